@@ -1,0 +1,12 @@
+package app.activity
+
+import com.draratix.android.sdk.activity.DraraTixBaseViewController
+
+internal class OpenPlatformBrowserTask(private val controller: DraraTixBaseViewController, private val url: String) {
+
+    suspend fun run() {
+        controller.l.showPlatformBrowser(url)
+        // m.d() runs only once showPlatformBrowser has returned.
+        controller.m.d()
+    }
+}

@@ -1,0 +1,17 @@
+package app.activity
+
+import app.core.ImageCache
+import app.presentation.PresentationController
+import userinfo.form.UiComponents
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutines launched here run in delegateScope's context and are cancelled along with it.
+ */
+class PresentationCoroutineScope(
+    val activityResultListener: PresentationController,
+    val imageCacheManager: ImageCache,
+    val uiComponents: UiComponents,
+    val requiredInformation: List<*>,
+    val delegateScope: CoroutineScope
+) : CoroutineScope by delegateScope

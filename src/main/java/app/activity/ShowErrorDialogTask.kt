@@ -1,0 +1,35 @@
+package app.activity
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import app.core.DialogClickWrapper
+import com.draratix.android.sdk.activity.DraraTixBaseViewController
+
+internal class ShowErrorDialogTask(private val controller: DraraTixBaseViewController, private val message: String) {
+
+    companion object {
+        fun onOkClicked(controller: DraraTixBaseViewController, di: DialogInterface, which: Int) {
+            di.dismiss()
+            controller.m.j()
+        }
+    }
+
+    suspend fun run() {
+        val okClickListener = DialogClickWrapper(DialogInterface.OnClickListener { di, which ->
+            onOkClicked(controller, di, which)
+        })
+        // Not cancelable and no outside-touch dismissal, so OK is the only way out, and it runs
+        // m.j().
+        val dialog = AlertDialog.Builder(controller.a)
+            .setMessage(message)
+            .setNegativeButton(controller.a.getString(android.R.string.ok), okClickListener)
+            .setCancelable(false)
+            .create()
+        dialog.setCanceledOnTouchOutside(false)
+        // The dialog is always built but only shown if the activity is not finishing.
+        if(!controller.a.isFinishing) {
+            dialog.show()
+        }
+        okClickListener.clearOnDetach(dialog)
+    }
+}

@@ -1,0 +1,10 @@
+package app.controller.actions
+
+suspend fun ControllerIndexCoroutine(controllerHolder: ControllerHolder, x: Int) {
+    controllerHolder.controllerReference.get()?.let {
+
+            // Runs on the caller's dispatcher, with no main-thread switch and no cast.
+            it.applyIndex(x)
+
+    }
+}

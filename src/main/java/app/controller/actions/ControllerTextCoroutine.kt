@@ -1,0 +1,9 @@
+package app.controller.actions
+
+suspend fun ControllerTextCoroutine(controllerHolder: ControllerHolder, x: String) {
+    controllerHolder.controllerReference.get()?.let {
+
+            // Called on the current dispatcher; a null referent means x is dropped.
+            it.applyText(x)
+    }
+}

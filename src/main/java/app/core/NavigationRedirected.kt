@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * Carries the target URL alongside the fixed "NAVIGATION_REDIRECTED" decision name.
+ */
+internal class NavigationRedirected(val url: String) :
+    NavigationDecision("NAVIGATION_REDIRECTED")

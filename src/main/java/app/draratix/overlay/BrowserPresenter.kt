@@ -1,0 +1,87 @@
+package app.draratix.overlay
+
+import android.content.Context
+import app.draratix.AppScopes
+import app.draratix.SdkListener
+import app.draratix.js.JsEngine
+import app.draratix.lifecycle.LifecycleHandler
+import app.presentation.EventPublisher
+import app.presentation.PresentationEventListener
+import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Coroutines launched here use coroutineScope's context; onSuspend, onPause and onStop are
+ * overridden rather than delegated.
+ */
+class BrowserPresenter(
+    override var view: BrowserView?,
+    viewModelIdentifier: String,
+    jsEngine: JsEngine,
+    val coroutineScope: CoroutineScope,
+    eventPublisher: EventPublisher,
+    val lifeCycleHandler: LifecycleHandler,
+    val sharedInterface: WebViewHost
+) : CoroutineScope, BrowserPresenterContract, WebViewHost by sharedInterface, LifecycleHandler by lifeCycleHandler,
+    SdkListener, PresentationEventListener {
+
+    override var settings: BrowserSettings? = null
+    override var context: Context? = null
+
+    // Set once a lifecycle call has been forwarded; view updates clear it again.
+    var busy = false
+
+    override val coroutineContext: CoroutineContext
+        get() = coroutineScope.coroutineContext
+
+    init {
+        this.attachNativeObject((BrowserPresenterBridge(this, this)))
+        val sdkController = AppScopes.scope.sdkController
+        sdkController?.addListener(this)
+        // Starts with two controls disabled, an empty title and one control enabled.
+        resetViews()
+    }
+
+    fun resetViews() {
+        (view as DraraTixBrowserActivity?)?.c!!.b.b.isEnabled = false
+        (view as DraraTixBrowserActivity?)?.c!!.b.c.isEnabled = false
+        (view as DraraTixBrowserActivity?)?.c!!.c.b.text = ""
+        (view as DraraTixBrowserActivity?)?.c!!.c.c.isEnabled = true
+    }
+
+    /**
+     * Finishes the activity and destroys sharedInterface, then drops view, settings and context,
+     * so later navigateToUrl and showToast do nothing.
+     */
+    override fun release() {
+        (view as DraraTixBrowserActivity?)?.d = null
+        (view as DraraTixBrowserActivity?)?.f = null
+        (view as DraraTixBrowserActivity?)?.finish()
+        sharedInterface.destroy()
+        view = null
+        settings = null
+        context = null
+    }
+
+    override fun onSuspend() {
+        // Only the first of onSuspend, onPause and onStop is forwarded until a view update clears
+        // busy.
+        if (busy) return
+        busy = true
+        sharedInterface.onSuspend()
+    }
+
+    override fun onPause() {
+        if (busy) return
+        busy = true
+        sharedInterface.onPause()
+    }
+
+    override fun onStop() {
+        if (busy) return
+        busy = true
+        sharedInterface.onStop()
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * result passes through unchanged; nothing runs without a presenter.
+ */
+suspend fun BrowserPresenterBridge.dispatchStringAndInt(browserId: String?, result: Int) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.requestPermissionsCoroutine(browserId, result)
+        }
+    }

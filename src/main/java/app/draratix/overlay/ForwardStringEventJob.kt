@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs on Main; skipped, returning null, when no presenter is held.
+ */
+suspend fun BrowserPresenterBridge.forwardStringEvent(message: String?) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.displayErrorCoroutine(message)
+        }
+    }

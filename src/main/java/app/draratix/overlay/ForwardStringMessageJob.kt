@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Returns null without opening anything when no presenter is held.
+ */
+suspend fun BrowserPresenterBridge.forwardStringMessage(ad: String?) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.openShareSheetCoroutine(ad)
+        }
+    }

@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Does nothing and returns null when presenterRef yields no presenter.
+ */
+suspend fun BrowserPresenterBridge.forwardStringToPresenter(url: String) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.createCalendarEventCoroutine(url)
+        }
+    }

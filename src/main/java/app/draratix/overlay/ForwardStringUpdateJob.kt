@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Dispatches to Main only while presenterRef still yields a presenter.
+ */
+suspend fun BrowserPresenterBridge.forwardStringUpdate(viewId: String?) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.permissionCheckCoroutine(viewId)
+        }
+    }

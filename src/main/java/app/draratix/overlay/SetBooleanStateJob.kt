@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the back-navigation update on Main when a presenter exists.
+ */
+suspend fun BrowserPresenterBridge.setBooleanState(isActive: Boolean) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.updateBackNavigationCoroutine(isActive)
+        }
+    }

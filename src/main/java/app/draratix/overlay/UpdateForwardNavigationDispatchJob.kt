@@ -1,0 +1,14 @@
+package app.draratix.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Main dispatch matters because updateForwardNavigation writes isEnabled on a view.
+ */
+suspend fun BrowserPresenterBridge.updateForwardNavigationDispatch(enabled: Boolean) =
+    (presenterRef.get() as BrowserPresenter?)?.let {
+        withContext(Dispatchers.Main) {
+            it.updateForwardNavigation(enabled)
+        }
+    }

@@ -1,0 +1,29 @@
+package app.rpc;
+
+import messaging.Feature;
+
+import java.util.ArrayList;
+
+class PrependEntryOnSuccess6 implements Messages.ValueCallback2<Messages.Item> {
+    final ArrayList list;
+    final Feature.Reply reply;
+
+    PrependEntryOnSuccess6(ArrayList list, Feature.Reply reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    @Override // rpc.Messages.ValueCallback2
+    public void error(Throwable th) {
+        this.reply.reply(Messages.wrapError(th));
+    }
+
+    @Override // rpc.Messages.ValueCallback2
+    public void success(Messages.Item item) {
+        ArrayList arrayList = this.list;
+        // The item is inserted at index 0, so [a, b] becomes [item, a, b], and this same list goes
+        // to reply.
+        arrayList.add(0, item);
+        this.reply.reply(this.list);
+    }
+}

@@ -1,0 +1,28 @@
+package app.rpc;
+
+import messaging.Feature;
+
+import java.util.ArrayList;
+
+class PrependNullOnVoid11 implements Messages.VoidCallback {
+    final ArrayList list;
+    final Feature.Reply reply;
+
+    PrependNullOnVoid11(ArrayList list, Feature.Reply reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    @Override // rpc.Messages.VoidCallback
+    public void error(Throwable th) {
+        this.reply.reply(Messages.wrapError(th));
+    }
+
+    @Override // rpc.Messages.VoidCallback
+    public void success() {
+        // A null placeholder is prepended on success, so [a, b] becomes [null, a, b] for the
+        // reply.
+        this.list.add(0, null);
+        this.reply.reply(this.list);
+    }
+}

@@ -1,0 +1,11 @@
+package com.evtavio.sdk.data.responses
+
+import com.evtavio.sdk.data.enums.Currency
+
+/**
+ * Amount is meaningful only with its currency; equality compares both fields.
+ */
+internal data class CPM(
+    val value: Float,
+    val currency: Currency
+)

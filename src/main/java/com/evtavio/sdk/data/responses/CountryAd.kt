@@ -1,0 +1,12 @@
+package com.evtavio.sdk.data.responses
+
+import com.evtavio.sdk.data.enums.Placement
+
+/**
+ * Carries an ecpm even when available is false; check availability first.
+ */
+internal data class CountryAd(
+    val placement: Placement,
+    val available: Boolean,
+    val ecpm: ECPM
+)

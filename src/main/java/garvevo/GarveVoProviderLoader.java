@@ -1,0 +1,19 @@
+package garvevo;
+
+import J6.SingleItemListFactory;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import wb.Continuation;
+
+/**
+ * The result arrives through the continuation as a SingleItemListFactory, and the returned Object
+ * may be null.
+ */
+public interface GarveVoProviderLoader {
+    @Nullable
+    Object loadGarveVoProviderList(@NotNull Map<String, String> cdnParams, @NotNull Continuation<? super SingleItemListFactory> continuation);
+}

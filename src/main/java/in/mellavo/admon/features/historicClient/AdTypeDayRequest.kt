@@ -1,0 +1,11 @@
+package `in`.mellavo.admon.features.historicClient
+
+import kotlinx.serialization.Serializable
+
+/**
+ * In JSON, the Int map keys are written as strings.
+ */
+@Serializable
+data class AdTypeDayRequest(
+    val dayDataMap: Map<Int, AdInfo>
+)

@@ -1,0 +1,11 @@
+package `in`.mellavo.admon.features.historicClient
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Same shape as AdUnitDayData, except that AdInfo entries are keyed by Int.
+ */
+@Serializable
+data class GameRequestDayData(
+    val dayDataMap: Map<Int, AdInfo>
+)

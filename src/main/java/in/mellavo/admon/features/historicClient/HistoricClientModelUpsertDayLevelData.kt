@@ -1,0 +1,45 @@
+package `in`.mellavo.admon.features.historicClient
+
+import `in`.mellavo.admon.util.MediationUtil
+
+internal suspend fun HistoricClientModel.upsertDayLevelData(
+    impressionData: ImpressionData
+) {
+    // The day comes from the impression's own timestamp, so a late-reported impression still
+    // counts toward the day it happened.
+    val weekOfTheDay = MediationUtil.getMidNightTimeStamp(impressionData.timeStamp)
+    val previousData = database.aggregatedImpressionDataQueries.getData(
+        mid_night_time_stamp = weekOfTheDay,
+        adType = impressionData.adType,
+        gamePlacement = impressionData.gamePlacement,
+        mediationSource = impressionData.mediationSource,
+        adUnitName = impressionData.adUnitName
+    ).executeAsOneOrNull()
+    // Each call counts exactly one impression and adds its revenue and clicks. Lifetime totals are
+    // not touched here.
+    if (previousData != null) {
+        database.aggregatedImpressionDataQueries.incrementData(
+            impression_revenue = impressionData.revenue,
+            impression_count = 1,
+            impression_clicks = impressionData.clicks,
+            mid_night_time_stamp = weekOfTheDay,
+            adType = impressionData.adType,
+            gamePlacement = impressionData.gamePlacement,
+            mediationSource = impressionData.mediationSource,
+            adUnitName = impressionData.adUnitName
+        )
+    } else {
+        // With no row for that day and key, one is created, so the first impression of a day is
+        // never lost.
+        database.aggregatedImpressionDataQueries.insert(
+            impression_revenue = impressionData.revenue,
+            impression_count = 1,
+            impression_clicks = impressionData.clicks,
+            mid_night_time_stamp = weekOfTheDay,
+            adType = impressionData.adType,
+            gamePlacement = impressionData.gamePlacement,
+            mediationSource = impressionData.mediationSource,
+            adUnitName = impressionData.adUnitName
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package in.mellavo.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import in.mellavo.Util;
+
+
+public class PSNotifs {
+
+    private static boolean hasTriggerFromPushNotif = false;
+    private static String notifType = "";
+
+    private static Activity activity;
+
+    /**
+     * Stores the activity before requesting the id.
+     */
+    public static void init(Activity appContextFromGame) {
+        setActivity(appContextFromGame);
+        getFirebaseInstanceId();
+    }
+
+
+    public static void onNewIntent(Intent payload) {
+    }
+
+    private static void getFirebaseInstanceId() {
+        Util.getParseId();
+    }
+
+
+
+    /**
+     * Read-once: returns the flag and clears it, so only the first caller after a trigger sees
+     * true.
+     */
+    public static boolean checkIfTriggerFromPushNotif() {
+        boolean retStatus = false;
+        if(hasTriggerFromPushNotif == true) {
+            retStatus = hasTriggerFromPushNotif;
+            hasTriggerFromPushNotif = false;
+        }
+        return  retStatus;
+    }
+
+    public static void setActivity(Activity act) {
+        activity = act;
+    }
+
+    public static String getPushNotifType() {
+        return notifType;
+    }
+}

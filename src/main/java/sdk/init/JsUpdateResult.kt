@@ -1,0 +1,6 @@
+package sdk.init
+
+/**
+ * Result ending initialization with a request to update the JavaScript.
+ */
+class JsUpdateResult(val coreJSURL: String, val coreJsVersion: Int): InitResult()

@@ -1,0 +1,6 @@
+package sdk.init
+
+/**
+ * Download outcome without new core; jsUpgradeTimeout turns it into UpgradeNoChange.
+ */
+class JsUpgradeFailedResult: JsUpgradeResult()

@@ -1,0 +1,28 @@
+package app.presentation
+
+import app.core.ErrorType
+import app.draratix.SdkController
+import app.placement.PlacementImpl
+import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.utility.DraraTixLog
+
+class AdDisplayErrorCoroutine(
+    private val controller: DefaultPresentationController,
+    private val error: String,
+    private val placementId: String
+) {
+    operator fun invoke() {
+        val errorMessage = "adDisplayError with error: $error"
+        DraraTixLog.d(errorMessage)
+
+        // This throws ClassCastException unless the delegator is an SdkController and the
+        // placement is a PlacementImpl.
+        val placement = (controller.presentationDelegator as SdkController).getPlacement(placementId) as PlacementImpl
+        placement.showListener?.onAdDisplayError(
+            placement,
+            DraraTixErrors.DISPLAY_ERROR
+        )
+        // The logged text is also the reported error message.
+        controller.clientErrorController.report(ErrorType.HYPRErrorAdDisplay, errorMessage, 2)
+    }
+}

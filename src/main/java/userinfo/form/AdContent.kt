@@ -1,0 +1,6 @@
+package userinfo.form
+
+/**
+ * Only content may be null; type and allowed orientation are always set.
+ */
+class AdContent(override val type: String, override val allowedOrientation: Orientation2, override val content: String?) : Feature

@@ -1,0 +1,11 @@
+package webview
+
+internal class GoBackAction(private val host: WebViewViewModel) {
+
+    /**
+     * Does nothing when no view or web view is attached.
+     */
+    operator fun invoke() {
+        host.view?.webView?.goBack()
+    }
+}
