@@ -32,5 +32,6 @@ public class DBHelperTest {
         }
         assertEquals(Integer.valueOf(1), db.deleteContact(41));
         assertEquals(0, db.numberOfRows());
+        db.close();
     }
 }
