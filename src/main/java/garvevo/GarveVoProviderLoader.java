@@ -7,7 +7,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import wb.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * The result arrives through the continuation as a SingleItemListFactory, and the returned Object

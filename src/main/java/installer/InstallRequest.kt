@@ -9,7 +9,7 @@ import app.request.ApiCommandProcessor
 import app.request.InstallStep
 import app.request.LoadRequest
 import app.update.JsonName
-import remote.RemoteService
+import aidl.RemoteService
 import com.welsavel.ignite.aidl.sdk.R
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Application
@@ -43,7 +43,7 @@ open class InstallRequest(
     private val apiCommandProcessor: ApiCommandProcessor = ApiCommandProcessor()
 ) : BaseRequest(service, logger) {
 
-    open fun withResourceFlags(context: Context?, metadata: Bundle): Bundle = metadata.addSdkVersion().apply {
+    open fun withResourceFlags(context: Context?, metadata: Bundle): Bundle = addSdkVersion(metadata).apply {
         context?.resources?.let {
             // These flags are added only when a context with resources is given.
             putBoolean("attributionRequired", it.getBoolean(R.bool.a))
@@ -121,7 +121,7 @@ open class InstallRequest(
 
     override fun execute(params: RequestParams) {
         // A missing authorizer counts as not authorized.
-        val isAuthorized = authorizer?.isAuthorized ?: false
+        val isAuthorized = authorizer?.isAuthorized() ?: false
         val isMetadataValid = params.bundle.size() > 5
         val action = ProcessAction(this, params, isAuthorized, isMetadataValid)
 

@@ -13,7 +13,7 @@ internal class PreloadController(
     jsEngine: JsEngine,
     private val imageCacheManager: ImageCache,
     private val applicationContext: Context,
-    private val preloadedWebViewMap: MutableMap<String, WebViewContainer>,
+    override val preloadedWebViews: MutableMap<String, WebViewContainer>,
     private val coroutineScope: CoroutineScope,
     private val preloadControllerSharedInterface: PreloadListener
 ) : PreloadController2,
@@ -64,7 +64,7 @@ internal class PreloadController(
      */
     override fun removeInstance(viewModelIdentifier: String) {
         DraraTixLog.d("removeInstance for $viewModelIdentifier")
-        preloadedWebViewMap.remove(viewModelIdentifier)
+        preloadedWebViews.remove(viewModelIdentifier)
         notifyInstanceRemoved(viewModelIdentifier)
     }
 
@@ -75,7 +75,7 @@ internal class PreloadController(
         launch {
             val container = WebViewContainer(applicationContext)
             container.bindViewModel(viewModelIdentifier, null)
-            preloadedWebViewMap[viewModelIdentifier] = container
+            preloadedWebViews[viewModelIdentifier] = container
         }
     }
 }

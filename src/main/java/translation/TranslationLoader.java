@@ -5,7 +5,7 @@ import com.usercentrics.sdk.v2.translation.data.LegalBasisLocalization;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import wb.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * The LegalBasisLocalization result arrives through the continuation, and the returned Object may

@@ -1,16 +1,15 @@
 package versioning;
 
-import Bb.DefaultPlatform;
-
-import qb.LibraryVersion;
+import kotlin.KotlinVersion;
+import kotlin.internal.PlatformImplementations;
 
 public abstract class VersionChecks {
-    public static final Platform platform = new DefaultPlatform();
+    public static final PlatformImplementations platform = new PlatformImplementations();
 
     /**
-     * This delegates to LibraryVersion.current, with arguments in major, minor, patch order.
+     * This delegates to KotlinVersion.CURRENT, with arguments in major, minor, patch order.
      */
     public static final boolean apiVersionIsAtLeast(int major, int minor, int patch) {
-        return LibraryVersion.current.isAtLeast(major, minor, patch);
+        return KotlinVersion.CURRENT.isAtLeast(major, minor, patch);
     }
 }

@@ -85,8 +85,8 @@ public class AggregatedGameDataQueries(
     )
   }
 
-  public fun getLastDauDayTimeStamp(midNightTimeStamp: Long): Query<LastDauDayTimeStamp> = getLastDauDayTimeStamp(midNightTimeStamp) { max ->
-    LastDauDayTimeStamp(
+  public fun getLastDauDayTimeStamp(midNightTimeStamp: Long): Query<GetLastDauDayTimeStamp> = getLastDauDayTimeStamp(midNightTimeStamp) { max ->
+    GetLastDauDayTimeStamp(
       max
     )
   }
@@ -135,9 +135,9 @@ public class AggregatedGameDataQueries(
     )
   }
 
-  public fun getMaxTimeStamp(): Query<MAX> = getMaxTimeStamp {
+  public fun getMaxTimeStamp(): Query<GetMaxTimeStamp> = getMaxTimeStamp {
       max ->
-    MAX(
+    GetMaxTimeStamp(
       max
     )
   }

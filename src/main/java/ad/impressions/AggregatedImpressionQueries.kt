@@ -2,9 +2,12 @@ package ad.impressions
 
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
 
 class AggregatedImpressionQueries(
-  driver: E.d_2,
+  driver: SqlDriver,
 ) : TransacterImpl(driver) {
   fun <T : Any> get(limit: Long, mapper: (
     midNightTimeStamp: Long,
@@ -67,8 +70,8 @@ class AggregatedImpressionQueries(
     adType: Long,
     gamePlacement: Long,
     mediationSource: Long
-  ): Query<Lifetime> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions, clicks ->
-    Lifetime(
+  ): Query<GetLifetime> = getLifetime(adType, gamePlacement, mediationSource) { revenueSum, countOfImpressions, clicks ->
+    GetLifetime(
       revenueSum,
       countOfImpressions,
       clicks
@@ -206,7 +209,9 @@ class AggregatedImpressionQueries(
     }
     // All queries here listen on this table name, so every write makes every live query re-run,
     // not only the ones whose rows changed.
-    notifyQueries(-901584821) { emit("AggregatedImpressionData") }
+    notifyQueries(-901584821) { emit ->
+      emit("AggregatedImpressionData")
+    }
   }
 
   // Lifetime totals live in a row with a fixed far-future timestamp and an empty ad unit name.
@@ -233,7 +238,9 @@ class AggregatedImpressionQueries(
       bindLong(4, gamePlacement)
       bindLong(5, mediationSource)
     }
-    notifyQueries(436401460) { emit("AggregatedImpressionData") }
+    notifyQueries(436401460) { emit ->
+      emit("AggregatedImpressionData")
+    }
   }
 
   fun updateLifetime(
@@ -256,7 +263,9 @@ class AggregatedImpressionQueries(
       bindLong(4, gamePlacement)
       bindLong(5, mediationSource)
     }
-    notifyQueries(-16557244) { emit("AggregatedImpressionData") }
+    notifyQueries(-16557244) { emit ->
+      emit("AggregatedImpressionData")
+    }
   }
 
   fun incrementData(
@@ -285,7 +294,9 @@ class AggregatedImpressionQueries(
       bindLong(6, mediationSource)
       bindString(7, adUnitName)
     }
-    notifyQueries(1660645863) { emit("AggregatedImpressionData") }
+    notifyQueries(1660645863) { emit ->
+      emit("AggregatedImpressionData")
+    }
   }
 
   fun deletePreviousData(midNightTimeStamp: Long) {
@@ -297,7 +308,9 @@ class AggregatedImpressionQueries(
         """.trimMargin(), 1) {
       bindLong(0, midNightTimeStamp)
     }
-    notifyQueries(-822880482) { emit("AggregatedImpressionData") }
+    notifyQueries(-822880482) { emit ->
+      emit("AggregatedImpressionData")
+    }
   }
 
   /**
@@ -305,7 +318,7 @@ class AggregatedImpressionQueries(
    */
   private inner class LimitedQuery<out T : Any>(
     val value: Long,
-    mapper: (E.c_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("AggregatedImpressionData", listener = listener)
@@ -319,7 +332,7 @@ class AggregatedImpressionQueries(
      * There is no ORDER BY and no filter, so which rows are returned is not fixed. Lifetime rows
      * can be among them.
      */
-    override fun <R> execute(mapper: (E.c_2) -> E.b_2<R>): E.b_2<R> = driver.executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
         identifier = 69313284,
         sql = """
         |SELECT * FROM AggregatedImpressionData
@@ -340,7 +353,7 @@ class AggregatedImpressionQueries(
     val gamePlacement: Long,
     val mediationSource: Long,
     val adUnitName: String,
-    mapper: (E.c_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("AggregatedImpressionData", listener = listener)
@@ -350,7 +363,7 @@ class AggregatedImpressionQueries(
       driver.removeListener("AggregatedImpressionData", listener = listener)
     }
 
-    override fun <R> execute(mapper: (E.c_2) -> E.b_2<R>): E.b_2<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(
         identifier = 82896078,
         sql = """
@@ -380,7 +393,7 @@ class AggregatedImpressionQueries(
     val mediationSource: Long,
     val midNightTimeStamp: Long,
     val midNightTimeStamp_: Long,
-    mapper: (E.c_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("AggregatedImpressionData", listener = listener)
@@ -390,7 +403,7 @@ class AggregatedImpressionQueries(
       driver.removeListener("AggregatedImpressionData", listener = listener)
     }
 
-    override fun <R> execute(mapper: (E.c_2) -> E.b_2<R>): E.b_2<R> = driver.executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
         identifier = 331787204,
         sql = """
         |SELECT * FROM AggregatedImpressionData
@@ -422,7 +435,7 @@ class AggregatedImpressionQueries(
     val adType: Long,
     val gamePlacement: Long,
     val mediationSource: Long,
-    mapper: (E.c_2) -> T
+    mapper: (SqlCursor) -> T
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
       driver.addListener("AggregatedImpressionData", listener = listener)
@@ -436,7 +449,7 @@ class AggregatedImpressionQueries(
      * SUM over zero matching rows yields one row of NULLs, not zero rows. This is why the mapper
      * in getLifetime takes nullable values and the cursor reads there have no !!.
      */
-    override fun <R> execute(mapper: (E.c_2) -> E.b_2<R>): E.b_2<R> = driver.executeQuery(
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
         identifier = 1945888493,
         sql = """
         |SELECT SUM(revenueSum) AS revenueSum,

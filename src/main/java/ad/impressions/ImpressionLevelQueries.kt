@@ -151,8 +151,8 @@ public class ImpressionLevelQueries(
     gamePlacement: Long,
     mediationSource: Long,
     value: Long,
-  ): Query<NImpressionRevenueAverage> = getNImpressionRevenueAverage(adType, gamePlacement, mediationSource, value) { average_revenue ->
-    NImpressionRevenueAverage(
+  ): Query<GetNImpressionRevenueAverage> = getNImpressionRevenueAverage(adType, gamePlacement, mediationSource, value) { average_revenue ->
+    GetNImpressionRevenueAverage(
       average_revenue
     )
   }

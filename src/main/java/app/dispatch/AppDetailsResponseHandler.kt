@@ -6,7 +6,6 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationSummaryData
 import com.welsavel.ignite.cl.aidl.client.models.Progress
-import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.bridge.IgniteServiceClient.IgniteHelpers
@@ -31,7 +30,7 @@ class AppDetailsResponseHandler(
     private val responseCallback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
     abortOnFailure: Boolean
     ) : BaseTaskResponseHandler(abortOnFailure){
-        override fun onGetDetailsStart(data: String?) {
+        override fun onStart(data: String?) {
             logger?.log("Get application details start $data")
             notifyTaskStarted(data, responseCallback)
         }
@@ -40,7 +39,7 @@ class AppDetailsResponseHandler(
          * A null payload is ignored: no response is built and neither the callback nor the
          * listener is notified.
          */
-        override fun onGetDetailsSuccess(data: String?) {
+        override fun onSuccess(data: String?) {
             logger?.log("Get application details success $data")
             data?.let {
                 val responseData = Data.fromJson(it)
@@ -67,18 +66,18 @@ class AppDetailsResponseHandler(
                             Int::class.createType() -> json.getInt(name)
                             String::class.createType() -> json.getString(name)
                             Double::class.createType() -> json.getDouble(name)
-                            String::class.createType().withNullability(true) -> IgniteHelpers.getStringOrNull(json, name)
-                            Int::class.createType().withNullability(true) -> IgniteHelpers.getIntOrNull(json, name)
-                            Double::class.createType().withNullability(true) -> IgniteHelpers.getDoubleOrNull(json, name)
-                            Boolean::class.createType().withNullability(true) -> IgniteHelpers.getBooleanOrNull(json, name)
+                            String::class.createType().withNullability(true) -> IgniteHelpers.optStringOrNull(json, name)
+                            Int::class.createType().withNullability(true) -> IgniteHelpers.optIntOrNull(json, name)
+                            Double::class.createType().withNullability(true) -> IgniteHelpers.optDoubleOrNull(json, name)
+                            Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBooleanOrNull(json, name)
                             else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                                 val genericType = property.javaGetter?.genericReturnType
                                 if (genericType is ParameterizedType) {
                                     val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                     if (itemClass.isAssignableFrom(String::class.java)) {
-                                        IgniteHelpers.getStringList(json, name)
+                                        IgniteHelpers.optStringList(json, name)
                                     } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                        IgniteHelpers.getIntList(json, name)
+                                        IgniteHelpers.optIntList(json, name)
                                     } else {
                                         val list = ArrayList<Any?>()
                                         // A missing field or one that is not an array leaves the
@@ -112,18 +111,18 @@ class AppDetailsResponseHandler(
                     ?: throw JSONException("Unable to parse json")
                 // Only applicationSummary is passed on; partner metadata comes from the Data
                 // envelope rather than the parsed JSON.
-                val response: Response = AppDetailsResponse(null, applicationSummaryData.applicationSummary)
-                response.setPartnerMetaData(responseData.partnerMetadata)
+                val response = AppDetailsResponse(null, applicationSummaryData.applicationSummary)
+                response.partnerMetaData = responseData.partnerMetadata
                 notifySuccess(response,responseCallback,commandCompleteListener)
             }
         }
 
-        override fun onFailure(data: String?) {
+        override fun onError(data: String?) {
             logger?.log("Get application details failed with data: $data")
             handleErrorJson(data,commandCompleteListener,responseCallback)
         }
 
-        override fun onGetDetailsScheduled(data: String?) {
+        override fun onScheduled(data: String?) {
             logger?.log("Get applications details scheduled")
             notifyTaskScheduled(data, responseCallback)
         }

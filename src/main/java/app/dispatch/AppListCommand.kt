@@ -132,7 +132,7 @@ class AppListCommand(
             ?: throw JSONException("Unable to parse json")
         val response = AppListResponse(appListData.applications)
         // Partner metadata is set after construction rather than passed in.
-        response.setPartnerMetaData(resultData.partnerMetadata)
+        response.partnerMetaData = resultData.partnerMetadata
         notifySuccess(response, callback, completeListener)
     }
 

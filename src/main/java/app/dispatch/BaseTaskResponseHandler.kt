@@ -2,12 +2,13 @@ package app.dispatch
 
 import app.request.FlowControl
 import app.update.JsonName
-import c.RemoteCallback
+import aidl.RemoteCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
+import ignite.bridge.IgniteServiceClient.IgniteHelpers
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -29,19 +30,19 @@ abstract class BaseTaskResponseHandler(@JvmField val handleCode14: Boolean) :
     ) {
         // The flow is marked finished before the success callback is posted, so the callback runs
         // after FINISH.
-        commandCompleteListener.a(FlowControl.Phase.FINISH)
+        commandCompleteListener.onPhaseChanged(FlowControl.Phase.FINISH)
         IgniteHelpers.runOnUiThread { callback?.onSuccess(response) }
     }
 
-    abstract override fun a(success: String?)
+    abstract override fun onError(data: String?)
 
-    override fun c(p0: String?) {}
+    override fun onSuccess(data: String?) {}
 
-    override fun b(p0: String?) {}
+    override fun onStart(data: String?) {}
 
-    override fun e(p0: String?) {}
+    override fun onScheduled(data: String?) {}
 
-    override fun d(p0: String?) {}
+    override fun onProgress(data: String?) {}
 
     fun handleError(
         error: Error,
@@ -102,7 +103,7 @@ abstract class BaseTaskResponseHandler(@JvmField val handleCode14: Boolean) :
                 }
             },
             handledAction = {
-                commandCompleteListener.a(FlowControl.Phase.PERFORM_NEXT)
+                commandCompleteListener.onPhaseChanged(FlowControl.Phase.PERFORM_NEXT)
             }
         )
     }
@@ -133,13 +134,13 @@ abstract class BaseTaskResponseHandler(@JvmField val handleCode14: Boolean) :
                     returnType == String::class.createType() -> json.getString(name) as Any
                     returnType == Double::class.createType() -> json.getDouble(name)
                     returnType == String::class.createType().withNullability(true) ->
-                        IgniteHelpers.optNullableString(json, name)
+                        IgniteHelpers.optStringOrNull(json, name)
                     returnType == Int::class.createType().withNullability(true) ->
-                        IgniteHelpers.optNullableInt(json, name)
+                        IgniteHelpers.optIntOrNull(json, name)
                     returnType == Double::class.createType().withNullability(true) ->
-                        IgniteHelpers.optNullableDouble(json, name)
+                        IgniteHelpers.optDoubleOrNull(json, name)
                     returnType == Boolean::class.createType().withNullability(true) ->
-                        IgniteHelpers.optNullableBoolean(json, name)
+                        IgniteHelpers.optBooleanOrNull(json, name)
                     // This matches when the erased property class is List or one of its
                     // supertypes.
                     property.returnType.jvmErasure.java.isAssignableFrom(List::class.java) -> {

@@ -27,7 +27,7 @@ class CancelResponseHandler(
     abortOnFailure: Boolean
     ) : BaseTaskResponseHandler(abortOnFailure){
 
-    override fun onFailure(data: String?) {
+    override fun onError(data: String?) {
         logger?.log("Cancellation failed with error: $data")
         // A null payload skips parsing and error handling entirely, so the listener is not told to
         // continue.
@@ -53,18 +53,18 @@ class CancelResponseHandler(
                         Int::class.createType() -> json.getInt(name)
                         String::class.createType() -> json.getString(name)
                         Double::class.createType() -> json.getDouble(name)
-                        String::class.createType().withNullability(true) -> IgniteHelpers.getStringOrNull(json, name)
-                        Int::class.createType().withNullability(true) -> IgniteHelpers.getIntOrNull(json, name)
-                        Double::class.createType().withNullability(true) -> IgniteHelpers.getDoubleOrNull(json, name)
-                        Boolean::class.createType().withNullability(true) -> IgniteHelpers.getBooleanOrNull(json, name)
+                        String::class.createType().withNullability(true) -> IgniteHelpers.optStringOrNull(json, name)
+                        Int::class.createType().withNullability(true) -> IgniteHelpers.optIntOrNull(json, name)
+                        Double::class.createType().withNullability(true) -> IgniteHelpers.optDoubleOrNull(json, name)
+                        Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBooleanOrNull(json, name)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val genericType = property.javaGetter?.genericReturnType
                             if (genericType is ParameterizedType) {
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (itemClass.isAssignableFrom(String::class.java)) {
-                                    IgniteHelpers.getStringList(json, name)
+                                    IgniteHelpers.optStringList(json, name)
                                 } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                    IgniteHelpers.getIntList(json, name)
+                                    IgniteHelpers.optIntList(json, name)
                                 } else {
                                     val list = ArrayList<Any?>()
                                     // optJSONArray gives null for a missing or non-array field, so
@@ -96,9 +96,9 @@ class CancelResponseHandler(
                 ?: throw JSONException("Unable to parse json")
             // The task id comes from the Data envelope, not from the error JSON, so it is set
             // after construction.
-            error.setTaskId(responseData.taskId)
+            error.taskId = responseData.taskId
             Log.e("[Ignite Svc Cxn API]", error.message.toString())
-            handleError(error, NoOpAction) { commandCompleteListener.onCommandComplete(FlowControl.Phase.PERFORM_NEXT) }
+            handleError(error, NoOpAction) { commandCompleteListener.onPhaseChanged(FlowControl.Phase.PERFORM_NEXT) }
         }
     }
 }

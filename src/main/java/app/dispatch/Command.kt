@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.connection.ConnectionManager.ResponseCallback
+import app.session.SessionClient
 import app.request.FlowControl.CommandCompleteListener
 import sdk.ignite.client.IgniteBaseClient.ResponseListener
 
@@ -24,7 +24,7 @@ sealed class Command {
     /**
      * Only command without a CommandCompleteListener; its callback is non-null.
      */
-    class AuthCommand(val callback: ResponseCallback) : Command()
+    class AuthCommand(val callback: SessionClient.Listener) : Command()
 
     class ListenerCommand(
         val listener: CommandCompleteListener, val callback: ResponseListener?
@@ -32,25 +32,25 @@ sealed class Command {
 
     class AppListCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<AppListResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<AppListResponse, Error, Progress>?,
         val flag: Boolean
     ) : Command()
 
     class TaskInfoCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<TaskInfoResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
         val flag: Boolean
     ) : Command()
 
     class AppsPackagesCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<AppsPackagesResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
         val flag: Boolean
     ) : Command()
 
     class AppDetailsCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<AppDetailsResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
         val flag: Boolean
     ) : Command()
 
@@ -60,13 +60,13 @@ sealed class Command {
      */
     class InstallationCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<InstallationResponse?, InstallationError?, InstallationProgress?>?,
+        val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         val flag: Boolean
     ) : Command()
 
     class PerformActionCommand(
         val listener: CommandCompleteListener,
-        val callback: IResponseCallback<PerformActionResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
         val flag: Boolean
     ) : Command()
 

@@ -1,19 +1,19 @@
 package app.dispatch
 
-import logging.Logger
-import remote.RemoteCallback
+import aidl.RemoteCallback
+import logging.Logger2
 
 internal class FeatureHandlerFactory {
 
     /**
      * The auth and listener handlers get no logger, and the flag handler gets no callback.
      */
-    fun create(feature: Command, logger: Logger?): RemoteCallback {
+    fun create(feature: Command, logger: Logger2?): RemoteCallback {
         // The when has no else branch, so each new Command subtype needs its own branch here.
         return when(feature) {
             is Command.AuthCommand -> SessionErrorHandler(feature.callback)
-            is Command.ListenerCommand -> JsonResponseHandler(logger = null, callback = feature.callback, listener = feature.listener)
-            is Command.AppListCommand -> AppListResponseHandler(logger, feature.listener, feature.callback,
+            is Command.ListenerCommand -> JsonResponseHandler(callback = null, failureListener = feature.callback, statusListener = feature.listener)
+            is Command.AppListCommand -> AppListCommand(logger, feature.listener, feature.callback,
                     feature.flag)
             is Command.TaskInfoCommand -> GetTaskInfoCommand(logger, feature.listener, feature.callback,
                     feature.flag)

@@ -8,7 +8,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import app.request.FlowControl
 import app.update.JsonName
 import ignite.bridge.IgniteServiceClient.IgniteHelpers
-import logging.Logger
+import logging.Logger2
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -25,13 +25,13 @@ import org.json.JSONObject
  * handling.
  */
 class GetTaskInfoCommand(
-    private val logger: Logger?,
+    private val logger: Logger2?,
     private val listener: FlowControl.CommandCompleteListener,
     private val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     snakeCaseKeys: Boolean,
 ) : BaseTaskResponseHandler(snakeCaseKeys) {
 
-    override fun onFailure(data: String?) {
+    override fun onError(data: String?) {
         logger?.log("Get task info failed with data: $data")
         handleErrorJson(data, listener, callback)
     }
@@ -86,7 +86,7 @@ class GetTaskInfoCommand(
                         } else if (clazz.isAssignableFrom(Int::class.java)) {
                             IgniteHelpers.optIntList(json, name)
                         } else {
-                            val result = mutableListOf<Any>()
+                            val result = mutableListOf<Any?>()
                             // Each element is parsed as its own object. A missing array gives a
                             // null argument rather than an empty list.
                             json.optJSONArray(name)?.let { data ->

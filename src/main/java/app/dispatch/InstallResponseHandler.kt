@@ -66,10 +66,10 @@ class InstallResponseHandler(
                         it.returnType == String::class.createType() -> json.getString(firstKey)
                         it.returnType == Double::class.createType() -> json.getDouble(firstKey)
                         // nullable
-                        it.returnType == String::class.createType().withNullability(true) -> IgniteHelpers.optString(json, firstKey)
-                        it.returnType == Int::class.createType().withNullability(true) -> IgniteHelpers.optInt(json, firstKey)
-                        it.returnType == Double::class.createType().withNullability(true) -> IgniteHelpers.optDouble(json, firstKey)
-                        it.returnType == Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBoolean(json, firstKey)
+                        it.returnType == String::class.createType().withNullability(true) -> IgniteHelpers.optStringOrNull(json, firstKey)
+                        it.returnType == Int::class.createType().withNullability(true) -> IgniteHelpers.optIntOrNull(json, firstKey)
+                        it.returnType == Double::class.createType().withNullability(true) -> IgniteHelpers.optDoubleOrNull(json, firstKey)
+                        it.returnType == Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBooleanOrNull(json, firstKey)
                         (it.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) -> {
                             // The Kotlin erasure drops the element type, so it is read from the
                             // Java getter's generic signature; without one the argument becomes
@@ -84,7 +84,7 @@ class InstallResponseHandler(
                                     elementClass.isAssignableFrom(String::class.java) -> IgniteHelpers.optStringArray(json, firstKey)
                                     elementClass.isAssignableFrom(Int::class.java) -> IgniteHelpers.optStringList(json, firstKey)
                                     else -> json.optJSONArray(firstKey)?.let {
-                                        mutableListOf<Any>().apply {
+                                        mutableListOf<Any?>().apply {
                                             for (i in 0..<it.length()) {
                                                 // Every array element must be a JSON object;
                                                 // getJSONObject throws on anything else.
@@ -150,10 +150,10 @@ class InstallResponseHandler(
                         it.returnType == String::class.createType() -> json.getString(firstKey)
                         it.returnType == Double::class.createType() -> json.getDouble(firstKey)
                         // nullable
-                        it.returnType == String::class.createType().withNullability(true) -> IgniteHelpers.optString(json, firstKey)
-                        it.returnType == Int::class.createType().withNullability(true) -> IgniteHelpers.optInt(json, firstKey)
-                        it.returnType == Double::class.createType().withNullability(true) -> IgniteHelpers.optDouble(json, firstKey)
-                        it.returnType == Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBoolean(json, firstKey)
+                        it.returnType == String::class.createType().withNullability(true) -> IgniteHelpers.optStringOrNull(json, firstKey)
+                        it.returnType == Int::class.createType().withNullability(true) -> IgniteHelpers.optIntOrNull(json, firstKey)
+                        it.returnType == Double::class.createType().withNullability(true) -> IgniteHelpers.optDoubleOrNull(json, firstKey)
+                        it.returnType == Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBooleanOrNull(json, firstKey)
                         (it.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) -> {
                             val type = it.javaGetter?.genericReturnType
                             if (type is ParameterizedType) {
@@ -162,7 +162,7 @@ class InstallResponseHandler(
                                     elementClass.isAssignableFrom(String::class.java) -> IgniteHelpers.optStringArray(json, firstKey)
                                     elementClass.isAssignableFrom(Int::class.java) -> IgniteHelpers.optStringList(json, firstKey)
                                     else -> json.optJSONArray(firstKey)?.let {
-                                        mutableListOf<Any>().apply {
+                                        mutableListOf<Any?>().apply {
                                             for (i in 0..<it.length()) {
                                                 val itemJson = it.getJSONObject(i)
                                                 add(IgniteHelpers.fromJson(itemJson.toString(), elementClass.kotlin))
@@ -193,12 +193,12 @@ class InstallResponseHandler(
     /**
      * Metadata is forwarded unparsed; only the finish callbacks decode Data.
      */
-    override fun onInstallStarted(metadata: String?) {
+    override fun onStart(metadata: String?) {
         logger?.info("Installation started for $metadata")
         notifyTaskStarted(metadata, responseCallback)
     }
 
-    override fun onLaunch(metadata: String?) {
+    override fun onScheduled(metadata: String?) {
         notifyTaskScheduled(metadata, responseCallback)
     }
 }

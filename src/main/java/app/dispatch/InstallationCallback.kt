@@ -33,7 +33,7 @@ class InstallationCallback(
     responseCallback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
     isWaitForTask: Boolean
 ) :
-    BaseTaskResponseHandler(mWaitForTaskToBeComplete = isWaitForTask) {
+    BaseTaskResponseHandler(handleCode14 = isWaitForTask) {
     val responseCallback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?
 
     init {
@@ -103,7 +103,7 @@ class InstallationCallback(
         return result ?: throw JSONException("Unable to parse json")
     }
 
-    override fun onFailure(data: String?) {
+    override fun onError(data: String?) {
         logger?.error(String.format("Installation failed for with error: %s", data))
         // A null payload is only logged: no error callback and no command completion follow.
         if (data != null) {
@@ -112,9 +112,7 @@ class InstallationCallback(
             // the inner payload.
             val error = parseJson<AIDLInstallationError>(rv.jsonData!!)
             error.taskId = rv.taskId
-            handleError(
-                error, { responseCallback?.onError(error) }, { commandListener.onCommandComplete() }
-            )
+            handleError(error, InstallErrorAction(this, error), PerformNextAction(this))
         }
     }
 

@@ -1,19 +1,19 @@
 package app.dispatch
 
-import app.client.BaseClient
-import app.json.fromJson
-import app.json.optBooleanOrNull
-import app.json.optDoubleOrNull
-import app.json.optIntOrNull
-import app.json.optStringArray
-import app.json.optStringList
-import app.json.optStringOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.fromJson
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optBooleanOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optDoubleOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringArray
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringList
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringOrNull
 import app.request.FlowControl
 import app.session.SessionClient
 import app.update.JsonName
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
+import sdk.ignite.client.IgniteBaseClient
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class JsonResponseHandler(
     callback: SessionClient.Listener?,
-    @JvmField val failureListener: BaseClient.ResponseListener?,
+    @JvmField val failureListener: IgniteBaseClient.ResponseListener?,
     @JvmField val statusListener: FlowControl.CommandCompleteListener?
 ) : ResponseCallback() {
 
@@ -75,10 +75,10 @@ class JsonResponseHandler(
                             String::class.createType() -> json.getString(name)
                             Double::class.createType() -> json.getDouble(name)
 
-                            String::class.createType().withNullability(true) -> json.optStringOrNull(name)
-                            Int::class.createType().withNullability(true) -> json.optIntOrNull(name)
-                            Double::class.createType().withNullability(true) -> json.optDoubleOrNull(name)
-                            Boolean::class.createType().withNullability(true) -> json.optBooleanOrNull(name)
+                            String::class.createType().withNullability(true) -> optStringOrNull(json, name)
+                            Int::class.createType().withNullability(true) -> optIntOrNull(json, name)
+                            Double::class.createType().withNullability(true) -> optDoubleOrNull(json, name)
+                            Boolean::class.createType().withNullability(true) -> optBooleanOrNull(json, name)
 
                             else -> property.returnType.jvmErasure.let { c ->
                                 if (c.java.isAssignableFrom(List::class.java)) {
@@ -93,15 +93,15 @@ class JsonResponseHandler(
                                         // A missing array gives null. In the last branch each
                                         // element must be a JSON object, or getJSONObject throws.
                                         when {
-                                            it.isAssignableFrom(String::class.java) -> json.optStringArray(
-                                                name
+                                            it.isAssignableFrom(String::class.java) -> optStringArray(
+                                                json, name
                                             )
-                                            it.isAssignableFrom(Int::class.java) -> json.optStringList(
-                                                name
+                                            it.isAssignableFrom(Int::class.java) -> optStringList(
+                                                json, name
                                             )
                                             else -> json.optJSONArray(name)?.run {
                                                 (0 until length()).map { i ->
-                                                    getJSONObject(i).toString().fromJson(it.kotlin)
+                                                    fromJson(getJSONObject(i).toString(), it.kotlin)
                                                 }
                                             }
                                         }
@@ -110,7 +110,7 @@ class JsonResponseHandler(
                                 } else if (!json.isNull(name)) {
                                     // isNull is also true for a missing key, so an absent nested
                                     // object becomes null rather than an error.
-                                    json.getJSONObject(name).toString().fromJson(c)
+                                    fromJson(json.getJSONObject(name).toString(), c)
                                 } else null
                             }
                         }
@@ -122,7 +122,7 @@ class JsonResponseHandler(
         // The session is delivered before the flow is told to perform the next command.
         listener?.onSession(session)
 
-        statusListener?.onCommandComplete(FlowControl.CommandStatus.PERFORM_NEXT)
+        statusListener?.onPhaseChanged(FlowControl.Phase.PERFORM_NEXT)
     }
 
     override fun onError(s: String?) {
@@ -147,10 +147,10 @@ class JsonResponseHandler(
                                     String::class.createType() -> getString(name)
                                     Double::class.createType() -> getDouble(name)
 
-                                    String::class.createType().withNullability(true) -> optStringOrNull(name)
-                                    Int::class.createType().withNullability(true) -> optIntOrNull(name)
-                                    Double::class.createType().withNullability(true) -> optDoubleOrNull(name)
-                                    Boolean::class.createType().withNullability(true) -> optBooleanOrNull(name)
+                                    String::class.createType().withNullability(true) -> optStringOrNull(this, name)
+                                    Int::class.createType().withNullability(true) -> optIntOrNull(this, name)
+                                    Double::class.createType().withNullability(true) -> optDoubleOrNull(this, name)
+                                    Boolean::class.createType().withNullability(true) -> optBooleanOrNull(this, name)
 
                                     else -> property.returnType.jvmErasure.let { c ->
                                         if (c.java.isAssignableFrom(List::class.java)) {
@@ -161,18 +161,18 @@ class JsonResponseHandler(
                                                 } else null
                                             }?.let {
                                                 when {
-                                                    it.isAssignableFrom(String::class.java) -> optStringArray(name)
-                                                    it.isAssignableFrom(Int::class.java) -> optStringList(name)
+                                                    it.isAssignableFrom(String::class.java) -> optStringArray(this, name)
+                                                    it.isAssignableFrom(Int::class.java) -> optStringList(this, name)
                                                     else -> optJSONArray(name)?.run {
                                                         (0 until length()).map { i ->
-                                                            getJSONObject(i).toString().fromJson(it.kotlin)
+                                                            fromJson(getJSONObject(i).toString(), it.kotlin)
                                                         }
                                                     }
                                                 }
                                             }
 
                                         } else if (!isNull(name)) {
-                                            getJSONObject(name).toString().fromJson(c)
+                                            fromJson(getJSONObject(name).toString(), c)
                                         } else null
                                     }
                                 }
@@ -187,6 +187,6 @@ class JsonResponseHandler(
         // Runs only after parsing succeeds; a parse failure throws before failureListener and
         // statusListener hear anything.
         failureListener?.onDataReceived(s)
-        statusListener?.onCommandComplete(FlowControl.CommandStatus.ERROR)
+        statusListener?.onPhaseChanged(FlowControl.Phase.ERROR)
     }
 }

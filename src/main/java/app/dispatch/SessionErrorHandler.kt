@@ -1,19 +1,19 @@
 package app.dispatch
 
 import app.update.JsonName
-import client.callback.ResponseCallback
+import app.session.SessionClient
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import org.json.JSONException
 import org.json.JSONObject
-import util.json.fromJson
-import util.json.optBooleanOrNull
-import util.json.optDoubleOrNull
-import util.json.optIntOrNull
-import util.json.optStringArray
-import util.json.optStringList
-import util.json.optStringOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.fromJson
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optBooleanOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optDoubleOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringArray
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringList
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringOrNull
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
@@ -25,14 +25,14 @@ import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 
-internal class SessionErrorHandler(@JvmField var listener: ResponseCallback?) :
-        ResponseHandler() {
+internal class SessionErrorHandler(@JvmField var listener: SessionClient.Listener?) :
+        ResponseCallback() {
 
-    override fun setListener(listener: ResponseCallback?) {
-        this.listener = listener
+    override fun setListener(newListener: SessionClient.Listener?) {
+        this.listener = newListener
     }
 
-    override fun onSession(json: String?) {
+    override fun onSuccess(json: String?) {
         // A null json throws here, whereas onError ignores a null payload.
         val session = parse(Session::class, JSONObject(Data.fromJson(json!!).jsonData))
         listener?.onSession(session)
@@ -71,10 +71,10 @@ internal class SessionErrorHandler(@JvmField var listener: ResponseCallback?) :
             Int::class.createType() -> json.getInt(name)
             String::class.createType() -> json.getString(name)
             Double::class.createType() -> json.getDouble(name)
-            String::class.createType().withNullability(true) -> json.optStringOrNull(name)
-            Int::class.createType().withNullability(true) -> json.optIntOrNull(name)
-            Double::class.createType().withNullability(true) -> json.optDoubleOrNull(name)
-            Boolean::class.createType().withNullability(true) -> json.optBooleanOrNull(name)
+            String::class.createType().withNullability(true) -> optStringOrNull(json, name)
+            Int::class.createType().withNullability(true) -> optIntOrNull(json, name)
+            Double::class.createType().withNullability(true) -> optDoubleOrNull(json, name)
+            Boolean::class.createType().withNullability(true) -> optBooleanOrNull(json, name)
             else -> listOrObjectValue(m, json, name)
         }
     }
@@ -86,10 +86,10 @@ internal class SessionErrorHandler(@JvmField var listener: ResponseCallback?) :
             val type = m.javaGetter?.genericReturnType as? ParameterizedType ?: return null
             val genericTypeArg = type.actualTypeArguments.first() as Class<*>
             if (genericTypeArg.isAssignableFrom(String::class.java)) {
-                return json.optStringArray(name)
+                return optStringArray(json, name)
             }
             if (genericTypeArg.isAssignableFrom(Int::class.java)) {
-                return json.optStringList(name)
+                return optStringList(json, name)
             }
             // A missing array yields null, and every element must be a JSON object.
             val jsonArray = json.optJSONArray(name) ?: return null

@@ -1,7 +1,6 @@
 package app.request
 
-import app.auth.AuthSession
-import app.callback.RemoteCallback
+import auth.AuthSession
 import app.dispatch.Command
 import app.dispatch.FeatureHandlerFactory
 import sdk.ignite.client.IgniteBaseClient

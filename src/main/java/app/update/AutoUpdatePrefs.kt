@@ -4,7 +4,7 @@ import android.content.Context
 
 internal class AutoUpdatePrefs(context: Context) {
 
-    private val prefs = context
+    val prefs = context
         .getSharedPreferences("SERVICE_LAYER_SHARED_PREF", Context.MODE_PRIVATE)
 
     fun readAutoUpdateOptIn(): Boolean? {

@@ -84,7 +84,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
      * @param extras Additional request data.
      */
     fun getApplications(
-        callback: IResponseCallback<AppListResponse?, Error?, Progress?>? = null,
+        callback: IResponseCallback<AppListResponse, Error, Progress>? = null,
         params: Bundle = Bundle(),
         extras: Bundle = Bundle(),
     )
@@ -99,7 +99,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
      */
     fun getApplicationDetails(
         packageName: String,
-        callback: IResponseCallback<AppDetailsResponse?, Error?, Progress?>? = null,
+        callback: IResponseCallback<AppDetailsResponse, Error, Progress>? = null,
         params: Bundle = Bundle(),
         extras: Bundle = Bundle(),
     )
@@ -112,7 +112,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
      * @param extras      Additional request data.
      */
     fun getInventory(
-        callback: IResponseCallback<AppsPackagesResponse?, Error?, Progress?>?,
+        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
         params: Bundle,
         extras: Bundle,
     )
@@ -127,7 +127,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
      */
     fun installApplications(
         applications: List<String?>,
-        callback: IResponseCallback<InstallationResponse?, InstallationError?, InstallationProgress?>? = null,
+        callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>? = null,
         params: Bundle = Bundle(),
         extras: Bundle = Bundle(),
     )
@@ -144,7 +144,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
         packageName: String,
         action: String,
         params: Bundle,
-        callback: IResponseCallback<PerformActionResponse?, Error?, Progress?>?,
+        callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
     )
 
     /**
@@ -157,7 +157,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
     fun getTaskInfo(
         taskId: String?,
         params: Bundle,
-        callback: IResponseCallback<TaskInfoResponse?, Error?, Progress?>?,
+        callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     )
 
     /**
@@ -293,19 +293,19 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
                     // null.
                     String::class.createType(
                         nullable = true,
-                    ) -> jsonObject.optStringOrNull(key = finalJsonStringKey)
+                    ) -> optStringOrNull(jsonObject, key = finalJsonStringKey)
 
                     Int::class.java.kotlin.createType(
                         nullable = true,
-                    ) -> jsonObject.optIntOrNull(key = finalJsonStringKey)
+                    ) -> optIntOrNull(jsonObject, key = finalJsonStringKey)
 
                     Double::class.java.kotlin.createType(
                         nullable = true,
-                    ) -> jsonObject.optDoubleOrNull(key = finalJsonStringKey)
+                    ) -> optDoubleOrNull(jsonObject, key = finalJsonStringKey)
 
                     Boolean::class.java.kotlin.createType(
                         nullable = true,
-                    ) -> jsonObject.optBooleanOrNull(key = finalJsonStringKey)
+                    ) -> optBooleanOrNull(jsonObject, key = finalJsonStringKey)
 
                     else -> {
                         when (prop.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
@@ -314,8 +314,8 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
                                 if (type is ParameterizedType) {
                                     val cls = type.actualTypeArguments.first() as Class<*>
                                     when {
-                                        cls.isAssignableFrom(String::class.java) -> jsonObject.optStringArray(key = finalJsonStringKey)
-                                        cls.isAssignableFrom(Int::class.javaPrimitiveType) -> jsonObject.optStringList(key = finalJsonStringKey)
+                                        cls.isAssignableFrom(String::class.java) -> optStringArray(jsonObject, key = finalJsonStringKey)
+                                        cls.isAssignableFrom(Int::class.javaPrimitiveType) -> optStringList(jsonObject, key = finalJsonStringKey)
 
                                         else -> {
                                             val finalArray = mutableListOf<Any?>()
@@ -363,51 +363,63 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
         }
 
         // isNull is true both for an absent key and for JSONObject.NULL, so each opt*OrNull helper
-        // treats the two alike.
-        fun JSONObject.optStringOrNull(key: String): String? {
+        // treats the two alike. The helpers take the object as their first argument:
+        // IgniteHelpers.optStringOrNull(json, "key").
+        fun optStringOrNull(json: JSONObject, key: String): String? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getString(key)
+                json.isNull(key).not() -> {
+                    json.getString(key)
                 }
 
                 else -> null
             }
         }
 
-        fun JSONObject.optDoubleOrNull(key: String): Double? {
+        fun optDoubleOrNull(json: JSONObject, key: String): Double? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getDouble(key)
+                json.isNull(key).not() -> {
+                    json.getDouble(key)
                 }
 
                 else -> null
             }
         }
 
-        fun JSONObject.optBooleanOrNull(key: String): Boolean? {
+        fun optBooleanOrNull(json: JSONObject, key: String): Boolean? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getBoolean(key)
+                json.isNull(key).not() -> {
+                    json.getBoolean(key)
                 }
 
                 else -> null
             }
         }
 
-        fun JSONObject.optIntOrNull(key: String): Int? {
+        fun optIntOrNull(json: JSONObject, key: String): Int? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getInt(key)
+                json.isNull(key).not() -> {
+                    json.getInt(key)
                 }
 
                 else -> null
             }
         }
 
-        fun JSONObject.optStringArray(key: String): List<String>? {
+        fun optStringArray(json: JSONObject, key: String): List<String>? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getJSONArray(key).toStringList()
+                json.isNull(key).not() -> {
+                    json.getJSONArray(key).toStringList()
+                }
+
+                else -> null
+            }
+        }
+
+        fun optIntList(json: JSONObject, key: String): List<Int>? {
+            return when {
+                json.isNull(key).not() -> {
+                    val array = json.getJSONArray(key)
+                    List(array.length()) { index -> array.getInt(index) }
                 }
 
                 else -> null
@@ -425,10 +437,10 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
             return finalList
         }
 
-        fun JSONObject.optStringList(key: String): List<String>? {
+        fun optStringList(json: JSONObject, key: String): List<String>? {
             return when {
-                this.isNull(key).not() -> {
-                    this.getJSONArray(key).toStringList()
+                json.isNull(key).not() -> {
+                    json.getJSONArray(key).toStringList()
                 }
 
                 else -> null

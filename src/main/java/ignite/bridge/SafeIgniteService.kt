@@ -155,7 +155,7 @@ class SafeIgniteService(private val service: RemoteService) : RemoteService.Stub
                 val response =
                     Error(25, "Ignite Service is not connected", null, null)
                 // The callback receives the error as its result string in place of a remote reply.
-                callback.onResult(makeResultString(response))
+                callback.onError(makeResultString(response))
             } else {
                 Log.e("[IgniteServiceAPISafe]", "Remote Service not connected")
             }
@@ -169,7 +169,7 @@ class SafeIgniteService(private val service: RemoteService) : RemoteService.Stub
         private inline fun <reified T : Any> makeResultString(t: T): String {
             // Each declared property becomes one key, named by its field's JsonName annotation or
             // else by the property name. Boolean, Int, String and Double values, nullable or not,
-            // go in as they are. Other non-list values go through JsonValueSerializer, with null
+            // go in as they are. Other non-list values go through IgniteHelpers.toJson, with null
             // stored as JSONObject.NULL. List properties are added only when the getter's return
             // type is parameterized. The object is then wrapped, e.g. {"data": {"x": 1}}.
             return "{\"data\": ${JSONObject().apply {
@@ -192,7 +192,7 @@ class SafeIgniteService(private val service: RemoteService) : RemoteService.Stub
                                 put(
                                     jsonName,
                                     if (value == null) JSONObject.NULL
-                                    else JsonValueSerializer.toJsonValue(value, it.returnType.jvmErasure)
+                                    else IgniteServiceClient.IgniteHelpers.toJson(value, it.returnType.jvmErasure)
                                 )
                             } else {
                                 it.javaGetter?.genericReturnType?.let {

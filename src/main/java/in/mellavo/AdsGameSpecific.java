@@ -17,7 +17,7 @@ import in.mellavo.common.Experiment;
 import in.mellavo.common.PSRuntime;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.User;
-import in.mellavo.crosswordjam2.R_2;
+import in.mellavo.crosswordjam2.R;
 
 import java.util.HashMap;
 
@@ -813,23 +813,23 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
     public static EvtaVioUiConfig getEvtaVioUiConfig(int gameplayPosition) {
         EvtaVioUiConfig evtaVioUiConfig = new EvtaVioUiConfig();
         if(gameplayPosition == 2) {
-            evtaVioUiConfig.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_left);
-            evtaVioUiConfig.setAdSkip(R_2.id.ad_skip_left);
-            evtaVioUiConfig.setAdTimerRectangle(R_2.id.ad_timer_rectangle_left);
-            evtaVioUiConfig.setAdRectangle(R_2.id.ad_rectangle_left);
+            evtaVioUiConfig.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_left);
+            evtaVioUiConfig.setAdSkip(R.id.ad_skip_left);
+            evtaVioUiConfig.setAdTimerRectangle(R.id.ad_timer_rectangle_left);
+            evtaVioUiConfig.setAdRectangle(R.id.ad_rectangle_left);
         }
         // position 10 is used when the audio ad overlaps the banner
         else if (gameplayPosition == 10) {
-            evtaVioUiConfig.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_banner_overlap_right);
-            evtaVioUiConfig.setAdSkip(R_2.id.ad_skip_banner_overlap_right);
-            evtaVioUiConfig.setAdTimerRectangle(R_2.id.ad_timer_rectangle_banner_overlap_right);
-            evtaVioUiConfig.setAdRectangle(R_2.id.ad_rectangle_banner_overlap_right);
+            evtaVioUiConfig.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_banner_overlap_right);
+            evtaVioUiConfig.setAdSkip(R.id.ad_skip_banner_overlap_right);
+            evtaVioUiConfig.setAdTimerRectangle(R.id.ad_timer_rectangle_banner_overlap_right);
+            evtaVioUiConfig.setAdRectangle(R.id.ad_rectangle_banner_overlap_right);
         }
         else {
-            evtaVioUiConfig.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_right);
-            evtaVioUiConfig.setAdSkip(R_2.id.ad_skip_right);
-            evtaVioUiConfig.setAdTimerRectangle(R_2.id.ad_timer_rectangle_right);
-            evtaVioUiConfig.setAdRectangle(R_2.id.ad_rectangle_right);
+            evtaVioUiConfig.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_right);
+            evtaVioUiConfig.setAdSkip(R.id.ad_skip_right);
+            evtaVioUiConfig.setAdTimerRectangle(R.id.ad_timer_rectangle_right);
+            evtaVioUiConfig.setAdRectangle(R.id.ad_rectangle_right);
         }
         return evtaVioUiConfig;
     }
@@ -1071,22 +1071,22 @@ public class AdsGameSpecific implements GameSpecificAdmonCallback {
     public void setEvtaVioGamePosition(int gameplayPosition) {
         if (gameplayPosition == 2) {
             EvtaVioGamePosition position = EvtaVioGamePosition.INSTANCE;
-            position.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_left);
-            position.setAdSkip(R_2.id.ad_skip_left);
-            position.setAdTimerRectangle(R_2.id.ad_timer_rectangle_left);
-            position.setAdRectangle(R_2.id.ad_rectangle_left);
+            position.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_left);
+            position.setAdSkip(R.id.ad_skip_left);
+            position.setAdTimerRectangle(R.id.ad_timer_rectangle_left);
+            position.setAdRectangle(R.id.ad_rectangle_left);
         } else if (gameplayPosition == 10) {
             EvtaVioGamePosition position = EvtaVioGamePosition.INSTANCE;
-            position.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_banner_overlap_right);
-            position.setAdSkip(R_2.id.ad_skip_banner_overlap_right);
-            position.setAdTimerRectangle(R_2.id.ad_timer_rectangle_banner_overlap_right);
-            position.setAdRectangle(R_2.id.ad_rectangle_banner_overlap_right);
+            position.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_banner_overlap_right);
+            position.setAdSkip(R.id.ad_skip_banner_overlap_right);
+            position.setAdTimerRectangle(R.id.ad_timer_rectangle_banner_overlap_right);
+            position.setAdRectangle(R.id.ad_rectangle_banner_overlap_right);
         } else {
             EvtaVioGamePosition position = EvtaVioGamePosition.INSTANCE;
-            position.setEvtaVioBannerUi(R_2.layout.evtavio_banner_ui_right);
-            position.setAdSkip(R_2.id.ad_skip_right);
-            position.setAdTimerRectangle(R_2.id.ad_timer_rectangle_right);
-            position.setAdRectangle(R_2.id.ad_rectangle_right);
+            position.setEvtaVioBannerUi(R.layout.evtavio_banner_ui_right);
+            position.setAdSkip(R.id.ad_skip_right);
+            position.setAdTimerRectangle(R.id.ad_timer_rectangle_right);
+            position.setAdRectangle(R.id.ad_rectangle_right);
         }
     }
 

@@ -44,7 +44,9 @@ import org.json.JSONObject;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-
+    /**
+     * Static, so one value is shared by every receiver instance in the process.
+     */
     public static int ALARM_D0_D1_NOTIF_COUNTER;
 
     /**
@@ -157,20 +159,47 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final int PCS_STREAK_TYPE_SILVER = 2;
     private static final int PCS_STREAK_TYPE_GOLD = 3;
 
+    /**
+     * If the test player counts as a current player
+     */
     public static boolean testCurPlayer = false;
+    /**
+     * If the app is in test mode
+     */
     public static boolean inTestMode;
 
+    /**
+     * Set by sendNotif to 1 for image or expandable notifs and to 0 for text.
+     */
     public static int testNotifType = NOTIF_PUZZLE_PREVIEW;
+    /**
+     * Test days. -1 means no test override; any other value switches on test mode in onReceive.
+     */
     public static int testDays = -1;
     private static boolean appPaused = false;
 
+    /**
+     * Extras of the last notification sent
+     */
     public static Bundle lastNotifBundle = null;
 
+    /**
+     * Refreshed from game on every received alarm. When not 0, types 37 to 40 can raise the daily
+     * limit and the event-time filter in sendNotif is skipped.
+     */
     public static int notifOptsVariant;
     public static int notifOptsV2Variant = 0;
 
+    /**
+     * These statics are shared by all receiver instances.
+     */
     public static boolean isLapserNotif = false;
 
+    /**
+     * Type of notif. Static and overwritten by the handlers (handleD0D1Notif on each call), so it
+     * holds only the type chosen by the most recent call. A handler that does not assign notifType
+     * leaves the value from the previous call.
+     */
     public static int notifType;
 
     private Quests quests = null;
@@ -180,7 +209,16 @@ public class AlarmReceiver extends BroadcastReceiver {
     // notification types
     private int type = NOTIF_ORDINARY;
 
+    /**
+     * Starts as null, but the handlers dereference it, so it must be assigned before any handler
+     * runs.
+     */
     private Context context = null;
+    /**
+     * Static, so it is shared by every receiver instance. It must be set before a handler runs:
+     * handlers never check for null on this static field; every method that reads it relies on it
+     * already being set.
+     */
     private static Game game;
     public static NotificationManager notificationManager;
 
@@ -190,6 +228,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static boolean appLive = false;
 
     /**
+     * The notif is shown as text or image.
      * Shared across receiver instances. Every notification builder overwrites it, and
      * getInviteFriendsNotif reads it to choose between text and image.
      */
@@ -197,6 +236,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public String trackday = "";
     private boolean isCrashlyticsInitSuccessful = false;
 
+    /**
+     * Stays 0 unless setUpXpromoNotifType finds a matching game.
+     */
     private Integer xpromoNotifTypeAndReward = 0;
     private String xpromoNotifInfo = "";
     private String xpromoGameInstalledInfo = "";
@@ -1028,7 +1070,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notification notification = null;
 
         if (viewType== 2){
-            Bitmap expridId = imageParams.getExpandableImage();
+            int expridId = imageParams.getExpandableImage();
             notification = expandableNotif(contentIntent, title, msgInt, largeIconId, expridId,isXpromoNotif);
         }
         else if(viewType== 1){

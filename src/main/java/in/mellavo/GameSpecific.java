@@ -1,6 +1,6 @@
 package in.mellavo;
 
-import dartcall.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -58,12 +58,17 @@ public class GameSpecific {
     private static final String PURCHASE_VERIFICATION_CALLBACK = "paymentsObj.sendPurchaseVerificationTracking";
     public static final boolean SEND_PURCHASE_EVENT_FROM_VERIFICATION_SDK = true;
 
+    // Source of a code snippet run by runCodeSnippetFromSource: an Adjust deferred deeplink.
+    public static final String CODE_SOURCE_ADJUST = "adjust";
+
 
     private static Context context;
     private static AppActivity activity;
     private static Payments payments;
     private static Game game;
     private static Timer appPauseTimer;
+    // Set when Adjust attributes the install to the "Untrusted Devices" network.
+    private static boolean isJunk = false;
 
     /*** User Pref START ***/
     private static final String GOOGLE_OAUTH_CLIENT_ID = "YOUR_GOOGLE_OAUTH_CLIENT_ID.apps.googleusercontent.com";
@@ -344,6 +349,25 @@ public class GameSpecific {
         return Util.sendJSCallBack(func, data);
     }
 
+    /**
+     * Asks the game to run its code snippet of that name, for example "INVITE_GMAIL_REWARD", sent
+     * as {"source":..., "snippet":...}.
+     */
+    public static void runCodeSnippetFromSource(String source, String snippet) {
+        JSONObject snippetObj = new JSONObject();
+        try {
+            snippetObj.put("source", source);
+            snippetObj.put("snippet", snippet);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Util.sendJSCallBack("gameSpecificObj.runCodeSnippetFromSource", snippetObj.toString());
+    }
+
+    public static void setIsJunk(boolean junk) {
+        isJunk = junk;
+    }
+
     public static boolean shouldGameRestart() {
         long curTime = Util.getCurrentTimestamp();
         long bgTime = GameSpecific.getActivityBackgroundTime();
@@ -531,7 +555,7 @@ public class GameSpecific {
         Util.downloadFile(url, filename, folder, group, hash);
     }
 
-    public static boolean handleDartCall(ArgumentSource call) {
+    public static boolean handleDartCall(MethodCall call) {
         String methodName = (String) call.argument("a");
         JSONObject objData = new JSONObject();
         // Only keys present in the call are copied. If a put throws, the remaining keys are

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
 
-import in.mellavo.crosswordjam2.R2;
+import in.mellavo.crosswordjam2.R;
 
 /**
  * Builds the small and big custom notification views from drawable, layout and text settings. The
@@ -53,24 +53,24 @@ class GenericImageNotificationParams {
     public GenericImageNotificationParams(Context context){
 
         this.context = context;
-        this.ctaIcon = R2.drawable.notif_cta;
-        bigViewResource = R2.layout.generic_notif_large;
-        smallViewResource = R2.layout.generic_notif_small;
-        defaultSubHeadingColor = context.getResources().getColor(R2.color.white);
+        this.ctaIcon = R.drawable.notif_cta;
+        bigViewResource = R.layout.generic_notif_large;
+        smallViewResource = R.layout.generic_notif_small;
+        defaultSubHeadingColor = context.getResources().getColor(R.color.white);
     }
 
     public RemoteViews generateBigView(){
 
         RemoteViews bigView =  new RemoteViews(context.getPackageName(), bigViewResource);
-        bigView.setImageViewResource(R2.id.hint_1, backgroundLarge);
-        bigView.setImageViewResource(R2.id.hint_2,iconResourceLarge);
-        bigView.setImageViewResource(R2.id.hint_3,largeTextImage);
-        bigView.setImageViewResource(R2.id.lets_play,ctaIconLarge);
+        bigView.setImageViewResource(R.id.hint_1, backgroundLarge);
+        bigView.setImageViewResource(R.id.hint_2,iconResourceLarge);
+        bigView.setImageViewResource(R.id.hint_3,largeTextImage);
+        bigView.setImageViewResource(R.id.lets_play,ctaIconLarge);
 
         // CTA text, its size and the top padding are applied only for the default layout. A layout
         // set through setBigViewResource gets the images alone.
-        if(bigViewResource == R2.layout.generic_notif_large){
-            bigView.setTextViewText(R2.id.lets_play_text,CTAText);
+        if(bigViewResource == R.layout.generic_notif_large){
+            bigView.setTextViewText(R.id.lets_play_text,CTAText);
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             float widthPixels = (float)(displayMetrics).widthPixels;
             float densityDPI = displayMetrics.density;
@@ -79,9 +79,9 @@ class GenericImageNotificationParams {
             float sizeOfWidth = widthPixels / densityDPI;
             if(CTAText.length() > 10 && sizeOfWidth < 600) {
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this sets 12sp.
-                bigView.setTextViewTextSize(R2.id.lets_play_text, 2, 12);
+                bigView.setTextViewTextSize(R.id.lets_play_text, 2, 12);
             }
-            bigView.setViewPadding(R2.id.hint_3, 0, bigViewPaddingTop, 0, 0);
+            bigView.setViewPadding(R.id.hint_3, 0, bigViewPaddingTop, 0, 0);
         }
 
         return bigView;
@@ -90,13 +90,13 @@ class GenericImageNotificationParams {
     public RemoteViews generateSmallView(){
         RemoteViews smallView = new RemoteViews(context.getPackageName(), smallViewResource);
 
-        smallView.setImageViewResource(R2.id.hint_small_1,backgroundSmall);
-        smallView.setImageViewResource(R2.id.hint_small_2,iconResourceSmall);
-        smallView.setImageViewResource(R2.id.hint_small_3,smallTextImage);
-        smallView.setImageViewResource(R2.id.lets_play,ctaIconSmall);
+        smallView.setImageViewResource(R.id.hint_small_1,backgroundSmall);
+        smallView.setImageViewResource(R.id.hint_small_2,iconResourceSmall);
+        smallView.setImageViewResource(R.id.hint_small_3,smallTextImage);
+        smallView.setImageViewResource(R.id.lets_play,ctaIconSmall);
 
-        if(smallViewResource == R2.layout.generic_notif_small){
-            smallView.setTextViewText(R2.id.lets_play_text,CTAText);
+        if(smallViewResource == R.layout.generic_notif_small){
+            smallView.setTextViewText(R.id.lets_play_text,CTAText);
             DisplayMetrics displayXMetrics = context.getResources().getDisplayMetrics();
             float densityDPIXSmall = displayXMetrics.density;
             float widthPixelsSmall = (float)(displayXMetrics).widthPixels;
@@ -104,9 +104,9 @@ class GenericImageNotificationParams {
             // When the CTA text has 11 or more characters: under 600 dp it gets 10sp, from 600 to
             // 799 dp it gets 18sp, and from 800 dp up it keeps the layout's size.
             if(CTAText.length()>= 11 && widthValSmall < 600) {
-                smallView.setTextViewTextSize(R2.id.lets_play_text, 2, 10);
+                smallView.setTextViewTextSize(R.id.lets_play_text, 2, 10);
             }else if(CTAText.length()>= 11 && widthValSmall < 800){
-                smallView.setTextViewTextSize(R2.id.lets_play_text, 2, 18);
+                smallView.setTextViewTextSize(R.id.lets_play_text, 2, 18);
             }
         }
 
@@ -229,22 +229,22 @@ class GenericImageNotificationParams {
     public RemoteViews generateBigView(String word){
         RemoteViews bigView =  new RemoteViews(context.getPackageName(), bigViewResource);
 
-        bigView.setImageViewResource(R2.id.word_hint_1, backgroundLarge);
-        bigView.setImageViewResource(R2.id.word_hint_2,iconResourceLarge);
+        bigView.setImageViewResource(R.id.word_hint_1, backgroundLarge);
+        bigView.setImageViewResource(R.id.word_hint_2,iconResourceLarge);
 
         if(this.headingText != null){
-            bigView.setTextViewTextSize(R2.id.text_heading, 2, defaultHeadingSize);
+            bigView.setTextViewTextSize(R.id.text_heading, 2, defaultHeadingSize);
             // A heading with a placeholder is white and any other heading is yellow.
             // textReplacementWord must be non-null here, because a null replacement makes
             // String.replace throw.
             if(this.headingText.indexOf("%TEXT%") >= 0) {
-                bigView.setTextColor(R2.id.text_heading, context.getResources().getColor(R2.color.white));
+                bigView.setTextColor(R.id.text_heading, context.getResources().getColor(R.color.white));
                 this.headingText = this.headingText.replace("%TEXT%",this.textReplacementWord);
             }else{
-                bigView.setTextColor(R2.id.text_heading, context.getResources().getColor(R2.color.yellow_answer));
+                bigView.setTextColor(R.id.text_heading, context.getResources().getColor(R.color.yellow_answer));
             }
             SpannableString ss = new SpannableString(this.headingText);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R2.color.yellow_answer));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             // The highlight assumes the replacement word starts right after the first apostrophe.
             // For "Solve 'CAT' today" with the word CAT, the apostrophe is at 6, so the span is
             // [7,10). If that end goes past the text length, setSpan throws.
@@ -252,12 +252,12 @@ class GenericImageNotificationParams {
                 ss.setSpan(fcs, this.headingText.indexOf("'") + 1, this.headingText.indexOf("'") + this.textReplacementWord.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            bigView.setTextViewText(R2.id.text_heading,ss);
+            bigView.setTextViewText(R.id.text_heading,ss);
         }
 
         if(this.subHeadingText != null ){
-            bigView.setTextColor(R2.id.text_sub_heading, this.defaultSubHeadingColor);
-            bigView.setTextViewTextSize(R2.id.text_sub_heading, 2, defaultSubHeadingSize);
+            bigView.setTextColor(R.id.text_sub_heading, this.defaultSubHeadingColor);
+            bigView.setTextViewTextSize(R.id.text_sub_heading, 2, defaultSubHeadingSize);
 
             // Without a replacement word, the placeholder text is shown as is and no highlight is
             // applied.
@@ -265,15 +265,15 @@ class GenericImageNotificationParams {
                 this.subHeadingText = this.subHeadingText.replace("%TEXT%",this.textReplacementWord);
             }
             SpannableString ss = new SpannableString(this.subHeadingText);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R2.color.yellow_answer));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.subHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
                 ss.setSpan(fcs, this.subHeadingText.indexOf("'") + 1, this.subHeadingText.indexOf("'") + this.textReplacementWord.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            bigView.setTextViewText(R2.id.text_sub_heading, ss);
+            bigView.setTextViewText(R.id.text_sub_heading, ss);
         }
 
-        bigView.setImageViewResource(R2.id.lets_play,ctaIconLarge);
+        bigView.setImageViewResource(R.id.lets_play,ctaIconLarge);
 
 
         return bigView;
@@ -286,38 +286,38 @@ class GenericImageNotificationParams {
     public RemoteViews generateSmallView(String word){
         RemoteViews smallView = new RemoteViews(context.getPackageName(), smallViewResource);
 
-        smallView.setImageViewResource(R2.id.word_hint_1,backgroundLarge);
-        smallView.setImageViewResource(R2.id.word_hint_2,iconResourceLarge);
+        smallView.setImageViewResource(R.id.word_hint_1,backgroundLarge);
+        smallView.setImageViewResource(R.id.word_hint_2,iconResourceLarge);
 
         if(this.smallHeadingText != null){
-            smallView.setTextColor(R2.id.text_heading,this.defaultSmallHeadingColor);
+            smallView.setTextColor(R.id.text_heading,this.defaultSmallHeadingColor);
             if(this.textReplacementWord != null) {
                 this.smallHeadingText = this.smallHeadingText.replace("%TEXT%", this.textReplacementWord);
             }
             SpannableString ss = new SpannableString(this.smallHeadingText);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R2.color.yellow_answer));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.smallHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
                 ss.setSpan(fcs, this.smallHeadingText.indexOf("'") + 1, this.smallHeadingText.indexOf("'") + this.textReplacementWord.length() + 1,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            smallView.setTextViewText(R2.id.text_heading,ss);
+            smallView.setTextViewText(R.id.text_heading,ss);
         }
 
         if(this.smallSubHeadingText != null){
-            smallView.setTextColor(R2.id.text_sub_heading, context.getResources().getColor(R2.color.white));
+            smallView.setTextColor(R.id.text_sub_heading, context.getResources().getColor(R.color.white));
             if(this.textReplacementWord != null) {
                 this.smallSubHeadingText = this.smallSubHeadingText.replace("%TEXT%", this.textReplacementWord);
             }
             SpannableString ss = new SpannableString(this.smallSubHeadingText);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R2.color.yellow_answer));
+            ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.smallSubHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
                 ss.setSpan(fcs, this.smallSubHeadingText.indexOf("'") + 1, this.smallSubHeadingText.indexOf("'") + this.textReplacementWord.length() + 1,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            smallView.setTextViewText(R2.id.text_sub_heading,ss);
+            smallView.setTextViewText(R.id.text_sub_heading,ss);
         }
 
-        smallView.setImageViewResource(R2.id.lets_play,ctaIconLarge);
+        smallView.setImageViewResource(R.id.lets_play,ctaIconLarge);
         return smallView;
     }
 

@@ -6,7 +6,7 @@ import app.request.ServiceCall
 import auth.AuthSession
 import logging.Logger2
 import sdk.ignite.client.IgniteBaseClient
-import service.RemoteService
+import aidl.RemoteService
 
 internal class GetApplicationsHandler(
     service: RemoteService? = null,
@@ -17,7 +17,7 @@ internal class GetApplicationsHandler(
         // A missing session counts as not authorized.
         val isAuthorized = authSession?.isAuthorized() == true
         // If validation fails, the method returns before anything is queued or executed.
-        if (!validateMetadata(isAuthorized, params.metadata, params.callback, actionType = "getApplications():")) {
+        if (!validateMetadata(isAuthorized, params.metadata, params.callback, loggerDebugMessage = "getApplications():")) {
             return
         }
 
@@ -30,7 +30,7 @@ internal class GetApplicationsHandler(
             // callback, then a cached service call.
             ApiCommandProcessor()
                 .add(ServiceCall(service, logger, authSession, ServiceCall.Params(callback = params.callback, metadata = metadataJson, action = params.action, ignoreCache = true)))
-                .add(LoadRequest(authSession, LoadRequest.Params(callback = IgniteBaseClient.CallbackResponseListener(params.callback))))
+                .add(LoadRequest(authSession, LoadRequest.Params(targetCallback = IgniteBaseClient.CallbackResponseListener(params.callback))))
                 .add(ServiceCall(service, logger, authSession, ServiceCall.Params(callback = params.callback, metadata = metadataJson, action = params.action, ignoreCache = false)))
                 .run()
         }

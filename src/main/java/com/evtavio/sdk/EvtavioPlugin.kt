@@ -204,38 +204,38 @@ class EvtavioPlugin private constructor(
 
     /** Controls whether device IDs are sent for non-consented users. */
     var doNotSendAnyDeviceIdsForNonConsentedUsers: Boolean
-        set(value) = safePluginMangerCall({ it.doNotSendAnyDeviceIdsForNonConsentedUsers = value }, Unit)
-        get() = safePluginMangerCall({ it.doNotSendAnyDeviceIdsForNonConsentedUsers }, false)
+        set(value) = safePluginMangerCall({ it.setDoNotSendAnyDeviceIdsForNonConsentedUsers(value) }, Unit)
+        get() = safePluginMangerCall({ it.getDoNotSendAnyDeviceIdsForNonConsentedUsers() }, false)
 
     /** Whether to force test ads. */
     var forceTestAds: Boolean
-        set(value) = safePluginMangerCall({ it.forceTestAds = value }, Unit)
-        get() = safePluginMangerCall({ it.forceTestAds }, false)
+        set(value) = safePluginMangerCall({ it.setForceTestAds(value) }, Unit)
+        get() = safePluginMangerCall({ it.getForceTestAds() }, false)
 
     /** Controls whether to send only contextual signals */
     var onlySendContextualSignals: Boolean
-        set(value) = safePluginMangerCall({ it.onlySendContextualSignals = value }, Unit)
-        get() = safePluginMangerCall({ it.onlySendContextualSignals }, false)
+        set(value) = safePluginMangerCall({ it.setOnlySendContextualSignals(value) }, Unit)
+        get() = safePluginMangerCall({ it.getOnlySendContextualSignals() }, false)
 
     /** Controls whether advertising ID is sent. */
     var sendAdvertisingId: Boolean
-        set(value) = safePluginMangerCall({ it.sendAdvertisingId = value }, Unit)
-        get() = safePluginMangerCall({ it.sendAdvertisingId }, false)
+        set(value) = safePluginMangerCall({ it.setSendAdvertisingId(value) }, Unit)
+        get() = safePluginMangerCall({ it.getSendAdvertisingId() }, false)
 
     /** Controls whether Android ID is sent as a fallback. */
     var sendAndroidIdAsAFallback: Boolean
-        set(value) = safePluginMangerCall({ it.sendAndroidIdAsAFallback = value }, Unit)
-        get() = safePluginMangerCall({ it.sendAndroidIdAsAFallback }, false)
+        set(value) = safePluginMangerCall({ it.setSendAndroidIdAsAFallback(value) }, Unit)
+        get() = safePluginMangerCall({ it.getSendAndroidIdAsAFallback() }, false)
 
     /** Controls whether consent strings are sent. */
     var sendConsentStrings: Boolean
-        set(value) = safePluginMangerCall({ it.sendConsentStrings = value }, Unit)
-        get() = safePluginMangerCall({ it.sendConsentStrings }, false)
+        set(value) = safePluginMangerCall({ it.setSendConsentStrings(value) }, Unit)
+        get() = safePluginMangerCall({ it.getSendConsentStrings() }, false)
 
     /** Controls whether geolocation data is sent.  */
     var sendGeoLocation: Boolean
-        set(value) = safePluginMangerCall({ it.sendGeoLocation = value }, Unit)
-        get() = safePluginMangerCall({ it.sendGeoLocation }, false)
+        set(value) = safePluginMangerCall({ it.setSendGeoLocation(value) }, Unit)
+        get() = safePluginMangerCall({ it.getSendGeoLocation() }, false)
 
     /**
      * Checks if an ad is available for a given ad unit.

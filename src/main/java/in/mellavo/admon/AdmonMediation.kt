@@ -11,7 +11,9 @@ class AdmonMediation private constructor() {
          * Created on first access. Kotlin's default lazy mode is synchronized, so only one
          * instance is ever built.
          */
+        @get:JvmName("instance")
         val instance: AdmonMediation by lazy { AdmonMediation() }
+        fun getInstance(): AdmonMediation = instance
     }
     /**
      * Reading this before initialize throws UninitializedPropertyAccessException.
@@ -62,12 +64,10 @@ class AdmonMediation private constructor() {
     /**
      * Null until initialize has run.
      */
-    fun getDecisionMakerInstance(): DecisionMakerInterFace? {
-        return decisionMaker
-    }
+    val decisionMakerInstance: DecisionMakerInterFace?
+        get() = decisionMaker
 
-    fun getPosBidAds(): PostBidAds{
-        return postBidAds
-    }
+    val posBidAds: PostBidAds
+        get() = postBidAds
 
 }

@@ -54,3 +54,5 @@ class AndroidAudioPlatform: AudioPlatform {
     override fun odeeoUpdateVariant(uiVariant: Int) {
     }
 }
+
+fun getAudioPlatform(): AudioPlatform = AndroidAudioPlatform()

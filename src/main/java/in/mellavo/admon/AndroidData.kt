@@ -12,6 +12,10 @@ object AndroidData {
         return android
     }
 
+    @get:JvmName("context")
+    val context: android.app.Activity?
+        get() = android
+
     fun setPlatformActivity(act: android.app.Activity){
         this.android = act
     }

@@ -14,3 +14,5 @@ class AndroidPlatform : Platform {
         // nothing to do for android
     }
 }
+
+fun getPlatform(): Platform = AndroidPlatform()

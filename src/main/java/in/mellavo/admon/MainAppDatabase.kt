@@ -8,7 +8,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import `in`.mellavo.admon.admon.getSchema
+import `in`.mellavo.admon.admon.schema
 import `in`.mellavo.admon.admon.newInstance
 
 interface MainAppDatabase  : Transacter {
@@ -27,10 +27,10 @@ interface MainAppDatabase  : Transacter {
         }
 
         /**
-         * Calls getSchema on every access; the result is used to create or migrate tables on a
+         * Reads the schema on every access; the result is used to create or migrate tables on a
          * driver.
          */
         val schema: SqlSchema<QueryResult.Value<Unit>>
-            get() = MainAppDatabase::class.getSchema()
+            get() = MainAppDatabase::class.schema
     }
 }

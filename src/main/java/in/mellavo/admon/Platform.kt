@@ -9,3 +9,8 @@ interface Platform {
     fun initialize()
     val coroutineDispatcher : CoroutineDispatcher
 }
+
+/**
+ * One shared platform for code that needs the background dispatcher outside AdmonMediation.
+ */
+val platform: Platform by lazy { getPlatform() }

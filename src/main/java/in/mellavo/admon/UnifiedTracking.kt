@@ -448,7 +448,7 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: clickTracking: sending..")
 
             // Piece 1: adUnit fields
-            val piece1 = adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
+            val piece1 = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
                     "@" + adUnit.retryCountAtRequest + "@" + historicClient.getGameRequestCountForPlacement(adUnit.currentlyUsedAs)
 
             // Piece 2: Other info
@@ -475,7 +475,7 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: closeTracking: sending..")
 
             // Piece 1: adUnit fields
-            val piece1 = adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
+            val piece1 = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
                     "@" + adUnit.retryCountAtRequest + "@" + historicClient.getGameRequestCountForPlacement(adUnit.currentlyUsedAs) +
                     "#" + forceCloseStatus + "@" + adUnit.timeFromLastView
 
@@ -503,11 +503,11 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: bannerHidden: sending..")
 
             // Piece 1: adUnit fields
-            val piece1 = decisionMaker.getBannerAdModel().timeFromLastGameViewRequest.toString() + "@" +
-                    decisionMaker.getBannerAdModel().lastBannerLoadTime.toString() + "@" + historicClient.userCurrDaySessionCount
+            val piece1 = decisionMaker.bannerAdModel.timeFromLastGameViewRequest.toString() + "@" +
+                    decisionMaker.bannerAdModel.lastBannerLoadTime.toString() + "@" + historicClient.userCurrDaySessionCount
 
             // Piece 2: Other info
-            val piece2 = decisionMaker.getBannerAdModel().bannerHiddenCount.toString()
+            val piece2 = decisionMaker.bannerAdModel.bannerHiddenCount.toString()
 
             // Piece 3: Other info
             val piece3 = adUnit.adUnitId
@@ -567,7 +567,7 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: bannerShow: sending..")
 
             // Piece 1: Request info
-            val piece1 = decisionMaker.getBannerAdModel().timeFromLastBannerHide.toString() + "@" + historicClient.userCurrDaySessionCount
+            val piece1 = decisionMaker.bannerAdModel.timeFromLastBannerHide.toString() + "@" + historicClient.userCurrDaySessionCount
             // The middle data field is deliberately sent empty.
             val adTypeTrackingName = MediationUtil.getAdTypeTrackingNameForAdUnit(adUnit)
 
@@ -604,7 +604,7 @@ class UnifiedTracking {
             val piece2 = historicClient.userCurrDaySessionCount.toString()
 
             // Piece 3: AdUnitUserPhase ...
-            val piece3 = decisionMaker.userPhaseLimitedAdTypes +
+            val piece3 = decisionMaker.userPhaseLimitedAdTypes.toString() +
                     "@" + selectiveInitStatus +
                     "@" + customAdUnitInitStatus
 
@@ -668,7 +668,7 @@ class UnifiedTracking {
             val adTypeTrackingName = MediationUtil.getAdTypeTrackingNameForAdUnit(adUnit)
 
             // Request ids info
-            val piece2b = adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
+            val piece2b = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
                     "@" + adUnit.retryCountAtRequest
 
             // Request reason and floor/ceil info
@@ -728,7 +728,7 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: grantTracking: sending..")
 
             // Piece 1: adUnit fields
-            val piece1 = adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
+            val piece1 = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
                     "@" + adUnit.retryCountAtRequest + "@" + historicClient.getGameRequestCountForPlacement(adUnit.currentlyUsedAs) + "@" + adUnit.timeFromLastView
 
             // Piece 2: Other info
@@ -755,7 +755,7 @@ class UnifiedTracking {
             println("mediation log: adsSdk: unified: grantApprovedTracking: sending..")
 
             // Piece 1: adUnit fields
-            val piece1 = adUnit.adUnitRequestId + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
+            val piece1 = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" + historicClient.userCurrDaySessionCount +
                     "@" + adUnit.retryCountAtRequest + "@" + historicClient.getGameRequestCountForPlacement(adUnit.currentlyUsedAs) + "@" + adUnit.timeFromLastView
 
             // Piece 2: Other info

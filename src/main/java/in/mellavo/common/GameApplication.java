@@ -104,7 +104,7 @@ public class GameApplication extends GameSpecificApplication {
                 PSLogger.e("InstallDate = " + installDate);
                 // The cutoff is three days before now: 3*24*60*60 = 259200 seconds. The current
                 // timestamp is divided by 1000 to convert it to seconds.
-                Long validTill = PSUtil.getCurrentTimestamp()/1000 - (3 * 24 * 60 * 60);
+                Long validTill = PSUtil.getCurrentTimestampMs()/1000 - (3 * 24 * 60 * 60);
                 PSLogger.e("ValidTiill = " + validTill);
                 // The invite reward runs only for installs newer than the cutoff.
                 if (installDate >validTill)
@@ -128,8 +128,8 @@ public class GameApplication extends GameSpecificApplication {
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
-                Track.trackCounter("pii_debug_adjust", "attribution_changed","" + attribution.tracker_token, ""+attribution.tracker_name, ""+attribution.campaign, "" + PSUtil.getCurrentTimestamp(), "","0","");
-                    GameTrack.trackCounterWithCategory(TrackingConstants.TRACKING_CATEGORY_FUN,"adjust", String.valueOf(attribution.tracker_token), String.valueOf(attribution.tracker_name), String.valueOf(attribution.campaign));
+                Track.trackCounter("pii_debug_adjust", "attribution_changed","" + attribution.trackerToken, ""+attribution.trackerName, ""+attribution.campaign, "" + PSUtil.getCurrentTimestamp(), "","0","");
+                    GameTrack.trackCounterWithCategory(TrackingConstants.TRACKING_CATEGORY_FUN,"adjust", String.valueOf(attribution.trackerToken), String.valueOf(attribution.trackerName), String.valueOf(attribution.campaign));
                 // An attribution whose network is "Untrusted Devices" marks the install as junk.
                 if (attribution != null && attribution.network!=null && attribution.network.equals("Untrusted Devices")) {
                     GameSpecific.setIsJunk(true);

@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import dartcall.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.Util;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -19,7 +19,7 @@ public class PSContacts {
     /**
      * Forwards the dart call arguments unchanged to the JS callback. Always returns true.
      */
-    public static boolean handleDartCall(ArgumentSource argumentSource){
+    public static boolean handleDartCall(MethodCall argumentSource){
         final JSONObject data = new JSONObject();
         Util.sendJSCallBack("psContactsObj.updateFriendsMap", argumentSource.arguments.toString());
         return true;

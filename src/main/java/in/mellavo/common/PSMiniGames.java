@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import U9.i_2;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
@@ -336,7 +336,7 @@ public class PSMiniGames {
      * Copies only the listed keys that are present, so absent ones are left out of the JSON.
      * Always returns true, even for an unknown action.
      */
-    public static boolean handleDartCall(i_2 args) {
+    public static boolean handleDartCall(MethodCall args) {
         String  actionName = (String)args.argument("a");
         JSONObject tjObj = new JSONObject();
         try{
@@ -393,7 +393,7 @@ public class PSMiniGames {
                 break;
             case "updatePSContentCheckAndDownloadStatus": updatePSContentCheckAndDownloadStatus();
                 break;
-            case "startRewardedVideo": startRewardedVideo(args.a);
+            case "startRewardedVideo": startRewardedVideo(args.method);
                 break;
             case "initComplete": initComplete((String)args.argument("gameName"));
                 break;

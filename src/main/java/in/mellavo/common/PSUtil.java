@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -699,7 +699,7 @@ public class PSUtil {
    * throws. An unknown action returns null. Numeric and boolean results are sent as strings, such
    * as "1080" or "true".
    */
-  public static String handleDartCall(ArgumentSource call) {
+  public static String handleDartCall(MethodCall call) {
     String action = (String) call.argument("a");
     new StringBuilder().append("flutter handle Dart Call - action:").append(action);
     String data = null;

@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.net.Uri;
 
@@ -119,7 +119,7 @@ public class PSXpromoAds {
      * Handles messages from Flutter. A missing or unknown "method" matches no case and does
      * nothing.
      */
-    static public void handleDartCall(ArgumentSource argumentSource) {
+    static public void handleDartCall(MethodCall argumentSource) {
         String action = "";
         if(argumentSource.hasArgument("method")) {
             action = (String) argumentSource.argument("method");

@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.net.Uri;
 
@@ -152,7 +152,7 @@ public class PsXpromoAdsManager {
      * Callbacks go to the last wrapper stored by initialisePSXpromoAds. Events arriving before one
      * is stored are dropped, except "creativeStatusUpdate", which needs no wrapper.
      */
-    static public void handleDartCall(ArgumentSource argumentSource) {
+    static public void handleDartCall(MethodCall argumentSource) {
         String action = "";
         if(argumentSource.hasArgument("method")) {
             action = (String) argumentSource.argument("method");

@@ -1,6 +1,6 @@
 package in.mellavo.common;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -13,7 +13,7 @@ public class RiverRace {
      /**
       * Returns true only for "closeRiverRace". Every other action returns false.
       */
-     public static boolean handleDartCall(ArgumentSource argumentSource) {
+     public static boolean handleDartCall(MethodCall argumentSource) {
           boolean shouldAvoidTrackTelemetry = false;
           String action = (String) argumentSource.argument("a");
 

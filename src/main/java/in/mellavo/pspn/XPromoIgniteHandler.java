@@ -1,7 +1,7 @@
 package in.mellavo.pspn;
 
-import channel.ArgumentSource;
-import channel.PresentationController;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import in.mellavo.PSPNGameSpecific;
 import in.mellavo.common.PSDTXPromoInstalls;
@@ -110,7 +110,7 @@ public class XPromoIgniteHandler {
         }
     }
 
-    public static void handleDartCall(ArgumentSource call, PresentationController.ResultCallback result) {
+    public static void handleDartCall(MethodCall call, MethodChannel.Result result) {
         String type = call.argument("method");
         String arguments = call.argument("args");
         // The -1 limit keeps trailing empty fields, so "a,b," gives three elements. Even an empty

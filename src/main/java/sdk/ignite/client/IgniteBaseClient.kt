@@ -2,13 +2,14 @@ package sdk.ignite.client
 
 import android.os.Bundle
 import android.util.Log
-import app.dispatch.Command
 import app.update.JsonName
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import ignite.remote.RemoteService
-import logging.Logger
+import aidl.RemoteService
+import ignite.bridge.IgniteServiceClient.IgniteHelpers
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.runSafely
+import logging.Logger2
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
@@ -18,7 +19,6 @@ import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.ignite.utils.IgniteUtils
 import java.lang.reflect.ParameterizedType
 
 /**
@@ -27,8 +27,8 @@ import java.lang.reflect.ParameterizedType
  */
 abstract class IgniteBaseClient(
     val service: RemoteService?,
-    val logger: Logger?
-) : IgniteServiceClient {
+    val logger: Logger2?
+) : IgniteClient {
     interface ResponseListener {
         @Throws(JSONException::class)
         fun onDataReceived(value: String)
@@ -67,10 +67,10 @@ abstract class IgniteBaseClient(
                         Double::class.createType() -> json.getDouble(name)
                         // Nullable properties go through the opt helpers so that a missing key
                         // does not throw.
-                        String::class.createType().withNullability(true) -> IgniteUtils.optStringOrNull(json, name)
-                        Int::class.createType().withNullability(true) -> IgniteUtils.optIntOrNull(json, name)
-                        Double::class.createType().withNullability(true) -> IgniteUtils.optDoubleOrNull(json, name)
-                        Boolean::class.createType().withNullability(true) -> IgniteUtils.optBooleanOrNull(json, name)
+                        String::class.createType().withNullability(true) -> IgniteHelpers.optStringOrNull(json, name)
+                        Int::class.createType().withNullability(true) -> IgniteHelpers.optIntOrNull(json, name)
+                        Double::class.createType().withNullability(true) -> IgniteHelpers.optDoubleOrNull(json, name)
+                        Boolean::class.createType().withNullability(true) -> IgniteHelpers.optBooleanOrNull(json, name)
                         else -> if (property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                             val type = property.javaGetter?.genericReturnType
                             if (type is ParameterizedType) {
@@ -78,9 +78,9 @@ abstract class IgniteBaseClient(
                                 // the list.
                                 val itemClass = type.actualTypeArguments.first() as Class<*>
                                 if (itemClass.isAssignableFrom(String::class.java)) {
-                                    IgniteUtils.optStringList(json, name)
+                                    IgniteHelpers.optStringList(json, name)
                                 } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                    IgniteUtils.optIntList(json, name)
+                                    IgniteHelpers.optIntList(json, name)
                                 } else {
                                     // Element types other than String and Int are decoded one JSON
                                     // object at a time.
@@ -89,7 +89,7 @@ abstract class IgniteBaseClient(
                                     if (array != null) {
                                         for (i in 0 until array.length()) {
                                             items.add(
-                                                IgniteUtils.fromJson(
+                                                IgniteHelpers.fromJson(
                                                     array.getJSONObject(i).toString(),
                                                     itemClass.kotlin
                                                 )
@@ -105,7 +105,7 @@ abstract class IgniteBaseClient(
                                 null
                             }
                         } else if (!json.isNull(name)) {
-                            IgniteUtils.fromJson(
+                            IgniteHelpers.fromJson(
                                 json.getJSONObject(name).toString(),
                                 property.returnType.jvmErasure
                             )
@@ -204,7 +204,7 @@ abstract class IgniteBaseClient(
      * @param command The command to run.
      * @return The result of the command execution.
      */
-    fun <Model> execute(default: Model, command: Command): Model {
-        return IgniteUtils.runSafely(this, default, logger, command)
+    fun <Model> execute(default: Model, command: () -> Any?): Model {
+        return runSafely(default, logger, command)
     }
 }

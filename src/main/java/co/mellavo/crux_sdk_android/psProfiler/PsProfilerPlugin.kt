@@ -62,7 +62,7 @@ class PsProfilerPlugin() {
             jsonData.put("extraInfo", other)
 
             return CruxNativeResponse(
-                data = jsonData
+                d = jsonData
             )
         } catch (err: Exception) {
             // On any failure, the error is logged and failure is returned with an empty object.

@@ -1,7 +1,7 @@
 package co.mellavo.crux_sdk_android.safemode
 
-import updater.UpdateManager
-import updater.UpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,7 +20,7 @@ class SafeModePlugin() {
 
     fun checkForUpdates(context: Context){
         try {
-            val appUpdateManager: UpdateManager = UpdateManagerFactory.create(context)
+            val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(context)
             val appUpdateInfoTask = appUpdateManager.appUpdateInfo
             appUpdateInfoTask.addOnSuccessListener{ appUpdateInfo ->
                 // 2 = update available

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * @param adManager The [AdManager] to subscribe to ad cycles.
  * @param sessionManager The [SessionManager] to subscribe to session updates.
  */
-class AdCachingManager(
+internal class AdCachingManager(
     private val adRequestManager: AdRequestManager,
     private val sessionRepository: SessionRepository,
     private val adStorageService: AdStorageService,
@@ -68,7 +68,7 @@ class AdCachingManager(
      */
     private fun onSessionUpdateFinished() {
         // A null or empty list keeps the previously stored ad units.
-        sessionRepository.getCachedAdUnits()?.takeIf { it.isNotEmpty() }?.let {
+        sessionRepository.cachedAdUnits?.takeIf { it.isNotEmpty() }?.let {
             adStorageService.setCachedAdUnits(it)
         }
         adStorageService.cachedAdSequences
@@ -101,7 +101,7 @@ class AdCachingManager(
         // Every stored unit gets the same budget; with no configured maximum it is 0, which
         // disables caching for all units.
         this.impressionCounts = adStorageService.cachedAdSequences.keys.associateWith {
-            sessionRepository.getAdCacheMaxImpressions() ?: 0
+            sessionRepository.adCacheMaxImpressions ?: 0
         }
     }
 
@@ -194,7 +194,7 @@ class AdCachingManager(
         if (!failedToRetrieveAd) return
 
         // With no configured interval, a failed pass is not retried.
-        val interval = sessionRepository.getAdCacheInterval()?.toDouble() ?: return
+        val interval = sessionRepository.adCacheInterval?.toDouble() ?: return
 
         if (attemptsHaveBeenReached()) {
             return
@@ -206,7 +206,7 @@ class AdCachingManager(
     /**
      * With no configured max attempts, retries are treated as exhausted and never scheduled.
      */
-    private fun attemptsHaveBeenReached() = sessionRepository.getMaxAdCacheAttempts()?.let {
+    private fun attemptsHaveBeenReached() = sessionRepository.maxAdCacheAttempts?.let {
         currentAttempts >= it
     } ?: true
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AdManager(
+internal class AdManager(
     private val deviceManager: DeviceManager,
     private val playbackManager: PlaybackManager,
     private val uiManager: UiManager,
@@ -137,7 +137,7 @@ class AdManager(
         if (placement == Placement.REWARDED) {
             return false
         }
-        val isBelowThreshold = volumeService.currentVolume < playbackManager.volumeThresholdForCurrentAd
+        val isBelowThreshold = volumeService.getCurrentVolume() < playbackManager.volumeThresholdForCurrentAd
         if (isBelowThreshold) {
             amDebug.print("Current volume is below threshold for $placement")
         }

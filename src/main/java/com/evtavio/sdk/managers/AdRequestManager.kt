@@ -102,7 +102,7 @@ internal class AdRequestManager(
         val appName = context.resources.getString(R.string.app_name)
         val app = App(bundleId, appName)
         val settings = Settings(
-            backgroundModeEnabled = evtavioSettings.backgroundModeEnabled,
+            backgroundMode = evtavioSettings.backgroundModeEnabled,
             sendGeoLocation = evtavioSettings.sendGeoLocation,
             sendConsentStrings = regulatoryService.sendConsentStrings,
             trackingPreference = evtavioSettings.trackingPreference
@@ -146,7 +146,7 @@ internal class AdRequestManager(
             isTestAds,
             sessionRepository.maxAds,
             isCached,
-            regulatoryService.contentRating,
+            regulatoryService.getContentRating(),
             adUnitId,
             placement,
             Creative(
@@ -164,9 +164,9 @@ internal class AdRequestManager(
         val regs = Regs(
             sessionRepository.gdprApplies,
             sessionRepository.coppaApplies,
-            regulatoryService.gppString,
-            regulatoryService.tcString,
-            regulatoryService.usPrivacyString
+            regulatoryService.getGppString(),
+            regulatoryService.getTcString(),
+            regulatoryService.getUsPrivacyString()
         )
 
         return EvtavioAdRequest(
@@ -186,17 +186,17 @@ internal class AdRequestManager(
      */
     private fun createAudioAd(ad: Ad, placement: Placement, bannerSize: InternalBannerSize) =
         InternalAudioAd(
-            ecpm = ad.cpm.value / revenueDivision,
+            estimatedRevenue = ad.cpm.value / revenueDivision,
             cpm = ad.cpm,
             duration = ad.creative.duration,
             id = ad.id,
-            creativeUrl = ad.creative.url,
+            audioClip = ad.creative.url,
             placement = placement,
             companionBanner = createCompanionBannerImage(ad, bannerSize),
             verification = ad.verification,
-            trackingEvents = ad.creative.trackingEvents,
-            companionBannerTrackingEvents = ad.creative.companionBanner?.trackingEvents,
-            isSkippable = placement == Placement.SKIPPABLE && ad.creative.duration >= (sessionRepository.minAdDurationForSkipButtonToAppear / milliToSeconds)
+            audioTrackingEvents = ad.creative.trackingEvents,
+            bannerTrackingEvents = ad.creative.companionBanner?.trackingEvents,
+            showSkipBtn = placement == Placement.SKIPPABLE && ad.creative.duration >= (sessionRepository.minAdDurationForSkipButtonToAppear / milliToSeconds)
         )
 
     private fun createCompanionBannerImage(
@@ -215,11 +215,11 @@ internal class AdRequestManager(
         }
 
         return EvtavioCompanionBanner(
-            size = bannerSize,
+            bannerSize = bannerSize,
             content = content,
             image = bitmap,
-            isBackupBanner = ad.creative.companionBanner == null,
-            destinationUrl = ad.creative.companionBanner?.clickthroughUrl
+            backupBanner = ad.creative.companionBanner == null,
+            clickThroughUrl = ad.creative.companionBanner?.clickthroughUrl
         )
     }
 
@@ -240,7 +240,7 @@ internal class AdRequestManager(
         )
         // requestAd has already returned early when this is null.
         val bundleId = evtavioSettings.bundleId.orEmpty()
-        val currentVolume = volumeService.currentVolume
+        val currentVolume = volumeService.getCurrentVolume()
         // The request is built first: fetching the advertising ID may update it before the path is chosen.
         val bodyRequest = createAdRequest(
             context,
@@ -257,9 +257,9 @@ internal class AdRequestManager(
             moment
         )
         return@safeApiCall evtavioAdApi.getAd(
-            pathUrl = getAdRequestPathURL(),
-            bodyRequest = bodyRequest,
-            apikey = evtavioSettings.apiKey.orEmpty(),
+            url = getAdRequestPathURL(),
+            adRequest = bodyRequest,
+            apiKey = evtavioSettings.apiKey.orEmpty(),
             headers = sessionRepository.headers
         )
     }
@@ -450,7 +450,7 @@ internal class AdRequestManager(
                     context,
                     R.drawable.fallback_banner_rectangle
                 )?.toBitmap()
-                audioAd.companionBanner?.isBackupBanner = true
+                audioAd.companionBanner?.backupBanner = true
             } else {
                 // BitmapFactory returns null for bytes it cannot decode, leaving the image null
                 // without the backup flag.

@@ -48,7 +48,7 @@ import com.evtavio.sdk.utility.SharedPreferencesUtility
  * managing ad requests, controlling playback and UI, handling ad caching,
  * and synchronizing device, session, and tracking services.
  */
-class EvtavioPluginManager private constructor(
+internal class EvtavioPluginManager private constructor(
     private val context: Context,
     private val exoPlayerView: IExoPlayerView,
     private val handler: Handler,
@@ -278,12 +278,12 @@ class EvtavioPluginManager private constructor(
             errorHandler
         )
         trackingEventManager = TrackingEventManager(
-            settings = evtavioSettings,
+            evtavioSettings = evtavioSettings,
             clickthroughManager = clickthroughManager,
             playbackProgressTracker = playbackProgressTracker,
             networkModule = networkModule,
             playbackManager = playbackManager,
-            adUiManager = adUiManager,
+            uiManager = adUiManager,
             sessionRepository = sessionRepository
         )
         openMeasurementManager = OpenMeasurementManager(
@@ -319,11 +319,11 @@ class EvtavioPluginManager private constructor(
         adManager = AdManager(
             deviceManager = deviceManager,
             playbackManager = playbackManager,
-            adUiManager = adUiManager,
+            uiManager = adUiManager,
             openMeasurementManager = openMeasurementManager,
             frequencyCapService = frequencyCapService,
             evtavioSettings = evtavioSettings,
-            debug = amDebug,
+            amDebug = amDebug,
             adRetrievalService = adRetrievalService,
             volumeService = volumeService,
         )
@@ -371,12 +371,12 @@ class EvtavioPluginManager private constructor(
             context = context,
             adManager = adManager,
             sessionManager = sessionManager,
-            isTestAds = isTestAds
+            isTestAd = isTestAds
         )
     }
 
     private fun requestAdAvailability(placement: Placement): Boolean {
-        val country = sessionRepository.getCountry()
+        val country = sessionRepository.country
 
         // Placement names are compared ignoring case. A missing country, missing ads list or no
         // match all reach the fallback below.
@@ -407,7 +407,7 @@ class EvtavioPluginManager private constructor(
      */
     fun getAdCPM(adUnitId: String): AdEcpm {
         val placement = AdUnitUtility.adUnitToConfig(adUnitId).second as Placement
-        val country = sessionRepository.getCountry()
+        val country = sessionRepository.country
         val countryAd = country?.ads?.find { it.placement == placement }
         val ecpm = countryAd?.ecpm
 
@@ -417,7 +417,7 @@ class EvtavioPluginManager private constructor(
         val currencyCode = ecpm?.currency?.name ?: "USD"
 
         return AdEcpm(
-            cpm = cpm,
+            value = cpm,
             currencyCode = currencyCode
         )
     }
@@ -428,7 +428,7 @@ class EvtavioPluginManager private constructor(
      */
     val adStatus: AdStatus
         get() {
-            if (!adManager.getAdSegmentStarted()) {
+            if (!adManager.adSegmentStarted) {
                 return AdStatus.IDLE
             }
 
@@ -460,7 +460,7 @@ class EvtavioPluginManager private constructor(
     }
 
     internal fun getSendConsentStrings(): Boolean {
-        return regulatoryService.getSendConsentStrings()
+        return regulatoryService.sendConsentStrings
     }
 
     internal fun getSendGeoLocation(): Boolean {
@@ -615,7 +615,7 @@ class EvtavioPluginManager private constructor(
     }
 
     internal fun setSendConsentStrings(value: Boolean) {
-        regulatoryService.setSendConsentStrings(value)
+        regulatoryService.sendConsentStrings = value
     }
 
     internal fun setSendGeoLocation(value :Boolean) {
@@ -632,7 +632,7 @@ class EvtavioPluginManager private constructor(
      * Skips the current advertisement unless it is not yet eligible for skipping.
      */
     internal fun skipAd() {
-        val ad = playbackManager.getAudioAd()
+        val ad = playbackManager.audioAd
         // With no current ad the request is still passed to adManager. Only an ad that is present
         // but not yet skippable blocks it.
         if (ad != null && !ad.showSkipBtn) { // Ad not yet eligible for skipping

@@ -49,7 +49,7 @@ internal class ImageLoader(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<GifDrawable?>?,
+                        target: Target<GifDrawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning true tells Glide the failure is handled, so it leaves the view
@@ -67,10 +67,10 @@ internal class ImageLoader(
                     }
 
                     override fun onResourceReady(
-                        resource: GifDrawable?,
-                        model: Any?,
+                        resource: GifDrawable,
+                        model: Any,
                         target: Target<GifDrawable?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Returning true keeps Glide from putting the result into imageView, so a
@@ -93,7 +93,7 @@ internal class ImageLoader(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable?>?,
+                        target: Target<Drawable?>,
                         isFirstResource: Boolean
                     ): Boolean {
                         if(isCancelled){
@@ -106,10 +106,10 @@ internal class ImageLoader(
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable?>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if(isCancelled){

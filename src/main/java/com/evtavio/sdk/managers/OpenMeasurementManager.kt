@@ -132,7 +132,7 @@ internal class OpenMeasurementManager(
                         logger.log("Failed to record queued event: $event")
                     }
                 } catch (e: Exception) {
-                    errorHandler.recordError(UnknownError(message = "Failed to stop OM measuring ${e.message}"), sessionId = audioAd?.id)
+                    errorHandler.recordError(UnknownError(message = "Failed to stop OM measuring ${e.message}"), adId = audioAd?.id)
                     logger.log("$evtavioExceptions ${e.message}")
                 }
             }
@@ -203,7 +203,7 @@ internal class OpenMeasurementManager(
                 }
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(UnknownError(message = "Failed to start OM measuring ${e.message}"), sessionId = audioAd.id)
+                errorHandler.recordError(UnknownError(message = "Failed to start OM measuring ${e.message}"), adId = audioAd.id)
             }
         }
     }
@@ -226,7 +226,7 @@ internal class OpenMeasurementManager(
                 val success = openMeasurementService.recordEvent(event.intValue)
                 if (!success) throw EvtavioOpenMeasurementException("Failed to record Evtavio Open Measurement event $event due to an error.")
             } catch (e: Exception) {
-                errorHandler.recordError(UnknownError(message = "Failed to record OM measuring ${e.message}"), sessionId = audioAd?.id)
+                errorHandler.recordError(UnknownError(message = "Failed to record OM measuring ${e.message}"), adId = audioAd?.id)
                 logger.log("$evtavioExceptions ${e.message}")
             }
         }
@@ -244,7 +244,7 @@ internal class OpenMeasurementManager(
                 if (isOMMeasuring) throw EvtavioOpenMeasurementException("Failed to stop Evtavio Open Measurement measuring due to an error.")
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(UnknownError(message = "Failed to stop Evtavio Open Measurement measuring  ${e.message}"), sessionId = audioAd?.id)
+                errorHandler.recordError(UnknownError(message = "Failed to stop Evtavio Open Measurement measuring  ${e.message}"), adId = audioAd?.id)
             }
         }
     }

@@ -27,7 +27,7 @@ internal class PlaybackProgressTracker(
      * spans 360 ms of playback.
      */
     private var milliSecondsDivisor = 60
-    var onPlayerProgressUpdate: List<((event: TrackingEvent) -> Unit)> = mutableListOf()
+    var onPlayerProgressUpdate: MutableList<((event: TrackingEvent) -> Unit)> = mutableListOf()
 
     private val onAdPlaybackStarted: ((audioAd: InternalAudioAd) -> Unit) = { startThread() }
     private val onAdPlaybackCompleted: ((adPlaybackResult: AdPlaybackResult, id: String) -> Unit) =
@@ -105,7 +105,7 @@ internal class PlaybackProgressTracker(
         try {
             // Below the volume threshold the ad is skipped and nothing is re-posted, so polling
             // stops until the next start or resume.
-            if (volumeService.getCurrentVolume() < playbackManager.getVolumeThresholdForCurrentAd()) {
+            if (volumeService.getCurrentVolume() < playbackManager.volumeThresholdForCurrentAd) {
                 if (playbackManager.audioAd != null) {
                     playbackManager.skipAd()
                 }

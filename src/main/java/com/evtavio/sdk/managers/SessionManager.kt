@@ -90,8 +90,8 @@ internal class SessionManager(
         }
     }
 
-    private fun saveSessionID(sessionID: String?) {
-        sessionRepository.setSessionId(sessionID)
+    private fun saveSessionID(sessionID: String) {
+        sessionRepository.sessionId = sessionID
     }
 
     override fun requestSession(context: Context) {
@@ -101,10 +101,11 @@ internal class SessionManager(
                 // applies here.
                 val api = networkModule.provideAdsApi(
                     RemoteDataSource(networkModule.sessionBaseUrl),
-                    sessionRepository.getRequestTimeout()
+                    sessionRepository.requestTimeout
                 )
 
                 val request = sessionRequestBuilder.createSessionRequest(context)
+                    ?: throw IllegalStateException("no session request was built")
 
                 // A null apiKey still sends a request, with a placeholder key.
                 val resource = safeApiCall { api.getSession(request, apiKey ?: "invalid_api_key") }

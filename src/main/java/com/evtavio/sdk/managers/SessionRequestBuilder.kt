@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * @property deviceId Unique identifier for the device.
  * @property coroutineScope Scope used to fetch the advertising ID in the background.
  */
-class SessionRequestBuilder(
+internal class SessionRequestBuilder(
     private val deviceUtility: IDeviceUtility,
     private val regulatoryService: IRegulatoryService,
     private val evtavioSettings: EvtavioSettings,
@@ -84,15 +84,15 @@ class SessionRequestBuilder(
 
         val currentVolume = volumeService.getCurrentVolume()
 
-        val adIdEnabled = evtavioSettings.isDeviceIdAvailable()
+        val adIdEnabled = evtavioSettings.isDeviceIdAvailable
 
         return deviceUtility.createDevice(
             context = context,
             platform = platform,
-            thirdPartyDeviceID = thirdPartyDeviceID,
+            advertisingId = thirdPartyDeviceID,
             deviceId = deviceId,
             currentVolume = currentVolume,
-            adIdEnabled = adIdEnabled
+            isDeviceIdAvailable = adIdEnabled
         )
 
     }
@@ -104,8 +104,8 @@ class SessionRequestBuilder(
      */
     private fun createRegs(): Regs {
         return Regs(
-            gdpr = regulatoryService.gdprApplies,
-            coppa = regulatoryService.coppaApplies,
+            gdpr = regulatoryService.getGdprApplies(),
+            coppa = regulatoryService.getCoppaApplies(),
             consents = regulatoryService.getGppString(),
             tcf = regulatoryService.getTcString(),
             usp = regulatoryService.getUsPrivacyString()
@@ -124,10 +124,10 @@ class SessionRequestBuilder(
             "ANDROID",
             sdkVersion,
             Settings(
-                bg = evtavioSettings.backgroundModeEnabled,
-                loc = evtavioSettings.sendGeoLocation,
-                cs = regulatoryService.getSendConsentStrings(),
-                idt = evtavioSettings.getTrackingPreference()
+                backgroundMode = evtavioSettings.backgroundModeEnabled,
+                sendGeoLocation = evtavioSettings.sendGeoLocation,
+                sendConsentStrings = regulatoryService.sendConsentStrings,
+                trackingPreference = evtavioSettings.trackingPreference
             )
         )
     }
@@ -141,7 +141,7 @@ class SessionRequestBuilder(
      */
     override suspend fun createSessionRequest(context: Context): EvtavioSessionRequest {
         // App information
-        val appId = evtavioSettings.getBundleId() ?: ""
+        val appId = evtavioSettings.bundleId ?: ""
         // The app name is resolved through the caller's context, not one stored on this builder.
         val appName = context.resources.getString(R.string.app_name)
         val app = App(appId, appName)

@@ -37,7 +37,7 @@ internal class TrackingEventManager(
     /**
      * Listeners are called synchronously on the firing thread, before any URL is sent.
      */
-    override var onTrackingEventFired: MutableList<(TrackingEvent?) -> Unit> = mutableListOf()
+    override var onTrackingEventFired: MutableList<(TrackingEvent) -> Unit> = mutableListOf()
 
     /**
      * Only the banner argument matters here; the views are ignored.

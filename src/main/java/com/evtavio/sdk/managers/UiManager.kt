@@ -40,7 +40,7 @@ import com.evtavio.sdk.utility.URLUtils
  * Manages the user interface elements associated with ad playback. Handles initialization, display,
  * and manipulation of ad-related views such as buttons, progress bars, and banners.
  */
-class UiManager(
+internal class UiManager(
     val context: Context,
     private val playbackManager: PlaybackManager,
     private val amDebug: IAMDebug,
@@ -421,7 +421,7 @@ class UiManager(
     }
 
     private fun loadImageBanner(
-        imageUrl: String,
+        imageUrl: String?,
         container: ViewGroup?,
         fallbackDrawable: Int,
         onBannerShowSuccess: () -> Unit
@@ -434,7 +434,7 @@ class UiManager(
         }
 
         imageLoader.downloadImage(
-            imageUrl = imageUrl,
+            url = imageUrl,
             imageView = imageView,
             fallbackDrawable = fallbackDrawable,
             {
@@ -477,7 +477,7 @@ class UiManager(
         // The report page opens only while both an ad id and an ad unit id are known.
         // String.replace substitutes every occurrence of the placeholder.
         if (adId != null && adUnitId != null) {
-            val url = sessionRepository.getAdReportURL()
+            val url = sessionRepository.adReportURL
             val finalUrl = url.replace(adIdPrefix,adId)
             URLUtils.openURL(context, finalUrl)
         }
@@ -509,7 +509,7 @@ class UiManager(
     @SuppressLint("SetTextI18n")
     private fun setProgressBar(currentPosition: Long, contentDuration: Long) {
         try {
-            val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
+            val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
             val countDownTime = countDownTimerLong(currentPosition, contentDuration)
 
             if (skippable) {
@@ -566,7 +566,7 @@ class UiManager(
      */
     @SuppressLint("SetTextI18n")
     private fun setSkippableAdCountdownProgressAndText() {
-        val timeUntilSkipAppears = sessionRepository.getTimeUntilSkipAppears()
+        val timeUntilSkipAppears = sessionRepository.timeUntilSkipAppears
         // Starts with a full bar and truncated whole seconds. For example, 5000 ms shows "5" with
         // max and progress both 83.
         countdownText?.text = (timeUntilSkipAppears / milliToSeconds).toString()
@@ -677,7 +677,7 @@ class UiManager(
             // Skippable ads wait "timeUntilSkipAppears" before allowing the user to skip the ad.
             if (skippable) {
                 // For skippable ads this is equivalent to currentPosition < timeUntilSkipAppears.
-                if (countDown - (contentDuration - sessionRepository.getTimeUntilSkipAppears()) > 0) {
+                if (countDown - (contentDuration - sessionRepository.timeUntilSkipAppears) > 0) {
                     setProgressBar(currentPosition, contentDuration)
                 } else {
                     // The GONE check makes this switch happen once. Later ticks past the skip

@@ -118,6 +118,6 @@ internal class SessionRepository(
     fun updateConfiguration(newConfig: SessionConfiguration) {
         // Replaces the stored configuration as a whole; the read-through getters see the new
         // values on their next access.
-        sharedPreferencesUtility.sessionConfiguration = newConfig
+        sharedPreferencesUtility.setSessionConfiguration(newConfig)
     }
 }

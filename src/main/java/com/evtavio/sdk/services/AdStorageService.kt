@@ -17,7 +17,7 @@ internal class AdStorageService(private val amDebug: IAMDebug) : IAdStorageServi
     return cachedAdSequence
   }
 
-  override fun getCachedAdSequences(): Map<String, List<InternalAudioAd>> = _cachedAdSequences ?: emptyMap()
+  override val cachedAdSequences: Map<String, List<InternalAudioAd>> get() = _cachedAdSequences ?: emptyMap()
 
   @Volatile private var _cachedAdSequences: MutableMap<String, List<InternalAudioAd>>? = null
 

@@ -10,7 +10,7 @@ import com.evtavio.sdk.managers.EvtavioSettings
  * Utility class for managing the collection and handling of advertising IDs and related device identifiers.
  * <p>
  */
-class AdvertisingIdUtility(private val evtavioSettings: EvtavioSettings, private val amDebug: IAMDebug): IAdvertisingIdUtility {
+internal class AdvertisingIdUtility(private val evtavioSettings: EvtavioSettings, private val amDebug: IAMDebug): IAdvertisingIdUtility {
     /**
      * The type for MD5 encryption.
      */

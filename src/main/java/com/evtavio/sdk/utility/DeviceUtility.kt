@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
  * Builds the Device payload; the private helpers log lookup failures and fall back to a default
  * instead of throwing.
  */
-class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var amDebug: IAMDebug): IDeviceUtility {
+internal class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var amDebug: IAMDebug): IDeviceUtility {
     /**
      * Returns null when sendGeoLocation is false or when no geo location is stored after the wait.
      */
@@ -102,12 +102,12 @@ class DeviceUtility(private var evtavioSettings: EvtavioSettings, private var am
 
         return Device(
             id = DeviceIdUtility(amDebug).getDeviceId(deviceId, evtavioSettings, advertisingId),
-            adid = advertisingId,
+            thirdPartyDeviceId = advertisingId,
             platform = platform,
             type = getDeviceType(context),
-            make = make,
+            model = make,
             orientation = orientation,
-            date = ApplicationUtility.getCurrentIso8601Timestamp(),
+            time = ApplicationUtility.getCurrentIso8601Timestamp(),
             languages = getDeviceLanguages(context),
             location = location,
             audio = Audio(

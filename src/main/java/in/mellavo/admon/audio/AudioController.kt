@@ -285,11 +285,11 @@ class AudioController {
                 // Check if the ad name indicates a rewarded ad.
                 soundLimit = if (adName.contains("RA")) {
                     // Retrieve the first sound limit for rewarded ads.
-                    AudioAdsCaching.getSoundLimitForRewardedAds()[0]
+                    AudioAdsCaching.soundLimitForRewardedAds[0]
                     // Check if the ad name indicates a skippable ad.
                 } else if (adName.contains("SK")) {
                     // Retrieve the first sound limit for skippable ads.
-                    AudioAdsCaching.getSoundLimitForSkippableAds()[0]
+                    AudioAdsCaching.soundLimitForSkippableAds[0]
                     // Default case, set sound limit to null.
                 } else null
             }
@@ -297,11 +297,11 @@ class AudioController {
                 // Check if the ad name indicates a rewarded ad.
                 soundLimit = if (adName.contains("RA")) {
                     // Retrieve the second sound limit for rewarded ads.
-                    AudioAdsCaching.getSoundLimitForRewardedAds()[1]
+                    AudioAdsCaching.soundLimitForRewardedAds[1]
                     // Check if the ad name indicates a skippable ad.
                 } else if (adName.contains("SK")) {
                     // Retrieve the second sound limit for skippable ads.
-                    AudioAdsCaching.getSoundLimitForSkippableAds()[1]
+                    AudioAdsCaching.soundLimitForSkippableAds[1]
                     // Default case, set sound limit to null.
                 } else null
             }

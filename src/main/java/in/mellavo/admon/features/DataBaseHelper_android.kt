@@ -13,7 +13,7 @@ internal fun createDriver(): SqlDriver? {
     // Without an application context, this returns null and the database stays unset.
     val context = AndroidData.getContext() ?: return null
     // The file name must match the one truncateDatabaseNative deletes.
-    return AndroidSqliteDriver(MainAppDatabase.Schema, context, "admonData.db")
+    return AndroidSqliteDriver(MainAppDatabase.schema, context, "admonData.db")
 }
 
 internal fun createSettings(): Settings? {

@@ -30,7 +30,7 @@ class FeatureController {
         if (databaseHelper.isInitialized) {
             historicClient.initialize(
                 database = databaseHelper.database,
-                primitiveSettings = databaseHelper.primitiveSettings
+                userSettings = databaseHelper.primitiveSettings
             )
         }
 

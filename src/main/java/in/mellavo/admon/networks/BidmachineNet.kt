@@ -344,9 +344,8 @@ class BidmachineNet : NetworkInterface {
     }
 
     override
-    fun getRequestId(): Int {
-        return instanceRequestId
-    }
+    val requestId: Int
+        get() = instanceRequestId
 
     /**
      * Banners are not supported here, so both banner calls always return false.

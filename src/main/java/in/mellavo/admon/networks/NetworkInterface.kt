@@ -5,7 +5,7 @@ package `in`.mellavo.admon.networks
  * of throwing.
  */
 interface NetworkInterface {
-    fun getRequestId(): Int
+    val requestId: Int
 
     fun initialize(networkCallbacks: NetworkCallbackInterface): Boolean
 

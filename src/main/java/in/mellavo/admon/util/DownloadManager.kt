@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 object DownloadManager {
 
     private val client: HttpClient by lazy {
-        HttpClient(la.a_2.a)
+        HttpClient()
     }
 
     fun downloadJson(

@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package `in`.mellavo.admon.util
 
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -54,6 +56,10 @@ object MediationUtil {
         }
     }
 
+    @get:JvmName("currentTimestamp")
+    val currentTimestamp: Long
+        get() = getCurrentTimestamp()
+
     fun getCurrentTimestamp(): Long {
         val tz = TimeZone.currentSystemDefault()
         val instant = kotlinx.datetime.Clock.System.now()
@@ -98,6 +104,10 @@ object MediationUtil {
         // 86,400,000 ms, so n = 2 subtracts 172,800,000. A negative n adds days.
         return timeStamp - (1L * n * 24 * 60 * 60 * 1000)
     }
+
+    @get:JvmName("todayMidNightTimeStamp")
+    val todayMidNightTimeStamp: Long
+        get() = getTodayMidNightTimeStamp()
 
     fun getTodayMidNightTimeStamp(): Long {
         return getMidNightTimeStamp(getCurrentTimestampMs(), false)
@@ -239,13 +249,13 @@ object MediationUtil {
     fun getTrackP(adUnit: AdUnit): String {
         var trackP = adUnit.trackP
         if(adUnit.isInterstitialShownAsRewardedVideo ||
-            adUnit.isRvBackfillShownAsRewardedVideo) {
+            adUnit.isRvBackfillShownAsRewardedVideo()) {
             trackP = "w2e"
-        }else if (adUnit.isRewardedVideoShownAsInterstitial || adUnit.isRvBackfillShownAsInterstitial) {
+        }else if (adUnit.isRewardedVideoShownAsInterstitial || adUnit.isRvBackfillShownAsInterstitial()) {
             trackP = "interstitial"
-        }else if(adUnit.isInterstitialShownAsAppOpen || adUnit.isRvBackfillShownAsAppOpen) {
+        }else if(adUnit.isInterstitialShownAsAppOpen() || adUnit.isRvBackfillShownAsAppOpen()) {
             trackP = "app_open"
-        }else if((adUnit.isRvShownAsMidPuzzleAd || adUnit.isRvBackFillShownAsMidPuzzleAd) || adUnit.isInterstitialShownAsMidPuzzleAd) {
+        }else if((adUnit.isRvShownAsMidPuzzleAd() || adUnit.isRvBackFillShownAsMidPuzzleAd()) || adUnit.isInterstitialShownAsMidPuzzleAd()) {
             trackP = "mid_interstitial"
         }
 
@@ -447,6 +457,9 @@ object MediationUtil {
             Pair(first, second)
         }.mapKeys { (key, _) -> keyMap(key) }.toMutableMap()
     }
+
+    @JvmName("toNonScientificStringOf")
+    fun toNonScientificString(value: Double): String = value.toNonScientificString()
 
     /**
      * Expands Double.toString's exponent form into plain digits. NaN and Infinity contain no "e"

@@ -1,7 +1,7 @@
 package in.mellavo.common.flutter;
 
-import dartchannel.DartCall;
-import dartchannel.DartChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.PSPNGameSpecific;
@@ -16,7 +16,7 @@ public class PSPNFlutterBridge {
      * Dispatches a Dart call by method name. It returns false only for unknown methods, so the
      * caller can try other handlers. Every handled case except xPromoDTIS replies on result here.
      */
-    public static boolean handleDartCall(DartCall call, DartChannel.Result result) {
+    public static boolean handleDartCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "updateQuestNotifs":
                 // Arguments are cast directly, so a value of another type throws

@@ -1,8 +1,8 @@
 package co.mellavo.crux_sdk_android.compliance.models
 
+import com.usercentrics.sdk.UsercentricsConsentUserResponse
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import usercentrics.cmp.S_2
-import usercentrics.cmp.f0_2
+import com.usercentrics.sdk.UsercentricsUserInteraction
 
 /**
  * Copies each service consent into a ComplianceConsents, keeping the input order.
@@ -32,7 +32,7 @@ fun ApplyConsentsResponse(
 }
 
 fun ComplianceUserResponse(
-    ur: S_2?
+    ur: UsercentricsConsentUserResponse?
 ): ComplianceUserResponse {
 
     var _consents :MutableList<ComplianceConsents> = mutableListOf<ComplianceConsents>()
@@ -51,16 +51,16 @@ fun ComplianceUserResponse(
 
     // A null ur, or any value not listed, maps to an empty string.
     val _userInteraction = when(ur?.userInteraction) {
-        f0_2.ACCEPT_ALL -> {
+        UsercentricsUserInteraction.ACCEPT_ALL -> {
             "ACCEPT_ALL"
         }
-        f0_2.DENY_ALL -> {
+        UsercentricsUserInteraction.DENY_ALL -> {
             "DENY_ALL"
         }
-        f0_2.NO_INTERACTION -> {
+        UsercentricsUserInteraction.NO_INTERACTION -> {
             "NO_INTERACTION"
         }
-        f0_2.GRANULAR -> {
+        UsercentricsUserInteraction.GRANULAR -> {
             "GRANULAR"
         }
         else -> {
@@ -83,7 +83,7 @@ fun ComplianceUserResponse(
 fun OnUserResponseResponse(
     tcString: String,
     ucSettings: Map<String, String>,
-    response: S_2?
+    response: UsercentricsConsentUserResponse?
 ): OnUserResponseResponse {
     return OnUserResponseResponse(
         tcString = tcString,

@@ -5,7 +5,7 @@ import com.evtavio.sdk.data.enums.Currency
 /**
  * Amount is meaningful only with its currency; equality compares both fields.
  */
-internal data class CPM(
+data class CPM(
     val value: Float,
     val currency: Currency
 )

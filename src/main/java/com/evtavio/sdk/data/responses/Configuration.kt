@@ -4,7 +4,7 @@ package com.evtavio.sdk.data.responses
  * Nullable fields may be absent from the response, so readers must handle null rather than assume
  * a default.
  */
-internal data class Configuration(
+data class Configuration(
     val adRequestUrls: AdRequestUrls,
     val errorUrl: String,
     val adReportUrl: String,

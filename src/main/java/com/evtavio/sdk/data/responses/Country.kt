@@ -3,7 +3,7 @@ package com.evtavio.sdk.data.responses
 /**
  * Holds one entry per listed ad; the list may be empty.
  */
-internal data class Country(
+data class Country(
     val code: String,
     val ads: List<CountryAd>
 )

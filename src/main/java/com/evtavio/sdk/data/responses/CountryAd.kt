@@ -5,7 +5,7 @@ import com.evtavio.sdk.data.enums.Placement
 /**
  * Carries an ecpm even when available is false; check availability first.
  */
-internal data class CountryAd(
+data class CountryAd(
     val placement: Placement,
     val available: Boolean,
     val ecpm: ECPM

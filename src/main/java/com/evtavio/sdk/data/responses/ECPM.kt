@@ -5,7 +5,7 @@ import com.evtavio.sdk.data.enums.Currency
 /**
  * Same shape as CPM but a distinct type, so neither substitutes for the other.
  */
-internal data class ECPM(
+data class ECPM(
     val value: Float,
     val currency: Currency
 )

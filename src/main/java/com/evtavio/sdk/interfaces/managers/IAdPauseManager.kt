@@ -15,23 +15,23 @@ internal interface IAdPauseManager {
     /**
      * Callbacks to be executed when a pause reason is first added.
      */
-    var onFirstPauseReasonAdded: List<((reason: PauseAdEnum) -> Unit)?>
+    var onFirstPauseReasonAdded: MutableList<((reason: PauseAdEnum) -> Unit)?>
 
     /**
      * Callbacks to be executed when a new pause reason is added.
      */
-    var onPauseReasonAdded: List<((reason: PauseAdEnum) -> Unit)?>
+    var onPauseReasonAdded: MutableList<((reason: PauseAdEnum) -> Unit)?>
 
     /**
      * Callbacks to be executed when all pause reasons are removed.
      */
-    var onAllPauseReasonsRemoved: List<(() -> Unit)?>
+    var onAllPauseReasonsRemoved: MutableList<(() -> Unit)?>
 
     /**
      * Callbacks to be executed when a specific pause reason is removed.
      */
 
-    var onPauseReasonRemoved: List<((reason: PauseAdEnum) -> Unit)?>
+    var onPauseReasonRemoved: MutableList<((reason: PauseAdEnum) -> Unit)?>
 
     /**
      * Adds a pause reason to the collection.

@@ -2,6 +2,7 @@ package com.evtavio.sdk.interfaces.managers
 
 import android.content.Context
 
+import com.evtavio.sdk.data.enums.AdRequestResult
 import com.evtavio.sdk.data.enums.InternalBannerSize
 import com.evtavio.sdk.data.enums.Placement
 import com.evtavio.sdk.data.models.InternalAudioAd
@@ -21,7 +22,7 @@ internal interface IAdRequestManager {
      * @param isCached Whether the ad should be cached.
      * @param adUnitId The ad unit ID.
      * @param moment The current playback moment, if applicable.
-     * @return A pair containing the selected audio ad and the list of candidate ads.
+     * @return A pair of the request's result and the ads it returned, null when none came back.
      */
     suspend fun requestAd(
         context: Context,
@@ -31,5 +32,5 @@ internal interface IAdRequestManager {
         isCached: Boolean,
         adUnitId: String,
         moment: Moment? = null
-    ): Pair<InternalAudioAd?, MutableList<InternalAudioAd?>?>
+    ): Pair<AdRequestResult, List<InternalAudioAd>?>
 }

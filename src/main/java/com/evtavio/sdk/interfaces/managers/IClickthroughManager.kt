@@ -6,7 +6,8 @@ package com.evtavio.sdk.interfaces.managers
 internal interface IClickthroughManager {
 
     /**
-     * Property to hold callback functions that will be executed when a click-through event is performed.
+     * Property to hold callback functions that will be executed when a click-through event is performed,
+     * with the clicked ad unit's id.
      */
-    var onClickthroughPerformed: List<((shouldFollowClickthrough: Boolean) -> Unit)?>
+    var onClickthroughPerformed: MutableList<(adUnitId: String?) -> Unit>
 }

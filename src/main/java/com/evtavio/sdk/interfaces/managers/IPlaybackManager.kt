@@ -4,6 +4,8 @@ import android.content.Context
 
 import androidx.media3.exoplayer.ExoPlayer
 
+import com.evtavio.sdk.data.enums.AdPlaybackResult
+import com.evtavio.sdk.data.enums.PauseAdEnum
 import com.evtavio.sdk.data.models.InternalAudioAd
 
 /**
@@ -24,27 +26,27 @@ internal interface IPlaybackManager {
     /**
      * Callbacks executed when the ad is ready to play.
      */
-    var onAdReadyToPlay: List<((playbackTime: Long) -> Unit)?>
+    var onAdReadyToPlay: MutableList<((audioAd: InternalAudioAd) -> Unit)?>
 
     /**
      * Callbacks executed when the ad resumes playback.
      */
-    var onAdResume: List<(() -> Unit)?>
+    var onAdResume: MutableList<(() -> Unit)?>
 
     /**
      * Callbacks executed when the ad is paused.
      */
-    var onAdPaused: List<((playbackTime: Long) -> Unit)?>
+    var onAdPaused: MutableList<((reason: PauseAdEnum) -> Unit)?>
 
     /**
      * Callbacks executed when ad playback starts.
      */
-    var onAdPlaybackStarted: List<((startTime: Long) -> Unit)?>
+    var onAdPlaybackStarted: MutableList<((audioAd: InternalAudioAd) -> Unit)?>
 
     /**
      * Callbacks executed when ad playback completes.
      */
-    var onAdPlaybackCompleted: List<((startTime: Long, playbackTime: Long) -> Unit)?>
+    var onAdPlaybackCompleted: MutableList<((result: AdPlaybackResult, adUnitId: String) -> Unit)?>
 
     /**
      * Callbacks executed when the player is released.

@@ -1,6 +1,6 @@
 package com.evtavio.sdk.interfaces.managers
 
-import com.evtavio.sdk.data.enums.TrackingEventType
+import com.evtavio.sdk.data.enums.TrackingEvent
 
 /**
  * Defines the interface for tracking event management on audio ads.
@@ -10,5 +10,5 @@ internal interface ITrackingEventManager {
     /**
      * Holds callback functions that execute when an ad event is triggered.
      */
-    var onTrackingEventFired: List<((trackingEventType: TrackingEventType) -> Unit)?>
+    var onTrackingEventFired: MutableList<(trackingEvent: TrackingEvent) -> Unit>
 }

@@ -1,12 +1,15 @@
 package com.evtavio.sdk.interfaces.managers
 
 import android.content.Context
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 
-import com.evtavio.sdk.data.enums.Placement
 import com.evtavio.sdk.data.models.AdConfiguration
+import com.evtavio.sdk.data.models.CompanionBanner
 import com.evtavio.sdk.data.models.InternalAudioAd
-
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Manages UI components such as Close, Info, and Clickthrough buttons.
@@ -16,15 +19,16 @@ internal interface IUiManager {
     /**
      * Callbacks executed when a banner ad is displayed.
      */
-    var onBannerDisplayed: List<((
-        isCached: Boolean,
-        autoDismissTimeMilliSeconds: Long,
-        placement: Placement,
-        scope: CoroutineScope,
-        audioAd: InternalAudioAd,
-        autoDismissFunction: () -> Unit,
-        showAlbumArtwork: Boolean
-    ) -> Unit)?>
+    var onBannerDisplayed: MutableList<(
+        companionBanner: CompanionBanner?,
+        bannerView: View?,
+        audioAd: InternalAudioAd?,
+        skipButton: View?,
+        countdownText: TextView?,
+        adProgressBar: ProgressBar?,
+        reportButton: Button?,
+        infoIcon: ImageView?
+    ) -> Unit>
 
     /**
      * Initializes UI elements such as Close, Info, and Clickthrough buttons.

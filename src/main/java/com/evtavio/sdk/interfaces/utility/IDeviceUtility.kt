@@ -32,5 +32,5 @@ internal interface IDeviceUtility {
         deviceId: String?,
         currentVolume: Float,
         isDeviceIdAvailable: Boolean
-    ): Device?
+    ): Device
 }

@@ -8,7 +8,7 @@ import com.evtavio.sdk.repositories.SessionRepository
 /**
  * Factory for creating an ErrorHandler instance.
  */
-class ErrorHandlerFactory(
+internal class ErrorHandlerFactory(
     private val debug: IAMDebug,
     private val evtavioSettings: EvtavioSettings,
     private val networkModule: NetworkModule,

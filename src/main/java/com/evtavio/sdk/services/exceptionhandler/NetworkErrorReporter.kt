@@ -19,7 +19,7 @@ import retrofit2.Response
  * @property sessionRepository Repository containing session information
  * @property timestampProvider Provider for generating timestamps
  */
-class NetworkErrorReporter(
+internal class NetworkErrorReporter(
     private val evtavioSettings: EvtavioSettings,
     private val networkModule: NetworkModule,
     private val sessionRepository: SessionRepository,
@@ -38,27 +38,27 @@ class NetworkErrorReporter(
             // A new API client is built for every report, so a changed error URL or timeout takes
             // effect on the next report.
             val api = networkModule.provideAdsApi(
-                RemoteDataSource(sessionRepository.getErrorURL()),
-                sessionRepository.getRequestTimeout()
+                RemoteDataSource(sessionRepository.errorURL),
+                sessionRepository.requestTimeout
             )
             
             // The timestamp is taken when the report is sent, which can be later than when the
             // error was recorded.
             val timestamp = timestampProvider.isoFormattedTimestamp
-            val sessionID = sessionRepository.getSessionId()
+            val sessionID = sessionRepository.sessionId
             
             // The ad section is null when adId is null. A missing bundle ID or API key is sent as
             // an empty string.
             api.sendErrorEvent(
-                specificUrl = sessionRepository.getErrorURL(),
-                params = ErrorRequestModel(
-                    ad = adId?.let { ErrorRequestModel.ErrorAd(adID = it) },
-                    app = ErrorRequestModel.ErrorApp(bundle = evtavioSettings.getBundleId() ?: ""),
-                    utility = ErrorRequestModel.ErrorDevice(dateTime = timestamp),
+                url = sessionRepository.errorURL,
+                body = ErrorRequestModel(
+                    ad = adId?.let { ErrorRequestModel.ErrorAd(id = it) },
+                    app = ErrorRequestModel.ErrorApp(bundleId = evtavioSettings.bundleId ?: ""),
+                    device = ErrorRequestModel.ErrorDevice(time = timestamp),
                     error = ErrorRequestModel.Error(code = error.code, message = error.message),
-                    errorSession = ErrorRequestModel.ErrorSession(sessionID = sessionID)
+                    errorSession = ErrorRequestModel.ErrorSession(id = sessionID)
                 ),
-                apiToken = evtavioSettings.getApiKey() ?: ""
+                apiKey = evtavioSettings.apiKey ?: ""
             )
         }
     }

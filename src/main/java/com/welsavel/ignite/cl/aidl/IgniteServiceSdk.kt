@@ -45,7 +45,7 @@ object IgniteServiceSdk {
         // When an instance is still connected and invalidate is false, it is returned as is, and
         // mmpUrl, the preferences and job scheduling are not touched.
         service?.let {
-            if (!invalidate && it.isConnected)
+            if (!invalidate && it.isConnected())
                 return@init it
         }
 

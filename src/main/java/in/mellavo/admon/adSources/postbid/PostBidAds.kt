@@ -119,9 +119,9 @@ class PostBidAds {
 
         // Any name other than the two post-bid names returns false.
         return if(adUnitName == PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) {
-            pbInterstitial.isAdAvailable
+            pbInterstitial.isAdAvailable()
         } else if(adUnitName == PostBidConstants.PB_REWARDED_AD_UNIT_NAME) {
-            pbRewarded.isAdAvailable
+            pbRewarded.isAdAvailable()
         } else {
             false
         }

@@ -15,11 +15,11 @@ object AudioAdsCaching {
 
     fun getIsFeatureEnabled(): Boolean = isFeatureStarted
 
-    val eligibleAdUnits: List<String>
-        get() = eligibleAudioAdUnits
+    fun getEligibleAdUnits(): List<String> =
+        eligibleAudioAdUnits
 
-    val rewardedMultiplier: Double
-        get() = audioAdsCachingRuntime!!.rewardedMultiplierRuntime
+    fun getRewardedMultiplier(): Double =
+        audioAdsCachingRuntime!!.rewardedMultiplierRuntime
 
     val runtimeString: String
         get() = AdmonMediation.instance.admonConfig.getRuntime("admon_audio_caching_set1") + "#" + AdmonMediation.instance.admonConfig.getRuntime("admon_audio_caching_set2")

@@ -20,7 +20,7 @@ import `in`.mellavo.admon.util.MediationUtil
 /**
  * Every event is reported under "AMSK1", whatever ad unit id the plugin passes.
  */
-actual object AndroidEvtaVioMediation {
+object AndroidEvtaVioMediation {
     private var _isInitialized = false
     private val handler = Handler(Looper.getMainLooper())
     /**
@@ -36,7 +36,7 @@ actual object AndroidEvtaVioMediation {
     private val pollRunnable = object : Runnable {
         override fun run() {
             // Uses the same placement name as getExpectedCPM, so both must change together.
-            val adStatus = EvtavioPlugin.instance.isAdAvailable("skippable_320x50")
+            val adStatus = EvtavioPlugin.getInstance().isAdAvailable("skippable_320x50")
             println("mediation log: audioads: AndroidEvtaVioMediation: adStatus = $adStatus")
             // A change from false to true reports a load with the current eCPM. A change from true
             // to false reports a load failure.
@@ -142,14 +142,14 @@ actual object AndroidEvtaVioMediation {
     }
 
     fun forceCloseAd(){
-        EvtavioPlugin.instance.stopAd()
+        EvtavioPlugin.getInstance().stopAd()
     }
 
-    actual fun getExpectedCPM(): Float {
-        return EvtavioPlugin.instance.getAdEcpm("skippable_320x50").value
+    fun getExpectedCPM(): Float {
+        return EvtavioPlugin.getInstance().getAdEcpm("skippable_320x50").value
     }
 
-    actual fun initialize(key: String, consent: Boolean) {
+    fun initialize(key: String, consent: Boolean) {
         println("mediation log: adsSdk: audioads: AndroidEvtaVioMediation: Initialize evtavio ads")
         if (_isInitialized) {
             println("mediation log: adsSdk: audioads: AndroidEvtaVioMediation: Initialize already initialized returning")
@@ -168,13 +168,13 @@ actual object AndroidEvtaVioMediation {
         // AndroidData.context must be set before this call, because the !! throws otherwise.
         EvtavioPlugin.initialize(
             context = AndroidData.context!!,
-            sdkToken = key,
-            fallbackBundleId = AdmonMediation.instance.admonConfig.applicationBundleId,
-            isDebugMode = false,
-            onSdkInitializedListener = null
+            apiKey = key,
+            bundleId = AdmonMediation.instance.admonConfig.applicationBundleId,
+            backgroundModeEnabled = false,
+            config = null
         )
 
-        EvtavioPlugin.instance.setCallbacks(setupCallbacksForAdLifecycle())
+        EvtavioPlugin.getInstance().setCallbacks(setupCallbacksForAdLifecycle())
         // The first availability check runs 10 s after this call.
         startAdAvailableCheck()
     }
@@ -182,16 +182,16 @@ actual object AndroidEvtaVioMediation {
     /**
      * The lifecycle is paused before the ad. resumeAd undoes both in the same order.
      */
-    actual fun pauseAd() {
-        EvtavioPlugin.instance.pauseLifeCycle()
-        EvtavioPlugin.instance.pauseAd()
+    fun pauseAd() {
+        EvtavioPlugin.getInstance().pauseLifeCycle()
+        EvtavioPlugin.getInstance().pauseAd()
     }
 
-    actual fun resumeAd() {
-        EvtavioPlugin.instance.resumeLifeCycle()
-        EvtavioPlugin.instance.resumePausedAd()
+    fun resumeAd() {
+        EvtavioPlugin.getInstance().resumeLifeCycle()
+        EvtavioPlugin.getInstance().resumePausedAd()
     }
-    actual fun startAdAvailableCheck() {
+    fun startAdAvailableCheck() {
         println("mediation log: audioads: AndroidEvtaVioMediation: starting adavailablecheck")
         // Each call starts another polling loop, because pollRunnable reschedules itself. Call
         // this once.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-actual object AndroidOdeeoMediation {
+object AndroidOdeeoMediation {
     /**
      * Both grantConsent and revokeConsent set this. It records that a choice was made, not which
      * one, and initialization waits for it.

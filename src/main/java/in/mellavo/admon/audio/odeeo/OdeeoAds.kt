@@ -148,7 +148,7 @@ object OdeeoAds {
         adUnitInfo.networkServed = "odeeo"
 
         AdmonMediation.instance.decisionMakerInstance!!.onAdLoaded(mediationSource = adUnitInfo.mediationSource,
-            adUnitId = adUnitInfo.adUnitId, ecpm = cpm)
+            adUnitId = adUnitInfo.adUnitId, revenue = cpm)
 
     }
 
@@ -158,7 +158,7 @@ object OdeeoAds {
         var adUnitInfo = decisionMaker.getAdUnitForAdUnitName(adUnitName)?: return
         // Load failures always report "request_failed", because no reason from the SDK reaches
         // this method.
-        AdmonMediation.instance.decisionMakerInstance!!.onAdLoadFailed(mediationSource = adUnitInfo.mediationSource, adUnitId= adUnitInfo.adUnitId, errorMessage = "request_failed")
+        AdmonMediation.instance.decisionMakerInstance!!.onAdLoadFailed(mediationSource = adUnitInfo.mediationSource, adUnitId= adUnitInfo.adUnitId, error = "request_failed")
         var admonMediation = AdmonMediation.instance
         admonMediation.featureController.unifiedTracking.requestTracking(adUnitInfo, "Request_On_Load_Failed")
     }
@@ -176,8 +176,8 @@ object OdeeoAds {
         var decisionMaker = AdmonMediation.instance.decisionMakerInstance!!
         var adUnitInfo = decisionMaker.getAdUnitForAdUnitName(adUnitName)?: return
         AdmonMediation.instance.decisionMakerInstance!!.onRevenuePaid(mediationSource = adUnitInfo.mediationSource, adUnitId = adUnitInfo.adUnitId,
-            revenue = revenue, mediationPlatform = "odeeo", adPlatform = "",
-            current_currency_code = "",original_cpm = revenue.toString(),isSuccess = true)
+            adRevenue = revenue, networkName = "odeeo", adLabel = "",
+            customAdapterNetwork = "",revenueData = revenue.toString(),isRevenueNonEncrypted = true)
     }
 
     fun onAdStarted(adUnitName:String){
@@ -193,7 +193,7 @@ object OdeeoAds {
         // 4.0 becomes 0.004. Zero or negative becomes 0.0.
         ecpm = if(ecpm > 0) ecpm/1000 else 0.0
 
-        AdmonMediation.instance.decisionMakerInstance!!.onAdDisplayed(mediationSource  = adUnitInfo.mediationSource, adUnitId = adUnitInfo.adUnitId, ecpm = ecpm)
+        AdmonMediation.instance.decisionMakerInstance!!.onAdDisplayed(mediationSource  = adUnitInfo.mediationSource, adUnitId = adUnitInfo.adUnitId, revenue = ecpm)
 
         // Logs the unscaled per-thousand value, not the ecpm passed to onAdDisplayed.
         println("mediation log: adsSdk: audioads: OdeeoAds: onAdStarted: ecpm  = ${getExpectedCpm(adUnitInfo)}")
@@ -207,7 +207,7 @@ object OdeeoAds {
         println("mediation log: adsSdk: audioads: OdeeoAds: onAdFailed: adUnitName = $adUnitName")
         var decisionMaker = AdmonMediation.instance.decisionMakerInstance!!
         var adUnitInfo = decisionMaker.getAdUnitForAdUnitName(adUnitName)?: return
-        AdmonMediation.instance.decisionMakerInstance!!.onAdDisplayFailed(mediationSource = adUnitInfo.mediationSource, adUnitId = adUnitInfo.adUnitId, errorMessage = "")
+        AdmonMediation.instance.decisionMakerInstance!!.onAdDisplayFailed(mediationSource = adUnitInfo.mediationSource, adUnitId = adUnitInfo.adUnitId, error = "")
         var admonMediation = AdmonMediation.instance
         admonMediation.featureController.unifiedTracking.requestTracking(adUnitInfo, "Request_On_View_Failed")
     }

@@ -20,7 +20,7 @@ object OdeeoGamePosition {
 
     private fun updateLogoPosition(gameId:Int, uiVariant:Int){
         val admonMediation = AdmonMediation.instance
-        var isTabletDevice = admonMediation.admonConfig.isTablet
+        var isTabletDevice = admonMediation.admonConfig.getIsTablet()
         var deviceScreenHeight = admonMediation.admonConfig.deviceHeight
         var deviceScreenWidth = admonMediation.admonConfig.deviceWidth
 

@@ -17,14 +17,14 @@ class HistoricClient {
      * These stay null until initialize. The !! uses throughout rely on the isInitialized guard in
      * front of them.
      */
-    private var settings: Settings? = null
-    private var historicClientModel: HistoricClientModel? = null
+    internal var settings: Settings? = null
+    internal var historicClientModel: HistoricClientModel? = null
     private var isInitialized = false
-    private var fullScreenImpressionData: ImpressionData? = null
+    internal var fullScreenImpressionData: ImpressionData? = null
     /**
      * Maps game placement to the number of impressions received in this process.
      */
-    private var placementImpsCurrSession : MutableMap<Int, Int> = mutableMapOf()
+    internal var placementImpsCurrSession : MutableMap<Int, Int> = mutableMapOf()
 
     // Initialize method to set database and reset data
     fun initialize(database: MainAppDatabase, userSettings: Settings) {
@@ -70,7 +70,7 @@ class HistoricClient {
         if (!isInitialized()) {
             return 0.0
         }
-        return historicClientModel!!.getUserData().lifetimeIapRevenueSum
+        return historicClientModel!!.userData.lifetimeIapRevenueSum
     }
 
 
@@ -195,7 +195,7 @@ class HistoricClient {
             // written. Errors inside are caught by the inner try, not the outer one.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val impressionData = ImpressionData(adType, gamePlacement, mediationSource, revenue, adUnitName)
+                    val impressionData = ImpressionData(adType.toLong(), gamePlacement.toLong(), mediationSource.toLong(), revenue, MediationUtil.getCurrentTimestampMs(), 0, adUnitName)
                     fullScreenImpressionData = impressionData
                     historicClientModel!!.updateForAdImpression(impressionData)
                     // This count lives in memory only and starts empty in each process.
@@ -345,12 +345,16 @@ class HistoricClient {
 
     }
 
+    @get:JvmName("userPayerStatus")
+    val userPayerStatus: Boolean
+        get() = getUserPayerStatus()
+
     fun getUserPayerStatus(): Boolean {
 
         if (!isInitialized()) {
             return false
         }
-        return historicClientModel!!.getUserData().isUserPayer
+        return historicClientModel!!.userData.isUserPayer
     }
 
     fun getUserSubscriptionStatus(): Boolean {
@@ -358,8 +362,12 @@ class HistoricClient {
         if (!isInitialized()) {
             return false
         }
-        return historicClientModel!!.getUserData().isUserSubscriber
+        return historicClientModel!!.userData.isUserSubscriber
     }
+
+    @get:JvmName("userCurrDaySessionCount")
+    val userCurrDaySessionCount: Int
+        get() = getUserCurrDaySessionCount()
 
     fun getUserCurrDaySessionCount(): Int {
 
@@ -367,7 +375,7 @@ class HistoricClient {
             // -1 marks "not initialized", which is distinct from a real count of 0.
             return -1
         }
-        return historicClientModel!!.getUserData().currentDaySessionCount
+        return historicClientModel!!.userData.currentDaySessionCount
     }
 
     fun updateUserPurchase(purchaseAmt: Double, isSubscription: Boolean) {
@@ -548,7 +556,7 @@ class HistoricClient {
             return 0.0
         }
         return runBlocking {
-            val iapSpend = historicClientModel!!.getUserData().lifetimeIapRevenueSum
+            val iapSpend = historicClientModel!!.userData.lifetimeIapRevenueSum
             val map = historicClientModel!!.getLifetimeData(-1L, -1L, -1L)
             // The lifetime total is IAP spend plus lifetime ad revenue, with no lifetime row
             // counting as 0.0 ad revenue.

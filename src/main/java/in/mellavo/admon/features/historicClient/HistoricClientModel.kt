@@ -23,7 +23,7 @@ import kotlinx.serialization.json.Json
  * afterwards.
  */
 internal class HistoricClientModel(
-    private val database: MainAppDatabase,
+    val database: MainAppDatabase,
     private val settings: Settings,
 ) {
 
@@ -534,7 +534,7 @@ internal class HistoricClientModel(
     }
 
     suspend fun migrateAggregatedImpressionData(
-        adMigrationData: Map<Long, Pair<Long, Long>>,
+        adMigrationData: Map<Long, Pair<Double, Number>>,
         adType: Long,
     ) {
         try {
@@ -572,7 +572,7 @@ internal class HistoricClientModel(
         try {
             for (data in historicCrashesData) {
                 val dauData = CrashesData(
-                    MediationUtil.convertToMilliSeconds(data.first),
+                    MediationUtil.convertToMilliSeconds(data.first.toLong()),
                     data.second,
                 )
                 crashesData.add(dauData)
@@ -614,7 +614,7 @@ internal class HistoricClientModel(
                     improvedRatio = migrationData.last100PuzzleClearInterstitialRelation[index]
                     val migratedClearData = PuzzleClearData(
                         customId,
-                        puzzleTime,
+                        puzzleTime.toLong(),
                         improvedRatio == 1,
                     )
                     puzzleClearDetails.add(migratedClearData)
@@ -678,8 +678,8 @@ internal class HistoricClientModel(
         lastPurchaseTime: Long,
         isSubscription: Boolean,
     ) {
-        userData.userPayer = isPayer
-        userData.userSubscriber = isSubscription
+        userData.isUserPayer = isPayer
+        userData.isUserSubscriber = isSubscription
         // The last purchase time and lifetime IAP sum only move upward: an older or smaller value
         // from the caller is ignored. Payer and subscriber flags are overwritten as given.
         if (lastPurchaseTime > userData.lastPurchaseTimeStamp) {
@@ -820,13 +820,49 @@ internal class HistoricClientModel(
         }
     }
 
+    /**
+     * A banner click adds one click to today's aggregate row. Other ad types add it to the
+     * stored full-screen impression, which is written out by checkAndUpdatePendingImpression.
+     */
+    suspend fun updateForAdClick(adType: Int, gamePlacement: Int, mediationSource: Int, adUnitName: String) {
+        try {
+            if (adType == 2) {
+                val impressionData = ImpressionData(
+                    adType = adType.toLong(),
+                    gamePlacement = gamePlacement.toLong(),
+                    mediationSource = mediationSource.toLong(),
+                    revenue = 0.0,
+                    timeStamp = MediationUtil.getTodayMidNightTimeStamp(),
+                    clicks = 0,
+                    adUnitName = adUnitName,
+                )
+                updateAggregatedValuesForImpression(impressionData, revenue = 0.0, impressionCount = 0, clicks = 1)
+            } else {
+                // With no stored full-screen impression, the click is dropped.
+                val impressionDataJsonString = settings.getStringOrNull("FULL_SCREEN_IMPRESSION_DATA_STORE") ?: return
+                val impressionData = Json.decodeFromString<ImpressionData>(impressionDataJsonString)
+                impressionData.clicks = impressionData.clicks + 1
+                settings.putString("FULL_SCREEN_IMPRESSION_DATA_STORE", Json.encodeToString(ImpressionData.serializer(), impressionData))
+            }
+        } catch (e: Exception) {
+            AdmonMediation.getInstance().admonConfig.logException(e)
+        }
+    }
+
+    /**
+     * Throws NumberFormatException if clearTime is not a whole number.
+     */
+    suspend fun updatePuzzleClearData(puzzleType: String, clearTime: String) {
+        upsertPuzzleClearData(PuzzleClearData(puzzleType, clearTime.toLong(), false))
+    }
+
     fun updateInterstitialSeenOnPuzzleClear() {
         // mark the latest puzzle clear as followed by an interstitial
         runBlocking {
             saveDataLock.withLock {
                 // Index 0 is the most recent clear. With an empty list nothing is marked.
                 if (puzzleClearDetails.size >= 1) {
-                    puzzleClearDetails[0].interstitialShown = true
+                    puzzleClearDetails[0].isInterstitialShown = true
                 }
             }
         }
@@ -835,7 +871,7 @@ internal class HistoricClientModel(
     fun updateUserPurchase(purchaseAmt: Double, isSubscription: Boolean) {
         // update lastPurchase timestamp, payer, subscriber, lifetimeIAPSum
         userData.lastPurchaseTimeStamp = MediationUtil.getCurrentTimestampMs()
-        userData.userPayer = true
+        userData.isUserPayer = true
 
         userData.lifetimeIapRevenueSum += purchaseAmt
         val currentDayTimeStamp = MediationUtil.getTodayMidNightTimeStamp()
@@ -845,7 +881,7 @@ internal class HistoricClientModel(
         userData.dayLevelIapSum[currentDayTimeStamp] = userData.dayLevelIapSum[currentDayTimeStamp]!! + purchaseAmt
 
         if (isSubscription) {
-            userData.userSubscriber = true
+            userData.isUserSubscriber = true
         }
     }
 
@@ -884,12 +920,12 @@ internal class HistoricClientModel(
         try {
             withContext(Dispatchers.IO) {
                 val existingData = database.aggregatedGameDataQueries.getData(
-                    timeStamp = midNightTimeStamp,
+                    midNightTimeStamp = midNightTimeStamp,
                     "main",
                 ).executeAsOneOrNull()
                 if (existingData == null) {
                     database.aggregatedGameDataQueries.insert(
-                        timeStamp = midNightTimeStamp,
+                        midNightTimeStamp = midNightTimeStamp,
                         puzzleType = "main",
                         puzzleClearTime = 0,
                         puzzleCount = 0,
@@ -902,7 +938,7 @@ internal class HistoricClientModel(
                         puzzleClearTime = 0,
                         puzzleCount = 0,
                         walletBalance = walletBalance - existingData.walletBalance,
-                        timeStamp = midNightTimeStamp,
+                        midNightTimeStamp = midNightTimeStamp,
                         puzzleType = "main",
                     )
                 }

@@ -6,10 +6,11 @@ import `in`.mellavo.admon.util.MediationUtil
  * Each map key is a day value converted to milliseconds; every entry writes one day row and adds
  * the same figures to the lifetime row.
  */
-internal suspend fun HistoricClientModel.migrateAggregatedImpressionData(
-    adMigrationData: MutableMap<Long, Pair<Double, Number>>,
+internal suspend fun migrateAggregatedImpressionDataOnIo(
+    adMigrationData: Map<Long, Pair<Double, Number>>,
+    model: HistoricClientModel,
     adType: Long
-) {
+) = with(model) {
     adMigrationData.keys.forEach {
         val impressions = adMigrationData[it]?.first
         // The Number is narrowed to Int before widening, so a fractional value such as 3.7 is
@@ -18,10 +19,10 @@ internal suspend fun HistoricClientModel.migrateAggregatedImpressionData(
         if (impressions != null && midnight != null) {
             // Stored revenue is the given value divided by 1000, e.g. 2500.0 becomes 2.5.
             database.aggregatedImpressionDataQueries.insert(
-                impression_revenue = impressions / 1000,
-                impression_count = midnight,
-                impression_clicks = 0,
-                mid_night_time_stamp = MediationUtil.convertToMilliSeconds(it),
+                revenueSum = impressions / 1000,
+                countOfImpressions = midnight,
+                clicks = 0,
+                midNightTimeStamp = MediationUtil.convertToMilliSeconds(it),
                 adType = adType,
                 gamePlacement = -1,
                 mediationSource = 1,
@@ -38,18 +39,18 @@ internal suspend fun HistoricClientModel.migrateAggregatedImpressionData(
             // instead of added to.
             lifetimeData?.countOfImpressions?.let {
                 database.aggregatedImpressionDataQueries.updateLifetime(
-                    impression_revenue = impressions / 1000,
-                    impression_count = midnight,
-                    impression_clicks = 0,
+                    revenueSum = impressions / 1000,
+                    countOfImpressions = midnight,
+                    clicks = 0,
                     adType = adType,
                     gamePlacement = -1,
                     mediationSource = 1
                 )
             } ?: run {
                 database.aggregatedImpressionDataQueries.insertLifetime(
-                    impression_revenue = impressions / 1000,
-                    impression_count = midnight,
-                    impression_clicks = 0,
+                    revenueSum = impressions / 1000,
+                    countOfImpressions = midnight,
+                    clicks = 0,
                     adType = adType,
                     gamePlacement = -1,
                     mediationSource = 1

@@ -2,10 +2,11 @@ package `in`.mellavo.admon.features.historicClient
 
 import `in`.mellavo.admon.util.MediationUtil
 
-internal suspend fun HistoricClientModel.migrateImpsData(
+internal suspend fun migrateImpsDataOnIo(
     impsData: List<Double>,
+    model: HistoricClientModel,
     adType: Long
-) {
+) = with(model) {
     // Revenue is divided by 1000, and later items get earlier times: three items land at t, t-1
     // and t-2.
     val timestamp = MediationUtil.getCurrentTimestampMs()
@@ -15,9 +16,9 @@ internal suspend fun HistoricClientModel.migrateImpsData(
             adType = adType,
             gamePlacement = -1,
             mediationSource = 1,
-            impression_revenue = item / 1000,
-            impression_timestamp = timestamp - index,
-            impression_clicks = 1.0
+            revenue = item / 1000,
+            timeStamp = timestamp - index,
+            multiplier = 1.0
         )
     }
 }

@@ -2,12 +2,13 @@ package `in`.mellavo.admon.features.historicClient
 
 import `in`.mellavo.admon.util.MediationUtil
 
-internal suspend fun HistoricClientModel.updateAggregatedValuesForImpression(
+internal suspend fun updateAggregatedValuesForImpressionOnIo(
     impressionData: ImpressionData,
+    model: HistoricClientModel,
     revenue: Double,
     impressionCount: Long,
     clicks: Long
-) {
+) = with(model) {
     // Day rows are keyed by the midnight of the impression's own timestamp, plus ad type,
     // placement, source and unit name.
     val midNightTimeStamp = MediationUtil.getMidNightTimeStamp(impressionData.timeStamp)
@@ -22,9 +23,9 @@ internal suspend fun HistoricClientModel.updateAggregatedValuesForImpression(
     // totals.
     if (previousData != null) {
         database.aggregatedImpressionDataQueries.incrementData(
-            impression_revenue = revenue,
-            impression_count = impressionCount,
-            impression_clicks = clicks,
+            revenueSum = revenue,
+            countOfImpressions = impressionCount,
+            clicks = clicks,
             previousData.midNightTimeStamp,
             previousData.adType,
             previousData.gamePlacement,
@@ -34,9 +35,9 @@ internal suspend fun HistoricClientModel.updateAggregatedValuesForImpression(
         // Lifetime totals ignore the unit name, so all units sharing type, placement and source
         // add to one row.
         database.aggregatedImpressionDataQueries.updateLifetime(
-            impression_revenue = revenue,
-            impression_count =  impressionCount,
-            impression_clicks = clicks,
+            revenueSum = revenue,
+            countOfImpressions = impressionCount,
+            clicks = clicks,
             impressionData.adType,
             impressionData.gamePlacement,
             impressionData.mediationSource

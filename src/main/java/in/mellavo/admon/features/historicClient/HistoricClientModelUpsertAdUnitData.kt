@@ -2,12 +2,13 @@ package `in`.mellavo.admon.features.historicClient
 
 import `in`.mellavo.admon.util.MediationUtil
 
-internal suspend fun HistoricClientModel.upsertAdUnitData(
+internal suspend fun upsertAdUnitDataOnIo(
+    historicClient: HistoricClientModel,
     adUnitName: String,
     requestCount: Long,
     loadCount: Long,
     loadFailCount: Long
-) {
+) = with(historicClient) {
     // Counts are always filed under today's midnight, whatever time the events happened.
     val midNightTimeStamp =
         MediationUtil.getTodayMidNightTimeStamp()

@@ -2,14 +2,15 @@ package `in`.mellavo.admon.features.historicClient
 
 import `in`.mellavo.admon.util.MediationUtil
 
-internal suspend fun HistoricClientModel.upsertDayLevelData(
-    impressionData: ImpressionData
-) {
+internal suspend fun upsertDayLevelDataOnIo(
+    impressionData: ImpressionData,
+    model: HistoricClientModel
+) = with(model) {
     // The day comes from the impression's own timestamp, so a late-reported impression still
     // counts toward the day it happened.
     val weekOfTheDay = MediationUtil.getMidNightTimeStamp(impressionData.timeStamp)
     val previousData = database.aggregatedImpressionDataQueries.getData(
-        mid_night_time_stamp = weekOfTheDay,
+        midNightTimeStamp = weekOfTheDay,
         adType = impressionData.adType,
         gamePlacement = impressionData.gamePlacement,
         mediationSource = impressionData.mediationSource,
@@ -19,10 +20,10 @@ internal suspend fun HistoricClientModel.upsertDayLevelData(
     // not touched here.
     if (previousData != null) {
         database.aggregatedImpressionDataQueries.incrementData(
-            impression_revenue = impressionData.revenue,
-            impression_count = 1,
-            impression_clicks = impressionData.clicks,
-            mid_night_time_stamp = weekOfTheDay,
+            revenueSum = impressionData.revenue,
+            countOfImpressions = 1,
+            clicks = impressionData.clicks,
+            midNightTimeStamp = weekOfTheDay,
             adType = impressionData.adType,
             gamePlacement = impressionData.gamePlacement,
             mediationSource = impressionData.mediationSource,
@@ -32,10 +33,10 @@ internal suspend fun HistoricClientModel.upsertDayLevelData(
         // With no row for that day and key, one is created, so the first impression of a day is
         // never lost.
         database.aggregatedImpressionDataQueries.insert(
-            impression_revenue = impressionData.revenue,
-            impression_count = 1,
-            impression_clicks = impressionData.clicks,
-            mid_night_time_stamp = weekOfTheDay,
+            revenueSum = impressionData.revenue,
+            countOfImpressions = 1,
+            clicks = impressionData.clicks,
+            midNightTimeStamp = weekOfTheDay,
             adType = impressionData.adType,
             gamePlacement = impressionData.gamePlacement,
             mediationSource = impressionData.mediationSource,

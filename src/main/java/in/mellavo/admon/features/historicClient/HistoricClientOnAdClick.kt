@@ -18,8 +18,8 @@ suspend fun HistoricClient.onAdClick(adType: Int, gamePlacement: Int, mediationS
             clicks = 0,
             adUnitName = adUnitName
         )
-        historicClientModel!!.updateAggregatedValuesForImpression(impressionData, revenueAdded = 0.0,
-            impressionsAdded = 0, clicks = 1)
+        historicClientModel!!.updateAggregatedValuesForImpression(impressionData, revenue = 0.0,
+            impressionCount = 0, clicks = 1)
     }
     else
     {

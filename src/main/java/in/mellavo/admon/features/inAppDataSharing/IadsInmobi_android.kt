@@ -5,7 +5,7 @@ import com.inmobi.sdk.InMobiSdk
 /**
  * Returns without sending if the InMobi SDK is not initialized. Nothing is kept for a later retry.
  */
-actual fun setDataToInmobiSdk(
+fun setDataToInmobiSdk(
     inmobiData: MutableMap<String, String>,
     inmobiKeys: String,
 ) {

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.features.inAppDataSharing
 
-import settings.SettingsStore
+import com.russhwolf.settings.Settings
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.features.historicClient.HistoricClient
 import `in`.mellavo.admon.util.MediationUtil
@@ -13,7 +13,7 @@ import kotlin.math.min
  * Holds the per-network runtime keys and the day each network was last tracked. The tracking days
  * persist under IADS_TRACKING_TIME.
  */
-class IadsModel(private val historicClient: HistoricClient, private val settings: SettingsStore) {
+class IadsModel(private val historicClient: HistoricClient, private val settings: Settings) {
 
     private val networkKeys = mutableMapOf<String, String>()
 

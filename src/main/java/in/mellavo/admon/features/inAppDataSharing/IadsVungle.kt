@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.features.inAppDataSharing
 
-import settings.SettingsStore
+import com.russhwolf.settings.Settings
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.features.historicClient.HistoricClient
 import `in`.mellavo.admon.util.MediationUtil
@@ -18,7 +18,7 @@ class IadsVungle(private val iads: IadsModel, private val historicClient: Histor
 
         fun calculateInitialAdjustmentValues(
             historicClient: HistoricClient,
-            settings: SettingsStore
+            settings: Settings
         ) {
             try {
                 // The flag is written before the calculation, so the calculation runs once per

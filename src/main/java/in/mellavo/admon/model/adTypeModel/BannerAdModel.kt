@@ -65,9 +65,9 @@ class BannerAdModel : AdModelBase(
      * is left behind.
      */
     fun deInitAdUnit(adUnit: AdUnit) {
-        val adUnitId: String? = adUnit.getAdUnitId()
+        val adUnitId: String? = adUnit.adUnitId
         _adUnitIdToNameMap.remove(adUnitId)
-        val name = adUnit.getName()
+        val name = adUnit.name
         _nameToAdUnitMap.remove(name)
     }
 
@@ -100,8 +100,8 @@ class BannerAdModel : AdModelBase(
             var timeFromLastLoad: Long = 0
             for (name in _nameToAdUnitMap.keys) {
                 val adUnit: AdUnitBanner? = _nameToAdUnitMap[name]
-                if (adUnit != null && adUnit.getTimeFromLastLoad() > timeFromLastLoad) {
-                    timeFromLastLoad = adUnit.getTimeFromLastLoad()
+                if (adUnit != null && adUnit.timeFromLastLoad > timeFromLastLoad) {
+                    timeFromLastLoad = adUnit.timeFromLastLoad
                 }
             }
             return timeFromLastLoad

@@ -50,7 +50,7 @@ class InterstitialAdModel(private val decisionMaker: DecisionMakerInterFace) : A
      */
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.instance.posBidAds.isItEnabledForUser) {
+            if (AdmonMediation.instance.posBidAds.isItEnabledForUser()) {
                 val itAdUnit: AdUnitIt
                 itAdUnit = AdUnitIt(
                     6, "INTERSTITIAL_PB", 1, "pb_it_adUnit", "interstitial", "postBid_vi",
@@ -152,7 +152,7 @@ class InterstitialAdModel(private val decisionMaker: DecisionMakerInterFace) : A
                 (otherSourcesBucketChangeEligible || adUnit.mediationSource == 1) &&
                 adUnit.psAdType != 3
             ) {
-                highestLoadedCpmForInterstitial = max(highestLoadedCpmForInterstitial, adUnit.getCpm())
+                highestLoadedCpmForInterstitial = max(highestLoadedCpmForInterstitial, adUnit.cpm)
             }
         }
         return highestLoadedCpmForInterstitial

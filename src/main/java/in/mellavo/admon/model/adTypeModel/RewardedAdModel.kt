@@ -57,7 +57,7 @@ class RewardedAdModel: AdModelBase() {
      */
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.instance.posBidAds.isRvEnabledForUser) {
+            if (AdmonMediation.instance.posBidAds.isRvEnabledForUser()) {
                 val rvAdUnit: AdUnitRv = AdUnitRv(
                     7, "REWARDED_PB", 3, "pb_rv_adUnit", "w2e", "postBid_rv",
                     3, 3
@@ -74,9 +74,9 @@ class RewardedAdModel: AdModelBase() {
      * Clears both the id and the name entry for this unit.
      */
     fun deInitAdUnit(adUnit: AdUnit) {
-        val adUnitId = adUnit.getAdUnitId()
+        val adUnitId = adUnit.adUnitId
         _adUnitIdToNameMap.remove(adUnitId)
-        val name = adUnit.getName()
+        val name = adUnit.name
         _nameToAdUnitMap.remove(name)
     }
 

@@ -152,8 +152,8 @@ open class AdUnit {
     val adTimeToShow: Long
         get() = MediationUtil.currentTimestamp - this.adLoadTime
 
-    val JSONObject: String
-        get() = buildJsonObject {
+    fun getJSONObject(): String =
+        buildJsonObject {
             put("sequence", JsonPrimitive(sequence))
             put("name", JsonPrimitive(name))
             put("mediationAdType", JsonPrimitive(mediationAdType))
@@ -164,19 +164,17 @@ open class AdUnit {
             // cpm is emitted divided by 1000, e.g. 2500.0 becomes 2.5. A zero cpm is written as
             // the integer 0 rather than 0.0.
             put("cpm", JsonPrimitive(if (cpm == 0.0) 0 else cpm / 1000))
-            put("loaded", JsonPrimitive(getLoaded()))
+            put("loaded", JsonPrimitive(loaded))
             put("cpmCeil", JsonPrimitive(cpmCeil))
             put("cpmFloor", JsonPrimitive(cpmFloor))
             put("loadInProgress", JsonPrimitive(loadInProgress))
         }.toString()
 
-    fun getLoaded(): Boolean {
-        return isLoaded
-    }
-
-    fun setLoaded(status: Boolean) {
-        isLoaded = status
-    }
+    var loaded: Boolean
+        get() = isLoaded
+        set(status) {
+            isLoaded = status
+        }
 
     fun getuserAvgCpmAtRequest(): String {
         return userAvgCpm

@@ -29,7 +29,7 @@ class AdUnitBanner : AdUnit {
 
         // Banner units are set to currently-used value 2 when built, unlike the other unit types
         // here.
-        this.setCurrentlyUsedAs(2)
+        this.currentlyUsedAs = 2
     }
 
 }

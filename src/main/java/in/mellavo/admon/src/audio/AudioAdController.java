@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.audio;
 
-import dartchannel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 
@@ -91,7 +91,7 @@ public class AudioAdController {
         }
     }
 
-    private void updateMediationStatus(ArgumentSource dartArguments)
+    private void updateMediationStatus(MethodCall dartArguments)
     {
         if(dartArguments==null) return;
         if(!_customAudioAdSwitch) return;
@@ -270,7 +270,7 @@ public class AudioAdController {
         return odeeoMediation.isAdAvailable();
     }
 
-    private void updateHistoricCPMAverage(ArgumentSource dartArguments)
+    private void updateHistoricCPMAverage(MethodCall dartArguments)
     {
         if(!_customAudioAdSwitch) return;
         try {
@@ -519,7 +519,7 @@ public class AudioAdController {
      * Returns false only when methodName is missing. "isAdAvailable" returns its result. Every
      * other call, including unknown names and calls that threw, returns true.
      */
-    public boolean handleDartCall(ArgumentSource dartArguments) {
+    public boolean handleDartCall(MethodCall dartArguments) {
         boolean result = true;
         try {
             String methodName = (String)dartArguments.argument("methodName");

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.audio;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.admon.audio.audioAdsCaching.AudioAdsCaching;
 import in.mellavo.admon.audio.evtaVioAds.EvtaVioAds;
@@ -133,7 +133,7 @@ public class AudioAdHandler {
      * true. Any exception, such as a NumberFormatException from the parsing below, is logged and
      * the result stays false.
      */
-    public boolean handleDartCall(ArgumentSource call) {
+    public boolean handleDartCall(MethodCall call) {
 
         if (!AudioAdsCaching.INSTANCE.getIsFeatureEnabled()) {
             return AudioAdController.getAudioAdControllerInstance().handleDartCall(call);

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.controller;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.util.Log;
@@ -98,6 +98,13 @@ public class Mediation {
 
     public static void checkAndScheduleNextItCallNative(boolean timeCheck) {
         getInstance().getMediationItHandler().checkAndScheduleNextItCall(timeCheck);
+    }
+
+    /**
+     * Error-level log line under the game's "crosswordjam2" tag.
+     */
+    public static void extaLogE(String message) {
+        Log.e("crosswordjam2", String.valueOf(message));
     }
 
     public static String getAnyRVAdUnitAvailableCpm() {
@@ -250,7 +257,7 @@ public class Mediation {
         }
     }
 
-    private void mediationDartUnitsComputed(ArgumentSource data) {
+    private void mediationDartUnitsComputed(MethodCall data) {
         // Runs at most once. The default path sets the same flag, so whichever path runs first
         // wins.
         if (mediation.isDartUnitsComputed()) return;
@@ -341,7 +348,7 @@ public class Mediation {
         return mediation.getMediationAoHandler().setFlagsForAppOpenAds(analyticalItCompare, backFillAdUnitType, itCompareMultiplier);
     }
 
-    private void setMemoryTrackingFeatures(@NonNull ArgumentSource data) {
+    private void setMemoryTrackingFeatures(@NonNull MethodCall data) {
         // Integer.parseInt throws on a missing or non-numeric rate. The view switch is on only for
         // "1".
         int undersamplingRate = Integer.parseInt(data.argument("undersamplingRate"));
@@ -502,7 +509,7 @@ public class Mediation {
         FlutterBridge.sendDataToFlutterModule(mediation.getBaseParamsForDartCall("updateRvUsersPerDauPopupShownDayNum", null).toString(), false);
     }
 
-    private void updateSessionDataReceivedFromDart(ArgumentSource data) {
+    private void updateSessionDataReceivedFromDart(MethodCall data) {
         mediation.setIsSessionDataReceived(true);
         decisionMaker.updateSessionDataReceivedFromDart(data);
     }
@@ -764,7 +771,7 @@ public class Mediation {
      * Routes one Dart message. The action name comes from argument "a". A missing action returns
      * false. Unknown actions go to the decision maker.
      */
-    public boolean handleDartCall(@NonNull ArgumentSource data) {
+    public boolean handleDartCall(@NonNull MethodCall data) {
         // Defaults to true, so actions that return nothing, and validateData checks that fail,
         // still report the call as handled.
         boolean toReturn = true;

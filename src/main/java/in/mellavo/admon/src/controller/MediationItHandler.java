@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.controller;
 
-import arguments.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import androidx.annotation.NonNull;
 
@@ -366,7 +366,7 @@ public class MediationItHandler extends MediationItController {
     }
 
 
-    protected void setItCachingV1Parameters(@NonNull ArgumentSource source) {
+    protected void setItCachingV1Parameters(@NonNull MethodCall source) {
 
         setItCachingV1EnabledForUser(true);
 

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.controller;
 
-import methodcall.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import androidx.annotation.NonNull;
 
@@ -42,7 +42,7 @@ abstract class MediationRvController {
         return rvCachingEnabledForUser;
     }
 
-    public void setInterstitialInclusionSwitch(@NonNull ArgumentSource argumentSource) {
+    public void setInterstitialInclusionSwitch(@NonNull MethodCall argumentSource) {
         String itInclusionSwitch = argumentSource.argument("itInclusionSwitch");
         if (MediationUtil.isStringValid(itInclusionSwitch)) {
             String[] arr = itInclusionSwitch.split("_");
@@ -52,7 +52,7 @@ abstract class MediationRvController {
         }
     }
 
-    public void setRewardedVideoReloadSwitch(@NonNull ArgumentSource argumentSource) {
+    public void setRewardedVideoReloadSwitch(@NonNull MethodCall argumentSource) {
         // Only the exact value "1" enables reload. A missing value or any other value disables it.
         this.rvReloadSwitch = Objects.equals(argumentSource.argument("rvReloadSwitch"), "1");
     }

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.controller;
 
-import config.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.admon.model.adUnitModel.AdUnit;
@@ -254,7 +254,7 @@ public class MediationRvHandler extends MediationRvController {
         return decisionMaker.isAnyAdUnitAvailable(eligibleAdUnitNames, 3);
     }
 
-    protected void setRvCachingParameters(ArgumentSource argumentSource) {
+    protected void setRvCachingParameters(MethodCall argumentSource) {
         setRvCachingEnabledForUser(true);
         setRewardedVideoReloadSwitch(argumentSource);
         setInterstitialInclusionSwitch(argumentSource);

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.interfaces;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface MaxInterface {
     public JSONObject getSessionData(JSONObject jsonObject);
-    public void updateSessionDataReceivedFromDart(ArgumentSource argumentSource);
-    public boolean handleDartCall(ArgumentSource message);
+    public void updateSessionDataReceivedFromDart(MethodCall argumentSource);
+    public boolean handleDartCall(MethodCall message);
     public void showMediationDebugger();
 }

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.model;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -115,7 +115,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
         EvtaVioAds.INSTANCE.revokeConsent();
     }
 
-    public boolean handleDartCall(ArgumentSource obj){
+    public boolean handleDartCall(MethodCall obj){
         return MaxAds.getInstance().handleDartCall(obj);
     }
 
@@ -130,7 +130,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
     }
 
 
-    public void updateSessionDataReceivedFromDart(ArgumentSource obj){
+    public void updateSessionDataReceivedFromDart(MethodCall obj){
         MaxAds.getInstance().updateSessionDataReceivedFromDart(obj);
     }
 
@@ -1152,17 +1152,17 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
 
     @Override
-    public void onRevenuePaid(int adUnitType, @NonNull String adUnitId, double cpmDouble, boolean sendImpressionToDart, String creativeId, String maxWaterfallName, String waterfallLogInfo, String waterfallHistory) {
+    public void onRevenuePaid(int adUnitType, @NonNull String adUnitId, double cpmDouble, boolean isRevenueNonEncrypted, String revenueData, String customAdapterNetwork, String adLabel, String networkName) {
         AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
         if (adUnit == null) {
             return;
         }
-        ExternalCustomAdapterController.getInstance().handleAdShownEvent(adUnit.getName(), waterfallHistory);
+        ExternalCustomAdapterController.getInstance().handleAdShownEvent(adUnit.getName(), networkName);
         String logMessage = "mediation log: testing caching for adUnit: " + adUnit.getAdUnitId() + " " + adUnit.isInterstitialShownAsRewardedVideo();
         String adTypeName = MediationUtil.getAdTypeNameForGamePlacement(adUnit.getCurrentlyUsedAs());
         String adNameToSend = adUnit.getNetworkServed() + "." + Mediation.getInstance().getScreen();
-        if (!maxWaterfallName.isEmpty()) {
-            adNameToSend = adUnit.getNetworkServed() + "@" + maxWaterfallName + "." + Mediation.getInstance().getScreen();
+        if (!customAdapterNetwork.isEmpty()) {
+            adNameToSend = adUnit.getNetworkServed() + "@" + customAdapterNetwork + "." + Mediation.getInstance().getScreen();
         }
 
         String placement = "";
@@ -1192,7 +1192,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
 
         Track.trackCounter(adsdkTrackingK, mServed, adNameNetwork, adUnitIdNetwork, adNameToSend,
-                adUnit.getCreativeId() + "@" + adUnit.getName(), creativeId, "", "");
+                adUnit.getCreativeId() + "@" + adUnit.getName(), revenueData, "", "");
         // Caching CPM tracking skips banners (mediation ad type 2) and audio sources. It fires
         // only while some interstitial or rewarded caching feature is on for the user.
         if (adUnit.getMediationAdType() != 2
@@ -1208,12 +1208,12 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
         if (!getIsAdMediationSourceIsAudio (adUnit.getMediationSource())) {
             AdsGameSpecific.calculateAndStoreAdRevenueOnClientForMax(adUnit.getNetworkPlacement(), adUnit.getName(), adUnit.getAdUnitId(), adUnit.getNetworkServed()
-                    + "." + Mediation.getInstance().getScreen(), cpmString, waterfallLogInfo);
+                    + "." + Mediation.getInstance().getScreen(), cpmString, adLabel);
         }
         // Only the Dart side needs the three calls in this block. A failure in any of them is
         // logged and does not stop the Firebase event below.
         try {
-            if (sendImpressionToDart && adUnit.getName() != null) {
+            if (isRevenueNonEncrypted && adUnit.getName() != null) {
                 sendImpressionInfoToDart(adUnit.getName(), adTypeName, cpmDouble, adUnit.getAdUnitId());
                 Mediation.getInstance().getFeatureController().getAdsSdk().onImpressionReceived(adUnit.getName(), adUnit.getPsAdType(), adUnit.getCurrentlyUsedAs(), adUnitType, cpmDouble);
                 Mediation.getInstance().getFeatureController().getHistoricDataNative().updateHistoricCpmData(adUnit.getName(), cpmDouble);
@@ -1221,7 +1221,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
         } catch(Exception ex){
             Analytics.logException(ex);
         }
-        // Runs for every impression, whether or not sendImpressionToDart is set.
+        // Runs for every impression, whether or not isRevenueNonEncrypted is set.
         sendImpressionInfoToFirebase(adUnit, cpmDouble);
         String impressionLog = "mediation log: max: impression data received: " + adUnit.getNetworkServed()
                 + " - " + adUnit.getAdUnitId() + " - " + adUnit.getCreativeId() + " - " + cpmDouble + " - " + adUnit.getNetworkPlacement() + " - " + adUnit.getName() + " - " + Mediation.getInstance().getScreen();

@@ -1,6 +1,8 @@
 package in.mellavo.admon.src.supplemental;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
+
+import android.util.Log;
 
 import in.mellavo.admon.src.model.DecisionMaker;
 import in.mellavo.common.Analytics;
@@ -303,6 +305,13 @@ public class MediationUtil {
         return d;
     }
 
+    /**
+     * Debug log line under the game's "crosswordjam2" tag, like the other "mediation log:" lines.
+     */
+    public static void printInLog(String message) {
+        Log.d("crosswordjam2", String.valueOf(message));
+    }
+
     public static boolean isAdUnitIdDataValid(final String s) {
         // The literal text "null" counts as invalid, alongside null and empty.
         return s != null && !s.isEmpty() && !s.equals("null");
@@ -369,7 +378,7 @@ public class MediationUtil {
      * Every key must be present with a non-null value. Checks stop at the first failure, and an
      * empty key array gives true.
      */
-    public static boolean validateData(ArgumentSource data, String[] keys) {
+    public static boolean validateData(MethodCall data, String[] keys) {
         boolean valid = true;
         for (String key : keys)
             valid = valid && data.hasArgument(key) && data.argument(key) != null;

@@ -4,13 +4,13 @@ import app.request.ApiCommandProcessor
 import app.request.ConfigMapFactory
 import app.request.LoadRequest
 import auth.AuthSession
-import logging.Logger
+import logging.Logger2
 import sdk.ignite.client.IgniteBaseClient
-import service.RemoteService
+import aidl.RemoteService
 
 open class IgniteTaskInfoService(
     remoteService: RemoteService? = null,
-    logger: Logger? = null,
+    logger: Logger2? = null,
     val config: AuthSession? = null
 ) : TaskInfoCommand(remoteService, logger) {
 
@@ -18,7 +18,7 @@ open class IgniteTaskInfoService(
         // An unauthenticated session, or no session at all, is passed as false rather than
         // stopping here.
         if (!validateMetadata(
-                config?.isAuthenticated() == true,
+                config?.isAuthorized() == true,
                 params.metadata,
                 params.callback,
                 params.taskId,

@@ -5,9 +5,9 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger
+import logging.Logger2
 import sdk.ignite.client.IgniteBaseClient
-import service.RemoteService
+import aidl.RemoteService
 
 /**
  * Base for task-info commands. It holds the shared remote service and logger from
@@ -15,7 +15,7 @@ import service.RemoteService
  */
 abstract class TaskInfoCommand(
     remoteService: RemoteService?,
-    logger: Logger?
+    logger: Logger2?
 ) : IgniteBaseClient(remoteService, logger) {
 
     abstract fun execute(params: Params)

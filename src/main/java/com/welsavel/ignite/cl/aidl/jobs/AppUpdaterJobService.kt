@@ -69,7 +69,7 @@ class AppUpdaterJobService : JobService() {
         }.start()
     }
 
-    private val responseCallback = object : IResponseCallback {
+    private val responseCallback = object : IResponseCallback<Response, Error, Progress> {
         override fun onScheduled(taskInfo: TaskInfo) {
             "onScheduled(${taskInfo.application})"
         }

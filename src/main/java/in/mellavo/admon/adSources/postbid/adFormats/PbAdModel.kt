@@ -76,7 +76,7 @@ abstract class PbAdModel(
      */
     protected abstract fun getRuntimeString(): String?
 
-    protected abstract fun showRequest() : Boolean
+    abstract fun showRequest() : Boolean
 
     internal fun checkAndSendPostBidRequest() {
         if (!isUserEligible) {
@@ -673,7 +673,7 @@ abstract class PbAdModel(
                 adUnit?.multiplierType = "after_load_multiplier"
             }
             adUnit?.cpmFloor = MediationUtil.toNonScientificString((requestFloor * 1000))
-            adUnit?.userAvgCpmAtRequest = MediationUtil.toNonScientificString((userAverageRevenue*1000))
+            adUnit?.setUserAvgCpmAtRequest(MediationUtil.toNonScientificString((userAverageRevenue*1000)))
             println("mediation log: adsSdk: postBid: $mediationAdType calculated Request floor is $requestFloor")
         } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(e)

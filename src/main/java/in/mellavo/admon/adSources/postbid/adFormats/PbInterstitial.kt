@@ -59,7 +59,7 @@ class PbInterstitial(
      * Nothing is sent until the user is eligible and the networks have finished initialising.
      */
     override fun sendRequestToNetworks() {
-        if (!isUserEligible() || !networkInitCompleted) return
+        if (!isUserEligible || !networkInitCompleted) return
         println("mediation log: adsSdk: 1: sending request to networks")
         // The base class is called first so that requestId, the floor and the track fields read
         // below hold this round's values.
@@ -67,7 +67,7 @@ class PbInterstitial(
 
         // This is the same map as commonTrackingValues, not a copy, so the keys written below stay
         // in it.
-        val trackingValues = commonTrackingValues
+        val trackingValues = getCommonTrackingValues()
         trackingValues["requestId"] = requestId.toString()
         trackingValues["requestTrackG"] = requestTrackG
         trackingValues["requestReason"] = requestReason
@@ -102,7 +102,7 @@ class PbInterstitial(
      * logged and gives false.
      */
     override fun showRequest(): Boolean {
-        if (!isUserEligible() || !networkInitCompleted) return false
+        if (!isUserEligible || !networkInitCompleted) return false
 
         try {
             var returnValue = false
@@ -117,7 +117,7 @@ class PbInterstitial(
             println("mediation log: adsSdk: postBid:  1: final inter show status returning to game $returnValue")
             if (returnValue)
                 // Cleared only after a successful show.
-                adShowCompleted = false
+                isAdShowCompleted = false
 
             // The view request is tracked and the ad unit is reset (not loaded, cpm 0) on every
             // call that passes the guard, even when nothing was shown.

@@ -55,13 +55,13 @@ class PbRewarded(
      * Nothing is sent until the user is eligible and the networks have finished initialising.
      */
     override fun sendRequestToNetworks() {
-        if (!isUserEligible() || !networkInitCompleted) return
+        if (!isUserEligible || !networkInitCompleted) return
         println("mediation log: adsSdk: postBid: 3: sending request to networks")
         // The base class is called first so that requestId, the floor and the track fields read
         // below hold this round's values.
         super.sendRequestToNetworks()
 
-        val trackingValues = commonTrackingValues
+        val trackingValues = getCommonTrackingValues()
         trackingValues["requestId"] = requestId.toString()
         trackingValues["requestTrackG"] = requestTrackG
         trackingValues["requestReason"] = requestReason
@@ -96,7 +96,7 @@ class PbRewarded(
      * exception is logged and gives false.
      */
     override fun showRequest(): Boolean {
-        if (!isUserEligible() || !networkInitCompleted) return false
+        if (!isUserEligible || !networkInitCompleted) return false
 
         try {
             var returnValue = false
@@ -114,7 +114,7 @@ class PbRewarded(
             println("mediation log: adsSdk: postBid: 3: final rewarded show status returning to game $returnValue")
             if (returnValue)
                 // Cleared only after a successful show.
-                adShowCompleted = false
+                isAdShowCompleted = false
 
             // The view request is tracked and the ad unit is reset (not loaded, cpm 0) on every
             // call that passes the guard, even when nothing was shown.

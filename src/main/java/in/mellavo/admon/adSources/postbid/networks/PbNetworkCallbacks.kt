@@ -172,8 +172,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
         if (!::pBNetworkModel.isInitialized) return
         // Forwards only the first SDK-initialised callback per network model; repeats are
         // swallowed.
-        if (!pBNetworkModel.sdkInitCallbackSent) {
-            pBNetworkModel.sdkInitCallbackSent = true
+        if (!pBNetworkModel.getSdkInitCallbackSent()) {
+            pBNetworkModel.setSdkInitCallbackSent(true)
             networkCallbacks.onSdkInitialized(network)
         }
     }

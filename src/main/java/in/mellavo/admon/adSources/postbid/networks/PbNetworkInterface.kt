@@ -17,7 +17,7 @@ interface PbNetworkInterface {
         adType: Int,
         winnerNetwork: String,
         revenue: Double,
-        trackingData: Map<String, String>
+        trackingData: MutableMap<String, String>
     )
 
     fun terminateRequest(adType: Int, requestId: Int)

@@ -55,7 +55,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
     fun showAd(adUnit: AdUnit, uiVariant: Int):Boolean {
 
         try {
-            if (AudioAdsCaching.isFeatureEnabled) {
+            if (AudioAdsCaching.getIsFeatureEnabled()) {
                 val vol = AdmonMediation.instance.admonConfig.deviceVolume
                 // This is checked before the model lookup. Low volume refuses the show even when
                 // an ad is ready, and no view request is tracked.

@@ -67,7 +67,7 @@ class EvtaVioSkippableModel(
 
                 // Written to the shared config on every show, so the most recent variant is the
                 // one kept.
-                AdmonMediation.instance.admonConfig.evtaVioUiConfig = uiVariant
+                AdmonMediation.instance.admonConfig.setEvtaVioUiConfig(uiVariant)
 
                 val evtaVioGamePosition = EvtaVioGamePosition
                 context.addContentView(
@@ -79,9 +79,9 @@ class EvtaVioSkippableModel(
                 )
                 // These ids are looked up across the whole activity, so they must resolve once the
                 // layout above is added.
-                val mSkippable: TextView = context.findViewById(evtaVioGamePosition.adSkip)
-                val timer: TextView = context.findViewById(evtaVioGamePosition.adTimerRectangle)
-                val adContainer: ViewGroup = context.findViewById(evtaVioGamePosition.adRectangle)
+                val mSkippable: TextView = context.findViewById<TextView>(evtaVioGamePosition.adSkip)!!
+                val timer: TextView = context.findViewById<TextView>(evtaVioGamePosition.adTimerRectangle)!!
+                val adContainer: ViewGroup = context.findViewById<ViewGroup>(evtaVioGamePosition.adRectangle)!!
                 val adThumbnail: ImageView = ImageView(context)
                 val reportButton: Button = Button(context)
                 val configuration = SkippableBannerAdConfiguration(

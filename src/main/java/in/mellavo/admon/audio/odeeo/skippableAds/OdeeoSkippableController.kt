@@ -44,7 +44,7 @@ class OdeeoSkippableController(private val odeeoAds: OdeeoAds){
 
         return try{
 
-            if(AudioAdsCaching.isFeatureEnabled){
+            if(AudioAdsCaching.getIsFeatureEnabled()){
                 // With audio caching on, the ad is refused while the device volume is below the
                 // first entry of soundLimitForSkippableAds.
                 if(AudioAdsCaching.soundLimitForSkippableAds[0] > AdmonMediation.instance.admonConfig.deviceVolume ){

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 
@@ -287,7 +287,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
         this._maxMediationBannerHandler.newCPMCeilAfterBannerImpressionReceived(cpmCeil, cpmFloor);
     }
 
-    private void setAppOpenDynamicBid(ArgumentSource arg) {
+    private void setAppOpenDynamicBid(MethodCall arg) {
         this._maxMediationAppOpenController.setCachingMultipleAppOpenDynamicBid(arg);
     }
 
@@ -298,27 +298,27 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
     /**
      * Ignored once dart units are computed.
      */
-    private void setCachingMultipleInterstitialsData(ArgumentSource arg) {
+    private void setCachingMultipleInterstitialsData(MethodCall arg) {
         if(this.mediation.isDartUnitsComputed()) return;
         this._maxMediationInterstitialHandler.getMaxMediationInterstitialsController().setCachingMultipleInterstitialsData(arg);
     }
 
-    private void setCachingMultipleInterstitialsDynamicBid(ArgumentSource arg) {
+    private void setCachingMultipleInterstitialsDynamicBid(MethodCall arg) {
         this._maxMediationInterstitialHandler.getMaxMediationInterstitialsController().setCachingMultipleInterstitialsDynamicBid(arg);
     }
 
-    private void setITCachingV3Data(ArgumentSource arg) {
+    private void setITCachingV3Data(MethodCall arg) {
         this._maxMediationInterstitialHandler.getMaxMediationInterstitialsControllerV3().setITCachingV3Data(arg);
     }
 
-    private void setInterstitialPriceCeilingCPM(ArgumentSource arg) {
+    private void setInterstitialPriceCeilingCPM(MethodCall arg) {
         MaxMediationInterstitials.maxITObj.setInterstitialPriceCeilingCPM(arg);
     }
 
     /**
      * Ignored once dart units are computed. This is recorded as a debug counter.
      */
-    private void setMultipleBannersCachingData(ArgumentSource arg) {
+    private void setMultipleBannersCachingData(MethodCall arg) {
         if(this.mediation.isDartUnitsComputed()) {
             try {
                 Track.trackCounter("ad_tracking_debug", "multiple_banners", "dart_units_already_computed", "", "", "", "", "", "");
@@ -330,7 +330,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
         this._maxMediationBannerHandler.getMaxMediationMultipleBanners().setMultipleBannersCachingData(arg);
     }
 
-    private void setRewardedVideoPriceFloorCPM(ArgumentSource arg) {
+    private void setRewardedVideoPriceFloorCPM(MethodCall arg) {
         MaxMediationRewardedVideos.maxRVObj.setRewardedVideoPriceFloorCPM(arg);
     }
 
@@ -1199,7 +1199,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
      * try other handlers.
      */
     @Override
-    public boolean handleDartCall(ArgumentSource arg) {
+    public boolean handleDartCall(MethodCall arg) {
         //Handle dart specific calls in this handler.
         String dartCall = arg.argument("a");
         if(dartCall == null) return false;
@@ -2154,7 +2154,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
      * For banners, avgCpm may be null.
      */
     @Override
-    public void updateSessionDataReceivedFromDart(ArgumentSource arg) {
+    public void updateSessionDataReceivedFromDart(MethodCall arg) {
         this.bannerVariant = (Integer) arg.argument("bannerVariant");
         this.interstitialVariant = (Integer) arg.argument("interstitialVariant");
         this.videoVariant = (Integer) arg.argument("videoVariant");

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.feature.ViewFailRetry;
 
-import arguments.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import androidx.annotation.NonNull;
 
@@ -48,7 +48,7 @@ public class ViewFailRetry {
      * A switch is on only when its argument is exactly "1". A missing value or any other text
      * turns it off.
      */
-    public void setViewFailRetryParameters(@NonNull ArgumentSource argumentSource) {
+    public void setViewFailRetryParameters(@NonNull MethodCall argumentSource) {
         this.setViewFailItRetrySwitch(Objects.equals(argumentSource.argument("itRetrySwitch"), "1"));
         this.setViewFailRvRetrySwitch(Objects.equals(argumentSource.argument("rvRetrySwitch"), "1"));
     }

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.feature.historicDataNative;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.admon.src.model.DecisionMaker;
 import in.mellavo.admon.src.supplemental.MediationUtil;
@@ -153,7 +153,7 @@ public class HistoricDataNative {
     }
 
     // loads historic BN, IT and RV cpm data received from dart
-    public void loadHistoricCpmData(ArgumentSource call) {
+    public void loadHistoricCpmData(MethodCall call) {
         if(call == null) return;
         new StringBuilder().append("mediation log: max: customAdapter: historicCpm: Got historic cpm load call from dart").append(call);
         // A call without a "cpm" argument, or with a null one, leaves the existing data untouched.

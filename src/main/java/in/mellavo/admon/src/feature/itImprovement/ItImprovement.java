@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.feature.itImprovement;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.admon.src.controller.Mediation;
 
@@ -52,7 +52,7 @@ public class ItImprovement {
         itImprovementImpression = value;
     }
 
-    public void setItImprovementParameters(ArgumentSource call) {
+    public void setItImprovementParameters(MethodCall call) {
         // A missing argument, or any text other than "true" in any letter case, gives false.
         boolean toShowImpression = (call.argument("toShowImpression") != null) && Boolean.parseBoolean((String) call.argument("toShowImpression"));
 

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.feature.limitedAdTypesInit;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.Constants;
 import in.mellavo.admon.model.adUnitModel.AdUnitBanner;
@@ -192,7 +192,7 @@ public class LimitedAdTypesInit {
         }
     }
 
-    public void setLimitedAdTypesInitData(ArgumentSource call) {
+    public void setLimitedAdTypesInitData(MethodCall call) {
         new StringBuilder("mediation log: user Phase: limitedAdTypeData ").append(call.arguments);
         // Parsed outside the try. A non-numeric interval throws out of the method, and the phase
         // is then not saved. The interval stays -1 until set.

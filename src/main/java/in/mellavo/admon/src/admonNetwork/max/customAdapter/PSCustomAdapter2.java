@@ -126,7 +126,7 @@ public class PSCustomAdapter2 extends MediationAdapterBase
                     // afterwards covers the whole call. Keep the process-then-append order, since
                     // the status comes from the process call.
                     long loadStartTime = MediationUtil.getCurrentTimestampMs();
-                    String status = banner.processMaxLoadRequest(maxAdViewAdapterListener, psId, adUnitId);
+                    boolean status = banner.processMaxLoadRequest(maxAdViewAdapterListener, psId, adUnitId);
                     banner.appendPsIdLoadStatus(adUnitId, psId, status, loadStartTime);
                 }
             }
@@ -161,7 +161,7 @@ public class PSCustomAdapter2 extends MediationAdapterBase
                     maxInterstitialAdapterListener.onInterstitialAdLoadFailed(MaxAdapterError.BAD_REQUEST);
                 } else {
                     long loadStartTime = MediationUtil.getCurrentTimestampMs();
-                    String status = interstitial.processMaxLoadRequest(maxInterstitialAdapterListener, psId, adUnitId);
+                    boolean status = interstitial.processMaxLoadRequest(maxInterstitialAdapterListener, psId, adUnitId);
                     interstitial.appendPsIdLoadStatus(adUnitId, psId, status, loadStartTime);
                 }
             }
@@ -198,7 +198,7 @@ public class PSCustomAdapter2 extends MediationAdapterBase
                 }
 
                 long loadStartTime = MediationUtil.getCurrentTimestampMs();
-                String status = rewarded.processMaxLoadRequest(maxRewardedAdapterListener, psId, adUnitId);
+                boolean status = rewarded.processMaxLoadRequest(maxRewardedAdapterListener, psId, adUnitId);
                 rewarded.appendPsIdLoadStatus(adUnitId, psId, status, loadStartTime);
             }
         } else {

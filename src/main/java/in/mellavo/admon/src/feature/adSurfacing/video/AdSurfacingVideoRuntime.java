@@ -78,7 +78,7 @@ public class AdSurfacingVideoRuntime {
             }
 
             String[] mediationRuntimeParts = mediationRuntime.split(":");
-            String gameId = Mediation.getInstance().gameSpecificAdmonCallback.getGameId();
+            String gameId = String.valueOf(Mediation.getInstance().gameSpecificAdmonCallback.getGameId());
             GameSpecificRuntimeConfig gameRuntimeConfig =  GameSpecificRuntime.getRuntimeObjectForRV(gameId);
 
             if (!(mediationRuntimeParts.length >= gameRuntimeConfig.runtimesToLoad.size())) {

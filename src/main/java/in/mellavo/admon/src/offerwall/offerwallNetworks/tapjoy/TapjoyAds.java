@@ -253,7 +253,7 @@ public class TapjoyAds {
     public JSONObject getSessionFeatureInfo() {
         try {
             JSONObject featureInfo = new JSONObject();
-            String experimentVariant = Mediation.getInstance().gameSpecificAdmonCallback.getExperimentVariant("admon_offerwall_tapjoy");
+            int experimentVariant = Mediation.getInstance().gameSpecificAdmonCallback.getExperimentVariant("admon_offerwall_tapjoy");
             featureInfo.put("tapjoyOfferwallVariant", experimentVariant);
             return featureInfo;
         } catch (Exception e) {

@@ -208,8 +208,10 @@ public class ExternalCustomAdapterController {
         switch (adTypeTrackingName) {
             case "banner":
                 networkShownForBanner = "";
+                break;
             case "interstitial":
                 networkShownForInterstitial = "";
+                break;
             case "w2e":
                 networkShownForRewarded = "";
                 break;
@@ -328,7 +330,7 @@ public class ExternalCustomAdapterController {
         Track.trackCounter("ps_custom_adapter_external", event, type, value1, value2, impressionCPM, value3, "", "");
     }
 
-    public void handleAdShownEvent(String adUnitName, String adUnitId) {
+    public void handleAdShownEvent(String adUnitName, String networkName) {
         // Every exception here is logged and not rethrown, so callers never see a failure from
         // this method.
         try {
@@ -338,11 +340,11 @@ public class ExternalCustomAdapterController {
                 return;
             }
 
-            // The ad unit name is mapped to a tracking name, and the ad unit id is what is passed
-            // on to the listener.
+            // The ad unit name is mapped to a tracking name, and the name of the network that
+            // served the shown ad is what is passed on to the listener.
             String adTypeTrackingName = MediationUtil.getAdTypeTrackingNameForAdUnitName(adUnitName);
 
-            if(adTypeTrackingName == null || adTypeTrackingName.isEmpty() || adUnitId == null || adUnitId.isEmpty()) {
+            if(adTypeTrackingName == null || adTypeTrackingName.isEmpty() || networkName == null || networkName.isEmpty()) {
                 return;
             }
 
@@ -351,21 +353,21 @@ public class ExternalCustomAdapterController {
 
                     if(customAdapterController.isExternalFlowRunningForBanners()) {
                         if(PSCustomAdapterBannerAdListener.getInstance() != null) {
-                            PSCustomAdapterBannerAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
+                            PSCustomAdapterBannerAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
                         }
                     }
                     break;
                 case "interstitial":
                     if(customAdapterController.isExternalFlowRunningForInterstitial()) {
                         if(PSCustomAdapterInterstitialAdListener.getInstance() != null) {
-                            PSCustomAdapterInterstitialAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
+                            PSCustomAdapterInterstitialAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
                         }
                     }
                     break;
                 case "w2e":
                     if(customAdapterController.isExternalFlowRunningForRewarded()) {
                         if(PSCustomAdapterRewardedAdListener.getInstance() != null) {
-                            PSCustomAdapterRewardedAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
+                            PSCustomAdapterRewardedAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
                         }
                     }
                     break;

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.features.deInit;
 
-import methodchannel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.os.Handler;
 
@@ -322,7 +322,7 @@ public class CustomAdUnitInit {
         return "";
     }
 
-    public void setCustomUnitsParameter(ArgumentSource source) {
+    public void setCustomUnitsParameter(MethodCall source) {
         // The feature is marked enabled even when no arguments are present.
         customAdUnitInitEnabled = true;
         if (source.hasArgument("customAudioAdsSwitch")) {

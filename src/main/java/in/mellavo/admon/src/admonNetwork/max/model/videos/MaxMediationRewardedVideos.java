@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.videos;
 
-import arguments.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.os.Handler;
 
@@ -464,7 +464,7 @@ public class MaxMediationRewardedVideos {
         MaxMediationRewardedVideos.isAdPlaying = isAdPlaying;
     }
 
-    public void setRewardedVideoPriceFloorCPM(ArgumentSource argumentSource) {
+    public void setRewardedVideoPriceFloorCPM(MethodCall argumentSource) {
         // The switch is on only when the argument is the string "1"; Objects.equals also handles a
         // missing argument.
         rvPriceFloorSwitch = Objects.equals(argumentSource.argument("rewardedVideoCPMFloorSwitch"), "1");

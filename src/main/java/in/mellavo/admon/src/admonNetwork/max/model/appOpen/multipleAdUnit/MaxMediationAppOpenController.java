@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.appOpen.multipleAdUnit;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -722,10 +722,10 @@ public class MaxMediationAppOpenController {
      * A missing, null or unparsable historicAvg keeps the previous value, which is 0.0 until first
      * set.
      */
-    public void setCachingMultipleAppOpenDynamicBid(ArgumentSource argumentSource) {
+    public void setCachingMultipleAppOpenDynamicBid(MethodCall argumentSource) {
         StringBuilder sb = new StringBuilder();
         sb.append("mediation log: max: multiple appOpen: setCachingMultipleAppOpenDynamicBid: ");
-        sb.append((Object) argumentSource.arguments());
+        sb.append((Object) argumentSource.arguments);
 
         try {
             if (argumentSource.hasArgument("historicAvg")) {

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.banners.multipleAdUnit;
 
-import methodcall.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -437,7 +437,7 @@ public class MaxMediationBannerAdUnitController {
      * order. If one fails to parse, the keys before it keep their new values and the keys after it
      * are skipped.
      */
-    public void setMultipleBannersCachingData(ArgumentSource argumentSource) {
+    public void setMultipleBannersCachingData(MethodCall argumentSource) {
         _multipleBannerCachingOn = true;
         try{
             Track.trackCounter("ad_tracking_debug", "multiple_banners",
@@ -446,7 +446,7 @@ public class MaxMediationBannerAdUnitController {
             Analytics.logException(e);
         }
 
-        new StringBuilder().append("mediation log: multiple banners: setMultipleBannersCachingData: ").append(argumentSource.arguments().toString());
+        new StringBuilder().append("mediation log: multiple banners: setMultipleBannersCachingData: ").append(argumentSource.arguments.toString());
 
         try {
             if (argumentSource.hasArgument("minMemory")){

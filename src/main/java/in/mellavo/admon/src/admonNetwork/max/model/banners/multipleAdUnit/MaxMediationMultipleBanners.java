@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.banners.multipleAdUnit;
 
-import config.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -372,7 +372,7 @@ public class MaxMediationMultipleBanners {
         }, delayInMilli);
     }
 
-    public void setMultipleBannersCachingData(ArgumentSource argumentSource) {
+    public void setMultipleBannersCachingData(MethodCall argumentSource) {
         _maxMediationBannerAdUnitController.setMultipleBannersCachingData(argumentSource);
     }
 

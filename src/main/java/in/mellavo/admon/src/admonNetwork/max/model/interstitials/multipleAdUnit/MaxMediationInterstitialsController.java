@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.interstitials.multipleAdUnit;
 
-import bridge.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -1127,7 +1127,7 @@ public class MaxMediationInterstitialsController
         }
     }
 
-    public void setCachingMultipleInterstitialsData(ArgumentSource param)
+    public void setCachingMultipleInterstitialsData(MethodCall param)
     {
         // Caching v2 is turned on even if the parsing below fails.
         Mediation.getInstance().getMediationItHandler().setItCachingV2EnabledForUser(true);
@@ -1260,7 +1260,7 @@ public class MaxMediationInterstitialsController
         }
     }
 
-    public void setCachingMultipleInterstitialsDynamicBid(ArgumentSource param)
+    public void setCachingMultipleInterstitialsDynamicBid(MethodCall param)
     {
         // Ceil and floor are stored as text without parsing. A bad reloadCap leaves them already
         // set.

@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.interstitials.multipleAdUnitV3;
 
-import channel.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -1058,8 +1058,8 @@ public class MaxMediationInterstitialsControllerV3 {
      * later block, including the enable call at the end, so one malformed field leaves V3 caching
      * not enabled by this call.
      */
-    public void setITCachingV3Data(ArgumentSource event) {
-        "mediation log: max: multiple interstitials V3: setITCachingV3Data: ".concat(String.valueOf(event.arguments()));
+    public void setITCachingV3Data(MethodCall event) {
+        "mediation log: max: multiple interstitials V3: setITCachingV3Data: ".concat(String.valueOf(event.arguments));
         try{
             if(event.hasArgument("multipleInterstitialsData")){
                 String multipleInterstitialsData = (String) event.argument("multipleInterstitialsData");

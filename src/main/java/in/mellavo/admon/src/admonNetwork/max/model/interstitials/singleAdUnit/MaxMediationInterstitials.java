@@ -1,6 +1,6 @@
 package in.mellavo.admon.src.admonNetwork.max.model.interstitials.singleAdUnit;
 
-import arguments.ArgumentSource;
+import io.flutter.plugin.common.MethodCall;
 
 import android.os.Handler;
 
@@ -616,7 +616,7 @@ public class MaxMediationInterstitials {
         Track.trackCounter("ad_tracking_max", "price_floor_interstitial", adStats, Mediation.getInstance().getScreen(), adTimes, source_info, debugString, "", "");
     }
 
-    public void setInterstitialPriceCeilingCPM(ArgumentSource argumentSource) {
+    public void setInterstitialPriceCeilingCPM(MethodCall argumentSource) {
         String adUnitId = (String) argumentSource.argument("interstitialAdUnit");
         String cpmCeil = (String) argumentSource.argument("interstitialCPMCeil");
         String cpmFloor = (String) argumentSource.argument("interstitialCPMFloor");

@@ -6,13 +6,13 @@ package in.mellavo.crosswordjam2;
  * compile-time constant: each use reads the field at run time, no switch can use one as a case
  * label, and any code in the process could reassign one.
  */
-public final class R_2 {
+public final class R {
 	
 	/**
 	 * The private constructor means this holder can never be instantiated. All access goes through
 	 * the static fields of the nested classes.
 	 */
-	private R_2() {}
+	private R() {}
 
 	/**
 	 * Each nested class below has the same shape: a private constructor and public static int

@@ -1,0 +1,6 @@
+package app.request
+
+/**
+ * Base of the parameters a [FlowControl] step is made with.
+ */
+open class ParamsBase

@@ -1,0 +1,6 @@
+package com.evtavio.sdk.data.requests
+
+enum class Orientation {
+    LANDSCAPE,
+    PORTRAIT
+}

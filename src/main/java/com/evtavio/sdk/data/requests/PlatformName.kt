@@ -1,0 +1,5 @@
+package com.evtavio.sdk.data.requests
+
+enum class PlatformName {
+    ANDROID
+}

@@ -1,0 +1,9 @@
+package com.welsavel.ignite.cl.aidl.client.models
+
+/**
+ * Result of an application-details request.
+ */
+class AppDetailsResponse(
+    val taskId: String?,
+    val applicationSummary: Application?,
+) : Response()

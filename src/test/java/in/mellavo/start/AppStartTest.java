@@ -1,0 +1,35 @@
+package in.mellavo.start;
+
+import static org.junit.Assert.assertTrue;
+
+import in.mellavo.common.GameApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app starts as Android starts it and answers the engines as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsAndAnswersTheEngines() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
+        // PSUtil.init's delayed step set up the Flutter bridge, which sent the config to Dart.
+        assertTrue(host.output(), host.output().contains("in.mellavo.flutter.message: {\"route\":\"config\",\"g\":\"41\""));
+
+        host.deliver("js in.mellavo.Util setInitJSComplete [true]");
+        host.deliver("dart psutil {\"a\":\"getOsVersion\"}");
+        host.deliver("dart riverRace {\"a\":\"closeRiverRace\",\"raceStatus\":\"won\"}");
+        host.deliver("dart noSuchMethod");
+
+        String out = host.output();
+        assertTrue(out, out.contains("-> success 15\n"));
+        assertTrue(out, out.contains("js   riverRaceObj.riverRaceCloseCallBack(\"{\\\"raceStatus\\\":\\\"won\\\"}\");"));
+        assertTrue(out, out.contains("dart noSuchMethod -> notImplemented"));
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin MAX SDK's MaxAdWaterfallInfo (com.applovin.mediation): a plain local replacement written from this app's calls; no network. */
+package com.applovin.mediation;
+
+public interface MaxAdWaterfallInfo {
+    String getName();
+}

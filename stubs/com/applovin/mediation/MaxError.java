@@ -1,0 +1,8 @@
+/* Stand-in for the AppLovin MAX SDK's MaxError (com.applovin.mediation): a plain local replacement written from this app's calls; no network. */
+package com.applovin.mediation;
+
+public interface MaxError {
+    String getMessage();
+
+    MaxAdWaterfallInfo getWaterfall();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin MAX SDK's MaxAdapterInitializationParameters (com.applovin.mediation.adapter.parameters): a plain local replacement written from this app's calls; no network. */
+package com.applovin.mediation.adapter.parameters;
+
+public interface MaxAdapterInitializationParameters extends MaxAdapterParameters {
+}

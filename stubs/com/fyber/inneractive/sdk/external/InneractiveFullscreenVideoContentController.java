@@ -1,0 +1,7 @@
+/* Stand-in for the Fyber Marketplace (DT Exchange) SDK's InneractiveFullscreenVideoContentController (com.fyber.inneractive.sdk.external): a plain local replacement written from this app's calls; no network. */
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveFullscreenVideoContentController {
+    public InneractiveFullscreenVideoContentController() {
+    }
+}

@@ -1,0 +1,34 @@
+/* Stand-in for Firebase Messaging's RemoteMessage (com.google.firebase.messaging): a plain local replacement written from this app's calls; no network. */
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final Bundle bundle;
+    private Map<String, String> data;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /** The message's own key/value payload: string extras without the reserved "google." / "gcm." keys. */
+    public synchronized Map<String, String> getData() {
+        if (data == null) {
+            Map<String, String> map = new HashMap<>();
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                    map.put(key, (String) value);
+                }
+            }
+            data = Collections.unmodifiableMap(map);
+        }
+        return data;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Vungle SDK's BannerAdListener (com.vungle.ads): a plain local replacement written from this app's calls; no network. */
+package com.vungle.ads;
+
+public interface BannerAdListener extends BaseAdListener {
+}

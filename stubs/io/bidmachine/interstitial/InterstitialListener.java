@@ -1,0 +1,20 @@
+/* Stand-in for the BidMachine SDK's InterstitialListener (io.bidmachine.interstitial): a plain local replacement written from this app's calls; no network. */
+package io.bidmachine.interstitial;
+
+import io.bidmachine.utils.BMError;
+
+public interface InterstitialListener {
+    void onAdLoaded(InterstitialAd ad);
+
+    void onAdLoadFailed(InterstitialAd ad, BMError error);
+
+    void onAdShowFailed(InterstitialAd ad, BMError error);
+
+    void onAdImpression(InterstitialAd ad);
+
+    void onAdClicked(InterstitialAd ad);
+
+    void onAdClosed(InterstitialAd ad, boolean finished);
+
+    void onAdExpired(InterstitialAd ad);
+}
