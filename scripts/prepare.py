@@ -4,8 +4,9 @@
 1. Copies src/main/java to target/app-src, leaving out the files named in left-out.txt.
 2. Puts the classes of every AAR dependency on the class path: compile-scope AARs are
    unpacked into target/classes, test-only AARs into target/test-classes.
-3. Packages the manifest and src/main/res with aapt into target/resources.ap_ and tells
-   Robolectric to load it (com/android/tools/test_config.properties).
+3. Packages the manifest and src/main/res with aapt into target/resources.ap_, writes the R
+   classes of the SDK packages in LIBRARY_PACKAGES to target/generated-sources/r, and tells
+   Robolectric to load the resources (com/android/tools/test_config.properties).
 
 Usage: prepare.py BASEDIR TARGETDIR
 """
@@ -17,6 +18,9 @@ import sys
 import zipfile
 
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
+# Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
+# class for each, with the app's resource ids.
+LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk"]
 
 
 def read_left_out(basedir):
@@ -83,11 +87,20 @@ def package_resources(basedir, target):
     r_dir = os.path.join(target, "aapt-r")
     shutil.rmtree(r_dir, ignore_errors=True)
     os.makedirs(r_dir)
-    cmd = ["aapt", "package", "-f", "--auto-add-overlay", "-M", manifest, "-S", res,
-           "-I", FRAMEWORK_RES, "-F", apk, "-m", "-J", r_dir]
+    cmd = ["aapt", "package", "-f", "--auto-add-overlay", "--non-constant-id", "-M", manifest,
+           "-S", res, "-I", FRAMEWORK_RES, "-F", apk, "-m", "-J", r_dir,
+           "--extra-packages", ":".join(LIBRARY_PACKAGES)]
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     subprocess.run(cmd, check=True)
+    # The app's own R is a source file (in/mellavo/crosswordjam2/R.java); the libraries' R
+    # classes are taken from aapt.
+    out = os.path.join(target, "generated-sources", "r")
+    shutil.rmtree(out, ignore_errors=True)
+    for package in LIBRARY_PACKAGES:
+        rel = os.path.join(*package.split("."), "R.java")
+        os.makedirs(os.path.dirname(os.path.join(out, rel)), exist_ok=True)
+        shutil.copy2(os.path.join(r_dir, rel), os.path.join(out, rel))
     config_dir = os.path.join(target, "test-classes", "com", "android", "tools")
     os.makedirs(config_dir, exist_ok=True)
     with open(os.path.join(config_dir, "test_config.properties"), "w", encoding="utf-8") as f:
@@ -97,7 +110,6 @@ def package_resources(basedir, target):
 def main():
     basedir, target = sys.argv[1], sys.argv[2]
     copy_sources(basedir, target)
-    os.makedirs(os.path.join(target, "generated-sources", "r"), exist_ok=True)
     compile_aars = unpack_aars(os.path.join(target, "aars"), os.path.join(target, "classes"))
     unpack_aars(os.path.join(target, "test-aars"), os.path.join(target, "test-classes"),
                 skip=set(compile_aars))
