@@ -37,8 +37,10 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         GameSpecific.setContext(this);
         GameSpecific.initLocalStorage(this);
-        GameSpecific.setActivity(this);
+        // PSUtil first: the game's init (in setActivity) already sends tracking through PSUtil's
+        // request queue, which needs its activity.
         PSUtil.init(this);
+        GameSpecific.setActivity(this);
         FirebaseRuntime.init(this);
         new InstallReferrer().startConnection(this);
         PSDTIgniteSdkWrapper.onCreate(this);
