@@ -144,7 +144,7 @@ public class FirebaseRuntime {
                 return;
             }
 
-            Iterator<String> propsIterator = resultObj.keys();
+            Iterator<String> propsIterator = new JSONObject(localStore).keys();
             while (propsIterator.hasNext() == true) {
                 String propKey = propsIterator.next();
                 Object propValueObj = resultObj.get(propKey);
