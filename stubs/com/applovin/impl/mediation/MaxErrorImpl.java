@@ -39,6 +39,8 @@ public class MaxErrorImpl implements MaxError {
 
     @Override
     public String toString() {
-        return "MaxError{code=" + code + ", message=\"" + message + "\"}";
+        // The app logs the first 50 characters of this text.
+        return "MaxError{code=" + code + ", message=\"" + message + "\", mediatedNetworkErrorCode=" + code
+                + ", mediatedNetworkErrorMessage=\"" + message + "\"}";
     }
 }

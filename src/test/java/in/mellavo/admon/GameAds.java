@@ -1,0 +1,73 @@
+package in.mellavo.admon;
+
+import in.mellavo.GameSpecific;
+import in.mellavo.admon.src.controller.Mediation;
+import in.mellavo.start.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the game's side of the ad start-up on the app as AppHost starts it: what an earlier
+ * session left in local storage, then the JS calls the game makes after its own init.
+ */
+final class GameAds {
+
+    static final String MEDIATION = "js in.mellavo.admon.src.controller.Mediation ";
+
+    private GameAds() {
+    }
+
+    /** Stores a local-storage item (experiments.json, runtime_config.json) before the app starts. */
+    static void storedByEarlierSession(String key, String json) {
+        GameSpecific.initLocalStorage(RuntimeEnvironment.getApplication());
+        GameSpecific.saveToLocalStorage(key, json);
+    }
+
+    /** Starts the app, finishes the game's JS init and starts the ad mediation (MAX init). */
+    static AppHost startMediation() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+        host.deliver("js in.mellavo.Util setInitJSComplete [true]");
+        host.deliver(MEDIATION + "initMediation");
+        awaitAdsSdkStart();
+        return host;
+    }
+
+    /** Delivers one line and returns only what the app sent back for it. */
+    static String deliver(AppHost host, String line) throws Exception {
+        int seen = host.output().length();
+        host.deliver(line);
+        return host.output().substring(seen);
+    }
+
+    /** The first JS call to the given game function in out, or "" when there is none. */
+    static String jsCall(String out, String function) {
+        for (String line : out.split("\n")) {
+            if (line.startsWith("  js   " + function + "(")) {
+                return line;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * initMediation starts the ads SDK on a background thread, and the mediation getters that
+     * reach it throw until that thread has set it (see the report on AdsSdk). The game meets it
+     * seconds later; the tests wait for it here, up to 20 s.
+     */
+    private static void awaitAdsSdkStart() throws InterruptedException {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < end) {
+            try {
+                Mediation.getInstance().getFeatureController().getAdsSdk().getUnifiedTracking();
+                if (AdmonMediation.Companion.getInstance().getFeatureController().getIsInitialized()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+                // the background start has not set the SDK instance yet
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("The ads SDK did not start within 20 s");
+    }
+}
