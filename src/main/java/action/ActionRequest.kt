@@ -7,7 +7,7 @@ import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import logging.Logger2
 import sdk.ignite.client.IgniteBaseClient
-import service.RemoteService
+import aidl.RemoteService
 
 /**
  * Service and logger are handed to IgniteBaseClient unchanged and may both be null.

@@ -6,7 +6,7 @@ import app.request.LoadRequest
 import app.request.PresentationController
 import auth.AuthSession
 import logging.Logger2
-import service.RemoteService
+import aidl.RemoteService
 
 /**
  * All arguments default to null. A null actionOptions makes the session count as invalid during
@@ -25,7 +25,7 @@ internal class PerformActionCommand(
         }
 
         // A missing session is treated as invalid rather than skipping validation.
-        val validSession = actionOptions?.isValid ?: false
+        val validSession = actionOptions?.isAuthorized() ?: false
 
         // Add SDK version.
         addSdkVersion(Bundle())
@@ -41,7 +41,7 @@ internal class PerformActionCommand(
         ) return
 
         // Reached only when validation passed, so a rejected request never schedules any commands.
-        execute {
+        execute(Unit) {
             logger?.log("[Ignite Svc Cxn API] performAction(${params.callback})")
             // This wraps the same callback and is given only to LoadRequest. Both
             // PresentationController steps receive params.callback directly.
@@ -59,6 +59,7 @@ internal class PerformActionCommand(
                             params.actionType,
                             params.callback,
                             params.metadata,
+                            true,
                         )
                     )
                 )
@@ -77,11 +78,12 @@ internal class PerformActionCommand(
                             params.packageName,
                             params.actionType,
                             params.callback,
-                            params.metadata
+                            params.metadata,
+                            false
                         )
                     )
                 )
-                .process()
+                .run()
         }
     }
 }

@@ -1,6 +1,6 @@
 package logging
 
-import remote.RemoteService
+import aidl.RemoteService
 
 class JsEngineLogger(remoteService: RemoteService?) : Logger2(remoteService) {
 

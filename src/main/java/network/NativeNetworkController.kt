@@ -2,7 +2,7 @@ package network
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
-import jsengine.JsEngine
+import app.jsengine.JsEngine
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,14 +65,14 @@ internal class NativeNetworkController(
                     // JS gets the id as a quoted string and the response as an object literal,
                     // e.g. cb('7', {"code":200,...});
                     val successCallback = "$callback('$id', $respObj);"
-                    jsEngine.evaluateJavascript(successCallback)
+                    jsEngine.evaluate(successCallback)
                 } else if (response is NetworkErrorResponse) {
                     val respObj = JSONObject()
                     respObj.put("code", response.getStatusCode())
                     respObj.put("error", response.errorMessage)
 
                     val errorCallback = "$callback('$id', $respObj);"
-                    jsEngine.evaluateJavascript(errorCallback)
+                    jsEngine.evaluate(errorCallback)
                 }
             } catch (e: IllegalArgumentException) {
                 DraraTixLog.e("Error making request to url: ${e.message}")
@@ -82,7 +82,7 @@ internal class NativeNetworkController(
                 respObj.put("error", "Exception making network request")
 
                 val errorCallback = "$callback('$id', $respObj);"
-                jsEngine.evaluateJavascript(errorCallback)
+                jsEngine.evaluate(errorCallback)
             }
             // Reached only on normal completion, after the callback has run.
             jobs[id] = null

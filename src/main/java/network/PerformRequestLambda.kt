@@ -17,7 +17,7 @@ internal suspend fun performRequest(
         method: String,
         connectionContext: ConnectionContext,
         body: String? = null,
-        inputStreamReader: suspend (InputStream) -> String
+        inputStreamReader: suspend (InputStream) -> Any?
             = readStreamText): NetworkResponse {
     // Stays 0 if the failure happens before a response code is read.
     var statusCode = 0
@@ -67,7 +67,7 @@ internal suspend fun performRequest(
             conn.contentLengthLong
             val responseCode = conn.responseCode
             val outputStream = conn.inputStream
-            val bodyContent = outputStream.inputStreamReader()
+            val bodyContent = inputStreamReader(outputStream)
             return NetworkSuccessResponse(responseCode, bodyContent, conn.headerFields)
         } finally {
             // Record the final status code and release the connection

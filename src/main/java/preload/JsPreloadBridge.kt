@@ -1,12 +1,12 @@
 package preload
 
-import jsengine.JsEngine
-import jsengine.JsEngineBridge
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridge
 
 class JsPreloadBridge(private val jsEngine: JsEngine): PreloadListener {
 
     override fun postToListener(obj: Any) {
-        (jsEngine as JsEngineBridge).registerObject("HYPRCacheListener", obj)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRCacheListener", obj)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import app.core.ImageCache
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
-import jsengine.JsEngine
+import app.jsengine.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import webview.WebViewContainer

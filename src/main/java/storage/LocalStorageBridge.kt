@@ -1,7 +1,7 @@
 package storage
 
 import android.content.Context
-import jsengine.JsEngine
+import app.jsengine.JsEngine
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 
 /**
@@ -19,7 +19,7 @@ internal class LocalStorageBridge(
 
     init {
         // Registered during construction, so scripts can call in as soon as the object exists.
-        jsEngine.addInterface("draraTixLocalStorage", this)
+        jsEngine.addJavascriptInterface("draraTixLocalStorage", this)
     }
 
     /**

@@ -3,7 +3,7 @@ package storage
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import jsengine.JsEngine
+import app.jsengine.JsEngine
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ internal class PreferencesController(
     private val listeners = HashMap<String, String>()
 
     init {
-        jsEngine.addInterface("HYPRSharedDataController", this)
+        jsEngine.addJavascriptInterface("HYPRSharedDataController", this)
 
         // Running this on IO also forces the lazy preference load off the calling thread. Changes
         // made before it runs are not reported.

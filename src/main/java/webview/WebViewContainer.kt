@@ -31,7 +31,7 @@ import webview.support.FileDownloadListener
  * suppressed.
  */
 @SuppressLint("ViewConstructor")
-internal class WebViewContainer @JvmOverloads constructor(
+class WebViewContainer @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

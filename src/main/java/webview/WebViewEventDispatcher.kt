@@ -211,5 +211,5 @@ internal abstract class WebViewEventDispatcher(
     /**
      * Release the dispatcher's resources.
      */
-    abstract fun destroy()
+    abstract override fun destroy()
 }

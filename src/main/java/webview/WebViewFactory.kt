@@ -1,6 +1,10 @@
 package webview
 
 import android.content.Context
+import android.webkit.CookieManager
+import android.webkit.WebSettings
+import android.webkit.WebView
+import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
 import preload.PreloadController
 import preload.PreloadController2
@@ -31,5 +35,20 @@ internal class WebViewFactory(
         // A new container built from baseUrl is returned when nothing was preloaded or the stored
         // entry is null.
         return preloadedWebView ?: WebViewContainer(appContext, baseUrl)
+    }
+
+    companion object {
+        fun createWebView(context: Context): WebView {
+            return WebView(context).apply {
+                id = R.id.webview
+                // Compatibility mode lets an HTTPS page load some HTTP content, such as images,
+                // instead of blocking all of it.
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+                CookieManager.getInstance().run {
+                    // Third-party cookies are allowed for this WebView only.
+                    setAcceptThirdPartyCookies(this@apply, true)
+                }
+            }
+        }
     }
 }

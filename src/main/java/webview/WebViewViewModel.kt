@@ -45,11 +45,11 @@ abstract class WebViewViewModel(
      */
     var presenterDelegate: WebViewHost? = presenterDelegate
     private val scope: CoroutineScope
-    private val urlFilter: UrlFilter
-    private val sharedInterface: SharedInterface
+    internal val urlFilter: UrlFilter
+    internal val sharedInterface: SharedInterface
     private val lifecycleHandler: LifecycleHandler
-    private var fileCallback: ValueCallback<Array<Uri>>? = null
-    private val pendingPermissionRequests: MutableMap<Int, PermissionRequest>
+    internal var fileCallback: ValueCallback<Array<Uri>>? = null
+    internal val pendingPermissionRequests: MutableMap<Int, PermissionRequest>
 
     /**
      * The overrides called below read sharedInterface, so the fields must be assigned before they

@@ -16,7 +16,7 @@ class AdRewardedAction(
         if (viewController.adState.isRewarded()) {
             val presentationController = viewController.presentationController
             val jsEngine = (presentationController as DefaultPresentationController).jsEngine as JsEngineBridge
-            jsEngine.evaluateJavascript("HYPRPresentationController.adRewarded();")
+            jsEngine.evaluate("HYPRPresentationController.adRewarded();")
         }
 
         val presentationController = viewController.presentationController

@@ -1,7 +1,7 @@
 package app.activity
 
 import app.core.ImageCache
-import app.presentation.PresentationController
+import app.presentation.ActivityResultListener
 import userinfo.form.UiComponents
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutines launched here run in delegateScope's context and are cancelled along with it.
  */
 class PresentationCoroutineScope(
-    val activityResultListener: PresentationController,
+    val activityResultListener: ActivityResultListener,
     val imageCacheManager: ImageCache,
     val uiComponents: UiComponents,
     val requiredInformation: List<*>,

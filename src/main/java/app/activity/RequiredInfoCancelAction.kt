@@ -11,7 +11,7 @@ class RequiredInfoCancelAction(
         // Both casts throw ClassCastException unless the listener is a
         // DefaultPresentationController whose engine is a JsEngineBridge.
         val jsEngine = (presentationController as DefaultPresentationController).jsEngine as JsEngineBridge
-        jsEngine.evaluateJavascript(
+        jsEngine.evaluate(
             "HYPRPresentationController.requiredInfoPresentationCancelled();"
         )
     }

@@ -14,7 +14,7 @@ class RequiredInfoCompletedAction(
         val presentationController = scope.activityResultListener
         // Throws ClassCastException if the listener or its engine has a different concrete type.
         val jsEngine = (presentationController as DefaultPresentationController).jsEngine as JsEngineBridge
-        jsEngine.evaluateJavascript(
+        jsEngine.evaluate(
             "HYPRPresentationController.requiredInfoPresentationCompletedWithParams($json);"
         )
     }

@@ -1,6 +1,6 @@
 package app.activity
 
-import app.core.parseHexColor
+import app.core.ViewUtils.parseHexColor
 import com.draratix.android.sdk.activity.DraraTixSeltaNexViewController
 
 internal class UpdateHeaderTask(private val controller: DraraTixSeltaNexViewController, private val showClose: Boolean) {

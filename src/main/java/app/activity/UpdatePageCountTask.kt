@@ -1,6 +1,6 @@
 package app.activity
 
-import app.core.parseHexColor
+import app.core.ViewUtils.parseHexColor
 import com.draratix.android.sdk.activity.DraraTixSeltaNexViewController
 
 internal class UpdatePageCountTask(private val pageCount: Int, private val controller: DraraTixSeltaNexViewController) {

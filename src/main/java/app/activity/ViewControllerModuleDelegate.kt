@@ -17,7 +17,7 @@ import app.presentation.ViewModelController
 import app.controller.actions.AdEventSender
 import app.controller.actions.FullScreenSharedConnector
 import app.placement.PlacementListener
-import app.js.JsEngine
+import app.jsengine.JsEngine
 import app.om.OmSessionManager
 import device.info.DeviceInfoProvider
 import device.info.EventController

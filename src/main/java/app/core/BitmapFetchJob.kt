@@ -5,7 +5,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.NetworkSuccessResponse
-import network.PerformRequestLambda
+import network.performRequest
 import network.RequestConfig
 
 class BitmapFetchJob(private val owner: ImageCache, private val url: String) {
@@ -20,18 +20,18 @@ class BitmapFetchJob(private val owner: ImageCache, private val url: String) {
         // Retries until a bitmap is decoded or the attempts are used up; always tries at least once
         while (true) {
             val result = withContext(Dispatchers.IO) {
-                PerformRequestLambda(
+                performRequest(
                     url,
-                    RequestConfig(0, 15),
+                    RequestConfig(),
                     "GET",
                     owner.networkController,
                     null
                 ) { stream ->
                     DecodeStreamJob(stream).run()
-                }.run()
+                }
             }
             // Only success responses with a 2xx status count; anything else is logged and retried.
-            if (result is NetworkSuccessResponse && result.statusCode in 200..299) {
+            if (result is NetworkSuccessResponse && result.getStatusCode() in 200..299) {
                 // The body is what the decode lambda returned, so it is null when the image could
                 // not be decoded.
                 bitmap = result.body as Bitmap?

@@ -1,7 +1,7 @@
 package app.core
 
-import app.engine.JsEngine
-import app.engine.JsEngineBridge
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridge
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
 
@@ -12,7 +12,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 class ConsoleLogger(jsEngine: JsEngine) : ConsoleBridge {
 
     init {
-        (jsEngine as JsEngineBridge).register("console", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("console", this)
     }
 
     /**

@@ -10,16 +10,12 @@ internal suspend fun downloadBitmap(
     // Marks the URL as in flight until the download and cache write are done.
     imageCache.pendingUrls.add(uri)
 
-    val bmp = withContext(Dispatchers.IO) { BitmapFetchJob(imageCache, uri) }
+    val bmp = withContext(Dispatchers.IO) { BitmapFetchJob(imageCache, uri).run() }
 
     // A failed download writes nothing to the cache.
     if (bmp != null) {
         withContext(Dispatchers.IO) {
-            BitmapCacheWriter(
-                bmp,
-                imageCache,
-                uri
-            )
+            imageCache.storeBitmap(uri, bmp)
         }
     }
 

@@ -1,13 +1,15 @@
 package app.core
 
 import android.content.Context
+import android.graphics.Bitmap
 import network.ConnectionContext
+import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
 
-internal class ImageCache(
+class ImageCache(
     val context: Context,
     val networkController: ConnectionContext,
-    val memoryCache: MutableMap<String, Any?> = ConcurrentHashMap(),
+    val memoryCache: MutableMap<String, SoftReference<Bitmap>> = ConcurrentHashMap(),
     val cacheCapacity: Int = 3
 ) {
     /**

@@ -13,10 +13,10 @@ class ImageDownloadJob(private val manager: ImageCache, private val imageUrl: St
             return
         }
         // The cache check touches files, so it runs on the IO dispatcher.
-        if (withContext(Dispatchers.IO) { CachedFileCheck(manager, imageUrl).run() }) {
+        if (withContext(Dispatchers.IO) { manager.isCached(imageUrl) }) {
             DraraTixLog.d("Image $imageUrl already cached")
         } else {
-            withContext(Dispatchers.IO) { DownloadBitmapTask(manager, imageUrl).run() }
+            withContext(Dispatchers.IO) { downloadBitmap(manager, imageUrl) }
         }
     }
 }

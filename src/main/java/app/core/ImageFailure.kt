@@ -2,7 +2,7 @@ package app.core
 
 import com.draratix.android.sdk.utility.DraraTixLog
 
-internal class ImageFailure(
+class ImageFailure(
     val message: String,
     val code: Int = 0,
     val cause: Throwable? = null

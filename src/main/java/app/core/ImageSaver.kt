@@ -13,7 +13,7 @@ import java.util.Date
 class ImageSaver(
     context: Context,
     private val toastHandlerHandler: ToastHandler,
-    private val networkController: ConnectionContext,
+    internal val networkController: ConnectionContext,
     private val saveImage: BitmapFileWriter
 ) : ToastHandler by toastHandlerHandler, BitmapFileWriter by saveImage {
 

@@ -1,14 +1,14 @@
 package app.core
 
-import app.engine.JsEngine
-import app.engine.JsEngineBridge
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridge
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class NativeTimerController(
-    private val jsEngine: JsEngine,
+    internal val jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope
 ) : NativeTimerHandler {
 
@@ -17,18 +17,18 @@ class NativeTimerController(
      * this cast throws.
      */
     init {
-        (jsEngine as JsEngineBridge).register("HYPRNativeTimer", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRNativeTimer", this)
     }
 
-    private val timers = HashMap<String, Job?>()
+    internal val timers = HashMap<String, Job?>()
 
-    private val callbacks = HashMap<String, String>()
+    internal val callbacks = HashMap<String, String>()
 
     override fun startNativeTimer(id: String, delay: Long, callback: String) {
         DraraTixLog.d("startNativeTimer($id, $delay)")
         callbacks[id] = callback
         timers[id] = coroutineScope.launch {
-            RemoveAfterDelay(delay, this@NativeTimerController, id).run()
+            removeAfterDelay(delay, this@NativeTimerController, id)
         }
     }
 
@@ -47,7 +47,7 @@ class NativeTimerController(
         DraraTixLog.d("updateTimer($id, $delay)")
         timers[id]?.cancel()
         timers[id] = coroutineScope.launch {
-            RemoveAfterDelay(delay, this@NativeTimerController, id).run()
+            removeAfterDelay(delay, this@NativeTimerController, id)
         }
     }
 

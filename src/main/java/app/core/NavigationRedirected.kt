@@ -3,5 +3,5 @@ package app.core
 /**
  * Carries the target URL alongside the fixed "NAVIGATION_REDIRECTED" decision name.
  */
-internal class NavigationRedirected(val url: String) :
+class NavigationRedirected(val url: String) :
     NavigationDecision("NAVIGATION_REDIRECTED")

@@ -1,6 +1,6 @@
 package app.core
 
-import c5.JsEngineBridge
+import app.jsengine.JsEngineBridge
 import kotlinx.coroutines.delay
 
 suspend fun removeAfterDelay(

@@ -26,8 +26,8 @@ import fullscreen.FullScreenSharedConnector
 import sdk.init.InitializationController
 import initialization.InitializationControllerImpl
 import initialization.UpdateController
-import js.JsEngine
-import js.JsEngineBridgeFactory
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridgeFactory
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope

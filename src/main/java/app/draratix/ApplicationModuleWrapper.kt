@@ -16,7 +16,7 @@ import fullscreen.FullScreenConnector
 import fullscreen.FullScreenSharedConnector
 import sdk.init.InitializationController
 import initialization.UpdateController
-import js.JsEngine
+import app.jsengine.JsEngine
 import kotlinx.coroutines.CoroutineScope
 import network.ConnectionContext
 import network.NetworkMonitor

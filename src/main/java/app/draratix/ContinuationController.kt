@@ -2,8 +2,8 @@ package app.draratix
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
-import js.JsEngine
-import js.JsEngineBridge
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridge
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.UUID
@@ -19,7 +19,7 @@ class ContinuationController(private val jsEngine: JsEngine) {
      * The cast throws if the engine is not a JsEngineBridge.
      */
     init {
-        (jsEngine as JsEngineBridge).addInterface("NativeContinuationController", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("NativeContinuationController", this)
     }
 
     suspend fun evaluateAsync(

@@ -11,7 +11,7 @@ import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.powersavemode.DefaultPowerSaveModeListener
 import com.draratix.android.sdk.utility.DraraTixLog
 import consent.ConsentApi
-import jsengine.JsEngineBridge
+import app.jsengine.JsEngineBridge
 import app.placement.NoOpPlacementDelegate
 import app.placement.PlacementImpl
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class DraraTixImpl(
     private val job: Job,
     private val sytemWebViewAvailability: SystemWebViewAvailability,
     private val draraTixMediation: MediationInfo,
-) : DraraTixIf {
+) : DraraTixIf, DraraTixBaseSdk {
 
     /**
      * Bound to the shared job on the main dispatcher, so cancelling the job's children in
@@ -50,7 +50,7 @@ class DraraTixImpl(
 
     internal var audioAdListener: DraraTixIf.DraraTixAudioAdListener? = null
 
-    var retryCount = 0
+    override var retryCount = 0
 
     override fun enableTestMode() {
         if (testModeEnabled) {
@@ -227,7 +227,7 @@ class DraraTixImpl(
 
         // A null result from the job is reported as a failed InitResult.
         return withContext(Dispatchers.Main) {
-            InitializeSdkJob(this@DraraTixImpl, context, distributorId)()
+            (this@DraraTixImpl as DraraTixBaseSdk).initializeSuspend(context, distributorId)
         } ?: InitResult(false)
     }
 
@@ -243,7 +243,7 @@ class DraraTixImpl(
         // the new run.
         job.cancelChildren()
         scope.launch {
-            InitializeWithListener(this@DraraTixImpl, context, distributorId, listener)()
+            initializeWithListener(context, distributorId, listener)
         }
     }
 

@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class FileExistsChecker(private val applicationContext: Context, private val ioDispatcher: CoroutineDispatcher) : FileChecker {
+class FileExistsChecker(internal val applicationContext: Context, internal val ioDispatcher: CoroutineDispatcher) : FileChecker {
 
-    lateinit var filePath: String
+    var coreJSFilePath: String? = null
 
     /**
      * Uses Dispatchers.IO for resolving the path.
@@ -19,7 +19,7 @@ class FileExistsChecker(private val applicationContext: Context, private val ioD
         // Only the path lookup runs on the IO dispatcher; the exists check runs on the caller's
         // dispatcher.
         val fileName: String = withContext(ioDispatcher) {
-            CoreJsPathProvider(applicationContext)
+            coreJsPath()
         }
 
         val scriptFile = File(fileName)

@@ -13,7 +13,7 @@ class FileTextReader(private val owner: FileExistsChecker) {
     suspend fun readText(): String? {
         // Only the path lookup runs on the IO dispatcher.
         val filePathJS = withContext(owner.ioDispatcher) {
-            CoreJsPathProvider(owner)
+            owner.coreJsPath()
         }
         val descriptor = File(filePathJS)
         // Only a missing file becomes null; any other read error reaches the caller.

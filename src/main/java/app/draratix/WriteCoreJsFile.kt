@@ -8,16 +8,16 @@ import kotlinx.coroutines.withContext
 class WriteCoreJsFile(private val owner: FileExistsChecker, private val content: String) {
 
     /**
-     * Returns whatever WriteFileTask yields, untyped.
+     * Returns whether WriteFileTask wrote the file.
      */
     suspend fun write(): Any {
         DraraTixLog.d("writetoCoreJSFile")
         // The path is resolved first, then the write runs as a separate IO dispatcher step.
         val filePathJS = withContext(owner.ioDispatcher) {
-            CoreJsPathProvider(owner)
+            owner.coreJsPath()
         }
         return withContext(owner.ioDispatcher) {
-            WriteFileTask(filePathJS, content)
+            WriteFileTask(filePathJS, content).write()
         }
     }
 }

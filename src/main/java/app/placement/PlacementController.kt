@@ -3,7 +3,7 @@ package app.placement
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.utility.DraraTixLog
-import jsengine.JsEngine
+import app.jsengine.JsEngine
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -26,7 +26,7 @@ internal class PlacementController(private val engine: JsEngine) :
     private val placements = mutableSetOf<PlacementImpl>()
 
     init {
-        engine.addInterface("HYPRPlacementListener", this)
+        engine.addJavascriptInterface("HYPRPlacementListener", this)
     }
 
     /**

@@ -31,14 +31,14 @@ import seltanex.header.SeltaNexHeaderParser
  * Bridges presentation callbacks from the JavaScript engine to native screens. Each callback only
  * launches a coroutine in the given scope, so the JS caller returns at once.
  */
-internal class DefaultPresentationController(
-    private val applicationModule: ApplicationModule,
-    private val clientErrorController: ClientErrorController,
-    private val context: Context,
-    private val jsEngine: JsEngine,
-    private val presentationDelegator: ControllerHolder,
+class DefaultPresentationController(
+    internal val applicationModule: ApplicationModule,
+    internal val clientErrorController: ClientErrorController,
+    internal val context: Context,
+    internal val jsEngine: JsEngine,
+    internal val presentationDelegator: ControllerHolder,
     scope: CoroutineScope
-) : PresentationListener, AdDisplayListener, Feature, CoroutineScope by scope +
+) : PresentationListener, AdDisplayListener, Feature, ActivityResultListener, CoroutineScope by scope +
     CoroutineName("DefaultPresentationController") {
 
     /**
@@ -68,61 +68,61 @@ internal class DefaultPresentationController(
      */
     @RetainMethodSignature
     override fun adCanceled(placementName: String) {
-        launch(
-            block = AdCloseCleanupCoroutine(
-                controller = this,
-                placementName = placementName
-            )
-        )
+        launch {
+            AdCloseCleanupCoroutine(
+                controller = this@DefaultPresentationController,
+                placementId = placementName
+            )()
+        }
     }
 
     @RetainMethodSignature
     override fun adDisplayError(placementName: String, errorMsg: String) {
-        launch(
-            block = AdDisplayErrorCoroutine(
-                controller = this,
-                message = errorMsg,
-                placementName = placementName
-            )
-        )
+        launch {
+            AdDisplayErrorCoroutine(
+                controller = this@DefaultPresentationController,
+                error = errorMsg,
+                placementId = placementName
+            )()
+        }
     }
 
     @RetainMethodSignature
     override fun adFinished(placementName: String) {
-        launch(
-            block = AdClosedCoroutine(controller = this, placementName = placementName)
-        )
+        launch {
+            AdClosedCoroutine(controller = this@DefaultPresentationController, placementId = placementName)()
+        }
     }
 
     @RetainMethodSignature
     override fun adRewarded(placementName: String, rewardText: String, quantity: Int) {
-        launch(
-            block = AdRewardedCoroutine(
-                controller = this,
-                placementName = placementName,
+        launch {
+            AdRewardedCoroutine(
+                controller = this@DefaultPresentationController,
+                placementId = placementName,
                 rewardName = rewardText,
-                quantity = quantity
-            )
-        )
+                rewardAmount = quantity
+            )()
+        }
     }
 
     @RetainMethodSignature
     override fun adStarted(placementName: String) {
-        launch(
-            block = AdStartedCoroutine(controller = this, placementName = placementName)
-        )
+        launch {
+            AdStartedCoroutine(controller = this@DefaultPresentationController, placementId = placementName)()
+        }
     }
 
     @RetainMethodSignature
     override fun showNoAd(uiComponentsString: String) {
-        launch(
-            block = NoOffersActivityLauncher(this, uiComponentsString)
-        )
+        launch {
+            NoOffersActivityLauncher(this@DefaultPresentationController, uiComponentsString)()
+        }
     }
 
     @RetainMethodSignature
     override fun showRequiredInfo(requiredInfoString: String, uiComponentsString: String) {
-        launch(block = RequiredInfoLauncher(this, requiredInfoString, uiComponentsString))
+        launch { RequiredInfoLauncher(this@DefaultPresentationController, requiredInfoString, uiComponentsString)() }
     }
 
     /**
@@ -155,7 +155,7 @@ internal class DefaultPresentationController(
                                 parsedFooter.bgColor = header.bgColor
                             }
                         }
-                    AdWithTrafficHeader(adContent = adContent, header = header, footer = footer)
+                    AdWithTrafficHeader(ad = adContent, seltaNexHeader = header, footer = footer)
                 }
                 "mraid" -> AdWrapper(adContent)
                 else -> adContent
@@ -212,7 +212,7 @@ internal class DefaultPresentationController(
             startActivityWithLogging(context, intent)
         } else if (result is ImageFailure) {
             // On failure no activity is started and the cancel coroutine runs instead.
-            launch(block = RequiredInfoCancelCoroutine(controller = this))
+            launch { RequiredInfoCancelCoroutine(controller = this@DefaultPresentationController)() }
         }
     }
 

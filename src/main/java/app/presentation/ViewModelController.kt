@@ -46,7 +46,7 @@ class ViewModelController(
      * Null data sends "[]". Otherwise the entries form one object inside an array, e.g. {"a":"1"}
      * becomes [{"a":"1"}].
      */
-    override fun publishEvent(eventName: String, data: Map<String, String>?): Any? {
+    override fun publishEvent(eventName: String, data: Map<String, Any?>?): Any? {
         val filteredMap = data?.filterNot { it.value == null }
         val eventData = if (filteredMap != null) {
             JSONArray().put(JSONObject(filteredMap)).toString()

@@ -15,7 +15,7 @@ import app.core.ConnectionInfo
 import app.core.ConnectionTypeProvider
 import app.core.GaidController
 import app.core.GaidControllerFactory
-import app.core.pxToDp
+import app.core.ViewUtils.pxToDp
 import app.draratix.AppScopes
 import com.draratix.android.sdk.powersavemode.DefaultPowerSaveModeListener
 import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
@@ -71,7 +71,7 @@ internal class DeviceInfoProviderImpl(
      */
     init {
         // Exposes this object to the JS engine under the name the scripts look up.
-        (jsEngine as JsEngineBridge).addListener("HYPRRequestParamListener", this)
+        (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRRequestParamListener", this)
     }
 
     /**
@@ -193,8 +193,8 @@ internal class DeviceInfoProviderImpl(
         get() {
             val displayMetrics = context.resources.displayMetrics
             // The dp sizes are floored to whole numbers before they go into the JSON.
-            val screenWidth = floor(displayMetrics.widthPixels.pxToDp(context)).toInt()
-            val screenHeight = floor(displayMetrics.heightPixels.pxToDp(context)).toInt()
+            val screenWidth = floor(pxToDp(displayMetrics.widthPixels, context)).toInt()
+            val screenHeight = floor(pxToDp(displayMetrics.heightPixels, context)).toInt()
 
             return JSONObject().apply {
                 put("width", screenWidth)

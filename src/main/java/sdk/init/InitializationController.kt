@@ -5,8 +5,8 @@ import android.text.TextUtils
 import app.draratix.AppScopes
 import app.draratix.SdkController
 import c5.InitializationListener
-import c5.JsEngine
-import c5.JsEngineBridge
+import app.jsengine.JsEngine
+import app.jsengine.JsEngineBridge
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.iab.omid.library.jungroup.Omid

@@ -11,7 +11,7 @@ class AdWithTrafficHeader(private val ad: AdContent, val seltaNexHeader: SeltaNe
     Feature {
     override val content: String?
         get() = ad.content
-    override val allowedOrientation: Orientation2
+    override val allowedOrientation: Orientation
         get() = ad.allowedOrientation
     override val type: String
         get() = ad.type

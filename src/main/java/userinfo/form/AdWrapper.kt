@@ -6,7 +6,7 @@ package userinfo.form
 class AdWrapper(private val ad: AdContent) : Feature {
     override val content: String?
         get() = ad.content
-    override val allowedOrientation: Orientation2
+    override val allowedOrientation: Orientation
         get() = ad.allowedOrientation
     override val type: String
         get() = ad.type

@@ -3,7 +3,7 @@ package app.draratix.overlay
 import android.content.Context
 import app.draratix.AppScopes
 import app.draratix.SdkListener
-import app.draratix.js.JsEngine
+import app.jsengine.JsEngine
 import app.draratix.lifecycle.LifecycleHandler
 import app.presentation.EventPublisher
 import app.presentation.PresentationEventListener

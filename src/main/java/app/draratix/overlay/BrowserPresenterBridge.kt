@@ -15,7 +15,7 @@ class BrowserPresenterBridge(
     /**
      * Held weakly so the bridge does not keep the presenter alive.
      */
-    private val presenterRef = WeakReference(presenter)
+    internal val presenterRef = WeakReference(presenter)
 
     override fun closeBrowser() {
         // Each call launches a separate job in the injected scope and returns at once.

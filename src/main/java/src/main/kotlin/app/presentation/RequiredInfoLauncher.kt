@@ -8,7 +8,7 @@ import app.core.ImageSuccess
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.safedk.android.utils.Logger
-import jsengine.JsEngineBridge
+import app.jsengine.JsEngineBridge
 import org.json.JSONArray
 import org.json.JSONException
 import userinfo.form.RequiredInfoParser
@@ -43,7 +43,7 @@ class RequiredInfoLauncher(
                             is ImageFailure -> {
                                 // The failure is rewrapped with the same message, code and cause,
                                 // and the partial list is dropped.
-                                return@run ImageFailure(result.message, result.errorCode, result.cause)
+                                return@run ImageFailure(result.message, result.code, result.cause)
                             }
                         }
                     }

@@ -1,0 +1,46 @@
+package app.request
+
+import aidl.RemoteService
+import android.os.Bundle
+import app.dispatch.Command
+import app.dispatch.FeatureHandlerFactory
+import auth.AuthSession
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import logging.Logger2
+
+/**
+ * Perform-action step: asks the service to perform [Params.actionType] on [Params.packageName]
+ * (for example launch it).
+ */
+class PresentationController(
+    private val service: RemoteService?,
+    private val logger: Logger2?,
+    authSession: AuthSession?,
+    params: Params,
+) : FlowControl(params, authSession) {
+
+    /**
+     * [handleCode14] is set on the first attempt of a chain, which leaves error 14 to the chain
+     * (re-authentication and retry) instead of the callback.
+     */
+    data class Params(
+        val packageName: String,
+        val actionType: String,
+        val callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
+        val metadata: Bundle,
+        val handleCode14: Boolean,
+    ) : ParamsBase()
+
+    override fun start(listener: CommandCompleteListener) {
+        val p = mParams as Params
+        service?.execute(
+            p.packageName,
+            p.actionType,
+            p.metadata,
+            FeatureHandlerFactory().create(Command.PerformActionCommand(listener, p.callback, p.handleCode14), logger)
+        )
+    }
+}
