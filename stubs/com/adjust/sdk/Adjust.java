@@ -1,4 +1,5 @@
-/* Stand-in for the Adjust SDK's Adjust entry point (com.adjust.sdk): a plain local replacement written from this app's calls; records events, sessions and deep links in memory, keeps a local adid, no network. */
+/* Stand-in for the Adjust SDK's Adjust entry point (com.adjust.sdk): a plain local replacement written from this app's calls; records events, sessions and deep links in memory, keeps a local adid, no network.
+   Run setting: system property adjust.attribution.delay.ms, how long after init a first install's attribution arrives (default 0). */
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public final class Adjust {
         if (firstInstall && adjustConfig.attributionChangedListener != null) {
             final AdjustAttribution current = attribution;
             final OnAttributionChangedListener listener = adjustConfig.attributionChangedListener;
-            mainHandler.post(() -> listener.onAttributionChanged(current));
+            mainHandler.postDelayed(() -> listener.onAttributionChanged(current), Long.getLong("adjust.attribution.delay.ms", 0L));
         }
         Log.d(TAG, "initialised (" + adjustConfig.environment + "), adid " + adid);
     }

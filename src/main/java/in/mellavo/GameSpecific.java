@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import in.mellavo.admon.src.controller.Mediation;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.Controller;
+import in.mellavo.common.Friends;
 import in.mellavo.common.GameApplication;
 import in.mellavo.common.PSFirebaseMessagingService;
 import in.mellavo.common.PSUtil;
@@ -173,6 +174,7 @@ public class GameSpecific {
         AlarmReceiver.setAppLive(true);
         Controller.setContext(activity_);
         Track.setContext(activity_);
+        Friends.setContext(activity_);
         Crux.setActivity(activity_);
         Crux.setContext(activity_);
         // A failure while loading is only printed, so Game.init still runs. In that case game and

@@ -100,9 +100,15 @@ public class Util {
         if (gameActivity == null || func == null || func.isEmpty()) {
             return false;
         }
+        String text = data == null ? "" : data;
+        // PSMiniGames.respHandler doubles every backslash for a JS call that pastes the text as
+        // is; this call quotes it, so the doubling is undone first.
+        if (func.equals("psMiniGamesObj.respHandler")) {
+            text = text.replace("\\\\", "\\");
+        }
         // JSONObject.quote makes a valid JS string literal: quotes, backslashes and line breaks
         // in data are escaped.
-        final String js = func + "(" + JSONObject.quote(data == null ? "" : data) + ");";
+        final String js = func + "(" + JSONObject.quote(text) + ");";
         gameActivity.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(js));
         return true;
     }

@@ -1,5 +1,6 @@
 /* Stand-in for Flutter's MethodChannel (io.flutter.plugin.common): there is no Dart side; the channel keeps its handler and
-   registers itself on its DartExecutor, so a run can deliver a Dart call with invokeHandler. */
+   registers itself on its DartExecutor, so a run can deliver a Dart call with invokeHandler. As Flutter's channel does, a handler
+   that throws is answered with an error reply ("error", the exception's message) instead of the exception reaching the caller. */
 package io.flutter.plugin.common;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -24,7 +25,11 @@ public class MethodChannel {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(call, result);
+        try {
+            handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
+        }
         return true;
     }
 

@@ -378,9 +378,13 @@ public class FacebookWrapper {
 
 	public static void getPlayingFriends() {
 
-		Bundle data = new Bundle();
-		data.putString("fields", "name,picture.width(200).height(200)");
-		data.putInt("limit", 200);
+		JSONObject data = new JSONObject();
+		try {
+			data.put("fields", "name,picture.width(200).height(200)");
+			data.put("limit", 200);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		onApi("/me/friends", "GET", data.toString(), REQ_FRIENDS);
 	}
 

@@ -134,6 +134,7 @@ public class GameApplication extends GameSpecificApplication {
                 if (attribution != null && attribution.network!=null && attribution.network.equals("Untrusted Devices")) {
                     GameSpecific.setIsJunk(true);
                 }
+                PSUtil.setAdjustUserAttribution(attribution);
             }
         });
         config.enablePreinstallTracking();

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.safedk.android.utils.Logger;
 
@@ -103,7 +104,8 @@ public class PSLogin {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            auth.getCurrentUser();
+                            FirebaseUser user = auth.getCurrentUser();
+                            sendGoogleLoginSuccessCallback(user.getUid()+":"+user.getDisplayName()+":"+user.getPhotoUrl());
                         } else {
                             Log.w("crosswordjam2", "signInWithCredential:failure", task.getException());
                         }
