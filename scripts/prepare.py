@@ -20,7 +20,11 @@ import zipfile
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
 # Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
 # class for each, with the app's resource ids.
-LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk"]
+LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.usercentrics.sdk.ui",
+                    "com.google.android.flexbox"]
+# AARs whose own resources (res/) are packaged with the app's, so that their R (in
+# LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes.
+RESOURCE_AARS = ["flexbox-"]
 
 
 def read_left_out(basedir):
@@ -79,6 +83,19 @@ def unpack_aars(aar_dir, dest, skip=()):
     return names
 
 
+def unpack_aar_res(target):
+    dirs = []
+    aar_dir = os.path.join(target, "aars")
+    for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
+        if name.endswith(".aar") and name.startswith(tuple(RESOURCE_AARS)):
+            out = os.path.join(target, "aar-res", name[:-4])
+            shutil.rmtree(out, ignore_errors=True)
+            with zipfile.ZipFile(os.path.join(aar_dir, name)) as aar:
+                aar.extractall(out, [e for e in aar.namelist() if e.startswith("res/")])
+            dirs += ["-S", os.path.join(out, "res")]
+    return dirs
+
+
 def package_resources(basedir, target):
     manifest = os.path.join(basedir, "src", "main", "AndroidManifest.xml")
     res = os.path.join(basedir, "src", "main", "res")
@@ -88,7 +105,7 @@ def package_resources(basedir, target):
     shutil.rmtree(r_dir, ignore_errors=True)
     os.makedirs(r_dir)
     cmd = ["aapt", "package", "-f", "--auto-add-overlay", "--non-constant-id", "-M", manifest,
-           "-S", res, "-I", FRAMEWORK_RES, "-F", apk, "-m", "-J", r_dir,
+           "-S", res] + unpack_aar_res(target) + ["-I", FRAMEWORK_RES, "-F", apk, "-m", "-J", r_dir,
            "--extra-packages", ":".join(LIBRARY_PACKAGES)]
     if os.path.isdir(assets):
         cmd += ["-A", assets]

@@ -7,7 +7,7 @@ class OperationConsumer(
     /**
      * Consumes no input and always reports success at the unchanged position.
      */
-    override fun consume_FANa98k(any: Any?, input: CharSequence, position: Int): Any {
+    override fun consume(any: Any?, input: CharSequence, position: Int): ConsumeResult {
         operation(any)
         return ConsumeResult.Ok(position)
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.InsetDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TableLayout
+import consent.ui.HistoryEntry
 import com.google.android.flexbox.FlexboxLayout
 import com.usercentrics.sdk.ui.R
 import com.usercentrics.sdk.ui.components.UCImageView

@@ -5,9 +5,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import theme.Theme;
+
 public class UCImageView extends ImageView {
 
     public UCImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The placeholder icons keep their own colour whatever the theme. */
+    public void styleIcon(Theme theme) {
     }
 }

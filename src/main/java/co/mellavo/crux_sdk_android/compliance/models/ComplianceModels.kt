@@ -1,8 +1,8 @@
 package co.mellavo.crux_sdk_android.compliance.models
 
-import com.usercentrics.sdk.UsercentricsConsentUserResponse
+import usercentrics.cmp.UsercentricsConsentUserResponse
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import com.usercentrics.sdk.UsercentricsUserInteraction
+import usercentrics.cmp.UserInteraction
 
 /**
  * Copies each service consent into a ComplianceConsents, keeping the input order.
@@ -51,16 +51,16 @@ fun ComplianceUserResponse(
 
     // A null ur, or any value not listed, maps to an empty string.
     val _userInteraction = when(ur?.userInteraction) {
-        UsercentricsUserInteraction.ACCEPT_ALL -> {
+        UserInteraction.ACCEPT_ALL -> {
             "ACCEPT_ALL"
         }
-        UsercentricsUserInteraction.DENY_ALL -> {
+        UserInteraction.DENY_ALL -> {
             "DENY_ALL"
         }
-        UsercentricsUserInteraction.NO_INTERACTION -> {
+        UserInteraction.NO_INTERACTION -> {
             "NO_INTERACTION"
         }
-        UsercentricsUserInteraction.GRANULAR -> {
+        UserInteraction.GRANULAR -> {
             "GRANULAR"
         }
         else -> {

@@ -1,0 +1,4 @@
+package consent.ui
+
+/** Accessibility labels of a consent layer. */
+class AriaLabels(val serviceInCategoryDetails: String?)

@@ -1,0 +1,4 @@
+package exceptions
+
+/** A failure to get the TCF data. */
+class TcfException(message: String, cause: Throwable?) : Exception(message, cause)
