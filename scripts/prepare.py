@@ -4,8 +4,9 @@
 1. Copies src/main/java to target/app-src, leaving out the files named in left-out.txt.
 2. Puts the classes of every AAR dependency on the class path: compile-scope AARs are
    unpacked into target/classes, test-only AARs into target/test-classes.
-3. Packages the manifest and src/main/res with aapt into target/resources.ap_, writes the R
-   classes of the SDK packages in LIBRARY_PACKAGES to target/generated-sources/r, and tells
+3. Packages the manifest, src/main/res and the res of RESOURCE_AARS with aapt into
+   target/resources.ap_, writes the R classes of the SDK packages in LIBRARY_PACKAGES to
+   target/generated-sources/r, and tells
    Robolectric to load the resources (com/android/tools/test_config.properties).
 
 Usage: prepare.py BASEDIR TARGETDIR
@@ -21,10 +22,14 @@ FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
 # Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
 # class for each, with the app's resource ids.
 LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.usercentrics.sdk.ui",
-                    "com.google.android.flexbox"]
+                    "com.google.android.flexbox", "androidx.core"]
 # AARs whose own resources (res/) are packaged with the app's, so that their R (in
-# LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes.
-RESOURCE_AARS = ["flexbox-"]
+# LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes
+# and lays out through androidx.core, whose ViewCompat reads its tag ids.
+RESOURCE_AARS = ["flexbox-", "core-1."]
+# Platform attributes those resources name that Debian's framework-res (Android 10) lacks; their
+# entries are left out (androidx.core's ColorStateListItem names android:lStar, API 31).
+NEWER_FRAMEWORK_ATTRS = ["android:lStar"]
 
 
 def read_left_out(basedir):
@@ -92,6 +97,12 @@ def unpack_aar_res(target):
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(os.path.join(aar_dir, name)) as aar:
                 aar.extractall(out, [e for e in aar.namelist() if e.startswith("res/")])
+            values = os.path.join(out, "res", "values", "values.xml")
+            if os.path.exists(values):
+                with open(values, encoding="utf-8") as f:
+                    lines = [l for l in f if not any('<attr name="%s"/>' % a in l for a in NEWER_FRAMEWORK_ATTRS)]
+                with open(values, "w", encoding="utf-8") as f:
+                    f.writelines(lines)
             dirs += ["-S", os.path.join(out, "res")]
     return dirs
 
