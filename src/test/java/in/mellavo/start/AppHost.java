@@ -1,14 +1,27 @@
 package in.mellavo.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -23,27 +36,42 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric as Android would (the Application, then AppActivity through
- * create, start and resume) and plays the part of the two engines: a line of input is either a
- * JS-side static call delivered through the Cocos2d-x bridge or a Dart-side call delivered to the
- * handler the app registered on its method channel. Prints what the app sends back.
+ * create, start and resume) and plays the part of the two engines (a JS-side static call through
+ * the Cocos2d-x bridge, a Dart-side call to the handler on the app's method channel) and of
+ * Android (alarms, pushes, notification taps, clicks, background and foreground, time passing,
+ * the activities the app starts). Prints what the app sends back.
  */
 public final class AppHost {
 
@@ -53,55 +81,345 @@ public final class AppHost {
     private ActivityController<AppActivity> controller;
     private int jsSeen;
     private int dartSeen;
-    private int notificationsSeen;
     private int alarmsSeen;
+    private int toastsSeen;
+    private int broadcastsSeen;
+    private int pushes;
+    private boolean background;
+    private final TimeZone deviceZone = TimeZone.getDefault();
+    private final List<ActivityController<?>> stack = new ArrayList<>();
+    private final Set<ActivityController<?>> stopped = new HashSet<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>();
+    private final Map<Activity, Runnable> results = new HashMap<>();
+    private final List<Notification> posted = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
-    public AppActivity start() {
+    public AppActivity start() throws Exception {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
-        idle(Duration.ofSeconds(2));
+        stack.add(controller);
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        settle(Duration.ofSeconds(2));
         collect("start");
         return controller.get();
     }
 
-    /** Delivers one input line; blank lines and lines starting with # are skipped. */
-    public void deliver(String line) throws Exception {
+    /**
+     * Delivers one input line; blank lines and lines starting with # are skipped. A line whose
+     * call throws prints the exception, and the run goes on.
+     */
+    public void deliver(String line) {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return;
         }
         String[] parts = trimmed.split("\\s+", 4);
-        if (parts[0].equals("js")) {
-            Object[] args = parts.length > 3 ? toList(new JSONArray(parts[3])).toArray() : new Object[0];
-            Object value = Cocos2dxJavascriptJavaBridge.callStaticMethod(parts[1], parts[2], args);
-            idle(Duration.ofSeconds(1));
-            collect(trimmed + " -> " + value);
-        } else if (parts[0].equals("dart")) {
-            String json = trimmed.substring(trimmed.indexOf(parts[1]) + parts[1].length()).trim();
-            Object arguments = json.isEmpty() ? null : toMap(new JSONObject(json));
-            final String[] reply = {"no reply"};
-            MethodChannel channel = mainDartExecutor().getMethodChannel(METHOD_CHANNEL);
-            channel.invokeHandler(new MethodCall(parts[1], arguments), new MethodChannel.Result() {
-                @Override
-                public void success(Object result) {
-                    reply[0] = "success " + result;
-                }
-
-                @Override
-                public void error(String errorCode, String errorMessage, Object errorDetails) {
-                    reply[0] = "error " + errorCode + " " + errorMessage;
-                }
-
-                @Override
-                public void notImplemented() {
-                    reply[0] = "notImplemented";
-                }
-            });
-            idle(Duration.ofSeconds(1));
-            collect(trimmed + " -> " + reply[0]);
-        } else {
-            throw new IllegalArgumentException("A line starts with js or dart: " + line);
+        String rest = trimmed.substring(parts[0].length()).trim();
+        String answer;
+        try {
+            answer = run(parts, rest);
+        } catch (Throwable e) {
+            Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+            answer = "threw " + t + (t.getStackTrace().length > 0 ? " at " + t.getStackTrace()[0] : "");
         }
+        collect(trimmed + (answer == null ? "" : " -> " + answer));
+    }
+
+    private String run(String[] parts, String rest) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String answer = null;
+        Duration passes = Duration.ofSeconds(1);
+        switch (parts[0]) {
+            case "js": {
+                Object[] args = parts.length > 3 ? toList(new JSONArray(parts[3])).toArray() : new Object[0];
+                answer = String.valueOf(Cocos2dxJavascriptJavaBridge.callStaticMethod(parts[1], parts[2], args));
+                break;
+            }
+            case "dart": {
+                String json = rest.substring(parts[1].length()).trim();
+                answer = callDart(parts[1], json.isEmpty() ? null : toMap(new JSONObject(json)));
+                break;
+            }
+            case "alarm": {
+                // The next alarm goes off. The JVM's clock can't be set, so when the alarm lies ahead
+                // the device's local time is moved to it through the device's time zone.
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+                ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+                if (alarm == null) {
+                    throw new IllegalStateException("The app has set no alarm");
+                }
+                long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+                if (ahead > 0) {
+                    int minutes = (int) Math.ceil((deviceZone.getOffset(alarm.getTriggerAtMs()) + ahead) / 60000.0);
+                    if (Math.abs(minutes) >= 24 * 60) {
+                        throw new IllegalStateException("The next alarm is more than a day ahead");
+                    }
+                    TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
+                            minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+                }
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                answer = "fired " + fired.getComponent().getShortClassName() + " " + fired.getExtras()
+                        + ", local time " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
+                alarms.fireAlarm(alarm);
+                break;
+            }
+            case "push": {
+                // As the platform does: the message goes to the service registered for MESSAGING_EVENT.
+                ResolveInfo service = context.getPackageManager().resolveService(
+                        new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
+                Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .setClassName(context, service.serviceInfo.name)
+                        .putExtra("google.message_id", "0:host" + (++pushes))
+                        .putExtra("google.sent_time", System.currentTimeMillis());
+                JSONObject data = new JSONObject(rest);
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    message.putExtra(key, data.get(key).toString());
+                }
+                ServiceController<? extends Service> started = Robolectric.buildService(
+                        Class.forName(service.serviceInfo.name).asSubclass(Service.class), message).create().startCommand(0, 1);
+                for (int i = 0; i < 200 && !shadowOf(started.get()).isStoppedBySelf(); i++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                started.destroy();
+                answer = "delivered to " + service.serviceInfo.name;
+                break;
+            }
+            case "tap": {
+                StatusBarNotification shown = null;
+                for (StatusBarNotification n : notifications().getActiveNotifications()) {
+                    if (shown == null || posted.indexOf(n.getNotification()) > posted.indexOf(shown.getNotification())) {
+                        shown = n;
+                    }
+                }
+                if (shown == null) {
+                    throw new IllegalStateException("No notification is shown");
+                }
+                Notification n = shown.getNotification();
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
+                }
+                answer = "tapped " + n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                break;
+            }
+            case "click": {
+                View view = find(top().getWindow().getDecorView(), rest);
+                if (view == null) {
+                    throw new IllegalArgumentException("No view " + rest + " on " + top().getClass().getSimpleName());
+                }
+                answer = "clicked " + view.getClass().getSimpleName() + " " + view.performClick();
+                break;
+            }
+            case "background":
+                if (!background) {
+                    ActivityController<?> top = stack.get(stack.size() - 1);
+                    top.pause().stop();
+                    stopped.add(top);
+                    background = true;
+                    importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+                }
+                break;
+            case "foreground":
+                if (background) {
+                    raise(stack.get(stack.size() - 1));
+                }
+                break;
+            case "wait":
+                passes = Duration.ofMillis((long) (Double.parseDouble(rest) * 1000));
+                Thread.sleep(passes.toMillis());
+                break;
+            default:
+                throw new IllegalArgumentException("A line starts with js, dart, alarm, push, tap, click, background, foreground or wait");
+        }
+        settle(passes);
+        return answer;
+    }
+
+    private String callDart(String method, Object arguments) {
+        final String[] reply = {"no reply"};
+        MethodChannel channel = mainDartExecutor().getMethodChannel(METHOD_CHANNEL);
+        channel.invokeHandler(new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = "success " + result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "error " + errorCode + " " + errorMessage;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = "notImplemented";
+            }
+        });
+        return reply[0];
+    }
+
+    /** The activity on top, which the user sees. */
+    public Activity top() {
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("No activity is shown");
+        }
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets time pass on the main looper, then plays Android's part until nothing is left to do:
+     * broadcasts reach the receivers the manifest registers, started activities are created and
+     * resumed, finished ones are destroyed and their results go back to their callers.
+     */
+    private void settle(Duration duration) throws Exception {
+        idle(duration);
+        Context context = RuntimeEnvironment.getApplication();
+        for (boolean busy = true; busy; shadowOf(Looper.getMainLooper()).idle()) {
+            busy = false;
+            List<Intent> broadcasts = shadowOf((Application) context).getBroadcastIntents();
+            broadcastsSeen = Math.min(broadcastsSeen, broadcasts.size());
+            while (broadcastsSeen < broadcasts.size()) {
+                Intent intent = broadcasts.get(broadcastsSeen++);
+                if (intent.getComponent() != null || intent.getPackage() != null) {
+                    for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                        ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance())
+                                .onReceive(context, intent);
+                        busy = true;
+                    }
+                }
+            }
+            ShadowActivity.IntentForResult started = controller == null ? null
+                    : shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (started != null) {
+                launch(started.intent, started.requestCode);
+                busy = true;
+            }
+            for (ActivityController<?> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing()) {
+                    finish(c);
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null || !resolved.activityInfo.packageName.equals(context.getPackageName())) {
+            events.add("activity not in this app: " + intent);
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
+        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && singleTop
+                && stack.stream().anyMatch(c -> c.get().getClass() == type)) {
+            while (top().getClass() != type) {
+                top().finish();
+                finish(stack.get(stack.size() - 1));
+            }
+        }
+        ActivityController<?> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (singleTop && top != null && top.get().getClass() == type) {
+            events.add("activity " + type.getSimpleName() + " new intent " + intent.getExtras());
+            if (!background) {
+                top.pause();
+            }
+            top.newIntent(intent);
+            raise(top);
+            return;
+        }
+        events.add("activity " + type.getSimpleName() + " started" + (requestCode >= 0 ? " for result " + requestCode : ""));
+        if (!background && top != null) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(type, intent).setup();
+        stack.add(created);
+        if (requestCode >= 0) {
+            // The caller is the activity that asked for a result since it was last resumed.
+            Activity caller = stack.stream().map(c -> (Activity) c.get())
+                    .filter(a -> ReflectionHelpers.<Boolean>getField(a, "mStartedActivity")).findFirst().orElse(null);
+            callers.put(created.get(), new Object[] {caller, intent});
+        }
+        if (top != null && !created.get().isFinishing() && stopped.add(top)) {
+            top.stop();
+        }
+        background = false;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    private void finish(ActivityController<?> c) {
+        Activity activity = c.get();
+        boolean wasTop = activity == top();
+        stack.remove(c);
+        Object[] caller = callers.remove(activity);
+        events.add("activity " + activity.getClass().getSimpleName() + " finished"
+                + (caller != null ? ", result " + shadowOf(activity).getResultCode() + " " + shadowOf(activity).getResultIntent() : ""));
+        if (caller != null && caller[0] != null) {
+            results.put((Activity) caller[0], () -> shadowOf((Activity) caller[0]).receiveResult(
+                    (Intent) caller[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
+        }
+        if (wasTop && !background && !stack.isEmpty()) {
+            c.pause();
+            raise(stack.get(stack.size() - 1));
+            c.stop();
+        } else if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
+        if (stack.isEmpty()) {
+            background = true;
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        }
+    }
+
+    /** Brings an activity to the front: restarted if it was stopped, a waiting result delivered, resumed. */
+    private void raise(ActivityController<?> c) {
+        if (stopped.remove(c)) {
+            c.restart();
+        }
+        Runnable result = results.remove(c.get());
+        if (result != null) {
+            result.run();
+        }
+        c.resume();
+        background = false;
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    private void importance(int importance) {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), Process.myPid(), new String[] {context.getPackageName()});
+        info.importance = importance;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    private static View find(View view, String textOrIdName) {
+        if (view.getId() != View.NO_ID && view.getResources() != null) {
+            try {
+                if (view.getResources().getResourceEntryName(view.getId()).equals(textOrIdName)) {
+                    return view;
+                }
+            } catch (Resources.NotFoundException e) {
+                // an id given in code, with no name
+            }
+        }
+        if (view instanceof TextView && textOrIdName.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), textOrIdName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The Dart side of the main engine, whose method channel the app registered. */
@@ -144,14 +462,22 @@ public final class AppHost {
         for (; dartSeen < dart.size(); dartSeen++) {
             out.append("  dart ").append(dart.get(dartSeen)).append('\n');
         }
+        for (String event : events) {
+            out.append("  ").append(event).append('\n');
+        }
+        events.clear();
+        for (StatusBarNotification shown : notifications().getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (!posted.contains(n)) {
+                posted.add(n);
+                out.append("  notification ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
         Context context = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        List<Notification> posted = notifications.getAllNotifications();
-        for (; notificationsSeen < posted.size(); notificationsSeen++) {
-            Notification n = posted.get(notificationsSeen);
-            out.append("  notification ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        List<Toast> toasts = shadowOf((Application) context).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            out.append("  toast ").append(toastText(toasts.get(toastsSeen))).append('\n');
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -159,6 +485,20 @@ public final class AppHost {
             ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(alarmsSeen);
             out.append("  alarm at ").append(Instant.ofEpochMilli(alarm.getTriggerAtMs()))
                     .append(" every ").append(Duration.ofMillis(alarm.getIntervalMs())).append('\n');
+        }
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static Object toastText(Toast toast) {
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return text.get(Shadow.extract(toast));
+        } catch (ReflectiveOperationException e) {
+            return e;
         }
     }
 

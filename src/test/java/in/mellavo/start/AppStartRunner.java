@@ -1,6 +1,5 @@
 package in.mellavo.start;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,8 +10,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * The start command (see README): starts the app and delivers the engine calls of the input file
- * named by -Dapp.input, printing what the app sends back; writes target/app-window.png at the end.
+ * The start command (see README): starts the app and delivers the lines of the input file named by
+ * -Dapp.input, printing what the app sends back; writes a PNG of the top activity to
+ * target/app-window.png at the end.
  * Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,14 +22,14 @@ public class AppStartRunner {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
-        AppActivity activity = host.start();
+        host.start();
         String input = System.getProperty("app.input");
         if (input != null) {
             for (String line : Files.readAllLines(Paths.get(input), StandardCharsets.UTF_8)) {
                 host.deliver(line);
             }
         }
-        host.screenshot(activity, "target/app-window.png");
+        host.screenshot(host.top(), "target/app-window.png");
         System.out.println(host.output());
     }
 }
