@@ -86,7 +86,7 @@ public final class AppHost {
     private int broadcastsSeen;
     private int pushes;
     private boolean background;
-    private final TimeZone deviceZone = TimeZone.getDefault();
+    private TimeZone deviceZone;
     private final List<ActivityController<?>> stack = new ArrayList<>();
     private final Set<ActivityController<?>> stopped = new HashSet<>();
     private final Map<Activity, Object[]> callers = new HashMap<>();
@@ -96,6 +96,7 @@ public final class AppHost {
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
     public AppActivity start() throws Exception {
+        deviceZone = TimeZone.getDefault();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         stack.add(controller);
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
