@@ -629,7 +629,7 @@ public class Payments {
                 int type = pkgInfo.getInt(TYPE);
                 if(skuType == "subs" && type == PKG_TYPE_SUB){
                     skuList.add(pkgName);
-                }else if(type != PKG_TYPE_SUB){
+                }else if(skuType == "inapp" && type != PKG_TYPE_SUB){
                     skuList.add(pkgName);
                 }
             } catch (Exception e) {
