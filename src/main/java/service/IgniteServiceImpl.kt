@@ -4,8 +4,11 @@ import android.os.Bundle
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import ignite.bridge.IgniteServiceClient
 
@@ -25,6 +28,12 @@ class IgniteServiceImpl(private val connection: IgniteServiceClient) : IIgniteSe
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         params: Bundle,
     ) = connection.installApplications(listOf(packageName), callback, params, Bundle())
+
+    override fun getInventory(
+        callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
+        params: Bundle,
+        extras: Bundle,
+    ) = connection.getInventory(callback, params, extras)
 
     override fun cancelTask(taskId: String?, params: Bundle) = connection.cancelTask(taskId, params)
 }

@@ -58,6 +58,7 @@ public final class AppHost {
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
     public AppActivity start() {
+        if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle(Duration.ofSeconds(2));
         collect("start");

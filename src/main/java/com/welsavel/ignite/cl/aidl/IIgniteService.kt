@@ -3,8 +3,11 @@ package com.welsavel.ignite.cl.aidl
 import android.os.Bundle
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 
 /**
@@ -31,6 +34,9 @@ interface IIgniteService {
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         params: Bundle,
     )
+
+    /** Asks the service for the package names of the apps it offers to install. */
+    fun getInventory(callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?, params: Bundle, extras: Bundle)
 
     /** Asks the service to cancel the task [taskId]. */
     fun cancelTask(taskId: String?, params: Bundle)
