@@ -97,6 +97,7 @@ public final class AppHost {
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
     public AppActivity start() throws Exception {
         deviceZone = TimeZone.getDefault();
+        if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         stack.add(controller);
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
