@@ -227,6 +227,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private static boolean appLive = false;
 
+    // The request code of the last notification's content intent.
+    private static int lastRequestCode = 0;
+
     /**
      * The notif is shown as text or image.
      * Shared across receiver instances. Every notification builder overwrites it, and
@@ -1053,8 +1056,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmReceiver.lastNotifBundle = bundle;
         // A new request code per send keeps each PendingIntent's extras separate. Two sends that
         // get the same value share the first one's extras, because extras don't count when
-        // matching pending intents.
-        int flags = (int) Util.getCurrentTimestamp();
+        // matching pending intents. The current second is raised past the last code, so two
+        // sends in one second differ too.
+        int flags = lastRequestCode = Math.max(lastRequestCode + 1, (int) Util.getCurrentTimestamp());
         PendingIntent contentIntent = PendingIntent.getActivity(context, flags, intent,PendingIntent.FLAG_IMMUTABLE);
 
         String title = notifParams.getTitle();
@@ -1111,9 +1115,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(shouldSendNotif(notificationManager, notifName, notifTrackDay) || isXpromoNotif){
         	    setNotifTriggered(notifType, context);
 
-                // A fixed id per kind means a new notif replaces the previous one of the same kind
-                // still on screen.
-                notificationManager.notify(isXpromoNotif ? 10012 : 10009, notification);
+                // Posted under its name as the tag, which shouldSendNotif reads: a new notif
+                // replaces the previous one of the same name and kind still on screen.
+                notificationManager.notify(notifName, isXpromoNotif ? 10012 : 10009, notification);
                 if(!isXpromoNotif || (isXpromoNotif && showXpromoConsideringGlobalCap)){
                     incDailyNotifSent();
                 }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import in.mellavo.start.AppHost;
 
@@ -67,7 +68,7 @@ public class AlarmReceiverTest {
         int js = jsMark();
         alarm(30);
 
-        Notification n = shadowNotifications().getNotification(10009);
+        Notification n = shown10009();
         assertNotNull("no notification 10009", n);
         assertEquals(TITLE, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(WELCOME_GIFT, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -141,7 +142,7 @@ public class AlarmReceiverTest {
 
         int js = jsMark();
         alarm(99);
-        Notification n = shadowNotifications().getNotification(10009);
+        Notification n = shown10009();
         assertNotNull("no notification 10009", n);
         assertEquals(TITLE, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(DAILY_BONUS, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -267,7 +268,7 @@ public class AlarmReceiverTest {
     }
 
     private String postedText() {
-        Notification n = shadowNotifications().getNotification(10009);
+        Notification n = shown10009();
         assertNotNull("no notification 10009", n);
         return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -279,6 +280,16 @@ public class AlarmReceiverTest {
     private static String jsSince(int mark) {
         List<String> js = Cocos2dxJavascriptJavaBridge.getEvaluatedStrings();
         return String.join("\n", new ArrayList<>(js.subList(mark, js.size())));
+    }
+
+    /** The notification shown under id 10009, whatever name it is tagged with. */
+    private Notification shown10009() {
+        for (StatusBarNotification shown : shadowNotifications().getActiveNotifications()) {
+            if (shown.getId() == 10009) {
+                return shown.getNotification();
+            }
+        }
+        return null;
     }
 
     private NotificationManager notificationManager() {

@@ -22,7 +22,15 @@ public class PSNotifs {
     }
 
 
+    /**
+     * A launching or new intent from a push notification's tap (from=push_notif, as
+     * PSFirebaseMessagingService tags it) sets the trigger and the push's type, its notifName.
+     */
     public static void onNewIntent(Intent payload) {
+        if (payload != null && "push_notif".equals(payload.getStringExtra("from"))) {
+            hasTriggerFromPushNotif = true;
+            notifType = payload.getStringExtra("notifName");
+        }
     }
 
     private static void getFirebaseInstanceId() {

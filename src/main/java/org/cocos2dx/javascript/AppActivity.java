@@ -10,6 +10,7 @@ import in.mellavo.FirebaseRuntime;
 import in.mellavo.GameSpecific;
 import in.mellavo.common.InstallReferrer;
 import in.mellavo.common.PSDTIgniteSdkWrapper;
+import in.mellavo.common.PSNotifs;
 import in.mellavo.common.PSUtil;
 
 /**
@@ -46,6 +47,7 @@ public class AppActivity extends Cocos2dxActivity {
         PSDTIgniteSdkWrapper.onCreate(this);
         PSUtil.onCreate(savedInstanceState);
         PSUtil.handleNotifClick(getIntent().getExtras());
+        PSNotifs.onNewIntent(getIntent());
     }
 
     @Override
@@ -54,6 +56,7 @@ public class AppActivity extends Cocos2dxActivity {
         setIntent(intent);
         PSUtil.handleNewIntent(intent);
         PSUtil.handleNotifClick(intent.getExtras());
+        PSNotifs.onNewIntent(intent);
     }
 
     @Override
