@@ -7,12 +7,17 @@
 3. Packages the manifest and src/main/res with aapt into target/resources.ap_, writes the R
    classes of the SDK packages in LIBRARY_PACKAGES to target/generated-sources/r, and tells
    Robolectric to load the resources (com/android/tools/test_config.properties).
+4. Makes what the test JVM needs to reach the stand-in server (stubs/standin) by the code's own
+   URLs: target/standin/hosts (the JVM's hosts file, -Djdk.net.hosts.file), the server's key
+   (target/standin/server.p12) and a trust store holding its certificate
+   (target/standin/truststore.p12, -Djavax.net.ssl.trustStore), made with the JDK's keytool.
 
 Usage: prepare.py BASEDIR TARGETDIR
 """
 import io
 import os
 import shutil
+import socket
 import subprocess
 import sys
 import zipfile
@@ -107,6 +112,41 @@ def package_resources(basedir, target):
         f.write("android_resource_apk=%s\n" % apk)
 
 
+# The host names the code's URLs name, answered by the stand-in server on 127.0.0.1.
+STAND_IN_HOSTS = ["prod.game-server.example", "staging.game-server.example", "prod.api.example",
+                  "staging.api.example", "prod.studio.example", "tracking-service.example",
+                  "studio.example", "config.example", "content.example"]
+STAND_IN_PASSWORD = "standin"
+
+
+def make_stand_in_server_files(target):
+    out = os.path.join(target, "standin")
+    os.makedirs(out, exist_ok=True)
+    hosts = os.path.join(out, "hosts")
+    # Only these names (and this machine's own) resolve in the test JVM; others stay unresolved.
+    text = "127.0.0.1 localhost %s\n127.0.0.1 %s\n" % (socket.gethostname(), " ".join(STAND_IN_HOSTS))
+    key, trust = os.path.join(out, "server.p12"), os.path.join(out, "truststore.p12")
+    if os.path.exists(hosts) and os.path.exists(trust) and open(hosts, encoding="utf-8").read() == text:
+        return
+    for path in (key, trust):
+        if os.path.exists(path):
+            os.remove(path)
+    san = ",".join("dns:" + h for h in STAND_IN_HOSTS)
+    subprocess.run(["keytool", "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=stand-in server", "-ext", "SAN=" + san, "-validity", "3650",
+                    "-keystore", key, "-storetype", "PKCS12", "-storepass", STAND_IN_PASSWORD],
+                   check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
+    cert = os.path.join(out, "server.crt")
+    subprocess.run(["keytool", "-exportcert", "-alias", "standin", "-keystore", key,
+                    "-storepass", STAND_IN_PASSWORD, "-file", cert], check=True, stdout=subprocess.DEVNULL,
+                   stderr=subprocess.DEVNULL)
+    subprocess.run(["keytool", "-importcert", "-noprompt", "-alias", "standin", "-file", cert,
+                    "-keystore", trust, "-storetype", "PKCS12", "-storepass", STAND_IN_PASSWORD],
+                   check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
+    with open(hosts, "w", encoding="utf-8") as f:
+        f.write(text)
+
+
 def main():
     basedir, target = sys.argv[1], sys.argv[2]
     copy_sources(basedir, target)
@@ -114,6 +154,7 @@ def main():
     unpack_aars(os.path.join(target, "test-aars"), os.path.join(target, "test-classes"),
                 skip=set(compile_aars))
     package_resources(basedir, target)
+    make_stand_in_server_files(target)
 
 
 if __name__ == "__main__":

@@ -170,8 +170,12 @@ public class Event {
         String group, action, dataForActionString;
         HashMap<String, String> params = new HashMap<String, String>();
         String SERVER = Constants.GAME_SERVER;
-        // Variant 2 selects leagues. This branch uses tournamentVariant and the sync strings as
-        // they were before the load() call below.
+        // Nothing is sent when the saved event file cannot be read.
+        if(!load()) {
+            Log.e("crosswordjam2", "event notif log: unable to load file");
+            return;
+        }
+        // Variant 2 selects leagues.
         if(tournamentVariant == 2) {
             dataForActionString = getDataForSyncLeagues();
             SERVER = Util.isStaging() ? "https://staging.api.example/login/rest" : "https://prod.api.example/login/rest";
@@ -182,11 +186,6 @@ public class Event {
             SERVER = Util.isStaging() ? Constants.GAME_SERVER_STAGING : Constants.GAME_SERVER;
             group = "events";
             action = "refreshLeaderBoard";
-        }
-        // Nothing is sent when the saved event file cannot be read.
-        if(!load()) {
-            Log.e("crosswordjam2", "event notif log: unable to load file");
-            return;
         }
 
         try {

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import standin.GameServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,7 +58,8 @@ public final class AppHost {
     private int alarmsSeen;
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
-    public AppActivity start() {
+    public AppActivity start() throws Exception {
+        if ("on".equals(System.getProperty("app.server"))) GameServer.start(); // the stand-in game server (README)
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle(Duration.ofSeconds(2));
         collect("start");
@@ -130,8 +132,9 @@ public final class AppHost {
         return out.toString();
     }
 
-    private void idle(Duration duration) {
+    private void idle(Duration duration) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+        GameServer.settle(() -> shadowOf(Looper.getMainLooper()).idle());
     }
 
     private void collect(String heading) {
