@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import standin.GameServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,6 +99,7 @@ public final class AppHost {
     public AppActivity start() throws Exception {
         deviceZone = TimeZone.getDefault();
         if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
+        if ("on".equals(System.getProperty("app.server"))) GameServer.start(); // the stand-in game server (README)
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         stack.add(controller);
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
@@ -450,8 +452,9 @@ public final class AppHost {
         return out.toString();
     }
 
-    private void idle(Duration duration) {
+    private void idle(Duration duration) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+        GameServer.settle(() -> shadowOf(Looper.getMainLooper()).idle());
     }
 
     private void collect(String heading) {
