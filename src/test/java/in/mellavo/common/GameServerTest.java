@@ -39,7 +39,7 @@ public class GameServerTest {
         assertTrue(before + " <= " + synced + " <= " + after, synced >= before && synced <= after);
 
         // Another player's client posts 80; then this player's event state (score 50) is refreshed.
-        host.deliver(save("{\"score\":80,\"dataForSync\":\"{\\\"Member\\\":\\\"ann\\\",\\\"Score\\\":80}\"}"));
+        host.deliver(save("{\"tournamentVariant\":1,\"score\":80,\"dataForSync\":\"{\\\"Member\\\":\\\"ann\\\",\\\"Score\\\":80}\"}"));
         host.deliver("js in.mellavo.Event refreshLeaderboard");
         host.deliver(save("{\"score\":50,\"userRank\":4,\"dataForSync\":\"{\\\"Member\\\":\\\"me\\\",\\\"Score\\\":50}\"}"));
         host.deliver("js in.mellavo.Event refreshLeaderboard");
