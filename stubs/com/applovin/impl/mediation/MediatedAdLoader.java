@@ -44,6 +44,10 @@ import java.util.function.Consumer;
  * fills at once; a custom network line ("PS Custom Network", "ps custom network 2") goes through
  * the app's adapter class, created by name, initialised once, then asked to load and show. All
  * callbacks reach the app on the main looper. Revenue is the CPM floor extra ("jC7Fp") / 1000, else 0.
+ * A full-screen ad of a plain network line plays for a play time, System property
+ * "max.playtime.&lt;adUnitId&gt;", else "max.playtime", in seconds (default 30): displayed at the show,
+ * then completed (rewarded) and hidden once that much time has passed on the main looper.
+ * {@link #clickShownAd()} is the user's tap on the full-screen ad on screen.
  */
 public final class MediatedAdLoader {
     public static volatile Boolean hasUserConsent;
@@ -54,6 +58,9 @@ public final class MediatedAdLoader {
             {"ps custom network 2", "in.mellavo.admon.src.admonNetwork.max.customAdapter.PSCustomAdapter2"},
     };
     private static final Set<String> initializedAdapters = new HashSet<>();
+    private static final long DEFAULT_PLAY_TIME_MS = 30_000;
+    /** The full-screen ad on screen, if any. */
+    private static Request shown;
 
     private static final int LOADING = 0, LOADED = 1, SHOWING = 2, DONE = 3;
 
@@ -168,6 +175,22 @@ public final class MediatedAdLoader {
             key = "Default Waterfall";
         }
         return new Waterfall(key, lines);
+    }
+
+    private long playTimeMs() {
+        String value = System.getProperty("max.playtime." + adUnitId, System.getProperty("max.playtime"));
+        try {
+            return value == null ? DEFAULT_PLAY_TIME_MS : Math.max(0, Math.round(Double.parseDouble(value.trim()) * 1000));
+        } catch (NumberFormatException e) {
+            return DEFAULT_PLAY_TIME_MS;
+        }
+    }
+
+    /** The user taps the full-screen ad on screen: the ad object reports a click. */
+    public static void clickShownAd() {
+        post(() -> {
+            if (shown != null) shown.clicked();
+        });
     }
 
     private static void post(Runnable runnable) {
@@ -306,12 +329,13 @@ public final class MediatedAdLoader {
         void show(Activity given) {
             state = SHOWING;
             ad.placement = placement;
+            shown = this;
             if (adapter == null) {
-                post(() -> {
-                    displayed();
+                post(this::displayed);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (state == SHOWING) reward(MaxRewardImpl.createDefault());
                     hidden();
-                });
+                }, playTimeMs());
                 return;
             }
             Activity activity = activity(given);
@@ -351,6 +375,7 @@ public final class MediatedAdLoader {
             if (destroyed || ad == null) return;
             if (state == SHOWING) {
                 state = DONE;
+                if (shown == this) shown = null;
                 releaseAdapter();
                 if (listener != null) listener.onAdHidden(ad);
             } else if (state == LOADED && isBanner() && listener != null) {
@@ -362,6 +387,7 @@ public final class MediatedAdLoader {
             if (destroyed || ad == null) return;
             if (state == SHOWING) {
                 state = DONE;
+                if (shown == this) shown = null;
                 releaseAdapter();
             } else if (!(state == LOADED && isBanner())) {
                 return;
@@ -393,6 +419,7 @@ public final class MediatedAdLoader {
 
         void finish() {
             state = DONE;
+            if (shown == this) shown = null;
             releaseAdapter();
         }
 

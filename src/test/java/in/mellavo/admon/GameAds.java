@@ -1,10 +1,15 @@
 package in.mellavo.admon;
 
 import in.mellavo.GameSpecific;
-import in.mellavo.admon.src.controller.Mediation;
 import in.mellavo.start.AppHost;
 
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the game's side of the ad start-up on the app as AppHost starts it: what an earlier
@@ -33,6 +38,19 @@ final class GameAds {
         return host;
     }
 
+    /**
+     * Lets the full-screen ad on screen play for the given seconds on the main looper, and on the
+     * wall clock too when the rule being met reads it; returns what the app sent back meanwhile
+     * (the host collects it at a pure game call that follows).
+     */
+    static String play(AppHost host, int seconds, boolean wallClockToo) throws Exception {
+        if (wallClockToo) {
+            Thread.sleep(seconds * 1000L);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return deliver(host, "js in.mellavo.common.PSUtil getOsCode");
+    }
+
     /** Delivers one line and returns only what the app sent back for it. */
     static String deliver(AppHost host, String line) throws Exception {
         int seen = host.output().length();
@@ -51,20 +69,14 @@ final class GameAds {
     }
 
     /**
-     * initMediation starts the ads SDK on a background thread, and the mediation getters that
-     * reach it throw until that thread has set it (see the report on AdsSdk). The game meets it
-     * seconds later; the tests wait for it here, up to 20 s.
+     * initMediation starts the ads SDK on a background thread; the game meets it seconds later.
+     * The tests wait for it here, up to 20 s.
      */
     private static void awaitAdsSdkStart() throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < end) {
-            try {
-                Mediation.getInstance().getFeatureController().getAdsSdk().getUnifiedTracking();
-                if (AdmonMediation.Companion.getInstance().getFeatureController().getIsInitialized()) {
-                    return;
-                }
-            } catch (NullPointerException notYet) {
-                // the background start has not set the SDK instance yet
+            if (AdmonMediation.Companion.getInstance().getFeatureController().getIsInitialized()) {
+                return;
             }
             Thread.sleep(5);
         }

@@ -36,7 +36,8 @@ public class RewardedVideoTest {
         assertTrue(loaded, loaded.contains("adsObj.updatePlacementLoadStatus(\"{\\\"success\\\":true,\\\"adUnitName\\\":\\\"RV_BACKFILL\\\""));
 
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "isAnyAdAvailableNative [3,\"shop\",true]")
-                + GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]");
+                + GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]")
+                + GameAds.play(host, 30, false);
         assertTrue(shown, shown.contains("[3,\"shop\",true] -> true\n"));
         assertTrue(shown, shown.contains("[3,\"shop\",\"\"] -> true\n"));
         assertTrue(shown, GameAds.jsCall(shown, "mediationObj.afterView").contains("\\\"name\\\":\\\"RV_BACKFILL\\\""));

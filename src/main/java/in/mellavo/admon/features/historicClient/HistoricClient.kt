@@ -191,24 +191,10 @@ class HistoricClient {
             return
         }
         try {
-            // Fire-and-forget on a new IO scope, so the caller returns before the impression is
-            // written. Errors inside are caught by the inner try, not the outer one.
-            CoroutineScope(Dispatchers.IO).launch {
-                try {
-                    val impressionData = ImpressionData(adType.toLong(), gamePlacement.toLong(), mediationSource.toLong(), revenue, MediationUtil.getCurrentTimestampMs(), 0, adUnitName)
-                    fullScreenImpressionData = impressionData
-                    historicClientModel!!.updateForAdImpression(impressionData)
-                    // This count lives in memory only and starts empty in each process.
-                    // getImpsCountForPlacement reads it.
-                    val impCount = placementImpsCurrSession.containsKey(gamePlacement)
-                    if (impCount) {
-                        placementImpsCurrSession[gamePlacement] = placementImpsCurrSession[gamePlacement]!! + 1
-                    } else {
-                        placementImpsCurrSession[gamePlacement] = 1
-                    }
-                } catch (e: Exception) {
-                    AdmonMediation.getInstance().admonConfig.logException(e)
-                }
+            // Runs to the end on the caller's thread (the SDK's single executor), so a full-screen
+            // impression is pending before the ad's close asks checkAndUpdatePendingImpression for it.
+            runBlocking {
+                onImpressionReceived(adType, gamePlacement, mediationSource, revenue, adUnitName)
             }
         }
         catch (e: Exception) {

@@ -958,7 +958,7 @@ public class Mediation {
 
             case "showAnyAppOpenPlacementAvailable":
                 if (MediationUtil.validateData(data, new String[]{"screenName", "puzzleInfo"})) {
-                    toReturn = showAnyAdAvailableNative(4, data.argument("screen"), data.argument("puzzleInfo"));
+                    toReturn = showAnyAdAvailableNative(4, data.argument("screenName"), data.argument("puzzleInfo"));
                 }
                 break;
 

@@ -198,19 +198,19 @@ public class AdsSdk {
     }
 
     /**
-     * These getters use adsSdkInstance directly. Call them only after the background
-     * initialization has assigned it.
+     * These getters read the SDK's own instance, so before the background initialization they
+     * answer with its parts not yet initialized.
      */
     public HistoricClient getHistoricClient() {
-        return adsSdkInstance.getFeatureController().getHistoricClient();
+        return AdmonMediation.Companion.getInstance().getFeatureController().getHistoricClient();
     }
 
     public PostBidAds getPostBidAds() {
-        return adsSdkInstance.getPosBidAds();
+        return AdmonMediation.Companion.getInstance().getPosBidAds();
     }
 
     public UnifiedTracking getUnifiedTracking() {
-        return adsSdkInstance.getFeatureController().getUnifiedTracking();
+        return AdmonMediation.Companion.getInstance().getFeatureController().getUnifiedTracking();
     }
 
     public void initBridgeDependentFeatures() {
