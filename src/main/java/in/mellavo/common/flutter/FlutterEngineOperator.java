@@ -14,6 +14,7 @@ import in.mellavo.GameSpecific;
 import in.mellavo.Util;
 import in.mellavo.admon.src.audio.AudioAdHandler;
 import in.mellavo.admon.src.controller.Mediation;
+import in.mellavo.admon.src.offerwall.Offerwall;
 import in.mellavo.common.Ads;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.Experiment;
@@ -300,6 +301,10 @@ public class FlutterEngineOperator implements FlutterChannelCriticalQueue.QueueP
                     boolean val=AudioAdHandler.getAudioAdHandler().handleDartCall(call);
                     new StringBuilder().append("Handling dart call for audioAds:").append(val);
                     result.success(val);
+                    break;
+                }
+                case "offerwall": {
+                    result.success(Offerwall.getInstance().handleOfferwallDartCall(call));
                     break;
                 }
                 case "experiment": {

@@ -512,6 +512,7 @@ public class Mediation {
     private void updateSessionDataReceivedFromDart(MethodCall data) {
         mediation.setIsSessionDataReceived(true);
         decisionMaker.updateSessionDataReceivedFromDart(data);
+        Offerwall.getInstance().initOfferwall();
     }
 
     public static void updateSessionInfo(String maxVariants, int ironsourceVariant, boolean isFirstSessionOfDay, int calendarDay, String userHashParams, boolean isCMPUser, String userPurchaseInfoFromCache) {

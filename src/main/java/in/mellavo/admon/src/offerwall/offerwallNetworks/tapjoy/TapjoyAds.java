@@ -46,9 +46,9 @@ public class TapjoyAds {
                 Tapjoy.setDebugEnabled(false);
                 Tapjoy.activateInstallReferrerClient(Mediation.getInstance().getMActivity().getApplicationContext());
                 // Only onConnectSuccess sets initTapjoy. Until then, loading, showing and tag
-                // re-requests return early or skip the request.
-                Tapjoy.connect(Mediation.getInstance().getMActivity().getApplicationContext(), Constants.TAPJOY_KEY,
-                        connectFlags, new TJConnectListener() {
+                // re-requests return early or skip the request. The app connects the same SDK at
+                // start (Ads.initializeTapjoy); once connected, that connection is used.
+                TJConnectListener connectListener = new TJConnectListener() {
                             @Override
                             public void onConnectSuccess() {
                                 // Must be set before loadTapjoyContent runs, because that method
@@ -63,7 +63,13 @@ public class TapjoyAds {
                             public void onConnectFailure() {
                                 Track.trackCounter("ad_tracking_offerwall", "offerwall", "init_fail", "", "", "", "", "", "");
                             }
-                        });
+                        };
+                if (Tapjoy.isConnected()) {
+                    connectListener.onConnectSuccess();
+                } else {
+                    Tapjoy.connect(Mediation.getInstance().getMActivity().getApplicationContext(), Constants.TAPJOY_KEY,
+                            connectFlags, connectListener);
+                }
             } catch (Exception e) {
                 Analytics.logException(e);
             }
