@@ -35,7 +35,7 @@ import in.mellavo.admon.src.controller.MediationRvHandler;
 import in.mellavo.admon.src.controller.TrackingHandler;
 import in.mellavo.admon.src.supplemental.MediationUtil;
 import in.mellavo.common.Analytics;
-import in.mellavo.common.PSXpromoAds;
+import in.mellavo.common.PsXpromoAdsManager;
 import in.mellavo.common.Track;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -392,8 +392,8 @@ public class DecisionMaker implements DecisionMakerInterFace {
         }
         // Fallback to the cross-promo placement happens only when every regular unit failed and
         // the request holds only rewarded videos.
-        if (PSXpromoAds.canShowPSXpromoAds() && Mediation.getInstance().getMediationRvHandler().checkIfOnlyRewardedVideosReq(adUnitNamesArr)) {
-            PSXpromoAds.showPlacement();
+        if (PsXpromoAdsManager.canShowPSXpromoAds() && Mediation.getInstance().getMediationRvHandler().checkIfOnlyRewardedVideosReq(adUnitNamesArr)) {
+            PsXpromoAdsManager.showAd();
             return true;
         }
         return false;
@@ -427,7 +427,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
         }
 
-        if(PSXpromoAds.canShowPSXpromoAds()){
+        if(PsXpromoAdsManager.canShowPSXpromoAds()){
             if(Mediation.getInstance().getMediationRvHandler().checkIfOnlyRewardedVideosReq(adUnitNamesArr)){
                 return true;
             }

@@ -54,7 +54,7 @@ import in.mellavo.admon.src.model.DecisionMaker;
 import in.mellavo.admon.src.supplemental.MediationUtil;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.PSUtil;
-import in.mellavo.common.PSXpromoAds;
+import in.mellavo.common.PsXpromoAdsManager;
 import in.mellavo.common.Track;
 
 import java.util.ArrayList;
@@ -1333,7 +1333,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
                 result = true;
                 break;
             case 3:
-                if (MaxMediationRewardedVideos.maxRVObj.isAdUnitAvailable(adUnitName) || PSXpromoAds.canShowPSXpromoAds()) {
+                if (MaxMediationRewardedVideos.maxRVObj.isAdUnitAvailable(adUnitName) || PsXpromoAdsManager.canShowPSXpromoAds()) {
                     result = true;
                 }
                 break;
