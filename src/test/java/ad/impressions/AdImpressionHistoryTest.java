@@ -61,7 +61,7 @@ public class AdImpressionHistoryTest {
         assertEquals(3, lifetimeImps(history, INTERSTITIAL) - lifetimeImpsBefore);
     }
 
-    /** Hands one impression to the ads SDK and waits until its lifetime row, the last write, counts it. */
+    /** Hands one shown and closed ad's impression to the ads SDK and waits until its lifetime row, the last write, counts it. */
     private static void record(AdsSdk adsSdk, String adUnit, int adType, int placement, int source, double revenue)
             throws Exception {
         Query<GetLifetime> lifetime = DataBaseHelper.Companion.getInstance().getDatabase()
@@ -74,6 +74,8 @@ public class AdImpressionHistoryTest {
         lifetime.addListener(listener);
         try {
             adsSdk.onImpressionReceived(adUnit, adType, placement, source, revenue);
+            // A full-screen impression is stored when its ad closes, as DecisionMaker.onAdHidden reports it.
+            adsSdk.updatePendingImpressionDetails();
             assertTrue("impression " + adUnit + " " + revenue + " was not recorded", counted.await(10, TimeUnit.SECONDS));
         } finally {
             lifetime.removeListener(listener);
