@@ -512,6 +512,7 @@ public class Mediation {
     private void updateSessionDataReceivedFromDart(MethodCall data) {
         mediation.setIsSessionDataReceived(true);
         decisionMaker.updateSessionDataReceivedFromDart(data);
+        Offerwall.getInstance().initOfferwall();
     }
 
     public static void updateSessionInfo(String maxVariants, int ironsourceVariant, boolean isFirstSessionOfDay, int calendarDay, String userHashParams, boolean isCMPUser, String userPurchaseInfoFromCache) {
@@ -958,7 +959,7 @@ public class Mediation {
 
             case "showAnyAppOpenPlacementAvailable":
                 if (MediationUtil.validateData(data, new String[]{"screenName", "puzzleInfo"})) {
-                    toReturn = showAnyAdAvailableNative(4, data.argument("screen"), data.argument("puzzleInfo"));
+                    toReturn = showAnyAdAvailableNative(4, data.argument("screenName"), data.argument("puzzleInfo"));
                 }
                 break;
 
