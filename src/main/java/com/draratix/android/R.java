@@ -1,12 +1,32 @@
 package com.draratix.android;
 
 /**
+ * The SDK's resource table: the nested classes the hex-named pieces were split into, plus the
+ * named entries its code reads, pinned in res/values/public.xml.
+ */
+public final class R {
+/**
+ * Not final, so reads see the latest assignment rather than a compile-time inlined constant.
+ */
+public static final class color {
+    public static int colorPrimaryId = 2131099845;
+    public static int colorSecondaryId = 2131099846;
+}
+
+/**
+ * A mutable static int, so every reader sees its current assignment.
+ */
+public static final class drawable {
+    public static int drawableIconId = 2131231328;
+}
+
+/**
  * Each value equals the hex digits in its field name: id7f0a01f6 is 0x7f0a01f6, which is
  * 2131362294. When editing, change the name and the value together so they still match. Entries
  * are listed in ascending value order. No field is final, so readers get the latest assignment
  * rather than a constant inlined at compile time.
  */
-public final class R$id {
+public static final class id {
     public static int id7f0a01f6 = 2131362294;
     public static int id7f0a0204 = 2131362308;
     public static int id7f0a0219 = 2131362329;
@@ -53,4 +73,51 @@ public final class R$id {
     public static int id7f0a04bd = 2131363005;
     public static int id7f0a05fd = 2131363325;
     public static int id7f0a05fe = 2131363326;
+
+    /** Named entries the SDK's code reads, pinned in res/values/public.xml. */
+    public static int webview = 2131363584;
+    public static int custom_close = 2131363585;
+}
+
+/**
+ * As with the ids, each value equals the hex in its name: layout7f0d0104 holds 0x7f0d0104, which
+ * is 2131558660.
+ */
+public static final class layout {
+    public static int layout7f0d0104 = 2131558660;
+    public static int layout7f0d0107 = 2131558663;
+    public static int layout7f0d0108 = 2131558664;
+    public static int layout7f0d0109 = 2131558665;
+    public static int layout7f0d010c = 2131558668;
+    public static int layout7f0d010d = 2131558669;
+    public static int layout7f0d010e = 2131558670;
+    public static int layout7f0d010f = 2131558671;
+}
+
+/**
+ * Each name and value must match: string7f12019d holds 0x7f12019d, which is 2131886493.
+ */
+public static final class string {
+    public static int string7f12019d = 2131886493;
+    public static int string7f12019e = 2131886494;
+    public static int string7f1201a1 = 2131886497;
+    public static int string7f1201a5 = 2131886501;
+    public static int string7f1201ab = 2131886507;
+    public static int string7f1201ac = 2131886508;
+    public static int string7f1201ae = 2131886510;
+
+    /** Named entries the SDK's code reads, pinned in res/values/public.xml. */
+    public static int ok = 2131887104;
+    public static int cancel = 2131887105;
+    public static int draratix_gaid_fallback = 2131887106;
+    public static int draratix_saved_image = 2131887107;
+    public static int draratix_unable_to_save_image = 2131887108;
+}
+
+/** The banner view's XML attributes: Q lists them, R and S index it. */
+public static final class styleable {
+    public static int[] Q = {2130771968, 2130771969};
+    public static int R = 0;
+    public static int S = 1;
+}
 }
