@@ -2,6 +2,7 @@ package preload
 
 import android.content.Context
 import app.core.ImageCache
+import app.core.fetchImage
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
 import app.jsengine.JsEngine
@@ -47,14 +48,14 @@ internal class PreloadController(
     override fun preloadPortraitImage(portraitUrl: String, width: Int, height: Int, target: Boolean?) {
         // Only the URL is used, and this returns before the image is cached.
         launch {
-            imageCacheManager.cacheImage(portraitUrl)
+            fetchImage(imageCacheManager, portraitUrl)
         }
     }
 
     @RetainMethodSignature
     override fun preloadUIImage(url: String, width: Int, height: Int, crop: Float?, fallback: Boolean?, widthOffset: Int?, heightOffset: Int?) {
         launch {
-            imageCacheManager.cacheImage(url)
+            fetchImage(imageCacheManager, url)
         }
     }
 

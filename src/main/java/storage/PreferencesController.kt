@@ -25,12 +25,12 @@ internal class PreferencesController(
      * The name only labels coroutines launched from this controller.
      */
     private val scope = scope + CoroutineName("PreferencesController")
-    private val preferences = lazy { PreferenceManager.getDefaultSharedPreferences(appContext) }
+    internal val preferences = lazy { PreferenceManager.getDefaultSharedPreferences(appContext) }
     /**
      * Maps a preference key to a JavaScript object name. Only one listener is kept per key, and a
      * later monitorSharedValue replaces it.
      */
-    private val listeners = HashMap<String, String>()
+    internal val listeners = HashMap<String, String>()
 
     init {
         jsEngine.addJavascriptInterface("HYPRSharedDataController", this)

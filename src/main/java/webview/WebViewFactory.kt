@@ -6,7 +6,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
-import preload.PreloadController
 import preload.PreloadController2
 
 /**
@@ -14,7 +13,7 @@ import preload.PreloadController2
  */
 internal class WebViewFactory(
     private val appContext: Context,
-    private val preloadController: PreloadController
+    private val preloadController: PreloadController2
 ) {
     /**
      * Returns the web view from a prior preload if one exists, otherwise creates a new instance

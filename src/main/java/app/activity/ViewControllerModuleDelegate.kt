@@ -1,32 +1,31 @@
 package app.activity
 
-import app.bidding.BiddingController
-import app.consent.ConsentController
+import bidding.BiddingController
+import consent.ConsentController
 import app.core.ImageCache
 import app.core.ImageSaver
-import app.core.InternetConnectionDialog
+import utility.InternetConnectionDialog
 import app.draratix.ApplicationModule
-import app.draratix.ApplicationModuleBase
 import app.draratix.ApplicationModuleWrapper
+import app.draratix.ControllerBase
 import app.draratix.FileChecker
 import app.presentation.ActivityResultListener
 import app.presentation.DefaultPresentationController
 import app.presentation.PresenterFactory
 import app.presentation.EventPublisher
 import app.presentation.ViewModelController
-import app.controller.actions.AdEventSender
-import app.controller.actions.FullScreenSharedConnector
+import fullscreen.FullScreenSharedConnector
 import app.placement.PlacementListener
 import app.jsengine.JsEngine
-import app.om.OmSessionManager
-import device.info.DeviceInfoProvider
-import device.info.EventController
-import device.info.Feature
+import session.OmSessionManager
+import device.info.DeviceInfoDefaults
+import device.EventController
+import device.ErrorCaptureController
 import network.ConnectionContext
 import network.NetworkMonitor
 import sdk.init.InitializationController
-import sdk.init.UpdateController
-import storage.PreferenceController
+import initialization.UpdateController
+import storage.PreferencesController
 import userinfo.form.AdMetadata
 import userinfo.form.UiComponents
 import webview.WebViewFactory
@@ -37,13 +36,13 @@ import kotlinx.coroutines.CoroutineScope
 /** Routes all property access and method calls to the wrapped module. */
 internal class ViewControllerModuleDelegate(
     viewControllerModule: ApplicationModuleWrapper
-) : ApplicationModule {
+) : ControllerBase, ApplicationModule {
 
     /**
      * Held as ApplicationModule and read on every access, so nothing here is cached and each
      * getter sees the wrapped module's current value.
      */
-    private val delegate: ApplicationModule = viewControllerModule
+    private val delegate = viewControllerModule
 
     override val storePictureManager: ImageSaver
         get() = delegate.storePictureManager
@@ -70,7 +69,7 @@ internal class ViewControllerModuleDelegate(
     override val storageHelper: FileChecker
         get() = delegate.storageHelper
 
-    override val errorCaptureController: Feature
+    override val errorCaptureController: ErrorCaptureController
         get() = delegate.errorCaptureController
 
     override val eventController: EventController
@@ -94,7 +93,7 @@ internal class ViewControllerModuleDelegate(
     override val initializationController: InitializationController
         get() = delegate.initializationController
 
-    override val parameterController: DeviceInfoProvider
+    override val parameterController: DeviceInfoDefaults
         get() = delegate.parameterController
 
     override val scope: CoroutineScope
@@ -120,7 +119,7 @@ internal class ViewControllerModuleDelegate(
     override val eventPublisher: EventPublisher
         get() = delegate.eventPublisher
 
-    override val preferenceController: PreferenceController
+    override val preferenceController: PreferencesController
         get() = delegate.preferenceController
 
     override val internetConnectionDialog: InternetConnectionDialog
@@ -142,24 +141,24 @@ internal class ViewControllerModuleDelegate(
      * requiredInformation is an untyped list and is passed on as-is; its contents are not checked
      * here.
      */
-    override fun createPresentation(
+    override fun createAdActivity(
         activityResultListener: DefaultPresentationController,
         imageCacheManager: ImageCache,
         uiComponents: UiComponents,
         requiredInformation: List<*>
     ): ViewControllerArgs =
-        delegate.createPresentation(activityResultListener, imageCacheManager, uiComponents, requiredInformation)
+        delegate.createAdActivity(activityResultListener, imageCacheManager, uiComponents, requiredInformation)
 
     /**
      * The declared return type is this delegate class, so the wrapped module must produce one. All
      * five arguments pass through unchanged.
      */
     override fun createAdPresenter(
-        applicationModule: ApplicationModuleBase,
+        applicationModule: ApplicationModule,
         ad: AdMetadata,
         activityResultListener: ActivityResultListener,
         eventPublisher: ViewModelController,
-        fullScreenSharedConnector: AdEventSender
+        fullScreenSharedConnector: FullScreenSharedConnector
     ): ViewControllerModuleDelegate =
         delegate.createAdPresenter(applicationModule, ad, activityResultListener, eventPublisher, fullScreenSharedConnector)
 

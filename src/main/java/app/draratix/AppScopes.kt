@@ -1,6 +1,6 @@
 package app.draratix
 
-import app.coroutines.CoroutineScopeFactory
+import webview.SystemWebViewAvailability
 import kotlinx.coroutines.SupervisorJob
 
 object AppScopes {
@@ -8,13 +8,13 @@ object AppScopes {
     val CoroutineScope: DraraTixImpl = DraraTixImpl(
         SdkFactory(),
         SupervisorJob(),
-        CoroutineScopeFactory.create(),
-        BrowserEventInterface(),
+        SystemWebViewAvailability(),
+        MediationInfo(),
     )
 
     /**
      * Returns the one instance that is created when the object is initialized.
      */
     @JvmStatic
-    fun getScope() = CoroutineScope
+    val scope: DraraTixImpl get() = CoroutineScope
 }

@@ -14,17 +14,16 @@ import audio.AudioManagerShared
 import audio.AudioManagerSharedImpl
 import bidding.BiddingController
 import bidding.BiddingControllerFactory
-import com.draratix.android.sdk.powersavemode.d_2
+import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
 import consent.ConsentController
 import consent.ConsentControllerImpl
-import device.info.DeviceInfoProvider
+import device.info.DeviceInfoDefaults
 import device.info.DeviceInfoProviderImpl
 import device.ErrorCaptureController
 import device.EventController
 import device.EventControllerFactory
 import fullscreen.FullScreenSharedConnector
 import sdk.init.InitializationController
-import initialization.InitializationControllerImpl
 import initialization.UpdateController
 import app.jsengine.JsEngine
 import app.jsengine.JsEngineBridgeFactory
@@ -40,8 +39,8 @@ import app.placement.PlacementController
 import app.placement.PlacementListener
 import powersave.PowerSaveModeListenerFactory
 import preload.PreloadController
-import preload.Preloader
-import presentation.ActivityResultListener
+import preload.PreloadController2
+import app.presentation.ActivityResultListener
 import app.presentation.DefaultPresentationController
 import app.presentation.PresenterFactory
 import app.presentation.ViewModelController
@@ -49,7 +48,6 @@ import app.presentation.ViewModelRegistry
 import session.OmSessionManager
 import storage.LocalStorageBridge
 import storage.PreferencesController
-import storage.PreferencesControllerImpl
 import tracking.VideoTrackingDelegateImpl
 import app.core.ConnectionInfo
 import app.core.ConsoleBridge
@@ -59,7 +57,7 @@ import app.core.ImageCache
 import app.core.ImageSaver
 import app.core.NativeTimerController
 import app.core.NativeTimerHandler
-import utility.createSettings
+import app.core.createSettings
 import webview.WebViewFactory
 
 /**
@@ -69,7 +67,7 @@ import webview.WebViewFactory
  * getSystemService returns null. Parameters without val are built here but not kept as properties.
  * Only what their constructors did with the shared objects outlives construction.
  */
-class ApplicationController(
+internal class ApplicationController(
     override val applicationContext: Context,
     override val distributorId: String,
     override val scope: CoroutineScope = MainScope() + CoroutineName("DraraTixController"),
@@ -78,21 +76,21 @@ class ApplicationController(
     connectionInfo: ConnectionInfo = createSettings(applicationContext),
     override val jsEngine: JsEngine = JsEngineBridgeFactory.create(),
     override val errorCaptureController: ErrorCaptureController = ErrorCaptureController(jsEngine),
-    override val powerSaveModeListener: d_2 =
+    override val powerSaveModeListener: PowerSaveModeListener =
         PowerSaveModeListenerFactory.create(
             applicationContext = applicationContext,
             powerManager = applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager,
             scope = scope
         ),
     override val initializationController: InitializationController =
-        InitializationControllerImpl(
+        InitializationController(
             jsEngine = jsEngine,
             errorCaptureController = errorCaptureController,
-            applicationContext = applicationContext,
+            context = applicationContext,
             scope = scope
         ),
     override val preferenceController: PreferencesController =
-        PreferencesControllerImpl(applicationContext, jsEngine, scope),
+        PreferencesController(applicationContext, jsEngine, scope),
     override val consentController: ConsentController = ConsentControllerImpl(jsEngine, scope),
 
     override val storageHelper: FileChecker = FileExistsChecker(applicationContext),
@@ -101,12 +99,12 @@ class ApplicationController(
     override val eventController: EventController =
         EventControllerFactory.create(jsEngine, errorCaptureController, networkController),
     override val placementController: PlacementListener = PlacementController(jsEngine),
-    override val parameterController: DeviceInfoProvider =
+    override val parameterController: DeviceInfoDefaults =
         DeviceInfoProviderImpl(applicationContext, jsEngine, powerSaveModeListener, connectionInfo, scope),
     audioManagerShared: AudioManagerShared = AudioManagerSharedImpl(jsEngine),
     audioManager: AudioManager = AudioManager(applicationContext, audioManagerShared, jsEngine),
     override val imageCacheManager: ImageCache = ImageCache(applicationContext, networkController),
-    preloadController: Preloader = PreloadController(jsEngine, imageCacheManager, applicationContext, scope),
+    preloadController: PreloadController2 = PreloadController(jsEngine, imageCacheManager, applicationContext, scope),
     override val updateController: UpdateController =
         UpdateController(
             networkController,
@@ -145,7 +143,7 @@ class ApplicationController(
         activityResultListener: DefaultPresentationController,
         imageCacheManager: ImageCache,
         uiComponents: UiComponents,
-        requiredInformation: List<Signal>
+        requiredInformation: List<*>
     ): ViewControllerArgs {
         // Same scope as the controller; the caller picks the image cache rather than this
         // controller's imageCacheManager.

@@ -7,9 +7,9 @@ import app.activity.ViewControllerModuleDelegate
 import userinfo.form.AdMetadata
 import userinfo.form.UiComponents
 import bidding.BiddingController
-import com.draratix.android.sdk.powersavemode.d_2
+import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
 import consent.ConsentController
-import device.info.DeviceInfoProvider
+import device.info.DeviceInfoDefaults
 import device.ErrorCaptureController
 import device.EventController
 import fullscreen.FullScreenConnector
@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import network.ConnectionContext
 import network.NetworkMonitor
 import app.placement.PlacementListener
-import presentation.ActivityResultListener
+import app.presentation.ActivityResultListener
 import app.presentation.DefaultPresentationController
 import app.presentation.EventPublisher
 import app.presentation.PresenterFactory
@@ -39,7 +39,7 @@ import webview.WebViewFactory
  * copies, so they always match the parent's current values. The ad, listener, publisher,
  * connector, dialog and monitor are fixed per wrapper at construction.
  */
-class ApplicationModuleWrapper(
+internal class ApplicationModuleWrapper(
     private val parentModule: ApplicationModule,
     ad: AdMetadata,
     activityResultListener: ActivityResultListener,
@@ -75,7 +75,7 @@ class ApplicationModuleWrapper(
         get() = parentModule.distributorId
     override val consentController: ConsentController
         get() = parentModule.consentController
-    override val powerSaveModeListener: d_2
+    override val powerSaveModeListener: PowerSaveModeListener
         get() = parentModule.powerSaveModeListener
     override val presenterFactory: PresenterFactory
         get() = parentModule.presenterFactory
@@ -85,7 +85,7 @@ class ApplicationModuleWrapper(
     override val ad: AdMetadata = ad
     override val initializationController: InitializationController
         get() = parentModule.initializationController
-    override val parameterController: DeviceInfoProvider
+    override val parameterController: DeviceInfoDefaults
         get() = parentModule.parameterController
     override val scope: CoroutineScope
         get() = parentModule.scope
@@ -126,7 +126,7 @@ class ApplicationModuleWrapper(
         activityResultListener: DefaultPresentationController,
         imageCacheManager: ImageCache,
         uiComponents: UiComponents,
-        requiredInformation: List<Signal>
+        requiredInformation: List<*>
     ): ViewControllerArgs {
         return parentModule.createAdActivity(
             activityResultListener,

@@ -12,7 +12,7 @@ internal suspend fun SdkController.saveDistributorId() {
     // the value may not be on disk when this returns.
     val distributorId = applicationModule.distributorId
     withContext(Dispatchers.IO) {
-        applicationModule.context.getSharedPreferences(
+        applicationModule.applicationContext.getSharedPreferences(
             "draratix_prefs_internal",
             Context.MODE_PRIVATE,
         ).edit()

@@ -10,9 +10,9 @@ import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.powersavemode.DefaultPowerSaveModeListener
 import com.draratix.android.sdk.utility.DraraTixLog
-import consent.ConsentApi
 import app.jsengine.JsEngineBridge
 import app.placement.NoOpPlacementDelegate
+import app.placement.PlacementController
 import app.placement.PlacementImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,14 +25,14 @@ import kotlinx.coroutines.withContext
 import storage.PreferencesController
 import java.util.HashMap
 import kotlin.coroutines.suspendCoroutine
-import utility.isPreAndroid9
+import app.core.AdViewUtils.isPreAndroid9
 import webview.SystemWebViewAvailability
 
 class DraraTixImpl(
     private val factory: SdkFactory,
     private val job: Job,
     private val sytemWebViewAvailability: SystemWebViewAvailability,
-    private val draraTixMediation: MediationInfo,
+    internal val draraTixMediation: MediationInfo,
 ) : DraraTixIf, DraraTixBaseSdk {
 
     /**
@@ -42,7 +42,10 @@ class DraraTixImpl(
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     internal var core: SdkController? = null
-    private val userExtras: MutableMap<String, String> = HashMap()
+    override var initialCore: SdkController?
+        get() = core
+        set(value) { core = value }
+    internal val userExtras: MutableMap<String, String> = HashMap()
     internal var consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
 
     internal var ageRestrictedUser: Boolean = false
@@ -85,7 +88,7 @@ class DraraTixImpl(
     }
 
     override fun getPlacements(): Set<Placement> {
-        return core?.applicationModule?.placementApi?.placements ?: emptySet()
+        return (core?.applicationModule?.placementController as? PlacementController)?.placements ?: emptySet()
     }
 
     override suspend fun initialize(
@@ -110,7 +113,7 @@ class DraraTixImpl(
         } else {
             try {
                 core?.let {
-                    token = it.sharedServices.getSdkVersion()
+                    token = it.sharedServices.SDKVersion
                 }
             } catch (e: Exception) {
                 DraraTixLog.e("There was an error generating the session token")
@@ -141,13 +144,12 @@ class DraraTixImpl(
         // Without a controller the status is only stored; the script engine hears of it only when
         // a controller exists.
         core?.let { controller ->
-            val api: ConsentApi = controller.applicationModule.storage
-            val jsEngineBridge = api.getJsEngine()
+            val jsEngineBridge = controller.applicationModule.jsEngine
             val sb = StringBuilder()
             sb.append("HYPRConsentController.consentStatusChanged(")
             sb.append(consentStatus.consent)
             sb.append(")")
-            jsEngineBridge.evaluateScript(sb.toString())
+            jsEngineBridge.evaluate(sb.toString())
         }
     }
 
@@ -202,9 +204,9 @@ class DraraTixImpl(
 
             // Listeners are cleared before unregistering so no stale callback fires during
             // teardown.
-            val preferencesController = oldCore.applicationModule.fullscreenProvider as PreferencesController
+            val preferencesController = oldCore.applicationModule.preferenceController
             preferencesController.listeners.clear()
-            preferencesController.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferencesController)
+            preferencesController.preferences.value.unregisterOnSharedPreferenceChangeListener(preferencesController)
 
             val powerSaveModeListener =
                 oldCore.applicationModule.powerSaveModeListener as DefaultPowerSaveModeListener

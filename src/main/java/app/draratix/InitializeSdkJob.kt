@@ -17,7 +17,7 @@ suspend fun DraraTixBaseSdk.initializeSuspend(context: Context, draraTixDistribu
     return when (val outcome = initController.initialize(null)) {
         is ControllerHolder -> {
             // The controller returned by initialize replaces the one just created.
-            this.initialCore = outcome.controller
+            this.initialCore = outcome.value
             InitResult(true)
         }
         is LoadFallback -> {

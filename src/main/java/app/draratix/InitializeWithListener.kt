@@ -15,7 +15,7 @@ suspend fun DraraTixBaseSdk.initializeWithListener(
     // Any Exception from initialize becomes a failed InitResult, so the listener still gets
     // called.
     val result = try {
-        initialize(context, draraTixDistributorId)
+        (this as DraraTixImpl).initializeSuspend(context, draraTixDistributorId)
     } catch (e: Exception) {
         DraraTixLog.i(
             "DraraTix Initialization Failed recently, please wait before trying again."

@@ -23,7 +23,7 @@ internal class PlacementController(private val engine: JsEngine) :
     /**
      * Names stay unique: every insert is preceded by a lookup by name.
      */
-    private val placements = mutableSetOf<PlacementImpl>()
+    internal val placements = mutableSetOf<PlacementImpl>()
 
     init {
         engine.addJavascriptInterface("HYPRPlacementListener", this)

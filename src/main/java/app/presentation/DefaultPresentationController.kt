@@ -4,23 +4,26 @@ import android.content.Context
 import android.content.Intent
 import app.activity.ActivityState
 import app.controller.actions.AdEventSender
-import app.core.HyprErrorType
+import app.core.HYPRErrorType
 import app.core.ImageFailure
 import app.core.ImageSuccess
 import app.core.getStringOrNull
 import app.draratix.ApplicationModule
+import app.draratix.SdkController
 import app.jsengine.JsEngine
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.safedk.android.utils.Logger
-import device.info.ClientErrorController
+import device.ErrorCaptureController
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONException
 import org.json.JSONObject
 import userinfo.form.AdContent
+import userinfo.form.AdMetadata
 import userinfo.form.AdWithTrafficHeader
 import userinfo.form.AdWrapper
 import userinfo.form.Orientation
@@ -31,12 +34,12 @@ import seltanex.header.SeltaNexHeaderParser
  * Bridges presentation callbacks from the JavaScript engine to native screens. Each callback only
  * launches a coroutine in the given scope, so the JS caller returns at once.
  */
-class DefaultPresentationController(
+class DefaultPresentationController internal constructor(
     internal val applicationModule: ApplicationModule,
-    internal val clientErrorController: ClientErrorController,
+    internal val clientErrorController: ErrorCaptureController,
     internal val context: Context,
     internal val jsEngine: JsEngine,
-    internal val presentationDelegator: ControllerHolder,
+    internal val presentationDelegator: SdkController,
     scope: CoroutineScope
 ) : PresentationListener, AdDisplayListener, Feature, ActivityResultListener, CoroutineScope by scope +
     CoroutineName("DefaultPresentationController") {
@@ -165,7 +168,7 @@ class DefaultPresentationController(
         } catch (exception: RuntimeException) {
             DraraTixLog.e("Exception was thrown parsing Ad: ", exception)
             clientErrorController.reportError(
-                HyprErrorType.HYPRErrorTypeJSONParsingFailure,
+                HYPRErrorType.HYPRErrorTypeJSONParsingFailure,
                 exception.message!!,
                 2
             )
@@ -177,7 +180,7 @@ class DefaultPresentationController(
         } catch (exception: JSONException) {
             DraraTixLog.e("Exception was thrown parsing Ad: ", exception)
             clientErrorController.reportError(
-                HyprErrorType.HYPRErrorTypeJSONParsingFailure,
+                HYPRErrorType.HYPRErrorTypeJSONParsingFailure,
                 exception.message!!,
                 2
             )
@@ -202,9 +205,9 @@ class DefaultPresentationController(
             // Assigned before startActivity, so the controller is already set when the activity
             // launches.
             ActivityState.presentationController =
-                applicationModule.createPresentationController(
+                applicationModule.createAdPresenter(
                     applicationModule,
-                    result.value,
+                    result.value as AdMetadata,
                     this,
                     viewModelRegistry,
                     AdEventSender(viewModelRegistry)

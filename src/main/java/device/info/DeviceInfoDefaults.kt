@@ -178,7 +178,7 @@ internal interface DeviceInfoDefaults {
      */
     @RetainMethodSignature
     val distributorID: String
-        get() = AppScopes.scope.core?.applicationModule?.distributorId() ?: ""
+        get() = AppScopes.scope.core?.applicationModule?.distributorId ?: ""
 
     @RetainMethodSignature
     val deviceModel: String

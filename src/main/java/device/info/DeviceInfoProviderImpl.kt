@@ -37,7 +37,7 @@ internal class DeviceInfoProviderImpl(
     private val connectionInfo: ConnectionInfo,
     private val gaidController: GaidController,
     scope: CoroutineScope,
-) : DeviceInfoProvider {
+) : DeviceInfoDefaults {
     /**
      * GAID and persistentID both return this one field, so they always report the same value.
      */
@@ -97,7 +97,7 @@ internal class DeviceInfoProviderImpl(
                     context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
                 }
                 // Any RuntimeException from the lookup yields "Unknown".
-                info.versionName
+                info.versionName ?: "Unknown"
             } catch (e: RuntimeException) {
                 "Unknown"
             }
@@ -137,7 +137,7 @@ internal class DeviceInfoProviderImpl(
      * connectionInfo must also be a ConnectionTypeProvider, or this throws ClassCastException.
      */
     override val connectionType: String
-        get() = (connectionInfo as ConnectionTypeProvider).connectionType
+        get() = (connectionInfo as ConnectionTypeProvider).getConnectionType()
 
     override val deviceHeight: Int
         get() {
@@ -205,13 +205,13 @@ internal class DeviceInfoProviderImpl(
     override val mediationParams: String
         get() {
             val mediationParams = JSONObject()
-            val mediationProvider = AppScopes.scope.mediation
+            val mediationProvider = AppScopes.scope.draraTixMediation
             // "mediator" is added only when at least one field is set, and null fields are left
             // out. With none set, the result is "{}".
-            if (mediationProvider.name != null || mediationProvider.sdkVersion != null || mediationProvider.adapterVersion != null) {
+            if (mediationProvider.provider != null || mediationProvider.providerVersion != null || mediationProvider.adapterVersion != null) {
                 val mediatorParams = JSONObject()
-                mediationProvider.name?.let { mediatorParams.put("name", it) }
-                mediationProvider.sdkVersion?.let { mediatorParams.put("sdk_version", it) }
+                mediationProvider.provider?.let { mediatorParams.put("name", it) }
+                mediationProvider.providerVersion?.let { mediatorParams.put("sdk_version", it) }
                 mediationProvider.adapterVersion?.let { mediatorParams.put("adapter_version", it) }
                 mediationParams.put("mediator", mediatorParams)
             }
@@ -265,7 +265,7 @@ internal class DeviceInfoProviderImpl(
     override val unityParams: String
         get() {
             val params = JSONObject()
-            AppScopes.scope.mediation.unityVersion?.let { params.put("unity_version", it) }
+            AppScopes.scope.draraTixMediation.unityVersion?.let { params.put("unity_version", it) }
             return params.toString()
         }
 
@@ -282,7 +282,7 @@ internal class DeviceInfoProviderImpl(
             val result = JSONObject()
             try {
                 // Reports granted/denied for each tracked permission type.
-                for (reqType in InputType.indicesFor(3)) {
+                for (reqType in 0 until 3) {
                     val reqPermission = PermissionNames.getAndroidPermission(reqType)
                     val isPermissionGranted = ContextCompat.checkSelfPermission(
                         context,

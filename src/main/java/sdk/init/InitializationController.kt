@@ -11,9 +11,10 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.iab.omid.library.jungroup.Omid
 import com.iab.omid.library.jungroup.adsession.Partner
-import m5.OmSessionManager
+import session.OmSessionManager
 import app.core.HYPRErrorType
-import V4.ErrorCaptureController
+import app.draratix.validateEndpoint
+import device.ErrorCaptureController
 import java.net.URL
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -22,20 +23,21 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 class InitializationController(
     private val jsEngine: JsEngine,
     private val errorCaptureController: ErrorCaptureController,
     private val context: Context,
     scope: CoroutineScope,
-): KeyValueMapFactory, SingleItemListFactory, InitializationListener, CoroutineScope {
+): InitializationListener, CoroutineScope {
     /**
      * Named so coroutines launched from the JS callbacks can be told apart, while staying tied to
      * the given scope's lifetime.
      */
     override val coroutineContext = (scope + CoroutineName("InitializationController")).coroutineContext
 
-    lateinit var initializationDelegator: ConfigMapFactory
+    lateinit var initializationDelegator: SdkController
     /**
      * Non-null only while initialize is suspended. It is cleared before resuming, so a second
      * callback cannot resume twice.
@@ -55,7 +57,7 @@ class InitializationController(
      * Returns an [InitResult] when the initialization is complete, as next steps are based on the JS callback.
      * @param initializationDelegator Kept for the Open Measurement setup and the sharing endpoint.
      */
-    suspend fun initialize(initializationDelegator: ConfigMapFactory): InitResult {
+    suspend fun initialize(initializationDelegator: SdkController): InitResult {
         return suspendCoroutine { cont ->
             this.initializationDelegator = initializationDelegator
             pendingContinuation = cont
@@ -70,7 +72,7 @@ class InitializationController(
             }
             (jsEngine as JsEngineBridge).listeners.add(this)
             (jsEngine as JsEngineBridge).evaluate(
-                "globalThis.initializationController.initFromNative('$url', ${AppScopes.scope.initVersion});"
+                "globalThis.initializationController.initFromNative('$url', ${AppScopes.scope.core?.cachedVersion ?: 0});"
             )
         }
     }
@@ -109,7 +111,7 @@ class InitializationController(
     ) {
         // Stored before resuming, so the cached version is set when initialize returns. It is
         // skipped when there is no sdkController.
-        AppScopes.scope.sdkController?.cachedVersion = version
+        AppScopes.scope.core?.cachedVersion = version
         completeInitialization(InitSuccessResult(placementsJsonString))
     }
 
@@ -126,9 +128,9 @@ class InitializationController(
             // Requires initialize to have run first, since the lateinit property throws otherwise.
             // The delegator must also be an SdkController.
             val sdkController = initializationDelegator as SdkController
-            val sdkContext = sdkController.applicationModule.getContext()
-            val connectionContext = sdkController.applicationModule.getConnectionContext()
-            val scope = sdkController.applicationModule.getScope()
+            val sdkContext = sdkController.applicationModule.applicationContext
+            val connectionContext = sdkController.applicationModule.networkController
+            val scope = sdkController.applicationModule.scope
             val ioDispatcher = Dispatchers.IO
 
             // If activation fails, the session manager is left null and setup stops.
@@ -138,7 +140,7 @@ class InitializationController(
             } catch (e: IllegalArgumentException) {
                 DraraTixLog.e("Open Measurement SDK failed to activate with exception: ${e.localizedMessage}")
                 DraraTixLog.e("Open Measurement SDK failed to activate")
-                sdkController.applicationModule.setOmSessionManager(null)
+                sdkController.applicationModule.bridge = null
                 return@launch
             }
 
@@ -156,7 +158,7 @@ class InitializationController(
 
             } catch (e: IllegalArgumentException) {
                 DraraTixLog.e("Error creating Open Measurement Partner with error: ${e.localizedMessage}")
-                sdkController.applicationModule.setOmSessionManager(null)
+                sdkController.applicationModule.bridge = null
                 return@launch
             }
 
@@ -166,7 +168,7 @@ class InitializationController(
                 scope,
                 ioDispatcher
             )
-            sdkController.applicationModule.setOmSessionManager(omSdk)
+            sdkController.applicationModule.bridge = omSdk
         }
     }
 
@@ -187,7 +189,7 @@ class InitializationController(
             val sdkController = initializationDelegator as SdkController
             // Validation runs in the SdkController's scope, not this controller's.
             sdkController.launch {
-                EndpointValidator(sdkController, sharingEndpoint).validate()
+                sdkController.validateEndpoint(sharingEndpoint)
             }
         }
     }

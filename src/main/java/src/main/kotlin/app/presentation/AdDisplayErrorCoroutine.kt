@@ -1,6 +1,6 @@
 package app.presentation
 
-import app.core.ErrorType
+import app.core.HYPRErrorType
 import app.draratix.SdkController
 import app.placement.PlacementImpl
 import com.draratix.android.sdk.core.DraraTixErrors
@@ -23,6 +23,6 @@ class AdDisplayErrorCoroutine(
             DraraTixErrors.DISPLAY_ERROR
         )
         // The logged text is also the reported error message.
-        controller.clientErrorController.report(ErrorType.HYPRErrorAdDisplay, errorMessage, 2)
+        controller.clientErrorController.reportError(HYPRErrorType.HYPRErrorAdDisplay, errorMessage, 2)
     }
 }

@@ -18,7 +18,7 @@ class NoOffersActivityLauncher(
 
         // The presenter is stored before the activity starts, so it is already set at launch.
         ActivityState.noOffersState =
-            controller.applicationModule.createNoOffersPresenter(
+            controller.applicationModule.createActivityView(
                 controller,
                 UiComponentsParser.parseUiComponents(placementId)
             )

@@ -31,7 +31,7 @@ class RequiredInfoLauncher(
             if (!requiredInfo.isNullOrEmpty()) {
                 try {
                     val jsonArray = JSONArray(requiredInfo)
-                    val list = mutableListOf<RequiredInformation>()
+                    val list = mutableListOf<Any?>()
 
                     // Each element is passed in string form, so JSON objects reach the parser as
                     // JSON text.
@@ -63,11 +63,11 @@ class RequiredInfoLauncher(
         when (requirementResult) {
             is ImageSuccess -> {
                 ActivityState.requiredInfoState =
-                    controller.applicationModule.createRequiredInfoPresenter(
+                    controller.applicationModule.createAdActivity(
                         controller,
-                        controller.applicationModule.sessionToken(),
+                        controller.applicationModule.imageCacheManager,
                         UiComponentsParser.parseUiComponents(placementId),
-                        requirementResult.value
+                        requirementResult.value as List<*>
                     )
 
                 startActivityWithLogging(controller.context, activityIntent)

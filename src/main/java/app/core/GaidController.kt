@@ -1,0 +1,4 @@
+package app.core
+
+/** Holds the advertising id lookups of the SDK. */
+interface GaidController

@@ -1,0 +1,5 @@
+package app.core
+
+object GaidControllerFactory {
+    val instance: GaidController = object : GaidController {}
+}

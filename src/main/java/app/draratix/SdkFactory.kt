@@ -1,0 +1,4 @@
+package app.draratix
+
+/** Held by DraraTixImpl for the SDK objects it makes. */
+class SdkFactory

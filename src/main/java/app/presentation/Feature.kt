@@ -1,0 +1,4 @@
+package app.presentation
+
+/** A part of the SDK the JS core drives. */
+interface Feature

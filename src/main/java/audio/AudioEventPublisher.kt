@@ -1,0 +1,4 @@
+package audio
+
+/** Publishes audio events to the JS core. */
+interface AudioEventPublisher

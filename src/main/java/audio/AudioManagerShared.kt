@@ -1,0 +1,4 @@
+package audio
+
+/** The audio state shared with the JS core. */
+interface AudioManagerShared

@@ -1,0 +1,5 @@
+package audio
+
+import app.jsengine.JsEngine
+
+class AudioManagerSharedImpl(private val jsEngine: JsEngine) : AudioManagerShared

@@ -1,0 +1,4 @@
+package bidding
+
+/** Bidding tokens for placements. */
+interface BiddingController

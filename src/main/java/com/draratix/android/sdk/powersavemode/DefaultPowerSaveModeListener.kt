@@ -1,0 +1,30 @@
+package com.draratix.android.sdk.powersavemode
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.PowerManager
+
+/**
+ * Registered for the power-save-mode broadcast while [enabled]; [g] is the last mode seen.
+ */
+class DefaultPowerSaveModeListener(
+    val context: Context,
+    private val powerManager: PowerManager,
+) : BroadcastReceiver(), PowerSaveModeListener {
+    var enabled: Boolean = true
+
+    @Volatile
+    var g: Boolean = powerManager.isPowerSaveMode
+
+    init {
+        context.registerReceiver(this, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if (enabled) {
+            g = powerManager.isPowerSaveMode
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package consent
+
+/** The user's consent, as the JS core sees it (JS object "HYPRConsentController"). */
+interface ConsentController

@@ -1,0 +1,6 @@
+package device
+
+/**
+ * The SDK's event reporting to its server.
+ */
+interface EventController

@@ -1,0 +1,6 @@
+package device.info
+
+enum class PermissionStatus(val value: String) {
+    GRANTED("granted"),
+    DENIED("denied"),
+}

@@ -1,0 +1,4 @@
+package exceptions
+
+/** The SDK core could not be initialized. */
+class InitializationException : Exception()

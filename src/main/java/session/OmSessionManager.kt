@@ -1,0 +1,14 @@
+package session
+
+import com.iab.omid.library.jungroup.adsession.Partner
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import network.ConnectionContext
+
+/** Open Measurement sessions of one partner. */
+class OmSessionManager(
+    val partner: Partner,
+    private val connectionContext: ConnectionContext,
+    private val scope: CoroutineScope,
+    private val ioDispatcher: CoroutineDispatcher,
+)
