@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.NetworkErrorResponse
 import network.NetworkSuccessResponse
-import network.PerformRequestLambda
+import network.performRequest
 import network.RequestConfig
 
 internal suspend fun saveImageToGallery(
@@ -29,7 +29,7 @@ internal suspend fun saveImageToGallery(
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) != PackageManager.PERMISSION_GRANTED
     ) {
-        controller.toastHandler.show(
+        controller.show(
             context,
             context.getString(R.string.draratix_unable_to_save_image)
         )
@@ -46,7 +46,7 @@ internal suspend fun saveImageToGallery(
         && !URLUtil.isFileUrl(uri)
     ) {
         DraraTixLog.e("Picture URI is invalid")
-        controller.toastHandler.show(
+        controller.show(
             context,
             context.getString(R.string.draratix_unable_to_save_image)
         )
@@ -57,13 +57,13 @@ internal suspend fun saveImageToGallery(
 
     return try {
         val response = withContext(Dispatchers.IO) {
-            PerformRequestLambda(
+            performRequest(
                 uri,
-                RequestConfig(0, 15),
+                RequestConfig(true, 0, 15000),
                 "GET",
                 controller.networkController,
                 null,
-                decoder = DecodeStreamJobAlt()
+                inputStreamReader = { DecodeStreamJobAlt(it).run() }
             )
         }
 
@@ -71,7 +71,7 @@ internal suspend fun saveImageToGallery(
             is NetworkSuccessResponse -> {
                 // Any value that is not a Bitmap throws ClassCastException, which the catch below
                 // turns into code 3.
-                val bmp = response.value as Bitmap
+                val bmp = response.body as Bitmap
                 if (bmp.width <= 0 && bmp.height <= 0) {
                     // Picture failed to decode
                     ImageFailure(
@@ -79,12 +79,12 @@ internal suspend fun saveImageToGallery(
                         code = 1
                     )
                 } else {
-                    val namedFile = controller.fileNameFor(uri)
-                    controller.saveImage.write(
+                    val namedFile = ImageSaver.fileNameFor(uri)
+                    controller.saveImage(
                         bmp,
                         namedFile
                     )
-                    controller.toastHandler.show(
+                    controller.show(
                         context,
                         context.getString(R.string.draratix_saved_image, namedFile)
                     )

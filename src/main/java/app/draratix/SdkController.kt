@@ -14,6 +14,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import sdk.init.InitSuccessResult
 import sdk.init.JsUpdateResult
+import sdk.init.UpgradeApplied
+import sdk.init.jsUpgradeTimeout
 import java.lang.ref.WeakReference
 
 /**
@@ -71,9 +73,15 @@ class SdkController internal constructor(
                 ControllerHolder(this)
             }
             is JsUpdateResult -> {
-                DraraTixLog.d("The JS core asked for an update; the current core stays")
                 state = DraraTixState.INITIALIZATION_COMPLETE
-                LoadFallback
+                when (val upgrade = applicationModule.updateController.jsUpgradeTimeout(
+                    result.coreJSURL, result.loadTimeoutSeconds.toLong(), this)) {
+                    is UpgradeApplied -> ControllerHolder(upgrade.controller)
+                    else -> {
+                        DraraTixLog.d("The JS core was not updated; the current core stays")
+                        LoadFallback
+                    }
+                }
             }
             else -> {
                 state = DraraTixState.INITIALIZATION_FAILED

@@ -3,4 +3,4 @@ package sdk.init
 /**
  * Result ending initialization with a request to update the JavaScript.
  */
-class JsUpdateResult(val coreJSURL: String, val coreJsVersion: Int): InitResult()
+class JsUpdateResult(val coreJSURL: String, val loadTimeoutSeconds: Int): InitResult()

@@ -1,6 +1,4 @@
 package sdk.init
 
-/**
- * Download outcome without new core; jsUpgradeTimeout turns it into UpgradeNoChange.
- */
-class JsUpgradeFailedResult: JsUpgradeResult()
+/** The new JS core could not be downloaded. */
+class JsUpgradeFailedResult(val message: String) : JsUpgradeResult()

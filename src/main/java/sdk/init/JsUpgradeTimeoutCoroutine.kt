@@ -1,6 +1,7 @@
 package sdk.init
 
 import app.draratix.SdkController
+import initialization.UpdateController
 
 /**
  * Downloads a new JS core from [url] and, if that succeeds, applies it through [sdkController].
@@ -8,7 +9,7 @@ import app.draratix.SdkController
  * @param url A url pointing to a new version of the JS core
  * @param timeBound Time limit for the download, in seconds.
  */
-internal suspend fun BrowserCallbacks.jsUpgradeTimeout(url: String, timeBound: Long, sdkController: SdkController): UpgradeResult {
+internal suspend fun UpdateController.jsUpgradeTimeout(url: String, timeBound: Long, sdkController: SdkController): UpgradeResult {
     // Seconds become milliseconds, so 30 gives 30000. Any failed download and any upgrade other
     // than UpgradeApplied both yield UpgradeNoChange.
     return when (val jsResult = requestJsUpdate(url, timeBound * 1000L)) {
