@@ -83,6 +83,8 @@ def package_resources(basedir, target):
     manifest = os.path.join(basedir, "src", "main", "AndroidManifest.xml")
     res = os.path.join(basedir, "src", "main", "res")
     assets = os.path.join(basedir, "src", "main", "assets")
+    # Stand-ins' assets (the offer SDK's stand-in JS core) are packaged beside the app's.
+    stub_assets = os.path.join(basedir, "stubs", "assets")
     apk = os.path.join(target, "resources.ap_")
     r_dir = os.path.join(target, "aapt-r")
     shutil.rmtree(r_dir, ignore_errors=True)
@@ -92,6 +94,8 @@ def package_resources(basedir, target):
            "--extra-packages", ":".join(LIBRARY_PACKAGES)]
     if os.path.isdir(assets):
         cmd += ["-A", assets]
+    if os.path.isdir(stub_assets):
+        cmd += ["-A", stub_assets]
     subprocess.run(cmd, check=True)
     # The app's own R is a source file (in/mellavo/crosswordjam2/R.java); the libraries' R
     # classes are taken from aapt.

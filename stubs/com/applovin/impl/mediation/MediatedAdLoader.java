@@ -42,7 +42,8 @@ import java.util.function.Consumer;
  * "max.waterfall.&lt;adUnitId&gt;", else "max.waterfall", comma-separated entries "network name" or
  * "network name:third-party placement id"; unset means one line "AppLovin". A plain network line
  * fills at once; a custom network line ("PS Custom Network", "ps custom network 2") goes through
- * the app's adapter class, created by name, initialised once, then asked to load and show. All
+ * the app's adapter class, and a "draratix" line through the offer SDK's adapter stand-in, created
+ * by name, initialised once, then asked to load and show. All
  * callbacks reach the app on the main looper. Revenue is the CPM floor extra ("jC7Fp") / 1000, else 0.
  */
 public final class MediatedAdLoader {
@@ -52,6 +53,7 @@ public final class MediatedAdLoader {
     private static final String[][] CUSTOM_NETWORKS = {
             {"PS Custom Network", "in.mellavo.admon.src.admonNetwork.max.customAdapter.PSCustomAdapter"},
             {"ps custom network 2", "in.mellavo.admon.src.admonNetwork.max.customAdapter.PSCustomAdapter2"},
+            {"draratix", "com.applovin.mediation.adapters.DraraTixMediationAdapter"},
     };
     private static final Set<String> initializedAdapters = new HashSet<>();
 

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +60,10 @@ public final class AppHost {
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
     public AppActivity start() {
+        // The system WebView package, as a device has one (the offer SDK checks for it).
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.android.webview";
+        ShadowWebView.setCurrentWebViewPackage(webView);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle(Duration.ofSeconds(2));
         collect("start");
