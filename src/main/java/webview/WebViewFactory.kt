@@ -19,8 +19,6 @@ internal class WebViewFactory(
      * Returns the web view from a prior preload if one exists, otherwise creates a new instance
      */
     fun getPreloadedWebView(viewModelIdentifier: String, baseUrl: String?): WebViewContainer {
-        // The cast requires a PreloadController2, and any other controller type throws
-        // ClassCastException.
         val controller = preloadController as PreloadController2
         DraraTixLog.d("getPreloadedWebView for $viewModelIdentifier")
         val preloadedWebView: WebViewContainer?

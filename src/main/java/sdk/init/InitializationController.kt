@@ -126,7 +126,6 @@ class InitializationController(
         // Runs asynchronously, so the callback returns before Open Measurement is set up.
         launch {
             // Requires initialize to have run first, since the lateinit property throws otherwise.
-            // The delegator must also be an SdkController.
             val sdkController = initializationDelegator as SdkController
             val sdkContext = sdkController.applicationModule.applicationContext
             val connectionContext = sdkController.applicationModule.networkController

@@ -15,8 +15,7 @@ class AdDisplayErrorCoroutine(
         val errorMessage = "adDisplayError with error: $error"
         DraraTixLog.d(errorMessage)
 
-        // This throws ClassCastException unless the delegator is an SdkController and the
-        // placement is a PlacementImpl.
+        // This throws ClassCastException unless the placement is a PlacementImpl.
         val placement = (controller.presentationDelegator as SdkController).getPlacement(placementId) as PlacementImpl
         placement.showListener?.onAdDisplayError(
             placement,
