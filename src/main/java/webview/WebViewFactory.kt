@@ -6,7 +6,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
-import preload.PreloadController
 import preload.PreloadController2
 
 /**
@@ -14,14 +13,12 @@ import preload.PreloadController2
  */
 internal class WebViewFactory(
     private val appContext: Context,
-    private val preloadController: PreloadController
+    private val preloadController: PreloadController2
 ) {
     /**
      * Returns the web view from a prior preload if one exists, otherwise creates a new instance
      */
     fun getPreloadedWebView(viewModelIdentifier: String, baseUrl: String?): WebViewContainer {
-        // The cast requires a PreloadController2, and any other controller type throws
-        // ClassCastException.
         val controller = preloadController as PreloadController2
         DraraTixLog.d("getPreloadedWebView for $viewModelIdentifier")
         val preloadedWebView: WebViewContainer?

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import standin.GameServer;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,6 +102,10 @@ public final class AppHost {
         deviceZone = TimeZone.getDefault();
         if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
         if ("on".equals(System.getProperty("app.server"))) GameServer.start(); // the stand-in game server (README)
+        // The system WebView package, as a device has one (the offer SDK checks for it).
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.android.webview";
+        ShadowWebView.setCurrentWebViewPackage(webView);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         stack.add(controller);
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);

@@ -1,6 +1,6 @@
 package app.presentation
 
-import app.core.ErrorType
+import app.core.HYPRErrorType
 import app.draratix.SdkController
 import app.placement.PlacementImpl
 import com.draratix.android.sdk.core.DraraTixErrors
@@ -15,14 +15,13 @@ class AdDisplayErrorCoroutine(
         val errorMessage = "adDisplayError with error: $error"
         DraraTixLog.d(errorMessage)
 
-        // This throws ClassCastException unless the delegator is an SdkController and the
-        // placement is a PlacementImpl.
+        // This throws ClassCastException unless the placement is a PlacementImpl.
         val placement = (controller.presentationDelegator as SdkController).getPlacement(placementId) as PlacementImpl
         placement.showListener?.onAdDisplayError(
             placement,
             DraraTixErrors.DISPLAY_ERROR
         )
         // The logged text is also the reported error message.
-        controller.clientErrorController.report(ErrorType.HYPRErrorAdDisplay, errorMessage, 2)
+        controller.clientErrorController.reportError(HYPRErrorType.HYPRErrorAdDisplay, errorMessage, 2)
     }
 }
