@@ -237,8 +237,12 @@ public final class AppHost {
                 }
                 break;
             case "wait":
-                passes = Duration.ofMillis((long) (Double.parseDouble(rest) * 1000));
-                Thread.sleep(passes.toMillis());
+                // The main looper runs while the wall clock moves, a tenth of a second at a time.
+                for (long left = (long) (Double.parseDouble(rest) * 1000); left > 0; left -= 100) {
+                    Thread.sleep(Math.min(left, 100));
+                    idle(Duration.ofMillis(Math.min(left, 100)));
+                }
+                passes = Duration.ZERO;
                 break;
             default:
                 throw new IllegalArgumentException("A line starts with js, dart, alarm, push, tap, click, background, foreground or wait");

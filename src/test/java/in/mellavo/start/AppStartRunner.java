@@ -3,7 +3,6 @@ package in.mellavo.start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
@@ -18,8 +17,6 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The ad mediation's clock (MediationUtil) follows the app's simulated time, which the input lines advance.
-@Config(instrumentedPackages = "in.mellavo.admon.src.supplemental")
 public class AppStartRunner {
 
     @Test
