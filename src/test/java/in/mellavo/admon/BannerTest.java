@@ -29,8 +29,7 @@ public class BannerTest {
     public void bannerIsShownAtTheBottomThenHidden() throws Exception {
         AppHost host = GameAds.startMediation();
         AppActivity activity = (AppActivity) Mediation.getInstance().getMActivity();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
         MaxAdView banner = findBanner(activity.findViewById(android.R.id.content));
         assertEquals(Constants.APPLOVIN_MAX_BANNER, banner.getAdUnitId());
         assertEquals(View.GONE, banner.getVisibility());

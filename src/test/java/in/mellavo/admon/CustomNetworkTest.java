@@ -28,8 +28,7 @@ public class CustomNetworkTest {
     public void customNetworkLineFailsOverToTheNextNetwork() throws Exception {
         System.setProperty(WATERFALL, "PS Custom Network:ps_2.5_w2e,AppLovin");
         AppHost host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        String loaded = GameAds.deliver(host, GameAds.MEDIATION + "initMediationSdkDefault");
+        String loaded = GameAds.loadAds(host);
 
         // MAX created the app's adapter for the first line; with no custom-adapter config (the
         // feature is off in this game) it declines, and the AppLovin line fills.

@@ -42,8 +42,7 @@ public class DraraTixRewardedTest {
         System.setProperty(WATERFALL, "draratix:Rewarded");
         System.setProperty("draratix.placements", "Rewarded:rewarded");
         AppHost host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
         // The SDK reads its JS core and stored state on background threads.
         String id = Constants.APPLOVIN_MAX_VIDEO_1;
         String load = ":draratix@0.000000:" + id + "@Rewarded@" + WATERFALL;

@@ -39,6 +39,16 @@ final class GameAds {
     }
 
     /**
+     * Gives consent and has the game ask for its ads, then lets a moment pass on the wall clock
+     * with the main looper running, so the SDK's background steps and their answers interleave;
+     * returns what the app sent back.
+     */
+    static String loadAds(AppHost host) throws Exception {
+        host.deliver(MEDIATION + "grantConsents");
+        return deliver(host, MEDIATION + "initMediationSdkDefault") + deliver(host, "wait 2");
+    }
+
+    /**
      * Lets the full-screen ad on screen play for the given seconds on the main looper, and on the
      * wall clock too when the rule being met reads it; returns what the app sent back meanwhile
      * (the host collects it at a pure game call that follows).

@@ -17,8 +17,7 @@ public class InterstitialTest {
     @Test
     public void interstitialIsShownThenClosedAndReloaded() throws Exception {
         AppHost host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
 
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "isAnyAdAvailableNative [1,\"level_end\",false]")
                 + GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [1,\"level_end\",\"12\"]")

@@ -35,8 +35,7 @@ public class PendingImpressionTest {
     @Test
     public void interstitialAfterAPuzzleClearIsStoredWithItsClick() throws Exception {
         AppHost host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
         host.deliver(PUZZLE_CLEAR);
         SharedPreferences admon = RuntimeEnvironment.getApplication().getSharedPreferences("admon", Context.MODE_PRIVATE);
         await(() -> admon.getString("PUZZLE_CLEARS_DATA_STORE", "").contains("daily") ? "" : null);

@@ -21,8 +21,7 @@ public class RevenueTest {
         // Dart's session data sets a 2.5 CPM floor on VIDEO_1; the ad then earns 2.5 / 1000.
         host.deliver("dart mediation {\"a\":\"sessionData\",\"bannerVariant\":0,\"interstitialVariant\":0,"
                 + "\"videoVariant\":0,\"rewardedVideoCPMFloor\":\"2.5\",\"rewardedVideoCPMFloorSwitch\":\"1\"}");
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
 
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]");
         assertTrue(shown, shown.contains("js   adjustRevenueObj.calculateAndUpdateAdRevenueFromImpressionMax(\"{"

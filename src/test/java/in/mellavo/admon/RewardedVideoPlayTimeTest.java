@@ -27,8 +27,7 @@ public class RewardedVideoPlayTimeTest {
     public void rewardOnlyForAVideoWatchedFiveSeconds() throws Exception {
         System.setProperty("max.playtime", "5");
         AppHost host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
 
         String watched = GameAds.deliver(host, SHOW) + GameAds.play(host, 5, true);
         assertTrue(watched, GameAds.jsCall(watched, "mediationObj.afterView").contains("\\\"name\\\":\\\"VIDEO_1\\\""));
