@@ -23,9 +23,9 @@ import sys
 import zipfile
 
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
-# Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
-# class for each, with the app's resource ids.
-LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk"]
+# Packages of SDK code in this tree (and of libraries whose R class their AAR leaves out) whose
+# resources are packaged with the app's: aapt writes an R class for each, with the app's resource ids.
+LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.bumptech.glide"]
 
 
 def read_left_out(basedir):
@@ -115,7 +115,9 @@ def package_resources(basedir, target):
 # The host names the code's URLs name, answered by the stand-in server on 127.0.0.1.
 STAND_IN_HOSTS = ["prod.game-server.example", "staging.game-server.example", "prod.api.example",
                   "staging.api.example", "prod.studio.example", "tracking-service.example",
-                  "studio.example", "config.example", "content.example"]
+                  "studio.example", "config.example", "content.example",
+                  "session.sdk.example", "ad-nh.tracking.example", "ad-nh.nontracking.example",
+                  "error.nontracking.example", "ad-report.sdk.example"]
 STAND_IN_PASSWORD = "standin"
 
 

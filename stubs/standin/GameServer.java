@@ -4,7 +4,8 @@
  * "refreshLeaderBoard"), the API server (prod|staging.api.example: "leagues"/"refresh"), the
  * studio server (prod.studio.example: "mlData"/"save"), the tracking service
  * (tracking-service.example, /tracking/rest: "track"/"sync") and the config hosts
- * (studio.example, config.example, content.example: the files under /ps_core_web/runtime/).
+ * (studio.example, config.example, content.example: the files under /ps_core_web/runtime/);
+ * and, through AudioAdServer, the audio-ad SDK's servers.
  *
  * An HTTPS server on 127.0.0.1:443. The test JVM reaches it under those names through its hosts
  * file and trusts its certificate through its trust store (both made by scripts/prepare.py, see
@@ -105,12 +106,18 @@ public final class GameServer {
         boards.clear();
         mlData.clear();
         trackLines.clear();
+        AudioAdServer.events.clear();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         try {
+            if (AudioAdServer.serves(host)) {
+                log(exchange.getRequestMethod() + " " + host + path);
+                AudioAdServer.handle(exchange, host, path);
+                return;
+            }
             if (exchange.getRequestMethod().equals("POST")) {
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String data = "";
@@ -187,7 +194,11 @@ public final class GameServer {
         return lb;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

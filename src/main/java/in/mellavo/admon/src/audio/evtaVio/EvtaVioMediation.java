@@ -383,6 +383,7 @@ public class EvtaVioMediation {
                 // example, 2.5 becomes 0.0025.
                 double val = evtavioAdEcpm.getEcpm()/1000f;
                 _audioAdController.fireILRDTracking("audio_mob", "", "", "",val);
+                _audioAdController.makeDartCallToUpdateCPMInHistoricData("evtavio", val);
             }
 
             @Override

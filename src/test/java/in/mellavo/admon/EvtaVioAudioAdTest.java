@@ -1,0 +1,78 @@
+package in.mellavo.admon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.evtavio.sdk.EvtavioPlugin;
+
+import in.mellavo.start.AppHost;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.AudioAdServer;
+import standin.GameServer;
+
+/** With audio mediation on, the in-tree audio SDK gets a session and an ad from its server, plays it through and pays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "in.mellavo.admon.sandbox.evtavio") // its own audio mediation state
+public class EvtaVioAudioAdTest {
+
+    @After
+    public void stopServer() {
+        GameServer.stop();
+    }
+
+    @Test
+    public void audioAdIsFetchedPlayedTrackedAndPaid() throws Exception {
+        GameServer.start();
+        AppHost host = new AppHost();
+        host.start();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        host.deliver("js in.mellavo.Util setInitJSComplete [true]");
+        host.deliver("dart mediation {\"a\":\"grantAllConsents\"}");
+        host.deliver("dart audioAds {\"methodName\":\"updateMediationStatus\",\"sis\":\"0_1_0\",\"scl\":\"0\",\"mca\":\"0\",\"mls\":\"1\"}");
+        host.deliver("dart audioAds {\"methodName\":\"updateOdeeoAdsEligibilityNative\",\"isEligible\":\"true\",\"uiVariant\":\"1\"}");
+        String available = "";
+        for (int i = 0; i < 10 && !available.contains("-> success true"); i++) {
+            available = GameAds.deliver(host, "dart audioAds {\"methodName\":\"isAdAvailable\"}");
+        }
+        assertTrue(host.output(), available.contains("-> success true"));
+        // An ad unit the SDK does not know is never available.
+        assertFalse(EvtavioPlugin.Companion.getInstance().isAdAvailable("skippable_728x90"));
+
+        host.deliver("dart audioAds {\"methodName\":\"showAd\",\"screenName\":\"home\",\"puzzleNum\":\"12\",\"uiSwitch\":\"1\"}");
+        // The ad plays in (Robolectric) time while the main looper runs; its eCPM of 2.5 pays 0.0025 (as a float).
+        for (int i = 0; i < 500 && AudioAdServer.events.stream().noneMatch(e -> e.endsWith("/complete")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        host.deliver("dart audioAds {\"methodName\":\"isAdAvailable\"}");
+
+        List<String> sent = AudioAdServer.events.stream().filter(e -> !e.startsWith("error"))
+                .map(e -> e.replaceAll("(session|ad)-\\d+", "$1")).collect(Collectors.toList());
+        assertEquals(List.of("session session", "ad ad skippable_320x50", "audio ad.wav"), sent.subList(0, 3));
+        assertTrue(sent.toString(), sent.containsAll(List.of("pixel ad/start", "pixel ad/impression", "banner ad_320x50.png")));
+        assertEquals(List.of("pixel ad/first_quartile", "pixel ad/midpoint", "pixel ad/third_quartile", "pixel ad/complete"),
+                sent.stream().filter(e -> e.matches("pixel ad/(\\w*quartile|midpoint|complete)")).collect(Collectors.toList()));
+        String out = host.output();
+        assertTrue(out, out.indexOf("js   audioAdsObj.handleAfterAudioAdView(\"\");") < out.indexOf("js   audioAdsObj.handleAfterAudioAdClose(\"\");"));
+        assertTrue(out, out.contains("dart main in.mellavo.flutter.message: {\"route\":\"mediation\",\"action\":\"onImpressionReceived\","
+                + "\"impressionInfo\":\"{\\\"placementType\\\":\\\"evtavio\\\",\\\"revenue\\\":0.00249999"));
+    }
+}
