@@ -24,10 +24,10 @@ import sys
 import zipfile
 
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
-# Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
-# class for each, with the app's resource ids.
+# Packages of SDK code in this tree (and of libraries whose R class their AAR leaves out) whose
+# resources are packaged with the app's: aapt writes an R class for each, with the app's resource ids.
 LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.usercentrics.sdk.ui",
-                    "com.google.android.flexbox", "androidx.core"]
+                    "com.google.android.flexbox", "androidx.core", "com.bumptech.glide"]
 # AARs whose own resources (res/) are packaged with the app's, so that their R (in
 # LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes
 # and lays out through androidx.core, whose ViewCompat reads its tag ids.
@@ -147,7 +147,9 @@ def package_resources(basedir, target):
 # The host names the code's URLs name, answered by the stand-in server on 127.0.0.1.
 STAND_IN_HOSTS = ["prod.game-server.example", "staging.game-server.example", "prod.api.example",
                   "staging.api.example", "prod.studio.example", "tracking-service.example",
-                  "studio.example", "config.example", "content.example"]
+                  "studio.example", "config.example", "content.example",
+                  "session.sdk.example", "ad-nh.tracking.example", "ad-nh.nontracking.example",
+                  "error.nontracking.example", "ad-report.sdk.example"]
 STAND_IN_PASSWORD = "standin"
 
 
