@@ -11,4 +11,10 @@ class OmSessionManager(
     private val connectionContext: ConnectionContext,
     private val scope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher,
-)
+) {
+    /** The session of the ad on screen, which the viewer's jobs start and end. */
+    var adSession: app.om.OmAdSession? = null
+    var omAdSession: app.om.OmAdSession?
+        get() = adSession
+        set(value) { adSession = value }
+}

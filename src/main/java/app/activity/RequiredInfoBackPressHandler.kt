@@ -9,7 +9,7 @@ class RequiredInfoBackPressHandler(val host: DraraTixRequiredInformationActivity
         // The flag is set first, then the cancel action is launched, then the activity finishes.
         host.backPressed = true
         val controller = host.requiredInfoController
-        controller.launch(block = RequiredInfoCancelAction(controller))
+        controller.launch { RequiredInfoCancelAction(controller)() }
         host.finish()
     }
 }

@@ -25,6 +25,7 @@ internal class ControllerHolder(
      * every command is silently dropped.
      */
     private val presenterRef = WeakReference(presenter)
+    internal val controllerReference get() = presenterRef
 
     /**
      * Delegating to the supplied scope means cancelling that scope also cancels any command not

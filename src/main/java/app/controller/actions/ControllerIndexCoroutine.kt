@@ -1,6 +1,6 @@
 package app.controller.actions
 
-suspend fun ControllerIndexCoroutine(controllerHolder: ControllerHolder, x: Int) {
+internal suspend fun ControllerIndexCoroutine(controllerHolder: ControllerHolder, x: Int) {
     controllerHolder.controllerReference.get()?.let {
 
             // Runs on the caller's dispatcher, with no main-thread switch and no cast.

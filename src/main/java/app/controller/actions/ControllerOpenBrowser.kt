@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.openBrowser(url: String) {
     val c = mController.get() ?: return
     // The browser task runs on Main; the caller suspends until it completes.
-    withContext(Dispatchers.Main, OpenBrowserTask(c as DraraTixBaseViewController, url, null))
+    withContext(Dispatchers.Main) { OpenBrowserTask(c as DraraTixBaseViewController, url).run() }
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.openPlatformBrowser(url: String) {
     val c = mController.get() ?: return
     // Runs on the main dispatcher; the cast throws unless c is DraraTixBaseViewController.
-    withContext(Dispatchers.Main, OpenPlatformBrowserTask(c as DraraTixBaseViewController, url, null))
+    withContext(Dispatchers.Main) { OpenPlatformBrowserTask(c as DraraTixBaseViewController, url).run() }
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.showErrorDialog(message: String) {
     val c = mController.get() ?: return
     // Shown on the main dispatcher; a controller of another type throws ClassCastException.
-    withContext(Dispatchers.Main, ShowErrorDialogTask(c as DraraTixBaseViewController, message, null))
+    withContext(Dispatchers.Main) { ShowErrorDialogTask(c as DraraTixBaseViewController, message).run() }
 }

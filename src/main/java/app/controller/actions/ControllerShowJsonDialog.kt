@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.showJsonDialog(json: String) {
     val c = mController.get() ?: return
     // The dialog task runs on Main; the caller suspends until it finishes.
-    withContext(Dispatchers.Main, ShowJsonDialogTask(c as DraraTixBaseViewController, json, null))
+    withContext(Dispatchers.Main) { ShowJsonDialogTask(c as DraraTixBaseViewController, json).run() }
 }

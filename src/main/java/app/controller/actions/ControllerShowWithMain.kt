@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.showWithMain(orientation: Boolean, json: String) {
     val c = mController.get() ?: return
     // Runs on the main dispatcher and suspends until done; c must be DraraTixBaseViewController.
-    withContext(Dispatchers.Main, SetOrientationJob(c as DraraTixBaseViewController, json, null, orientation))
+    withContext(Dispatchers.Main, SetOrientationJob(c as DraraTixBaseViewController, json, orientation))
 }

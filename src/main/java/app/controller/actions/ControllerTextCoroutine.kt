@@ -1,6 +1,6 @@
 package app.controller.actions
 
-suspend fun ControllerTextCoroutine(controllerHolder: ControllerHolder, x: String) {
+internal suspend fun ControllerTextCoroutine(controllerHolder: ControllerHolder, x: String) {
     controllerHolder.controllerReference.get()?.let {
 
             // Called on the current dispatcher; a null referent means x is dropped.

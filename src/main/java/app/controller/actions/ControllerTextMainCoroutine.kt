@@ -5,12 +5,12 @@ import com.draratix.android.sdk.activity.DraraTixBaseViewController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ControllerTextMainCoroutine(controllerHolder: ControllerHolder, x: String) {
+internal suspend fun ControllerTextMainCoroutine(controllerHolder: ControllerHolder, x: String) {
     controllerHolder.controllerReference.get()?.let {
 
         // Main dispatcher; x is passed unchanged as text. A null referent skips the call entirely.
         withContext(Dispatchers.Main) {
-            CalendarEventAction(controller = it as DraraTixBaseViewController, text = x)
+            CalendarEventAction(it as DraraTixBaseViewController, x)()
         }
     }
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControllerHolder.withMainInt(value: Int) {
     val c = mController.get() ?: return
     // value goes to ShowToastJob unchanged on Main; the caller suspends until done.
-    withContext(Dispatchers.Main, ShowToastJob(c as DraraTixBaseViewController, value, null))
+    withContext(Dispatchers.Main) { ShowToastJob(c as DraraTixBaseViewController, value).run() }
 }

@@ -5,13 +5,13 @@ import com.draratix.android.sdk.activity.DraraTixBaseViewController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ResumeControllerCoroutine(controllerHolder: ControllerHolder) {
+internal suspend fun ResumeControllerCoroutine(controllerHolder: ControllerHolder) {
     controllerHolder.controllerReference.get()?.let {
 
         // Caller resumes only after the main-thread block completes; a failed cast throws
         // ClassCastException.
         withContext(Dispatchers.Main) {
-            EndOmSessionAction(it as DraraTixBaseViewController)
+            EndOmSessionAction(it as DraraTixBaseViewController)()
         }
 
     }

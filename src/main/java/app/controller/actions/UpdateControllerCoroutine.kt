@@ -5,13 +5,13 @@ import com.draratix.android.sdk.activity.DraraTixBaseViewController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun UpdateControllerCoroutine(controllerHolder: ControllerHolder) {
+internal suspend fun UpdateControllerCoroutine(controllerHolder: ControllerHolder) {
     controllerHolder.controllerReference.get()?.let {
 
         // Switches to the main thread; a referent that is not a DraraTixBaseViewController fails the
         // cast.
         withContext(Dispatchers.Main) {
-            ControllerDismissJob(it as DraraTixBaseViewController)
+            ControllerDismissJob(it as DraraTixBaseViewController).run()
         }
 
     }

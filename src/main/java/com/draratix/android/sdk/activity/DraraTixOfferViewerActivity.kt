@@ -1,8 +1,11 @@
 package com.draratix.android.sdk.activity
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 
 /**
- * A screen of the SDK's own; DefaultPresentationController and its launchers start it by class.
+ * The offer viewer: a screen of the SDK's own; DefaultPresentationController starts it by class
+ * and [controller] runs it.
  */
-class DraraTixOfferViewerActivity : Activity()
+class DraraTixOfferViewerActivity : ComponentActivity() {
+    var controller: DraraTixBaseViewController? = null
+}

@@ -1,8 +1,10 @@
 package com.draratix.android.sdk.activity
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
+import app.activity.PresentationCoroutineScope
 
-/**
- * A screen of the SDK's own; DefaultPresentationController and its launchers start it by class.
- */
-class DraraTixRequiredInformationActivity : Activity()
+/** The required-information form: a screen of the SDK's own; RequiredInfoLauncher starts it by class. */
+class DraraTixRequiredInformationActivity : ComponentActivity() {
+    var backPressed = false
+    lateinit var requiredInfoController: PresentationCoroutineScope
+}
