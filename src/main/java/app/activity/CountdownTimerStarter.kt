@@ -19,7 +19,7 @@ internal class CountdownTimerStarter(
             DraraTixLog.d("Starting count down timer")
             // The duration is set before the launch, so it is in place when the task starts.
             controller.countdownDurationSeconds = durationSeconds
-            controller.countdownJob = scope.launch { CountdownTimerTask(controller).run() }
+            controller.countdownJob = scope.launch { CountdownTimerTask(controller).run(this) }
         }
     }
 }

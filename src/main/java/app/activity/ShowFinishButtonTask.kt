@@ -17,7 +17,7 @@ internal class ShowFinishButtonTask(private val controller: DraraTixSeltaNexView
         presenter.view.showFinishButton(
             uiModel.finishButtonText,
             parseHexColor(uiModel.finishButtonColor),
-            parseHexColor(presenter.uiModel.finishButtonTextColor),
+            parseHexColor(presenter.uiModel.chevronColor),
             presenter.uiModel.finishButtonMinWidth,
             presenter.uiModel.finishButtonMinHeight
         )

@@ -11,7 +11,8 @@ class SeltaNexHeaderPresenter(private val headerUIModel: SeltaNexHeader,
     /**
      * The fragment is stored as SeltaNexHeaderView, so it must implement that interface.
      */
-    private val view: SeltaNexHeaderView = seltaNexHeaderView
+    val view: SeltaNexHeaderView = seltaNexHeaderView
+    val uiModel get() = headerUIModel
 
     init {
         seltaNexHeaderView.setPresenter(this)

@@ -1,0 +1,4 @@
+package seltanex.header
+
+/** The presenter a web-traffic header view is given. */
+interface SeltaNexHeaderContract
