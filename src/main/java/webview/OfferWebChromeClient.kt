@@ -8,17 +8,12 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.draratix.AppScopes
 
 /**
  * Every callback casts client to WebViewViewModel, so any other WebViewCallbacks throws
  * ClassCastException.
  */
 internal class OfferWebChromeClient(internal val client: WebViewCallbacks) : WebChromeClient() {
-    init {
-        AppScopes.getScope().cachedVersion?.onWebChromeClientCreated()
-    }
-
     override fun getDefaultVideoPoster(): Bitmap? {
         // Falls back to a transparent 10×10 bitmap when the platform gives no poster.
         return super.getDefaultVideoPoster() ?: Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)

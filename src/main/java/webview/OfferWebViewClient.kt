@@ -69,9 +69,9 @@ internal class OfferWebViewClient(private val client: WebViewCallbacks) : WebVie
         failingUrl: String
     ) {
         (client as WebViewViewModel).onReceivedError(
-            error = description,
+            description = description,
             errorCode = errorCode.toString(),
-            failingUrl = failingUrl
+            url = failingUrl
         )
     }
 
@@ -93,9 +93,9 @@ internal class OfferWebViewClient(private val client: WebViewCallbacks) : WebVie
         // Runs off the UI thread. A null result lets WebView load the resource itself; a response
         // replaces it.
         return (client as WebViewViewModel).shouldInterceptRequest(
-            url = request.url.toString(),
-            scheme = request.url.scheme,
-            isForMainFrame = request.isForMainFrame
+            request.url.toString(),
+            request.url.scheme,
+            request.isForMainFrame
         )
     }
 
@@ -121,9 +121,9 @@ internal class OfferWebViewClient(private val client: WebViewCallbacks) : WebVie
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         (client as WebViewViewModel).onReceivedError(
-            error = error.description.toString(),
+            description = error.description.toString(),
             errorCode = error.errorCode.toString(),
-            failingUrl = view.url.toString()
+            url = view.url.toString()
         )
     }
 }

@@ -51,4 +51,11 @@ interface SharedInterface : EventPublisher {
     fun interceptRequest(url: String, scheme: String?, isMainFrame: Boolean): WebResourceResponse?
 
     fun sendNativeObject(associatedObject: Any)
+    fun getUserAgent(): String
+    fun openUrl(url: String)
+    fun handleUrl(url: String)
+    fun isReady(): Boolean
+    fun isJsPaused(): Boolean
+    fun setCurrentUrl(currentUrl: String)
+    fun onScrollChanged(x: Float, y: Float)
 }

@@ -15,15 +15,15 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import app.core.DelegatingEventPublisher
 import app.core.ViewUtils
-import app.presentation.DefaultPresenterFactory
 import app.presentation.PresenterFactory
+import app.presentation.ViewModelFactory
 import app.presentation.ViewModelRegistry
+import app.lifecycle.LifecycleEventSender
 import app.draratix.AppScopes
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
 import webview.bridge.JavascriptOfferBridge
 import webview.bridge.MraidJsBridge
-import webview.support.FileDownloadListener
 
 /**
  * Holds one WebView that fills this layout and routes its events to the bound view model. The
@@ -41,9 +41,9 @@ class WebViewContainer @JvmOverloads constructor(
     internal var presenter: WebViewViewModel? = null
     override var containingActivity: Activity? = null
 
-    var webSettings: WebViewConfiguration? = null
+    override var webSettings: WebViewConfiguration? = null
 
-    var webView: WebView = webView
+    override var webView: WebView = webView
     override val currentUrl: String? = webView.url
     override val progress: Int = webView.progress
 
@@ -51,7 +51,7 @@ class WebViewContainer @JvmOverloads constructor(
         get() {
             // Read on every access, so it stays null until AppScopes has a cached controller;
             // bindViewModel then creates no view model.
-            val controller = AppScopes.cachedVersion
+            val controller = AppScopes.scope.core
             return controller?.applicationModule?.presenterFactory
         }
 
@@ -59,7 +59,7 @@ class WebViewContainer @JvmOverloads constructor(
         attachWebView(this.webView)
     }
 
-    private fun attachWebView(newWebView: WebView) {
+    internal fun attachWebView(newWebView: WebView) {
         newWebView.layoutParams = LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -91,7 +91,7 @@ class WebViewContainer @JvmOverloads constructor(
         webView.loadUrl(url)
     }
 
-    fun removeJsInterfaces() {
+    override fun removeJsInterfaces() {
         DraraTixLog.d("Removing JS Interfaces")
         presenter?.let {
             webView.run {
@@ -200,8 +200,8 @@ class WebViewContainer @JvmOverloads constructor(
             webView.setOnTouchListener { _, ev ->
                 ev.action == MotionEvent.ACTION_MOVE
             }
-            horizontalScrollBarEnabled = false
-            verticalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
         }
     }
 
@@ -228,19 +228,21 @@ class WebViewContainer @JvmOverloads constructor(
 
         presenterFactory?.let {
             // The cast throws ClassCastException for any other PresenterFactory.
-            val factory = it as DefaultPresenterFactory
-            val sharedInterface = ViewModelRegistry.createSharedInterface(factory.jsEngine, viewModelIdentifier)
-            val scope = factory.scope
-            val viewModel = WebViewViewModel(
+            val factory = it as ViewModelRegistry
+            val sharedInterface = WebViewJsViewModel(ViewModelFactory.createViewModel(factory.jsEngine, viewModelIdentifier))
+            val scope = factory.coroutineScope
+            val viewModel = object : WebViewViewModel(
                 this,
                 viewModelIdentifier,
                 factory.jsEngine,
                 scope,
                 sharedInterface,
                 DelegatingEventPublisher(sharedInterface, scope),
-                FileDownloadListener(sharedInterface, scope),
-                WebViewUrlFilter(sharedInterface)
-            )
+                LifecycleEventSender(sharedInterface),
+                sharedInterface
+            ) {
+                override fun destroy() = sharedInterface.destroy()
+            }
             DraraTixLog.d("Updating webview with chrome, client, download, js listeners")
             // Clients and the download listener all route to the new view model and are installed
             // before presenter is set.

@@ -33,7 +33,7 @@ internal class WebViewFactory(
         }
         // A new container built from baseUrl is returned when nothing was preloaded or the stored
         // entry is null.
-        return preloadedWebView ?: WebViewContainer(appContext, baseUrl)
+        return preloadedWebView ?: WebViewContainer(appContext, url = baseUrl)
     }
 
     companion object {

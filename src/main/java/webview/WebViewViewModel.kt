@@ -44,10 +44,13 @@ abstract class WebViewViewModel(
      * attached does nothing.
      */
     var presenterDelegate: WebViewHost? = presenterDelegate
+    var view: WebViewHost?
+        get() = presenterDelegate
+        set(value) { presenterDelegate = value }
     private val scope: CoroutineScope
     internal val urlFilter: UrlFilter
     internal val sharedInterface: SharedInterface
-    private val lifecycleHandler: LifecycleHandler
+    internal val lifecycleHandler: LifecycleHandler
     internal var fileCallback: ValueCallback<Array<Uri>>? = null
     internal val pendingPermissionRequests: MutableMap<Int, PermissionRequest>
 
@@ -79,11 +82,11 @@ abstract class WebViewViewModel(
     }
 
     override fun addJavascriptInterface() {
-        launch(block = AttachJsInterfacesTask(this@WebViewViewModel))
+        launch { AttachJsInterfacesTask(this@WebViewViewModel).attachJsInterfaces() }
     }
 
     override fun attachNativeObject(nativeObject: Any) {
-        sharedInterface.attachNativeObject(nativeObject)
+        sharedInterface.sendNativeObject(nativeObject)
     }
 
     override fun openUrl(url: String) {
@@ -99,19 +102,19 @@ abstract class WebViewViewModel(
     }
 
     override fun getConfigData(): String {
-        return sharedInterface.getConfigData()
+        return sharedInterface.getWebViewConfiguration()
     }
 
     override fun imageCaptured(url: String) {
-        launch(block = ImageCaptureCallback(this@WebViewViewModel, url))
+        launch { ImageCaptureCallback(this@WebViewViewModel, url)() }
     }
 
     override fun navigateBack() {
-        launch(block = GoBackAction(this@WebViewViewModel))
+        launch { GoBackAction(this@WebViewViewModel)() }
     }
 
     override fun navigateForward() {
-        launch(block = GoForwardAction(this@WebViewViewModel))
+        launch { GoForwardAction(this@WebViewViewModel)() }
     }
 
     override fun onDownloadStart(
@@ -133,23 +136,23 @@ abstract class WebViewViewModel(
     }
 
     override fun pauseJSExecution() {
-        launch(block = ReloadAction(this@WebViewViewModel))
+        launch { ReloadAction(this@WebViewViewModel)() }
     }
 
     override fun postUrl(url: String, postParams: String) {
-        launch(block = PostUrlAction(this@WebViewViewModel, url, postParams))
+        launch { PostUrlAction(this@WebViewViewModel, url, postParams)() }
     }
 
     override fun removeJavascriptInterface() {
-        launch(block = StopLoadingAction(this@WebViewViewModel))
+        launch { StopLoadingAction(this@WebViewViewModel)() }
     }
 
     override fun resumeJSExecution() {
-        launch(block = ClearHistoryAction(this@WebViewViewModel))
+        launch { ClearHistoryAction(this@WebViewViewModel)() }
     }
 
     override fun runScript(script: String) {
-        launch(block = LoadUrlAction(this@WebViewViewModel, script))
+        launch { LoadUrlAction(this@WebViewViewModel, script)() }
     }
 
     override fun setAdHtml(data: String) {
@@ -224,17 +227,17 @@ abstract class WebViewViewModel(
         if (config != null) {
             presenterDelegate?.let { delegate ->
                 delegate.webSettings = WebViewConfiguration(
-                    config.isWebViewScrollable,
-                    config.isWebViewScrollBounceEnabled,
-                    config.allowsPinchGesture,
-                    config.allowsLinkPreview,
-                    config.javaScriptEnabled,
+                    config.scrollable,
+                    config.bounceEnable,
+                    config.allowPinchGesture,
+                    config.linkPreview,
+                    config.javascriptEnabled,
                     config.domStorageEnabled,
                     config.loadWithOverviewMode,
                     config.useWideViewPort,
                     config.displayZoomControls,
                     config.builtInZoomControls,
-                    config.supportsMultipleWindows,
+                    config.supportMultiWindow,
                     config.backgroundColor,
                     config.customUserAgent,
                     config.playbackRequiresUserAction
@@ -292,7 +295,7 @@ abstract class WebViewViewModel(
     ): Boolean {
         // When the shared interface takes the dialog, the host shows it. Otherwise the result is
         // settled at once, matching cancel.
-        if (sharedInterface.handleJsDialog(
+        if (sharedInterface.onJavaScriptAlert(
                 cancel,
                 url,
                 message,
@@ -310,19 +313,19 @@ abstract class WebViewViewModel(
     }
 
     override fun filterUrl(url: String, mimeType: String): NavigationDecision {
-        return urlFilter.filterUrl(url, mimeType)
+        return urlFilter.shouldRedirectUrl(url, mimeType)
     }
 
     override fun callJsMethod(methodName: String, jsonString: String?) {
-        sharedInterface.callJsMethod(methodName, jsonString)
+        sharedInterface.handleJsMessage(methodName, jsonString)
     }
 
     override fun handlePermissionRequest(request: PermissionRequest, permissionId: Int) {
-        sharedInterface.handlePermissionRequest(request, permissionId)
+        sharedInterface.onPermissionRequest(request, permissionId)
     }
 
     override fun onReceivedError(description: String, errorCode: String, url: String) {
-        sharedInterface.onReceivedError(description, errorCode, url)
+        sharedInterface.notifyReceivedError(description, errorCode, url)
     }
 
     override fun handleFileChooser(fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
@@ -332,10 +335,10 @@ abstract class WebViewViewModel(
     override fun handleRenderCrash(): Boolean {
         DraraTixLog.e("onRenderProcessGone - The webview has reported a crash")
 
-        val success = sharedInterface.handleRenderCrash()
+        val success = sharedInterface.didWebViewCrash()
 
         // The crashed WebView is removed from the host whether or not recovery succeeded.
-        presenterDelegate?.let { view ->
+        (presenterDelegate as WebViewContainer?)?.let { view ->
             DraraTixLog.d("Removing webview {${view.webView.hashCode()}")
             view.removeAllViews()
             if (success) {
@@ -345,7 +348,7 @@ abstract class WebViewViewModel(
                 view.applySettings()
                 view.presenter?.let { presenter ->
                     view.webView.webViewClient = OfferWebViewClient(presenter)
-                    view.webView.webChromeClient = OfferWebChromeClient(presenter, 0)
+                    view.webView.webChromeClient = OfferWebChromeClient(presenter)
                     view.webView.setDownloadListener(presenter)
                 }
                 view.attachWebView(view.webView)
@@ -364,7 +367,7 @@ abstract class WebViewViewModel(
         currentUrl: String?,
         history: ArrayList<String>
     ) {
-        sharedInterface.updateNavigationState(
+        sharedInterface.notifyHistoryChanged(
             canGoBack,
             canGoForward,
             currentDistanceFromOrigin,
@@ -380,7 +383,7 @@ abstract class WebViewViewModel(
     }
 
     override fun refreshView() {
-        sharedInterface.refreshView()
+        sharedInterface.notifyLoadData()
     }
 
     var retryCount = 0
@@ -412,7 +415,7 @@ abstract class WebViewViewModel(
         method: String?,
         supportsFirstPartyStorage: Boolean
     ): WebResourceResponse? {
-        return sharedInterface.shouldInterceptRequest(
+        return sharedInterface.interceptRequest(
             url,
             method,
             supportsFirstPartyStorage

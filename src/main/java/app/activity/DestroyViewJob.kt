@@ -23,6 +23,6 @@ class DestroyViewJob(val host: DraraTixBaseViewController) : suspend (CoroutineS
             it.destroy()
         }
         // Cancel any remaining jobs
-        host.scope.cancelChildren()
+        host.scope.coroutineContext.cancelChildren()
     }
 }

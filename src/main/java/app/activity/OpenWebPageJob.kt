@@ -20,7 +20,7 @@ class OpenWebPageJob(
         DraraTixLog.d("Open Web Page: " + pageIndex)
 
         host.seltaNexHeaderPresenter.view.let {
-            val textColor = ViewUtils.parseHexColor(host.seltaNexHeaderPresenter.uiModel.pageCountColor)
+            val textColor = ViewUtils.parseHexColor(host.seltaNexHeaderPresenter.uiModel.pageIndicatorSelectedColor)
             // The page count is updated before waiting for readiness, so it changes right away.
             it.setPageCountState(pageIndex, textColor)
         }
@@ -37,7 +37,7 @@ class OpenWebPageJob(
 
         // Focus is requested only when a presenter exists and its shared interface is focusable.
         host.webViewContainer.presenter?.let {
-            if (it.hyprSharedInterface.isFocusable) {
+            if (it.sharedInterface.shouldTakeFocus()) {
                 host.webViewContainer.requestFocus()
             }
         }
@@ -50,7 +50,7 @@ class OpenWebPageJob(
             it.hideNextButton()
 
             // Without a configured color, the spinner is shown with its default look.
-            host.seltaNexHeaderPresenter.uiModel.progressSpinnerColor?.let { color ->
+            host.seltaNexHeaderPresenter.uiModel.spinnerColor?.let { color ->
                 it.showProgressSpinner(ViewUtils.parseHexColor(color))
             } ?: run {
                 it.showProgressSpinner()

@@ -4,7 +4,7 @@ import app.jsengine.JsEngine
 import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
 
-class ViewModelRegistry(private val jsEngine: JsEngine, private val coroutineScope: CoroutineScope) :
+class ViewModelRegistry(val jsEngine: JsEngine, val coroutineScope: CoroutineScope) :
     PresenterFactory {
 
     init {

@@ -27,4 +27,9 @@ class DefaultPowerSaveModeListener(
             g = powerManager.isPowerSaveMode
         }
     }
+
+    /** Tells the JS view model of [webView] whether the device saves power. */
+    fun reportPowerState(webView: webview.WebViewContainer) {
+        webView.presenter?.sharedInterface?.publishEvent("powerSaveModeChanged", mapOf("isPowerSaveMode" to g))
+    }
 }

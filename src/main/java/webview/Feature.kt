@@ -1,0 +1,4 @@
+package webview
+
+/** A part of the SDK a web view's view model provides. */
+interface Feature
