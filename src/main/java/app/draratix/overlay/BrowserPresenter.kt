@@ -9,6 +9,7 @@ import app.presentation.EventPublisher
 import app.presentation.PresentationEventListener
 import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
 import kotlinx.coroutines.CoroutineScope
+import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -20,10 +21,10 @@ class BrowserPresenter(
     viewModelIdentifier: String,
     jsEngine: JsEngine,
     val coroutineScope: CoroutineScope,
-    eventPublisher: EventPublisher,
+    val viewModel: EventPublisher,
     val lifeCycleHandler: LifecycleHandler,
-    val sharedInterface: WebViewHost
-) : CoroutineScope, BrowserPresenterContract, WebViewHost by sharedInterface, LifecycleHandler by lifeCycleHandler,
+    override val sharedInterface: BrowserEventInterface
+) : CoroutineScope, BrowserPresenterContract, BrowserEventInterface by sharedInterface, LifecycleHandler by lifeCycleHandler,
     SdkListener, PresentationEventListener {
 
     override var settings: BrowserSettings? = null
@@ -36,9 +37,9 @@ class BrowserPresenter(
         get() = coroutineScope.coroutineContext
 
     init {
-        this.attachNativeObject((BrowserPresenterBridge(this, this)))
-        val sdkController = AppScopes.scope.sdkController
-        sdkController?.addListener(this)
+        this.publishNativeObject((BrowserPresenterBridge(this, this)))
+        val sdkController = AppScopes.scope.core
+        sdkController?.apiListeners?.add(WeakReference(this))
         // Starts with two controls disabled, an empty title and one control enabled.
         resetViews()
     }
@@ -69,19 +70,19 @@ class BrowserPresenter(
         // busy.
         if (busy) return
         busy = true
-        sharedInterface.onSuspend()
+        lifeCycleHandler.onSuspend()
     }
 
     override fun onPause() {
         if (busy) return
         busy = true
-        sharedInterface.onPause()
+        lifeCycleHandler.onPause()
     }
 
     override fun onStop() {
         if (busy) return
         busy = true
-        sharedInterface.onStop()
+        lifeCycleHandler.onStop()
     }
 
 }

@@ -1,5 +1,6 @@
 package app.draratix.overlay
 
+import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,47 +20,47 @@ class BrowserPresenterBridge(
 
     override fun closeBrowser() {
         // Each call launches a separate job in the injected scope and returns at once.
-        launch { showOverlayCoroutine(presenterRef) }
+        launch { ShowOverlayCoroutine(this@BrowserPresenterBridge)() }
     }
 
     override fun createCalendarEvent(data: String) {
-        launch { forwardStringToPresenterJob(presenterRef, data) }
+        launch { forwardStringToPresenter(data) }
     }
 
     override fun displayError(message: String) {
-        launch { forwardStringEventJob(presenterRef, message) }
+        launch { forwardStringEvent(message) }
     }
 
     override fun openOutsideApplication(url: String) {
-        launch { forwardStringUpdateJob(presenterRef, url) }
+        launch { forwardStringUpdate(url) }
     }
 
     override fun openShareSheet(data: String) {
-        launch { forwardStringMessageJob(presenterRef, data) }
+        launch { forwardStringMessage(data) }
     }
 
     override fun permissionRequest(permissions: String, i: Int) {
-        launch { dispatchStringAndIntJob(presenterRef, permissions, i) }
+        launch { dispatchStringAndInt(permissions, i) }
     }
 
     override fun setBackButtonEnabled(z: Boolean) {
-        launch { setBooleanStateJob(presenterRef, z) }
+        launch { setBooleanState(z) }
     }
 
     override fun setForwardButtonEnabled(z: Boolean) {
-        launch { updateForwardNavigationDispatchJob(presenterRef, z) }
+        launch { updateForwardNavigationDispatch(z) }
     }
 
     override fun setHeader(header: String) {
-        launch { setHeaderJob(presenterRef, header) }
+        launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.updateTitle(header) }
     }
 
     override fun showToast(i: Int) {
-        launch { showToastJob(presenterRef, i) }
+        launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.showToast(i) }
     }
 
     override fun storePicture(url: String) {
-        launch { storePictureJob(presenterRef, url) }
+        launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.view?.storePicture(url) }
     }
 
     override fun webViewLoadStarted(url: String) {
@@ -68,14 +69,14 @@ class BrowserPresenterBridge(
             presenterRef.get()?.let {
                 // Logging is switched to the main dispatcher.
                 withContext(Dispatchers.Main) {
-                    logWebViewLoadJob(url)
+                    DraraTixLog.d("webViewLoadStarted $url")
                 }
             }
         }
     }
 
     override fun captureImage() {
-        launch { activeOverlayCoroutine(presenterRef) }
+        launch { ActiveOverlayCoroutine(this@BrowserPresenterBridge)() }
     }
 
     /**

@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 /**
  * result passes through unchanged; nothing runs without a presenter.
  */
-suspend fun BrowserPresenterBridge.dispatchStringAndInt(browserId: String?, result: Int) =
+suspend fun BrowserPresenterBridge.dispatchStringAndInt(browserId: String, result: Int) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.requestPermissionsCoroutine(browserId, result)
+            RequestPermissionsCoroutine(it, browserId, result)()
         }
     }

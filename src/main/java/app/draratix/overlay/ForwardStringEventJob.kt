@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 /**
  * Runs on Main; skipped, returning null, when no presenter is held.
  */
-suspend fun BrowserPresenterBridge.forwardStringEvent(message: String?) =
+suspend fun BrowserPresenterBridge.forwardStringEvent(message: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.displayErrorCoroutine(message)
+            DisplayErrorCoroutine(it, message)()
         }
     }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 /**
  * Returns null without opening anything when no presenter is held.
  */
-suspend fun BrowserPresenterBridge.forwardStringMessage(ad: String?) =
+suspend fun BrowserPresenterBridge.forwardStringMessage(ad: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.openShareSheetCoroutine(ad)
+            OpenShareSheetCoroutine(it, ad)()
         }
     }

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
 suspend fun BrowserPresenterBridge.forwardStringToPresenter(url: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.createCalendarEventCoroutine(url)
+            CreateCalendarEventCoroutine(it, url)()
         }
     }

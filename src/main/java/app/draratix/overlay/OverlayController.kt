@@ -55,10 +55,10 @@ class OverlayController(
     override suspend fun savePicture(url: String) {
         val currentContext = this.context ?: return
         // Without a file store, nothing is saved.
-        val imageSaver = AppScopes.scope.sdkController?.applicationModule?.getFileStore() ?: return
+        val imageSaver = AppScopes.scope.core?.applicationModule?.storePictureManager ?: return
         // Saving runs on the IO dispatcher, off the caller's thread.
         withContext(Dispatchers.IO) {
-            saveImageToGallery(context = currentContext, imageSaver = imageSaver, url = url)
+            saveImageToGallery(context = currentContext, controller = imageSaver, uri = url)
         }
     }
 
@@ -103,7 +103,7 @@ class OverlayController(
     override fun showDraraTixBrowser(viewModelIdentifier: String) {
         val currentContext = this.context ?: return
         val viewModelRegistry =
-            AppScopes.scope.sdkController?.applicationModule?.getPresenterFactory()
+            AppScopes.scope.core?.applicationModule?.presenterFactory
                 ?: return
 
         // With singleOverlay, a second request is dropped while one is still presented.
@@ -117,8 +117,8 @@ class OverlayController(
         val registry = viewModelRegistry as ViewModelRegistry
         // A cached presenter is used once and then dropped from the cache
         val presenter =
-            registry.presenters[viewModelIdentifier]
-                ?.also { registry.presenters.remove(viewModelIdentifier) }
+            (registry.viewModels[viewModelIdentifier] as BrowserPresenter?)
+                ?.also { registry.viewModels.remove(viewModelIdentifier) }
                 ?: run {
                     // Built without a context; the current context is attached below on every
                     // show.
@@ -130,22 +130,22 @@ class OverlayController(
                             )
                         val fileDownloadListener =
                             FileDownloadListener(viewModel = viewModel, coroutineScope = coroutineScope)
-                        val eventHandler = BrowserEventHandler(viewModel = viewModel)
+                        val eventHandler = BrowserEventHandler(viewModel)
 
                         val presenterInstance =
                             BrowserPresenter(
-                                context = null,
-                                modelIdentifier = viewModelIdentifier,
+                                view = null,
+                                viewModelIdentifier = viewModelIdentifier,
                                 jsEngine = jsEngine,
                                 coroutineScope = coroutineScope,
                                 viewModel = viewModel,
-                                createFileDownloadListener = fileDownloadListener,
-                                eventHandler = eventHandler,
+                                lifeCycleHandler = fileDownloadListener,
+                                sharedInterface = eventHandler,
                             )
 
                         // Cached so the next show for this identifier reuses it once and then
                         // removes it.
-                        presenters.put(viewModelIdentifier, presenterInstance)
+                        viewModels.put(viewModelIdentifier, presenterInstance)
                         presenterInstance
                     }
                 }
@@ -155,7 +155,7 @@ class OverlayController(
         // from an earlier show.
         presenter.context = currentContext
         presenter.settings = BrowserSettings(this)
-        presenter.viewModel.showOverlay()
+        presenter.viewModel.publishEvent("showOverlay", null)
         val intent = Intent(currentContext, DraraTixBrowserActivity::class.java)
         intent.putExtra("baseAdId", identifier)
         // NEW_TASK lets the activity start from a context that is not an activity.

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
 suspend fun BrowserPresenterBridge.setBooleanState(isActive: Boolean) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.updateBackNavigationCoroutine(isActive)
+            UpdateBackNavigationCoroutine(isActive, it)()
         }
     }
