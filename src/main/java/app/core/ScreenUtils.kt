@@ -5,11 +5,11 @@ import android.text.Html
 import android.text.Spanned
 import android.util.DisplayMetrics
 import android.view.Surface
-import androidx.appcompat.app.AppCompatActivity
+import android.app.Activity
 import com.draratix.android.sdk.utility.DraraTixLog
 
 object ScreenUtils {
-    fun getScreenOrientation(activity: AppCompatActivity): Int {
+    fun getScreenOrientation(activity: Activity): Int {
         val rotation = activity.windowManager.defaultDisplay.rotation
         val displayMetrics = DisplayMetrics()
         @Suppress("DEPRECATION")

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.activity
 
 import android.app.Activity
-import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.ComponentActivity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -24,8 +24,8 @@ import webview.WebViewContainer
 abstract class DraraTixBaseViewController : PresentationController, ControllerBase {
     abstract val m: ConnectionEvents
 
-    abstract val activity: AppCompatActivity
-    val a: AppCompatActivity get() = activity
+    abstract val activity: ComponentActivity
+    val a: ComponentActivity get() = activity
     abstract val scope: CoroutineScope
     abstract val webViewContainer: WebViewContainer
     /** The web view an OM session measures. */
