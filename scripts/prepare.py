@@ -20,7 +20,10 @@ import zipfile
 FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
 # Packages of SDK code in this tree whose resources are packaged with the app's: aapt writes an R
 # class for each, with the app's resource ids.
-LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk"]
+LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk",
+                    # AndroidX's view-tree owner ids, which ComponentActivity sets on its window
+                    "androidx.lifecycle.runtime", "androidx.lifecycle.viewmodel", "androidx.savedstate",
+                    "androidx.activity"]
 
 
 def read_left_out(basedir):
