@@ -27,7 +27,10 @@ FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk"
 # Packages of SDK code in this tree (and of libraries whose R class their AAR leaves out) whose
 # resources are packaged with the app's: aapt writes an R class for each, with the app's resource ids.
 LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.usercentrics.sdk.ui",
-                    "com.google.android.flexbox", "androidx.core", "com.bumptech.glide"]
+                    "com.google.android.flexbox", "androidx.core", "com.bumptech.glide",
+                    # AndroidX's view-tree owner ids, which ComponentActivity sets on its window
+                    "androidx.lifecycle.runtime", "androidx.lifecycle.viewmodel", "androidx.savedstate",
+                    "androidx.activity"]
 # AARs whose own resources (res/) are packaged with the app's, so that their R (in
 # LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes
 # and lays out through androidx.core, whose ViewCompat reads its tag ids.
