@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import in.mellavo.Constants;
 import in.mellavo.start.AppHost;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,22 +45,17 @@ final class DraraTixScreens {
         System.setProperty("draratix.placements", "Rewarded:rewarded");
         System.setProperty("draratix.screen", screen);
         host = GameAds.startMediation();
-        host.deliver(GameAds.MEDIATION + "grantConsents");
-        host.deliver(GameAds.MEDIATION + "initMediationSdkDefault");
+        GameAds.loadAds(host);
         String load = ":draratix@0.000000:" + Constants.APPLOVIN_MAX_VIDEO_1 + "@Rewarded@" + WATERFALL;
         for (int i = 0; i < 300 && !sentToGame().contains(load); i++) {
             Thread.sleep(20);
             idle(Duration.ofMillis(100));
         }
         host.deliver(GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]");
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        assertTrue("The core opened no " + type.getSimpleName(), intent != null);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(Duration.ofMillis(100));
-        return activity;
+        // The host starts the screen the core opened, as Android does.
+        Activity top = host.top();
+        assertTrue("The core opened no " + type.getSimpleName() + " but " + top, type.isInstance(top));
+        return type.cast(top);
     }
 
     static <V> List<V> find(View view, Class<V> type) {
