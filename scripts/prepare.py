@@ -30,11 +30,13 @@ LIBRARY_PACKAGES = ["com.evtavio.sdk", "com.welsavel.ignite.aidl.sdk", "com.user
                     "com.google.android.flexbox", "androidx.core", "com.bumptech.glide",
                     # AndroidX's view-tree owner ids, which ComponentActivity sets on its window
                     "androidx.lifecycle.runtime", "androidx.lifecycle.viewmodel", "androidx.savedstate",
-                    "androidx.activity"]
+                    "androidx.activity",
+                    # AppCompat (DraraTixBrowserActivity is an AppCompatActivity) reads its own theme and R
+                    "androidx.appcompat", "androidx.appcompat.resources"]
 # AARs whose own resources (res/) are packaged with the app's, so that their R (in
 # LIBRARY_PACKAGES) holds what their classes read: FlexboxLayout reads its styleable attributes
 # and lays out through androidx.core, whose ViewCompat reads its tag ids.
-RESOURCE_AARS = ["flexbox-", "core-1."]
+RESOURCE_AARS = ["flexbox-", "core-1.", "appcompat-"]
 # Platform attributes those resources name that Debian's framework-res (Android 10) lacks; their
 # entries are left out (androidx.core's ColorStateListItem names android:lStar, API 31).
 NEWER_FRAMEWORK_ATTRS = ["android:lStar"]

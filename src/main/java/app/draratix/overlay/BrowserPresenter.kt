@@ -45,6 +45,8 @@ class BrowserPresenter(
     }
 
     fun resetViews() {
+        // Before the browser activity binds its views (no view yet) there is nothing to reset.
+        (view as DraraTixBrowserActivity?)?.c ?: return
         (view as DraraTixBrowserActivity?)?.c!!.b.b.isEnabled = false
         (view as DraraTixBrowserActivity?)?.c!!.b.c.isEnabled = false
         (view as DraraTixBrowserActivity?)?.c!!.c.b.text = ""

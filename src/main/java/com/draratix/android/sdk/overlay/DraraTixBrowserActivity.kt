@@ -2,8 +2,6 @@ package com.draratix.android.sdk.overlay
 
 import android.content.Intent
 import android.os.Bundle
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,6 +17,8 @@ import app.draratix.overlay.ImageCaptureHandler
 import app.draratix.overlay.ImageCaptureInterface
 import app.presentation.ViewModelRegistry
 import kotlinx.coroutines.launch
+import webview.WebViewContainer
+import webview.loadUrl
 
 /**
  * The SDK's in-app browser: a header with the page title and a close button, the page, and back
@@ -47,6 +47,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView {
         d = presenter
         presenter.view = this
         presenter.resetViews()
+        binding.webView.bindViewModel(presenter.viewModel.viewModelIdentifier, null)
         binding.c.c.setOnClickListener { presenter.sharedInterface.close() }
         binding.b.b.setOnClickListener { presenter.sharedInterface.navigateBackPressed() }
         binding.b.c.setOnClickListener { presenter.sharedInterface.onNavigateForwardPressed() }
@@ -93,7 +94,7 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView {
     class Binding(activity: AppCompatActivity) {
         val root = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
         val c = Header(activity)
-        val webView = WebView(activity).apply { webViewClient = WebViewClient() }
+        val webView = WebViewContainer(activity)
         val b = NavigationBar(activity)
 
         init {
