@@ -237,10 +237,11 @@ public final class AppHost {
                 }
                 break;
             case "wait":
-                // The main looper runs while the wall clock moves, a tenth of a second at a time.
+                // The main looper runs while the wall clock moves, a tenth of a second at a time
+                // (the wait itself gives the stand-in server's answers their real time).
                 for (long left = (long) (Double.parseDouble(rest) * 1000); left > 0; left -= 100) {
                     Thread.sleep(Math.min(left, 100));
-                    idle(Duration.ofMillis(Math.min(left, 100)));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
                 }
                 passes = Duration.ZERO;
                 break;
