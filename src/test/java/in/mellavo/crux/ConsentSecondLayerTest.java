@@ -3,11 +3,9 @@ package in.mellavo.crux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.usercentrics.sdk.ui.SecondLayerActivity;
 import com.usercentrics.sdk.ui.components.UCToggle;
@@ -17,9 +15,7 @@ import in.mellavo.start.AppHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -44,28 +40,23 @@ public class ConsentSecondLayerTest {
         host.start();
         host.deliver("js in.mellavo.Util setInitJSComplete [true]");
         host.deliver("dart showSecondLayer");
-        SecondLayerActivity layer = openedLayer();
+        SecondLayerActivity layer = (SecondLayerActivity) host.top();
         List<View> toggles = views(layer.getWindow().getDecorView(), UCToggle.class);
         assertEquals(2, toggles.size());
 
         toggles.get(0).performClick();
-        views(layer.getWindow().getDecorView(), Button.class).get(0).performClick();
+        host.deliver("click Save");
         host.deliver("dart showSecondLayer");
 
         assertFalse(UsercentricsManager.getInstance().getConsents().get(0).getStatus());
         String out = host.output();
         assertTrue(out, out.contains("psPrivacyObj.updateUserPrivacyDataFromDart(\"{\\\"consents\\\":[{\\\"dataProcessor\\\":\\\"Ad networks\\\",\\\"isEssential\\\":false,\\\"status\\\":false"));
         assertTrue(out, out.contains("\\\"userInteraction\\\":\\\"GRANULAR\\\""));
-        SecondLayerActivity second = openedLayer();
+        SecondLayerActivity second = (SecondLayerActivity) host.top();
         host.screenshot(second, "target/second-layer.png");
         List<View> shown = views(second.getWindow().getDecorView(), UCToggle.class);
         assertFalse(((UCToggle) shown.get(0)).isChecked());
         assertTrue(((UCToggle) shown.get(1)).isChecked());
-    }
-
-    private static SecondLayerActivity openedLayer() {
-        return Robolectric.buildActivity(SecondLayerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     /** The shown views of exactly this class under root, in layout order. */
