@@ -46,12 +46,13 @@ public final class ProductDetails {
         return subscriptionOffers;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** A price as the listing gives it; the one-time offer and a subscription's pricing phase hold one each. */
+    abstract static class Price {
         private final long priceAmountMicros;
         private final String formattedPrice;
         private final String priceCurrencyCode;
 
-        OneTimePurchaseOfferDetails(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
+        Price(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
             this.priceAmountMicros = priceAmountMicros;
             this.formattedPrice = formattedPrice;
             this.priceCurrencyCode = priceCurrencyCode;
@@ -67,6 +68,12 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
+            super(priceAmountMicros, formattedPrice, priceCurrencyCode);
         }
     }
 
@@ -100,27 +107,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final long priceAmountMicros;
-        private final String formattedPrice;
-        private final String priceCurrencyCode;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(long priceAmountMicros, String formattedPrice, String priceCurrencyCode) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.formattedPrice = formattedPrice;
-            this.priceCurrencyCode = priceCurrencyCode;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
+            super(priceAmountMicros, formattedPrice, priceCurrencyCode);
         }
     }
 }
