@@ -20,4 +20,16 @@ public final class ConfigMapFactory {
         }
         return instance;
     }
+
+    /** The app made by initializeApp. */
+    public static synchronized ConfigMapFactory getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
 }

@@ -10,7 +10,8 @@
  * - The inventory is the apps it is given (system property "ignite.apps", comma-separated package
  *   names) that it has not installed yet.
  * - An install of an app of the inventory is scheduled, starts, downloads and installs in steps
- *   (progress computed per step, one step every STEP_MS) and then succeeds; the app is installed.
+ *   (progress computed per step, one step every STEP_MS) and then succeeds; the app is installed
+ *   (onInstalled: the device that runs this service puts the package on it).
  * - A cancel ends a running install: the install reports code 26 (cancelled), the cancel succeeds.
  * - The perform-action command "launch" succeeds for an app it installed.
  * - Anything else (an app or task it doesn't know, another action or query) is refused with code 24.
@@ -174,6 +175,10 @@ public class InstallService extends Service {
         return "task-" + (++tasks);
     }
 
+    /** The device's part of an install, done before success is reported; the host running this service overrides it. */
+    protected void onInstalled(String packageName) {
+    }
+
     /** One install: scheduled, started, downloading and installing steps, then installed. */
     private final class Install {
         final String taskId;
@@ -203,6 +208,7 @@ public class InstallService extends Service {
             } else {
                 running.remove(taskId);
                 installed.add(application.optString("packageName"));
+                onInstalled(application.optString("packageName"));
                 callback.onSuccess(data(application, taskId, partner));
                 return;
             }

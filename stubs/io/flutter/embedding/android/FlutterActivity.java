@@ -1,5 +1,5 @@
 /* Stand-in for Flutter's FlutterActivity (io.flutter.embedding.android): there is no Flutter view; it takes the engine from
-   provideFlutterEngine (or starts a new one on the default entrypoint), hands it to configureFlutterEngine and shows a plain
+   provideFlutterEngine (or starts a new one on the default entrypoint), hands it to configureFlutterEngine (getFlutterEngine gives it) and shows a plain
    View, transparent when the "background_mode" extra says so. */
 package io.flutter.embedding.android;
 
@@ -14,10 +14,12 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FlutterEngine flutterEngine = provideFlutterEngine(this);
+        flutterEngine = provideFlutterEngine(this);
         if (flutterEngine == null) {
             flutterEngine = new FlutterEngine(this);
             flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
@@ -31,6 +33,11 @@ public class FlutterActivity extends Activity {
             flutterView.setBackgroundColor(Color.TRANSPARENT);
         }
         setContentView(flutterView);
+    }
+
+    /** The engine this activity shows. */
+    protected FlutterEngine getFlutterEngine() {
+        return flutterEngine;
     }
 
     public FlutterEngine provideFlutterEngine(Context context) {

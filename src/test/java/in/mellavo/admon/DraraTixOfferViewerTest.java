@@ -43,7 +43,8 @@ public class DraraTixOfferViewerTest {
         assertEquals(View.VISIBLE, header.getCountDownView().getVisibility());
         assertEquals(View.GONE, header.getCloseButton().getVisibility());
         host.screenshot(viewer, "target/draratix-offer.png");
-        idle(Duration.ofSeconds(3));
+        // The user watches on past the countdown; the game rewards no ad closed within 5 s.
+        idle(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, header.getCloseButton().getVisibility());
         assertFalse(sentToGame(), sentToGame().contains(REWARD));
 

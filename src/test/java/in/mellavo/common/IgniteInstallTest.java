@@ -37,8 +37,11 @@ public class IgniteInstallTest {
         host.deliver("dart xPromoDTIS {\"method\":\"connectionStatus\",\"args\":\"\"}");
         host.deliver("dart xPromoDTIS {\"method\":\"packagesAvailable\",\"args\":\"\"}");
         host.deliver("dart xPromoDTIS {\"method\":\"startInstall\",\"args\":\"com.example.wordhunt,in.mellavo.crosswordjam2,50,true,true,0,0,,\"}");
+        host.deliver("wait 1");
         host.deliver("dart xPromoDTIS {\"method\":\"startInstall\",\"args\":\"com.example.solitaire,in.mellavo.crosswordjam2,50,true,true,0,0,,\"}");
+        host.deliver("wait 1");
         host.deliver("dart xPromoDTIS {\"method\":\"cancelTask\",\"args\":\"task-2,com.example.solitaire\"}");
+        host.deliver("wait 1");
 
         String out = host.output();
         assertTrue(out, out.contains("\"args\":\"\"} -> success true\n"));

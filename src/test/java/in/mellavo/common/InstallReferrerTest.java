@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-
 import in.mellavo.start.AppHost;
+import in.mellavo.start.PlayStoreApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +23,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
 
-    private static final String PLAY = "com.android.vending";
-    private static final ComponentName SERVICE =
-            new ComponentName(PLAY, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-
     @Test
     public void startReadsTheReferrerAndReportsTheDecodedInstallSource() throws Exception {
-        playStoreAnswering("utm_source=google-play&utm_medium=organic&utm_campaign=spring%20sale"
+        PlayStoreApp.answering("utm_source=google-play&utm_medium=organic&utm_campaign=spring%20sale"
                 + "&utm_term=word%2Bgames&utm_content=banner");
 
         new AppHost().start();
@@ -60,8 +49,8 @@ public class InstallReferrerTest {
         // No Play Store on the device: the library answers FEATURE_NOT_SUPPORTED.
         org.cocos2dx.javascript.AppActivity activity = new AppHost().start();
         // A Play Store whose referrer service refuses the bind: SERVICE_UNAVAILABLE.
-        installPlayStore(app);
-        shadowOf(app).declareComponentUnbindable(SERVICE);
+        PlayStoreApp.install();
+        shadowOf(app).declareComponentUnbindable(PlayStoreApp.REFERRER_SERVICE);
         new InstallReferrer().startConnection(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -72,36 +61,6 @@ public class InstallReferrerTest {
         assertTrue(warnings.toString(), warnings.contains("InstallReferrer not supported"));
         assertTrue(warnings.toString(), warnings.contains("Unable to connect to the service"));
         assertTrue(analyticsEvents("event install ").isEmpty());
-    }
-
-    /** A Play Store whose referrer service hands out the given referrer, as the store would. */
-    private static void playStoreAnswering(final String referrer) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        installPlayStore(app);
-        Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(SERVICE);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, SERVICE,
-                new IGetInstallReferrerService.Stub() {
-                    @Override
-                    public Bundle c(Bundle request) {
-                        Bundle details = new Bundle();
-                        details.putString("install_referrer", referrer);
-                        details.putLong("referrer_click_timestamp_seconds", 1700L);
-                        details.putLong("install_begin_timestamp_seconds", 1705L);
-                        return details;
-                    }
-                });
-    }
-
-    private static void installPlayStore(Application app) throws Exception {
-        PackageInfo store = new PackageInfo();
-        store.packageName = PLAY;
-        store.versionCode = 80837300; // the lowest version the library accepts
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = PLAY;
-        shadowOf(app.getPackageManager()).installPackage(store);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(SERVICE);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(SERVICE,
-                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
     }
 
     private static List<String> analyticsEvents(String prefix) {

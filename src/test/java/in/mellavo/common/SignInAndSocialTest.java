@@ -19,7 +19,8 @@ public class SignInAndSocialTest {
         host.start();
         host.deliver("js in.mellavo.Util setInitJSComplete [true]");
         host.deliver("js in.mellavo.common.PSLogin signInWithPlayGames");
-        // The host runs the sign-in screen, whose result goes back to the game's activity.
+        // The user picks the account on the sign-in screen, whose result goes back to the game's activity.
+        host.deliver("click Local Player");
         host.deliver("js in.mellavo.common.FacebookWrapper login [\"public_profile\"]");
         host.deliver("js in.mellavo.common.FacebookWrapper getPlayingFriends");
 

@@ -8,22 +8,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -34,6 +42,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +61,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
@@ -60,6 +70,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -72,9 +83,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric as Android would (the Application, then AppActivity through
  * create, start and resume) and plays the part of the two engines (a JS-side static call through
- * the Cocos2d-x bridge, a Dart-side call to the handler on the app's method channel) and of
- * Android (alarms, pushes, notification taps, clicks, background and foreground, time passing,
- * the activities the app starts). Prints what the app sends back.
+ * the Cocos2d-x bridge, a Dart-side call to the handler on the app's method channel), of the user
+ * (clicks, typing, back) and of Android (alarms, pushes, notification taps, background and
+ * foreground, time passing, the activities and services the app starts, what a device has).
+ * Prints what the app sends back.
  */
 public final class AppHost {
 
@@ -84,12 +96,15 @@ public final class AppHost {
     private ActivityController<AppActivity> controller;
     private int jsSeen;
     private int dartSeen;
-    private int alarmsSeen;
+    /** How far the device's local time is ahead of the machine's clock, a day's wraps of its zone left in. */
+    private long localOffset;
+    /** Each alarm set, with the localOffset under which the app set it. */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new IdentityHashMap<>();
+    private final Set<ShadowAlarmManager.ScheduledAlarm> alarmsListed = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toastsSeen;
     private int broadcastsSeen;
     private int pushes;
     private boolean background;
-    private TimeZone deviceZone;
     private final List<ActivityController<?>> stack = new ArrayList<>();
     private final Set<ActivityController<?>> stopped = new HashSet<>();
     private final Map<Activity, Object[]> callers = new HashMap<>();
@@ -99,8 +114,22 @@ public final class AppHost {
 
     /** Starts the app and lets its delayed start-up (the Flutter bridge after 1.5 s) run. */
     public AppActivity start() throws Exception {
-        deviceZone = TimeZone.getDefault();
+        localOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
+        if (System.getProperty("install.referrer") != null) PlayStoreApp.answering(System.getProperty("install.referrer"));
+        // What a device has: its id, a media volume and a battery level.
+        Context context = RuntimeEnvironment.getApplication();
+        // The content providers the manifest declares, which Android creates as the process starts.
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(
+                context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        shadowOf((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         if ("on".equals(System.getProperty("app.server"))) GameServer.start(); // the stand-in game server (README)
         // The system WebView package, as a device has one (the offer SDK checks for it).
         PackageInfo webView = new PackageInfo();
@@ -138,8 +167,7 @@ public final class AppHost {
     private String run(String[] parts, String rest) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String answer = null;
-        Duration passes = Duration.ofSeconds(1);
-        switch (parts[0]) {
+        switch (parts[0].startsWith("dart@") ? "dart" : parts[0]) {
             case "js": {
                 Object[] args = parts.length > 3 ? toList(new JSONArray(parts[3])).toArray() : new Object[0];
                 answer = String.valueOf(Cocos2dxJavascriptJavaBridge.callStaticMethod(parts[1], parts[2], args));
@@ -147,22 +175,29 @@ public final class AppHost {
             }
             case "dart": {
                 String json = rest.substring(parts[1].length()).trim();
-                answer = callDart(parts[1], json.isEmpty() ? null : toMap(new JSONObject(json)));
+                answer = callDart(parts[0].substring("dart".length()).replace("@", ""), parts[1],
+                        json.isEmpty() ? null : plain(new JSONTokener(json).nextValue()));
                 break;
             }
             case "alarm": {
                 // The next alarm goes off. The JVM's clock can't be set, so when the alarm lies ahead
-                // the device's local time is moved to it through the device's time zone.
+                // the device's local time is moved to it through the device's time zone: to the
+                // local time the app meant when it set the alarm.
                 ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
                 ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
                 if (alarm == null) {
                     throw new IllegalStateException("The app has set no alarm");
                 }
-                long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+                long ahead = alarm.getTriggerAtMs() + alarmOffsets.get(alarm) - localOffset - System.currentTimeMillis();
                 if (ahead > 0) {
-                    int minutes = (int) Math.ceil((deviceZone.getOffset(alarm.getTriggerAtMs()) + ahead) / 60000.0);
-                    if (Math.abs(minutes) >= 24 * 60) {
+                    if (ahead >= Duration.ofDays(1).toMillis()) {
                         throw new IllegalStateException("The next alarm is more than a day ahead");
+                    }
+                    localOffset += ahead;
+                    int minutes = (int) Math.ceil(localOffset / 60000.0);
+                    // A zone's offset stays within 18 h: past it the local date reads a day earlier.
+                    while (minutes > 18 * 60) {
+                        minutes -= 24 * 60;
                     }
                     TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
                             minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
@@ -171,6 +206,12 @@ public final class AppHost {
                 answer = "fired " + fired.getComponent().getShortClassName() + " " + fired.getExtras()
                         + ", local time " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date());
                 alarms.fireAlarm(alarm);
+                // A repeating alarm set again for its next time keeps the local time it was set by.
+                for (ShadowAlarmManager.ScheduledAlarm next : alarms.getScheduledAlarms()) {
+                    if (next.operation == alarm.operation) {
+                        alarmOffsets.putIfAbsent(next, alarmOffsets.get(alarm));
+                    }
+                }
                 break;
             }
             case "push": {
@@ -186,13 +227,7 @@ public final class AppHost {
                     String key = keys.next();
                     message.putExtra(key, data.get(key).toString());
                 }
-                ServiceController<? extends Service> started = Robolectric.buildService(
-                        Class.forName(service.serviceInfo.name).asSubclass(Service.class), message).create().startCommand(0, 1);
-                for (int i = 0; i < 200 && !shadowOf(started.get()).isStoppedBySelf(); i++) {
-                    Thread.sleep(10);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-                started.destroy();
+                context.startService(message);
                 answer = "delivered to " + service.serviceInfo.name;
                 break;
             }
@@ -217,19 +252,34 @@ public final class AppHost {
             case "click": {
                 View view = find(top().getWindow().getDecorView(), rest);
                 if (view == null) {
-                    throw new IllegalArgumentException("No view " + rest + " on " + top().getClass().getSimpleName());
+                    throw new IllegalArgumentException("No view " + rest + " shown on " + top().getClass().getSimpleName());
                 }
                 answer = "clicked " + view.getClass().getSimpleName() + " " + view.performClick();
                 break;
             }
-            case "background":
-                if (!background) {
-                    ActivityController<?> top = stack.get(stack.size() - 1);
-                    top.pause().stop();
-                    stopped.add(top);
-                    background = true;
-                    importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+            case "type": {
+                // The longest leading words that name a text field; the rest is typed into it key
+                // by key, so the field's own filters apply.
+                EditText field = null;
+                int cut = rest.length();
+                while (field == null && (cut = rest.lastIndexOf(' ', cut - 1)) > 0) {
+                    field = textField(top().getWindow().getDecorView(), rest.substring(0, cut));
                 }
+                if (field == null) {
+                    throw new IllegalArgumentException("No text field " + rest + " shown on " + top().getClass().getSimpleName());
+                }
+                field.requestFocus();
+                for (char key : rest.substring(cut + 1).toCharArray()) {
+                    field.getText().append(String.valueOf(key));
+                }
+                answer = "typed, the field reads " + field.getText();
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "background":
+                leave();
                 break;
             case "foreground":
                 if (background) {
@@ -243,18 +293,25 @@ public final class AppHost {
                     Thread.sleep(Math.min(left, 100));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
                 }
-                passes = Duration.ZERO;
                 break;
             default:
-                throw new IllegalArgumentException("A line starts with js, dart, alarm, push, tap, click, background, foreground or wait");
+                throw new IllegalArgumentException("A line starts with js, dart, alarm, push, tap, click, type, back, background, foreground or wait");
         }
-        settle(passes);
+        settle(Duration.ZERO);
         return answer;
     }
 
-    private String callDart(String method, Object arguments) {
+    /**
+     * Dart's call on the engine the app cached under the given name, or else on the engine of the
+     * Flutter activity on top, or else on the main engine.
+     */
+    private String callDart(String engine, String method, Object arguments) {
         final String[] reply = {"no reply"};
-        MethodChannel channel = mainDartExecutor().getMethodChannel(METHOD_CHANNEL);
+        DartExecutor dart = !engine.isEmpty() ? dartExecutor(engine)
+                : top() instanceof FlutterActivity
+                ? ReflectionHelpers.<FlutterEngine>callInstanceMethod(top(), "getFlutterEngine").getDartExecutor()
+                : dartExecutor("main");
+        MethodChannel channel = dart.getMethodChannel(METHOD_CHANNEL);
         channel.invokeHandler(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
@@ -310,6 +367,11 @@ public final class AppHost {
                 launch(started.intent, started.requestCode);
                 busy = true;
             }
+            Intent service = shadowOf((Application) context).getNextStartedService();
+            if (service != null) {
+                run(service);
+                busy = true;
+            }
             for (ActivityController<?> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing()) {
                     finish(c);
@@ -322,8 +384,14 @@ public final class AppHost {
     private void launch(Intent intent, int requestCode) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
-        if (resolved == null || !resolved.activityInfo.packageName.equals(context.getPackageName())) {
-            events.add("activity not in this app: " + intent);
+        if (resolved == null) {
+            events.add("no activity for " + intent);
+            return;
+        }
+        if (!resolved.activityInfo.packageName.equals(context.getPackageName())) {
+            // Another app comes to the front, and this one leaves.
+            events.add("activity " + resolved.activityInfo.name + " of " + resolved.activityInfo.packageName + " started");
+            leave();
             return;
         }
         ActivityInfo info = resolved.activityInfo;
@@ -364,6 +432,37 @@ public final class AppHost {
         }
         background = false;
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    /**
+     * A started service of this app runs its command until it stops itself (2 s at most), then is
+     * destroyed; other apps' services (bound ones are listed too) are theirs to run.
+     */
+    private void run(Intent intent) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = context.getPackageManager().resolveService(intent, 0);
+        if (resolved == null || !resolved.serviceInfo.packageName.equals(context.getPackageName())) {
+            return;
+        }
+        ServiceController<? extends Service> started = Robolectric.buildService(
+                Class.forName(resolved.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !shadowOf(started.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        started.destroy();
+        events.add("service " + resolved.serviceInfo.name + " ran " + intent.getAction());
+    }
+
+    /** The app leaves the front: its top activity paused and stopped, the process cached. */
+    private void leave() {
+        if (!background) {
+            ActivityController<?> top = stack.get(stack.size() - 1);
+            top.pause().stop();
+            stopped.add(top);
+            background = true;
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        }
     }
 
     private void finish(ActivityController<?> c) {
@@ -413,7 +512,11 @@ public final class AppHost {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
+    /** A shown view with that id name or text. */
     private static View find(View view, String textOrIdName) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view.getId() != View.NO_ID && view.getResources() != null) {
             try {
                 if (view.getResources().getResourceEntryName(view.getId()).equals(textOrIdName)) {
@@ -437,11 +540,22 @@ public final class AppHost {
         return null;
     }
 
-    /** The Dart side of the main engine, whose method channel the app registered. */
-    public static DartExecutor mainDartExecutor() {
-        FlutterEngine engine = FlutterEngineCache.getInstance().get("main");
+    /** A shown text field with that id name, or the one after the label with that text. */
+    private static EditText textField(View root, String labelOrIdName) {
+        View view = find(root, labelOrIdName);
+        if (view instanceof EditText || view == null) {
+            return (EditText) view;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        View next = parent.getChildAt(parent.indexOfChild(view) + 1);
+        return next instanceof EditText && next.isShown() ? (EditText) next : null;
+    }
+
+    /** The Dart side of the engine the app cached under that name, whose method channel the app registered. */
+    private static DartExecutor dartExecutor(String engineName) {
+        FlutterEngine engine = FlutterEngineCache.getInstance().get(engineName);
         if (engine == null) {
-            throw new IllegalStateException("The app has not started its main Flutter engine");
+            throw new IllegalStateException("The app has not started its " + engineName + " Flutter engine");
         }
         return engine.getDartExecutor();
     }
@@ -496,9 +610,11 @@ public final class AppHost {
             out.append("  toast ").append(toastText(toasts.get(toastsSeen))).append('\n');
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        for (; alarmsSeen < scheduled.size(); alarmsSeen++) {
-            ShadowAlarmManager.ScheduledAlarm alarm = scheduled.get(alarmsSeen);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (!alarmsListed.add(alarm)) {
+                continue;
+            }
+            alarmOffsets.putIfAbsent(alarm, localOffset);
             out.append("  alarm at ").append(Instant.ofEpochMilli(alarm.getTriggerAtMs()))
                     .append(" every ").append(Duration.ofMillis(alarm.getIntervalMs())).append('\n');
         }

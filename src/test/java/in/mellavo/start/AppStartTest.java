@@ -21,15 +21,22 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
         // PSUtil.init's delayed step set up the Flutter bridge, which sent the config to Dart.
         assertTrue(host.output(), host.output().contains("in.mellavo.flutter.message: {\"route\":\"config\",\"g\":\"41\""));
+        // It carries the device's id.
+        assertTrue(host.output(), host.output().matches("(?s).*\"bv\":\"18\",\"di\":\"[0-9a-f]{16}\"}\n.*"));
 
         host.deliver("js in.mellavo.Util setInitJSComplete [true]");
         host.deliver("dart psutil {\"a\":\"getOsVersion\"}");
         host.deliver("dart riverRace {\"a\":\"closeRiverRace\",\"raceStatus\":\"won\"}");
         host.deliver("dart noSuchMethod");
+        host.deliver("dart getBatteryLevel");
+        host.deliver("dart contacts \"{\\\"friends\\\":[]}\"");
 
         String out = host.output();
         assertTrue(out, out.contains("-> success 15\n"));
         assertTrue(out, out.contains("js   riverRaceObj.riverRaceCloseCallBack(\"{\\\"raceStatus\\\":\\\"won\\\"}\");"));
         assertTrue(out, out.contains("dart noSuchMethod -> notImplemented"));
+        assertTrue(out, out.contains("dart getBatteryLevel -> success 80\n"));
+        // Dart's JSON string reaches the game as it is.
+        assertTrue(out, out.contains("js   psContactsObj.updateFriendsMap(\"{\\\"friends\\\":[]}\");"));
     }
 }

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Puts the install service stand-in on the device as the installed service app, answering the
- * client's bind intent; done by AppHost.start when the system property ignite.apps is set.
+ * client's bind intent; done by AppHost.start when the system property ignite.apps is set. An app
+ * it installs is put on the device with a launcher activity, as Android does after an install.
  */
 final class InstallServiceApp {
 
@@ -34,6 +35,22 @@ final class InstallServiceApp {
         packages.addIntentFilterForService(component, new IntentFilter(IgniteServiceConnection.ACTION_BIND_SERVICE));
         Intent bind = new Intent(IgniteServiceConnection.ACTION_BIND_SERVICE).setPackage(pkg);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component,
-                Robolectric.setupService(InstallService.class).onBind(bind));
+                Robolectric.setupService(OnDevice.class).onBind(bind));
+    }
+
+    /** The service as the device runs it: an installed app is on the device from then on. */
+    static final class OnDevice extends InstallService {
+        @Override
+        protected void onInstalled(String packageName) {
+            ShadowPackageManager packages = shadowOf(getPackageManager());
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            packages.installPackage(info);
+            ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+            packages.addActivityIfNotPresent(launcher);
+            IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+            main.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(launcher, main);
+        }
     }
 }
