@@ -117,13 +117,13 @@ public final class AppHost {
         localOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
         if (System.getProperty("ignite.apps") != null) InstallServiceApp.register(); // install service stand-in
         if (System.getProperty("install.referrer") != null) PlayStoreApp.answering(System.getProperty("install.referrer"));
-        // What a device has: its id, a media volume and a battery level.
         Context context = RuntimeEnvironment.getApplication();
         // The content providers the manifest declares, which Android creates as the process starts.
         for (ProviderInfo provider : context.getPackageManager().getPackageInfo(
                 context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        // What a device has: its id, a media volume and a battery level.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
