@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 
 /** A rewarded video that no network fills falls back to the cross-promotion ad once Dart reports its creatives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "in.mellavo.admon.sandbox.xpromo")
 public class CrossPromotionFallbackTest {
 
     @After
@@ -21,6 +20,7 @@ public class CrossPromotionFallbackTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "in.mellavo.admon.sandbox.xpromo")
     public void unfilledRewardedVideoFallsBackToCrossPromotion() throws Exception {
         // Only the app's own network in every waterfall: without its config it declines, so nothing fills.
         System.setProperty("max.waterfall", "PS Custom Network");
@@ -41,5 +41,36 @@ public class CrossPromotionFallbackTest {
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]");
         assertTrue(shown, shown.contains("[3,\"shop\",\"\"] -> true\n"));
         assertTrue(shown, shown.contains("dart main in.mellavo.flutter.message: {\"route\":\"PSXpromoAds\",\"action\":\"showPlacement\"}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "in.mellavo.admon.sandbox.xpromotap") // statics of its own: the ads start is held
+    public void rewardedVideoTapShowsHouseAdAndRewardsItsClose() throws Exception {
+        System.setProperty("max.waterfall", "PS Custom Network");
+        AppHost host = new AppHost();
+        host.start();
+        host.deliver("js in.mellavo.Util setInitJSComplete [true]");
+        // The ads-init-delay allocation holds MAX's start and loads the house ad through the cross-promotion module.
+        host.deliver(GameAds.MEDIATION + "hardCodedAllocation [\"{\\\"admon_ads_sdk_init\\\":1}\"]");
+        host.deliver(GameAds.MEDIATION + "initMediation");
+        host.deliver(GameAds.MEDIATION + "updateAdsSdkInitDelayParameters [10,\"\",\"\",false]");
+        host.deliver("dart PSXpromoAds {\"method\":\"initComplete\"}");
+        host.deliver("dart PSXpromoAds {\"method\":\"adLoaded\",\"args\":\"{\\\"creativesDownloaded\\\":\\\"12\\\"}\"}");
+        host.deliver("dart PSXpromoAds {\"method\":\"creativeStatusUpdate\",\"args\":\"{\\\"status\\\":true}\"}");
+        host.deliver(GameAds.MEDIATION + "grantConsents");
+
+        // The player's tap: the check releases MAX's start, which fills nothing; the show plays the house ad.
+        String tap = GameAds.deliver(host, "dart mediation {\"a\":\"isAnyRVPlacementAvailable\",\"isUserTriggered\":\"true\"}")
+                + GameAds.deliver(host, "wait 3")
+                + GameAds.deliver(host, "dart mediation {\"a\":\"showAnyRVPlacementAvailable\",\"screen\":\"shop\",\"puzzleInfo\":\"\"}");
+        assertTrue(tap, tap.contains("\"isUserTriggered\":\"true\"} -> success true\n"));
+        assertTrue(tap, tap.contains("\"puzzleInfo\":\"\"} -> success true\n"));
+        assertTrue(tap, tap.contains("dart main in.mellavo.flutter.message: {\"route\":\"PSXpromoAds\",\"action\":\"showPlacement\"}"));
+
+        // Flutter shows it; the player watches past the 15 s the reward needs and closes it.
+        host.deliver("dart PSXpromoAds {\"method\":\"displaySuccess\",\"args\":\"{\\\"gameId\\\":\\\"12\\\"}\"}");
+        host.deliver("wait 16");
+        String closed = GameAds.deliver(host, "dart PSXpromoAds {\"method\":\"grantVideoReward\",\"args\":\"{\\\"gameId\\\":\\\"12\\\"}\"}");
+        assertTrue(closed, closed.contains("js   adsObj.grantVideoReward(\"\");"));
     }
 }

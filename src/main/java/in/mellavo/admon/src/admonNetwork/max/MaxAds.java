@@ -54,7 +54,6 @@ import in.mellavo.admon.src.model.DecisionMaker;
 import in.mellavo.admon.src.supplemental.MediationUtil;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.PSUtil;
-import in.mellavo.common.PsXpromoAdsManager;
 import in.mellavo.common.Track;
 
 import java.util.ArrayList;
@@ -1317,8 +1316,8 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
     }
 
     /**
-     * Banners are always available once the unit exists. Rewarded units are also available when
-     * cross-promo ads can show. A missing unit or an unknown type gives false.
+     * Banners are always available once the unit exists. A missing unit or an unknown type gives
+     * false.
      */
     public boolean isAdUnitAvailable(String adUnitName) {
         AdUnit adUnit = getAdUnitForAdUnitName(adUnitName);
@@ -1333,7 +1332,7 @@ public class MaxAds implements MediationInterface, BannerInterface, ItInterface,
                 result = true;
                 break;
             case 3:
-                if (MaxMediationRewardedVideos.maxRVObj.isAdUnitAvailable(adUnitName) || PsXpromoAdsManager.canShowPSXpromoAds()) {
+                if (MaxMediationRewardedVideos.maxRVObj.isAdUnitAvailable(adUnitName)) {
                     result = true;
                 }
                 break;
