@@ -7,9 +7,11 @@
  *
  * JSON keys are snake_case, as the SDK reads and writes them. A session answers with this
  * server's URLs and, for the country of the request's first language, every placement available
- * at an eCPM of ECPM_MICROS millionths of a dollar. An ad answers the request's placement and
- * banner size with one ad: a WAV tone of AD_SECONDS seconds (made here), a one-colour PNG banner
- * of the requested size, and a pixel per tracking event. What it was sent is kept in events.
+ * at the eCPM of the system property evtavio.ecpm (dollars, default 2.5), sent in millionths of a
+ * dollar. An ad answers the request's placement and banner size with one ad: a WAV tone of
+ * AD_SECONDS seconds (made here), a one-colour PNG banner of the requested size, a pixel per
+ * tracking event, and a CPM at that eCPM in the SDK's unit (a thousand times the eCPM). What it
+ * was sent is kept in events.
  */
 package standin;
 
@@ -33,7 +35,6 @@ import javax.imageio.ImageIO;
 
 public final class AudioAdServer {
 
-    static final long ECPM_MICROS = 2_500_000;
     static final int AD_SECONDS = 2;
     private static final int SAMPLE_RATE = 8000;
     private static final String[] EVENTS = {"impression", "start", "first_quartile", "midpoint", "third_quartile",
@@ -107,7 +108,7 @@ public final class AudioAdServer {
             threshold.addProperty("threshold", 0);
             thresholds.add(threshold);
             JsonObject ecpm = new JsonObject();
-            ecpm.addProperty("value", ECPM_MICROS);
+            ecpm.addProperty("value", Math.round(ecpm() * 1_000_000));
             ecpm.addProperty("currency", "USD");
             JsonObject ad = new JsonObject();
             ad.addProperty("placement", placement);
@@ -175,7 +176,7 @@ public final class AudioAdServer {
             creative.add("companion_banner", banner);
         }
         JsonObject cpm = new JsonObject();
-        cpm.addProperty("value", ECPM_MICROS / 1_000_000.0);
+        cpm.addProperty("value", ecpm() * 1000);
         cpm.addProperty("currency", "USD");
         JsonObject ad = new JsonObject();
         ad.addProperty("id", id);
@@ -187,6 +188,10 @@ public final class AudioAdServer {
         list.add(ad);
         response.add("ads", list);
         return response;
+    }
+
+    private static double ecpm() {
+        return Double.parseDouble(System.getProperty("evtavio.ecpm", "2.5"));
     }
 
     private static JsonArray array(String value) {

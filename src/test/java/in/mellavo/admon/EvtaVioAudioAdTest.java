@@ -37,10 +37,12 @@ public class EvtaVioAudioAdTest {
     @After
     public void stopServer() {
         GameServer.stop();
+        System.clearProperty("evtavio.ecpm");
     }
 
     @Test
     public void audioAdIsFetchedPlayedTrackedAndPaid() throws Exception {
+        System.setProperty("evtavio.ecpm", "4");
         GameServer.start();
         AppHost host = new AppHost();
         host.start();
@@ -59,7 +61,8 @@ public class EvtaVioAudioAdTest {
         assertFalse(EvtavioPlugin.Companion.getInstance().isAdAvailable("skippable_728x90"));
 
         host.deliver("dart audioAds {\"methodName\":\"showAd\",\"screenName\":\"home\",\"puzzleNum\":\"12\",\"uiSwitch\":\"1\"}");
-        // The ad plays in (Robolectric) time while the main looper runs; its eCPM of 2.5 pays 0.0025 (as a float).
+        // The ad plays in (Robolectric) time while the main looper runs; the SDK turns its CPM of 4000 into an eCPM
+        // of 4, which pays 0.004 (as a float).
         for (int i = 0; i < 500 && AudioAdServer.events.stream().noneMatch(e -> e.endsWith("/complete")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -78,6 +81,6 @@ public class EvtaVioAudioAdTest {
         String out = host.output();
         assertTrue(out, out.indexOf("js   audioAdsObj.handleAfterAudioAdView(\"\");") < out.indexOf("js   audioAdsObj.handleAfterAudioAdClose(\"\");"));
         assertTrue(out, out.contains("dart main in.mellavo.flutter.message: {\"route\":\"mediation\",\"action\":\"onImpressionReceived\","
-                + "\"impressionInfo\":\"{\\\"placementType\\\":\\\"evtavio\\\",\\\"revenue\\\":0.00249999"));
+                + "\"impressionInfo\":\"{\\\"placementType\\\":\\\"evtavio\\\",\\\"revenue\\\":0.00400000"));
     }
 }

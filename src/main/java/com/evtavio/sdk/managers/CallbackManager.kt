@@ -61,7 +61,7 @@ internal class CallbackManager(
      * Each ad that starts playing is paid at its eCPM.
      */
     private val onAdPlaybackStarted: (InternalAudioAd) -> Unit = { ad ->
-        val adEcpm = EvtavioAdEcpm(ad.cpm.value)
+        val adEcpm = EvtavioAdEcpm(ad.estimatedRevenue)
         notifyObservers { it.onAdPaid(adEcpm) }
     }
 
