@@ -55,6 +55,14 @@ public class DraraTixRequiredInfoTest {
 
         // The user takes a while to fill the form; the game rewards no ad closed within 5 s.
         idle(Duration.ofSeconds(5));
+        // An age under the form's minimum of 13 is refused with the form's message.
+        fields.get(1).setText("9");
+        submit.performClick();
+        idle(Duration.ofSeconds(1));
+        assertFalse(form.isFinishing());
+        assertEquals("Please enter a number between 13 and 120.", form.errorView.getText().toString());
+        assertFalse(sentToGame(), sentToGame().contains(REWARD));
+
         fields.get(1).setText("36");
         submit.performClick();
         idle(Duration.ofSeconds(1));

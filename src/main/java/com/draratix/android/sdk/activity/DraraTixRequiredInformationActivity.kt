@@ -35,6 +35,7 @@ class DraraTixRequiredInformationActivity : ComponentActivity() {
     lateinit var requiredInfoController: PresentationCoroutineScope
     /** The answer of each field, by the field's name. */
     private val answers = LinkedHashMap<String, () -> String?>()
+    private val numericQuestions = ArrayList<NumericQuestion>()
     lateinit var errorView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,6 +90,7 @@ class DraraTixRequiredInformationActivity : ComponentActivity() {
             edit.hint = field.hint
             edit.inputType = InputType.TYPE_CLASS_NUMBER
             edit.filters = arrayOf(MaxValueInputFilter(field.maxValue))
+            numericQuestions.add(field)
             answers[field.name] = { edit.text.toString().takeIf { it.isNotEmpty() } }
         }
         else -> EditText(this).also { edit ->
@@ -96,12 +98,21 @@ class DraraTixRequiredInformationActivity : ComponentActivity() {
         }
     }
 
-    /** Sends the answers to the JS core and closes, or names the fields still empty. */
+    /**
+     * Sends the answers to the JS core and closes, or names the fields still empty, or shows the
+     * message of a number below its question's minimum.
+     */
     fun submit() {
         val values = answers.mapValues { it.value() }
         val missing = values.filterValues { it == null }.keys
         if (missing.isNotEmpty()) {
             errorView.text = "Please answer: " + missing.joinToString()
+            errorView.visibility = View.VISIBLE
+            return
+        }
+        val tooLow = numericQuestions.firstOrNull { values.getValue(it.name)!!.toInt() < it.minValue }
+        if (tooLow != null) {
+            errorView.text = tooLow.invalidAnswerMsg
             errorView.visibility = View.VISIBLE
             return
         }
