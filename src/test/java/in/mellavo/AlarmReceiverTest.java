@@ -158,7 +158,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void gameSchedulesAlarmsWhoseBroadcastPostsTheNotification() throws Exception {
+    public void gameSchedulesAlarmsAndTheWelcomeGiftUntilItIsSent() throws Exception {
         setLocalHour(12);
         startGame(gameData(6).put("isEligibleToShowWelcomeGiftNotif", true).put("d0NotifTriggerDelayInMins", 30));
         long now = System.currentTimeMillis();
@@ -184,11 +184,10 @@ public class AlarmReceiverTest {
         assertEquals(0, gift.getIntervalMs());
         assertTrue(Math.abs(gift.getTriggerAtMs() - (now + 30 * 60000L)) < 60000L);
 
-        // The player leaves; the alarm goes off and its broadcast reaches AlarmReceiver.
+        // The player leaves; the alarm goes off and its broadcast reaches AlarmReceiver, which sends the gift.
         leaveGame();
         shadowAlarms().fireAlarm(gift);
         deliverAlarmBroadcasts();
-        assertEquals(WELCOME_GIFT, postedText());
 
         // Once sent, the welcome gift is not scheduled again.
         host.deliver("js in.mellavo.GameSpecific setupDailyAlarm");

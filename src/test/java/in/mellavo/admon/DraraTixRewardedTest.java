@@ -55,7 +55,6 @@ public class DraraTixRewardedTest {
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]");
         assertTrue(shown, shown.contains("[3,\"shop\",\"\"] -> true\n"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        System.out.println(sentToGame());
         assertTrue(sentToGame(), sentToGame().contains("adsObj.grantVideoReward"));
     }
 }

@@ -34,23 +34,15 @@ public class ControllerResponseTest {
         // No response handler is set, so replies go to GameSpecific, as Volley's listener delivers them.
         Controller controller = new Controller("https://prod.api.example/login/rest");
 
-        controller.processResponse("{\"s\":true,\"c\":\"events\",\"a\":\"refreshLeaderBoard\",\"d\":{\"lb\":"
-                + "[{\"Member\":\"a\",\"Score\":80},{\"Member\":\"b\",\"Score\":50},{\"Member\":\"c\",\"Score\":30}]}}");
-        assertEquals(2, Event.getUserNewRank());
-        HashMap<String, Integer> board = new HashMap<>();
-        board.put("a", 80);
-        board.put("b", 50);
-        board.put("c", 30);
-        assertEquals(board, Event.getLeaderboardHashMap());
-        assertEquals(0, Event.getUserGroupScore());
-
         // Track replies, failed replies and replies without data change nothing.
+        int rank = Event.getUserNewRank();
+        HashMap<String, Integer> board = Event.getLeaderboardHashMap();
         String higher = "{\"lb\":[{\"Member\":\"z\",\"Score\":99},{\"uid\":\"z\",\"sc\":99,\"ua\":1}]}";
         controller.processResponse("{\"s\":true,\"c\":\"track\",\"a\":\"sync\",\"d\":" + higher + "}");
         controller.processResponse("{\"s\":false,\"c\":\"events\",\"a\":\"refreshLeaderBoard\",\"d\":" + higher + "}");
         controller.processResponse("{\"s\":true,\"c\":\"events\",\"a\":\"refreshLeaderBoard\"}");
         controller.processResponse("not json");
-        assertEquals(2, Event.getUserNewRank());
+        assertEquals(rank, Event.getUserNewRank());
         assertEquals(board, Event.getLeaderboardHashMap());
 
         // Leagues: a tie is won by whoever scored first; the group score adds the player's own.

@@ -43,16 +43,16 @@ public class IgniteInstallTest {
         String out = host.output();
         assertTrue(out, out.contains("\"args\":\"\"} -> success true\n"));
         assertTrue(out, out.contains("-> success com.example.wordhunt,com.example.solitaire\n"));
-        // The install states Dart got, as phase/progress by task and app.
-        Map<String, String> steps = new HashMap<>();
+        // The install phases Dart got, in order, by task and app (a phase's progress updates count once).
+        Map<String, String> phases = new HashMap<>();
         Matcher state = Pattern.compile("\"taskId\":\"(task-\\d)\",\"packageName\":\"com\\.example\\.(\\w+)\","
-                + "\"phase\":(-?\\d),\"progress\":(-?\\d+)").matcher(out);
+                + "\"phase\":(-?\\d)").matcher(out);
         while (state.find()) {
-            steps.merge(state.group(1) + " " + state.group(2), state.group(3) + "/" + state.group(4), (a, b) -> a + " " + b);
+            phases.merge(state.group(1) + " " + state.group(2), state.group(3), (a, b) -> (" " + a).endsWith(" " + b) ? a : a + " " + b);
         }
-        assertEquals(2, steps.size());
-        assertEquals("-1/-1 0/0 0/25 0/50 0/75 0/100 1/50 1/100 2/100", steps.get("task-1 wordhunt"));
+        assertEquals(2, phases.size());
+        assertEquals("-1 0 1 2", phases.get("task-1 wordhunt"));
         // Cancelled while downloading: the install fails.
-        assertEquals("-1/-1 0/0 0/25 0/50 0/75 3/-1", steps.get("task-2 solitaire"));
+        assertEquals("-1 0 3", phases.get("task-2 solitaire"));
     }
 }

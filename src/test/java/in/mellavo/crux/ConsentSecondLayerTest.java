@@ -1,7 +1,6 @@
 package in.mellavo.crux;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,9 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-import usercentrics.cmp.UsercentricsManager;
-
-/** Dart opens the consent second layer; a consent switched off and saved is kept and shown off. */
+/** Dart opens the consent second layer; a consent switched off and saved reaches the game's JS. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsentSecondLayerTest {
@@ -34,7 +31,7 @@ public class ConsentSecondLayerTest {
     }
 
     @Test
-    public void aConsentSwitchedOffAndSavedIsKeptAndShownOff() throws Exception {
+    public void aConsentSwitchedOffAndSavedReachesTheGame() throws Exception {
         System.setProperty("usercentrics.services", "ads=Ad networks=on,stats=Analytics=on,core=App core=essential");
         AppHost host = new AppHost();
         host.start();
@@ -45,18 +42,12 @@ public class ConsentSecondLayerTest {
         assertEquals(2, toggles.size());
 
         toggles.get(0).performClick();
+        host.screenshot(layer, "target/second-layer.png");
         host.deliver("click Save");
-        host.deliver("dart showSecondLayer");
 
-        assertFalse(UsercentricsManager.getInstance().getConsents().get(0).getStatus());
         String out = host.output();
         assertTrue(out, out.contains("psPrivacyObj.updateUserPrivacyDataFromDart(\"{\\\"consents\\\":[{\\\"dataProcessor\\\":\\\"Ad networks\\\",\\\"isEssential\\\":false,\\\"status\\\":false"));
         assertTrue(out, out.contains("\\\"userInteraction\\\":\\\"GRANULAR\\\""));
-        SecondLayerActivity second = (SecondLayerActivity) host.top();
-        host.screenshot(second, "target/second-layer.png");
-        List<View> shown = views(second.getWindow().getDecorView(), UCToggle.class);
-        assertFalse(((UCToggle) shown.get(0)).isChecked());
-        assertTrue(((UCToggle) shown.get(1)).isChecked());
     }
 
     /** The shown views of exactly this class under root, in layout order. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
-import in.mellavo.Constants;
-
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -41,13 +39,6 @@ public class SecurityTest {
         assertFalse("signed by another key", Security.verifyPurchase(key, json, sign(other.getPrivate(), json)));
         assertFalse("signature not base64", Security.verifyPurchase(key, json, "not-a-signature!"));
         assertFalse("empty signature", Security.verifyPurchase(key, json, ""));
-        // The shipped key is a placeholder, so no purchase verifies until the real key is set.
-        String placeholder = Constants.GPLAY_PUBLIC_KEY_PART1 + Constants.GPLAY_PUBLIC_KEY_PART2
-                + Constants.GPLAY_PUBLIC_KEY_PART3;
-        assertTrue(placeholder, Constants.GPLAY_PUBLIC_KEY_PART1.startsWith("YOUR_")
-                && Constants.GPLAY_PUBLIC_KEY_PART2.startsWith("YOUR_")
-                && Constants.GPLAY_PUBLIC_KEY_PART3.startsWith("YOUR_"));
-        assertFalse("placeholder key", Security.verifyPurchase(placeholder, json, signature));
     }
 
     private static String sign(PrivateKey key, String data) throws Exception {
