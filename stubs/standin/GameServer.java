@@ -40,7 +40,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +52,6 @@ public final class GameServer {
     private static HttpsServer server;
     /** Leaderboard entries by host and controller, then by player. */
     private static final Map<String, Map<String, JsonObject>> boards = new LinkedHashMap<>();
-    /** What mlData saves and track syncs sent, in order. */
-    public static final List<String> mlData = Collections.synchronizedList(new ArrayList<>());
-    public static final List<String> trackLines = Collections.synchronizedList(new ArrayList<>());
 
     private GameServer() {
     }
@@ -104,8 +100,6 @@ public final class GameServer {
             server = null;
         }
         boards.clear();
-        mlData.clear();
-        trackLines.clear();
         AudioAdServer.events.clear();
     }
 
@@ -160,11 +154,7 @@ public final class GameServer {
             replyData.add("lb", board(host + " events", d, "Member", "Score", null));
         } else if (c.equals("leagues") && a.equals("refresh")) {
             replyData.add("lb", board(host + " leagues", d, "uid", "sc", "ua"));
-        } else if (c.equals("mlData") && a.equals("save")) {
-            mlData.add(d.toString());
-        } else if (c.equals("track") && a.equals("sync")) {
-            trackLines.add(d.has("tr") ? d.get("tr").getAsString() : d.toString());
-        } else {
+        } else if (!(c.equals("mlData") && a.equals("save") || c.equals("track") && a.equals("sync"))) {
             known = false;
         }
         reply.addProperty("s", known);

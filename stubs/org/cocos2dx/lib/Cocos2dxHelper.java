@@ -11,8 +11,4 @@ public class Cocos2dxHelper {
     public static void resumeBackgroundMusic() {
         backgroundMusicPaused = false;
     }
-
-    public static boolean isBackgroundMusicPaused() {
-        return backgroundMusicPaused;
-    }
 }

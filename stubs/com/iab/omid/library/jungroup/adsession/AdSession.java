@@ -8,12 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AdSession {
-    private final View adView;
     private final List<View> obstructions = new ArrayList<>();
     private boolean finished;
 
     public AdSession(View adView) {
-        this.adView = adView;
     }
 
     public void a() {
@@ -28,13 +26,5 @@ public final class AdSession {
 
     public void b(View obstruction) {
         obstructions.remove(obstruction);
-    }
-
-    public boolean isFinished() {
-        return finished;
-    }
-
-    public View getAdView() {
-        return adView;
     }
 }
