@@ -1152,17 +1152,17 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
 
     @Override
-    public void onRevenuePaid(int adUnitType, @NonNull String adUnitId, double cpmDouble, boolean isRevenueNonEncrypted, String revenueData, String customAdapterNetwork, String adLabel, String networkName) {
+    public void onRevenuePaid(int adUnitType, @NonNull String adUnitId, double cpmDouble, boolean sendImpressionToDart, String creativeId, String maxWaterfallName, String waterfallLogInfo, String waterfallHistory) {
         AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
         if (adUnit == null) {
             return;
         }
-        ExternalCustomAdapterController.getInstance().handleAdShownEvent(adUnit.getName(), networkName);
+        ExternalCustomAdapterController.getInstance().handleAdShownEvent(adUnit.getName(), waterfallHistory);
         String logMessage = "mediation log: testing caching for adUnit: " + adUnit.getAdUnitId() + " " + adUnit.isInterstitialShownAsRewardedVideo();
         String adTypeName = MediationUtil.getAdTypeNameForGamePlacement(adUnit.getCurrentlyUsedAs());
         String adNameToSend = adUnit.getNetworkServed() + "." + Mediation.getInstance().getScreen();
-        if (!customAdapterNetwork.isEmpty()) {
-            adNameToSend = adUnit.getNetworkServed() + "@" + customAdapterNetwork + "." + Mediation.getInstance().getScreen();
+        if (!maxWaterfallName.isEmpty()) {
+            adNameToSend = adUnit.getNetworkServed() + "@" + maxWaterfallName + "." + Mediation.getInstance().getScreen();
         }
 
         String placement = "";
@@ -1192,7 +1192,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
 
         Track.trackCounter(adsdkTrackingK, mServed, adNameNetwork, adUnitIdNetwork, adNameToSend,
-                adUnit.getCreativeId() + "@" + adUnit.getName(), revenueData, "", "");
+                adUnit.getCreativeId() + "@" + adUnit.getName(), creativeId, "", "");
         // Caching CPM tracking skips banners (mediation ad type 2) and audio sources. It fires
         // only while some interstitial or rewarded caching feature is on for the user.
         if (adUnit.getMediationAdType() != 2
@@ -1208,12 +1208,12 @@ public class DecisionMaker implements DecisionMakerInterFace {
 
         if (!getIsAdMediationSourceIsAudio (adUnit.getMediationSource())) {
             AdsGameSpecific.calculateAndStoreAdRevenueOnClientForMax(adUnit.getNetworkPlacement(), adUnit.getName(), adUnit.getAdUnitId(), adUnit.getNetworkServed()
-                    + "." + Mediation.getInstance().getScreen(), cpmString, adLabel);
+                    + "." + Mediation.getInstance().getScreen(), cpmString, waterfallLogInfo);
         }
         // Only the Dart side needs the three calls in this block. A failure in any of them is
         // logged and does not stop the Firebase event below.
         try {
-            if (isRevenueNonEncrypted && adUnit.getName() != null) {
+            if (sendImpressionToDart && adUnit.getName() != null) {
                 sendImpressionInfoToDart(adUnit.getName(), adTypeName, cpmDouble, adUnit.getAdUnitId());
                 Mediation.getInstance().getFeatureController().getAdsSdk().onImpressionReceived(adUnit.getName(), adUnit.getPsAdType(), adUnit.getCurrentlyUsedAs(), adUnitType, cpmDouble);
                 Mediation.getInstance().getFeatureController().getHistoricDataNative().updateHistoricCpmData(adUnit.getName(), cpmDouble);
@@ -1221,7 +1221,7 @@ public class DecisionMaker implements DecisionMakerInterFace {
         } catch(Exception ex){
             Analytics.logException(ex);
         }
-        // Runs for every impression, whether or not isRevenueNonEncrypted is set.
+        // Runs for every impression, whether or not sendImpressionToDart is set.
         sendImpressionInfoToFirebase(adUnit, cpmDouble);
         String impressionLog = "mediation log: max: impression data received: " + adUnit.getNetworkServed()
                 + " - " + adUnit.getAdUnitId() + " - " + adUnit.getCreativeId() + " - " + cpmDouble + " - " + adUnit.getNetworkPlacement() + " - " + adUnit.getName() + " - " + Mediation.getInstance().getScreen();

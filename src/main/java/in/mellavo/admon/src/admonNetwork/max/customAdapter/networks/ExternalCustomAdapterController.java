@@ -330,7 +330,7 @@ public class ExternalCustomAdapterController {
         Track.trackCounter("ps_custom_adapter_external", event, type, value1, value2, impressionCPM, value3, "", "");
     }
 
-    public void handleAdShownEvent(String adUnitName, String networkName) {
+    public void handleAdShownEvent(String adUnitName, String adUnitId) {
         // Every exception here is logged and not rethrown, so callers never see a failure from
         // this method.
         try {
@@ -340,11 +340,11 @@ public class ExternalCustomAdapterController {
                 return;
             }
 
-            // The ad unit name is mapped to a tracking name, and the name of the network that
-            // served the shown ad is what is passed on to the listener.
+            // The ad unit name is mapped to a tracking name, and the ad unit id is what is passed
+            // on to the listener.
             String adTypeTrackingName = MediationUtil.getAdTypeTrackingNameForAdUnitName(adUnitName);
 
-            if(adTypeTrackingName == null || adTypeTrackingName.isEmpty() || networkName == null || networkName.isEmpty()) {
+            if(adTypeTrackingName == null || adTypeTrackingName.isEmpty() || adUnitId == null || adUnitId.isEmpty()) {
                 return;
             }
 
@@ -353,21 +353,21 @@ public class ExternalCustomAdapterController {
 
                     if(customAdapterController.isExternalFlowRunningForBanners()) {
                         if(PSCustomAdapterBannerAdListener.getInstance() != null) {
-                            PSCustomAdapterBannerAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
+                            PSCustomAdapterBannerAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
                         }
                     }
                     break;
                 case "interstitial":
                     if(customAdapterController.isExternalFlowRunningForInterstitial()) {
                         if(PSCustomAdapterInterstitialAdListener.getInstance() != null) {
-                            PSCustomAdapterInterstitialAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
+                            PSCustomAdapterInterstitialAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
                         }
                     }
                     break;
                 case "w2e":
                     if(customAdapterController.isExternalFlowRunningForRewarded()) {
                         if(PSCustomAdapterRewardedAdListener.getInstance() != null) {
-                            PSCustomAdapterRewardedAdListener.getInstance().incrementAdNotShownAndDestroy(networkName);
+                            PSCustomAdapterRewardedAdListener.getInstance().incrementAdNotShownAndDestroy(adUnitId);
                         }
                     }
                     break;
