@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class WriteCoreJsFile(private val owner: FileExistsChecker, private val content: String) {
 
     /**
-     * Returns whether WriteFileTask wrote the file.
+     * Returns whatever WriteFileTask yields, untyped.
      */
     suspend fun write(): Any {
         DraraTixLog.d("writetoCoreJSFile")

@@ -363,8 +363,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
         }
 
         // isNull is true both for an absent key and for JSONObject.NULL, so each opt*OrNull helper
-        // treats the two alike. The helpers take the object as their first argument:
-        // IgniteHelpers.optStringOrNull(json, "key").
+        // treats the two alike.
         fun optStringOrNull(json: JSONObject, key: String): String? {
             return when {
                 json.isNull(key).not() -> {

@@ -1,4 +1,6 @@
 package sdk.init
 
-/** The new JS core could not be downloaded. */
+/**
+ * Download outcome without new core; jsUpgradeTimeout turns it into UpgradeNoChange.
+ */
 class JsUpgradeFailedResult(val message: String) : JsUpgradeResult()

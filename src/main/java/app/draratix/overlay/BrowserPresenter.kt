@@ -40,7 +40,6 @@ class BrowserPresenter(
         this.publishNativeObject((BrowserPresenterBridge(this, this)))
         val sdkController = AppScopes.scope.core
         sdkController?.apiListeners?.add(WeakReference(this))
-        // Starts with two controls disabled, an empty title and one control enabled.
         resetViews()
     }
 
