@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Looper;
 
 import com.evtavio.sdk.EvtavioPlugin;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.AudioAdServer;
@@ -46,8 +43,6 @@ public class EvtaVioAudioAdTest {
         GameServer.start();
         AppHost host = new AppHost();
         host.start();
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
         host.deliver("js in.mellavo.Util setInitJSComplete [true]");
         host.deliver("dart mediation {\"a\":\"grantAllConsents\"}");
         host.deliver("dart audioAds {\"methodName\":\"updateMediationStatus\",\"sis\":\"0_1_0\",\"scl\":\"0\",\"mca\":\"0\",\"mls\":\"1\"}");

@@ -49,14 +49,11 @@ final class GameAds {
     }
 
     /**
-     * Lets the full-screen ad on screen play for the given seconds on the main looper, and on the
-     * wall clock too when the rule being met reads it; returns what the app sent back meanwhile
-     * (the host collects it at a pure game call that follows).
+     * Lets the full-screen ad on screen play for the given seconds on the main looper (the host's
+     * wait line moves the wall clock too, for a rule that reads it); returns what the app sent
+     * back meanwhile (the host collects it at a pure game call that follows).
      */
-    static String play(AppHost host, int seconds, boolean wallClockToo) throws Exception {
-        if (wallClockToo) {
-            Thread.sleep(seconds * 1000L);
-        }
+    static String play(AppHost host, int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         return deliver(host, "js in.mellavo.common.PSUtil getOsCode");
     }

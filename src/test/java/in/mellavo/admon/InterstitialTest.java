@@ -21,7 +21,7 @@ public class InterstitialTest {
 
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "isAnyAdAvailableNative [1,\"level_end\",false]")
                 + GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [1,\"level_end\",\"12\"]")
-                + GameAds.play(host, 30, false);
+                + GameAds.play(host, 30);
         assertTrue(shown, shown.contains("[1,\"level_end\",false] -> true\n"));
         assertTrue(shown, shown.contains("[1,\"level_end\",\"12\"] -> true\n"));
         String afterView = GameAds.jsCall(shown, "mediationObj.afterView");

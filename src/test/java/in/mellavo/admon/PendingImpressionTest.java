@@ -45,7 +45,7 @@ public class PendingImpressionTest {
         MediatedAdLoader.clickShownAd();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> admon.getString("FULL_SCREEN_IMPRESSION_DATA_STORE", "").contains("\"clicks\":1") ? "" : null);
-        GameAds.play(host, 30, false);
+        GameAds.play(host, 30);
 
         HistoricClient history = Mediation.getInstance().getFeatureController().getAdsSdk().getHistoricClient();
         // Until the close's write, the lifetime sums read as none (0, 0).

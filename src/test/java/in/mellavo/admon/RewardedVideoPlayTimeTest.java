@@ -29,7 +29,7 @@ public class RewardedVideoPlayTimeTest {
         AppHost host = GameAds.startMediation();
         GameAds.loadAds(host);
 
-        String watched = GameAds.deliver(host, SHOW) + GameAds.play(host, 5, true);
+        String watched = GameAds.deliver(host, SHOW) + GameAds.deliver(host, "wait 5");
         assertTrue(watched, GameAds.jsCall(watched, "mediationObj.afterView").contains("\\\"name\\\":\\\"VIDEO_1\\\""));
         assertTrue(watched, watched.contains("js   adsObj.grantVideoReward(\"\");"));
         assertFalse(watched, watched.contains("adsObj.rewardedVideoClosed"));

@@ -37,7 +37,7 @@ public class RewardedVideoTest {
 
         String shown = GameAds.deliver(host, GameAds.MEDIATION + "isAnyAdAvailableNative [3,\"shop\",true]")
                 + GameAds.deliver(host, GameAds.MEDIATION + "showAnyAdAvailableNative [3,\"shop\",\"\"]")
-                + GameAds.play(host, 30, false);
+                + GameAds.play(host, 30);
         assertTrue(shown, shown.contains("[3,\"shop\",true] -> true\n"));
         assertTrue(shown, shown.contains("[3,\"shop\",\"\"] -> true\n"));
         assertTrue(shown, GameAds.jsCall(shown, "mediationObj.afterView").contains("\\\"name\\\":\\\"RV_BACKFILL\\\""));
