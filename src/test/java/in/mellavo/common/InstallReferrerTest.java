@@ -38,6 +38,8 @@ public class InstallReferrerTest {
         assertTrue(event, event.contains("campaign=spring sale"));
         assertTrue(event, event.contains("term=word+games"));
         assertTrue(event, event.contains("content=banner"));
+        // The store that answered is the app's installer, so the install counts as from the store.
+        assertTrue(InstallReferrer.verifyInstallerId(RuntimeEnvironment.getApplication()));
         // The connection to the store is closed once the referrer is read.
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith("com.android.installreferrer")));

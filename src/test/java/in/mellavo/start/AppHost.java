@@ -8,9 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -51,6 +53,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import standin.GameServer;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.security.SecureRandom;
@@ -77,6 +81,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+
+import com.sun.management.OperatingSystemMXBean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,13 +129,25 @@ public final class AppHost {
                 context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        // What a device has: its id, a media volume and a battery level.
+        // What a device has: its id, a media volume, a battery level, memory and a web browser.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
         shadowOf((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        // The memory is the machine's (the app's process reports its own: ShadowProcessMemoryActivityManager).
+        OperatingSystemMXBean machine = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = machine.getFreeMemorySize();
+        memory.totalMem = machine.getTotalMemorySize();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // The browser is another app's activity for http and https links.
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        addApp(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), web);
         if ("on".equals(System.getProperty("app.server"))) GameServer.start(); // the stand-in game server (README)
         // The system WebView package, as a device has one (the offer SDK checks for it).
         PackageInfo webView = new PackageInfo();
@@ -329,6 +347,19 @@ public final class AppHost {
             }
         });
         return reply[0];
+    }
+
+    /** Puts another app on the device, if it isn't there yet, with an activity that answers the filter. */
+    static void addApp(ComponentName activity, IntentFilter filter) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        if (packages.getInternalMutablePackageInfo(activity.getPackageName()) == null) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = activity.getPackageName();
+            packages.installPackage(app);
+        }
+        packages.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** The activity on top, which the user sees. */

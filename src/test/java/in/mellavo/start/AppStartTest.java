@@ -30,6 +30,8 @@ public class AppStartTest {
         host.deliver("dart noSuchMethod");
         host.deliver("dart getBatteryLevel");
         host.deliver("dart contacts \"{\\\"friends\\\":[]}\"");
+        host.deliver("js in.mellavo.crux.psProfiler.PsProfilerBridge getMemoryInfo");
+        host.deliver("dart launchUrl {\"url\":\"https://example.org/help\"}");
 
         String out = host.output();
         assertTrue(out, out.contains("-> success 15\n"));
@@ -38,5 +40,10 @@ public class AppStartTest {
         assertTrue(out, out.contains("dart getBatteryLevel -> success 80\n"));
         // Dart's JSON string reaches the game as it is.
         assertTrue(out, out.contains("js   psContactsObj.updateFriendsMap(\"{\\\"friends\\\":[]}\");"));
+        // The profiler reports the memory the device gives for the app's process and its own.
+        assertTrue(out, out.matches("(?s).*getMemoryInfo -> \\{\"d\":\\{\"usedMemory\":[1-9]\\d*,\"freeMemory\":[1-9]\\d*,"
+                + "\"extraInfo\":\"[1-9]\\d*_[1-9]\\d*_[1-9]\\d*\"},\"s\":true}\n.*"));
+        // A link opens in the device's browser, and the game leaves.
+        assertTrue(out, out.contains("activity com.android.browser.BrowserActivity of com.android.browser started\n"));
     }
 }

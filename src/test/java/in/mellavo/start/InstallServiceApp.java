@@ -42,15 +42,9 @@ final class InstallServiceApp {
     static final class OnDevice extends InstallService {
         @Override
         protected void onInstalled(String packageName) {
-            ShadowPackageManager packages = shadowOf(getPackageManager());
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            packages.installPackage(info);
-            ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
-            packages.addActivityIfNotPresent(launcher);
             IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(launcher, main);
+            AppHost.addApp(new ComponentName(packageName, packageName + ".MainActivity"), main);
         }
     }
 }

@@ -28,10 +28,18 @@ public final class PlayStoreApp {
     private PlayStoreApp() {
     }
 
-    /** A Play Store whose referrer service hands out the given referrer, as the store would. */
+    /**
+     * A Play Store that installed this app from a link carrying the given referrer: it is the app's
+     * installer, and its referrer service hands out the referrer with the times of this install.
+     */
     public static void answering(final String referrer) {
         Application app = RuntimeEnvironment.getApplication();
         install();
+        final long clicked = System.currentTimeMillis() / 1000;
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), PLAY);
+        final PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.firstInstallTime = System.currentTimeMillis();
+        installed.lastUpdateTime = installed.firstInstallTime;
         Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(REFERRER_SERVICE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, REFERRER_SERVICE,
                 new IGetInstallReferrerService.Stub() {
@@ -39,14 +47,14 @@ public final class PlayStoreApp {
                     public Bundle c(Bundle request) {
                         Bundle details = new Bundle();
                         details.putString("install_referrer", referrer);
-                        details.putLong("referrer_click_timestamp_seconds", 1700L);
-                        details.putLong("install_begin_timestamp_seconds", 1705L);
+                        details.putLong("referrer_click_timestamp_seconds", clicked);
+                        details.putLong("install_begin_timestamp_seconds", installed.firstInstallTime / 1000);
                         return details;
                     }
                 });
     }
 
-    /** The Play Store app with its referrer service declared. */
+    /** The Play Store app with its referrer service declared and its activity for market links. */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo store = new PackageInfo();
@@ -58,5 +66,9 @@ public final class PlayStoreApp {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(REFERRER_SERVICE);
         shadowOf(app.getPackageManager()).addIntentFilterForService(REFERRER_SERVICE,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_BROWSABLE);
+        market.addDataScheme("market");
+        AppHost.addApp(new ComponentName(PLAY, PLAY + ".AssetBrowserActivity"), market);
     }
 }
