@@ -27,18 +27,18 @@ internal class PerformActionCommand(
         // A missing session is treated as invalid rather than skipping validation.
         val validSession = actionOptions?.isAuthorized() ?: false
 
-        // Add SDK version.
-        addSdkVersion(Bundle())
-
         // Validate all user provided parameters
         if (!validateMetadata(
                 validSession,
-                Bundle(),
+                params.metadata,
                 params.callback,
                 null,
                 "performAction():"
             )
         ) return
+
+        // Add SDK version.
+        addSdkVersion(params.metadata)
 
         // Reached only when validation passed, so a rejected request never schedules any commands.
         execute(Unit) {
