@@ -61,15 +61,19 @@ public class ImpressionLevelQueries(
     driver.execute(1098713169,
         """
     |DELETE FROM ImpressionLevelData
-    |WHERE timeStamp = (
+    |WHERE adType = ? AND gamePlacement = ? AND mediationSource = ?
+    |AND timeStamp = (
     |    SELECT MIN(timeStamp) FROM ImpressionLevelData
     |    WHERE adType = ? AND gamePlacement = ? AND mediationSource = ?
     |    LIMIT 1
     |)
-    """.trimMargin(), 3) {
+    """.trimMargin(), 6) {
       bindLong(0, adType)
       bindLong(1, gamePlacement)
       bindLong(2, mediationSource)
+      bindLong(3, adType)
+      bindLong(4, gamePlacement)
+      bindLong(5, mediationSource)
     }
     // Emitting the table name re-runs every query listening on ImpressionLevelData; without it,
     // observers keep stale results.
