@@ -115,7 +115,7 @@ internal class AdEventSender(
     override fun notifyContainerVisibilityChange(isVisible: Boolean) {
         eventPublisher.publishEvent(
             "containerVisibleChange",
-            mapOf("visible" to true)
+            mapOf("visible" to isVisible)
         )
     }
 
