@@ -9,6 +9,7 @@ import com.draratix.android.R
 import com.draratix.android.sdk.banner.DraraTixBannerSize
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.safedk.android.utils.Logger
+import java.net.URISyntaxException
 
 object AdViewUtils {
     fun getAdSize(context: Context, attributeSet: AttributeSet): DraraTixBannerSize? {
@@ -68,7 +69,12 @@ object AdViewUtils {
         context: Context,
         url: String
     ): Boolean {
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME or Intent.URI_ANDROID_APP_SCHEME)
+        val intent = try {
+            Intent.parseUri(url, Intent.URI_INTENT_SCHEME or Intent.URI_ANDROID_APP_SCHEME)
+        } catch (e: URISyntaxException) {
+            DraraTixLog.d("Unable to parse url $url")
+            return false
+        }
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.component = null
         intent.selector = null
