@@ -15,5 +15,9 @@ class ImageCache(
     /**
      * Holds URLs with a download in progress. downloadBitmap adds and removes them.
      */
-    val pendingUrls = HashSet<String>()
+    val pendingUrls: HashSet<String> = object : HashSet<String>() {
+        override fun add(element: String): Boolean = synchronized(this) { super.add(element) }
+        override fun remove(element: String): Boolean = synchronized(this) { super.remove(element) }
+        override fun contains(element: String): Boolean = synchronized(this) { super.contains(element) }
+    }
 }
