@@ -26,6 +26,7 @@ class NativeTimerController(
 
     override fun startNativeTimer(id: String, delay: Long, callback: String) {
         DraraTixLog.d("startNativeTimer($id, $delay)")
+        timers[id]?.cancel()
         callbacks[id] = callback
         timers[id] = coroutineScope.launch {
             removeAfterDelay(delay, this@NativeTimerController, id)
