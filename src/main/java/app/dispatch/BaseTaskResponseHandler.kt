@@ -150,7 +150,7 @@ abstract class BaseTaskResponseHandler(@JvmField val handleCode14: Boolean) :
                             val itemClass = genericType.actualTypeArguments.first() as Class<*>
                             if (itemClass.isAssignableFrom(String::class.java)) {
                                 IgniteHelpers.optStringList(json, name)
-                            } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                            } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                 IgniteHelpers.optIntList(json, name)
                             } else {
                                 // Each element must be a JSON object. An absent array gives null,
