@@ -63,7 +63,7 @@ class CancelResponseHandler(
                                 val itemClass = genericType.actualTypeArguments.first() as Class<*>
                                 if (itemClass.isAssignableFrom(String::class.java)) {
                                     IgniteHelpers.optStringList(json, name)
-                                } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                                } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                     IgniteHelpers.optIntList(json, name)
                                 } else {
                                     val list = ArrayList<Any?>()
