@@ -83,7 +83,7 @@ class GetTaskInfoCommand(
                         val clazz: Class<Any> = returnType.actualTypeArguments.first() as Class<Any>
                         if (clazz.isAssignableFrom(String::class.java)) {
                             IgniteHelpers.optStringArray(json, name)
-                        } else if (clazz.isAssignableFrom(Int::class.java)) {
+                        } else if (clazz.isAssignableFrom(Int::class.javaObjectType)) {
                             IgniteHelpers.optIntList(json, name)
                         } else {
                             val result = mutableListOf<Any?>()
