@@ -10,9 +10,9 @@ import org.json.JSONObject
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.fromJson
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optBooleanOrNull
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optDoubleOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntList
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntOrNull
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringArray
-import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringList
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringOrNull
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
@@ -88,8 +88,8 @@ internal class SessionErrorHandler(@JvmField var listener: SessionClient.Listene
             if (genericTypeArg.isAssignableFrom(String::class.java)) {
                 return optStringArray(json, name)
             }
-            if (genericTypeArg.isAssignableFrom(Int::class.java)) {
-                return optStringList(json, name)
+            if (genericTypeArg.isAssignableFrom(Int::class.javaObjectType)) {
+                return optIntList(json, name)
             }
             // A missing array yields null, and every element must be a JSON object.
             val jsonArray = json.optJSONArray(name) ?: return null
