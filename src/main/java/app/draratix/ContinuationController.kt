@@ -7,12 +7,13 @@ import app.jsengine.JsEngineBridge
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 
 class ContinuationController(private val jsEngine: JsEngine) {
 
     // Continuations waiting for JS to report back, keyed by callback id
-    private val pendingContinuations = mutableMapOf<String, CancellableContinuation<Any?>>()
+    private val pendingContinuations = ConcurrentHashMap<String, CancellableContinuation<Any?>>()
 
     /**
      * Exposes this object to JS under that name so scripts can call resume and resumeWithError.
@@ -52,15 +53,13 @@ class ContinuationController(private val jsEngine: JsEngine) {
     fun resume(callerId: String, response: Any?) {
         DraraTixLog.d("resume $callerId")
         // Unknown or already completed ids are ignored.
-        pendingContinuations[callerId]?.resume(response)
-        pendingContinuations.remove(callerId)
+        pendingContinuations.remove(callerId)?.resume(response)
     }
 
     @RetainMethodSignature
     fun resumeWithError(callerId: String, response: Any?) {
         DraraTixLog.e("resumeWithError $callerId")
         // Errors resume with null, so callers cannot tell a failure from a null response.
-        pendingContinuations[callerId]?.resume(null)
-        pendingContinuations.remove(callerId)
+        pendingContinuations.remove(callerId)?.resume(null)
     }
 }
