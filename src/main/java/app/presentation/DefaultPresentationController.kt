@@ -169,7 +169,7 @@ class DefaultPresentationController internal constructor(
             DraraTixLog.e("Exception was thrown parsing Ad: ", exception)
             clientErrorController.reportError(
                 HYPRErrorType.HYPRErrorTypeJSONParsingFailure,
-                exception.message!!,
+                exception.message ?: exception.toString(),
                 2
             )
             ImageFailure(
