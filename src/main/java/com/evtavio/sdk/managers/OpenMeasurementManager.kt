@@ -215,7 +215,7 @@ internal class OpenMeasurementManager(
 
         // Queue the passed events if measuring has not started
         if (!isOMMeasuring) {
-            // Held until a measurement starts; nothing else empties this list.
+            // Held until a measurement starts; stopMeasurement also empties this list.
             pendingEvents.add(event)
             return
         }
@@ -233,6 +233,8 @@ internal class OpenMeasurementManager(
     }
 
     internal fun stopMeasurement() {
+        // Queued events belong to the ad that is ending and must not reach a later measurement
+        pendingEvents.clear()
         // Only call OM stop measurement if OM is currently measuring
         if (!isOMStarted || !isOMMeasuring) return
 
