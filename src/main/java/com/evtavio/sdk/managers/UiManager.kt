@@ -255,7 +255,8 @@ internal class UiManager(
     }
 
     /**
-     * Simple WebViewClient that enforces content security policy and handles ad clickthrough.
+     * Simple WebViewClient that handles ad clickthrough. The style property set in onPageFinished
+     * is not a content security policy and restricts nothing.
      */
     private class CustomWebViewClient(
         val clickthroughManager: ClickthroughManager,
