@@ -52,8 +52,15 @@ internal class FrequencyCapService(
     /**
      * Indicates whether the total number of frequency cap impressions have been met
      */
-    fun frequencyCapHasBeenReached(): Boolean =
-        isFrequencyCapEnabled && impressions >= (maxImpression ?: 0)
+    fun frequencyCapHasBeenReached(): Boolean {
+        val reached = isFrequencyCapEnabled && impressions >= (maxImpression ?: 0)
+        // Impressions counted while the cap was disabled started no timer; one starts now, so the
+        // cap lifts after its interval.
+        if (reached && timerJob?.isActive != true) {
+            startTimer()
+        }
+        return reached
+    }
     /**
      * Indicates that a new ad has arrived to be played within the SDK. This function is tasked
      * with incrementing the number of ad impressions that have occurred in the SDK and additionally
@@ -63,7 +70,7 @@ internal class FrequencyCapService(
         // Counted even while the cap is disabled.
         impressions++
 
-        if (isFrequencyCapEnabled && impressions == 1) {
+        if (isFrequencyCapEnabled && timerJob?.isActive != true) {
             startTimer()
         }
     }
