@@ -228,8 +228,10 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
                                 // The first type argument must be a plain Class here; any other
                                 // kind of Type fails this cast.
                                 val cls = type.actualTypeArguments.first() as Class<*>
-                                if (!cls.isAssignableFrom(String::class.java) && !cls.isAssignableFrom(Int::class.java)) {
-                                    propertyValue = propertyValue as List<*>
+                                if (!cls.isAssignableFrom(String::class.java) && !cls.isAssignableFrom(Int::class.javaObjectType)) {
+                                    propertyValue = (propertyValue as List<*>?)?.let { list ->
+                                        JSONArray(list.map { element -> element?.let { toJson(obj = it, kClass = cls.kotlin) } ?: JSONObject.NULL })
+                                    }
                                 }
                             }
 
@@ -315,7 +317,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
                                     val cls = type.actualTypeArguments.first() as Class<*>
                                     when {
                                         cls.isAssignableFrom(String::class.java) -> optStringArray(jsonObject, key = finalJsonStringKey)
-                                        cls.isAssignableFrom(Int::class.javaPrimitiveType) -> optStringList(jsonObject, key = finalJsonStringKey)
+                                        cls.isAssignableFrom(Int::class.javaObjectType) -> optIntList(jsonObject, key = finalJsonStringKey)
 
                                         else -> {
                                             val finalArray = mutableListOf<Any?>()
