@@ -292,7 +292,9 @@ public class Game {
             }
             if (data.has("curCountry")) {
                 this.curCountry = data.getString("curCountry");
-                this.curLevel = data.getString("curCountry");
+            }
+            if (data.has("curLevel")) {
+                this.curLevel = data.getString("curLevel");
             }
             if (data.has("puzCompleted")) {
                 this.puzCompleted = data.getInt("puzCompleted");
