@@ -54,6 +54,8 @@ class GenericImageNotificationParams {
 
         this.context = context;
         this.ctaIcon = R.drawable.notif_cta;
+        this.ctaIconSmall = R.drawable.notif_cta;
+        this.ctaIconLarge = R.drawable.notif_cta;
         bigViewResource = R.layout.generic_notif_large;
         smallViewResource = R.layout.generic_notif_small;
         defaultSubHeadingColor = context.getResources().getColor(R.color.white);
@@ -286,8 +288,8 @@ class GenericImageNotificationParams {
     public RemoteViews generateSmallView(String word){
         RemoteViews smallView = new RemoteViews(context.getPackageName(), smallViewResource);
 
-        smallView.setImageViewResource(R.id.word_hint_1,backgroundLarge);
-        smallView.setImageViewResource(R.id.word_hint_2,iconResourceLarge);
+        smallView.setImageViewResource(R.id.word_hint_1,backgroundSmall);
+        smallView.setImageViewResource(R.id.word_hint_2,iconResourceSmall);
 
         if(this.smallHeadingText != null){
             smallView.setTextColor(R.id.text_heading,this.defaultSmallHeadingColor);
@@ -317,7 +319,7 @@ class GenericImageNotificationParams {
             smallView.setTextViewText(R.id.text_sub_heading,ss);
         }
 
-        smallView.setImageViewResource(R.id.lets_play,ctaIconLarge);
+        smallView.setImageViewResource(R.id.lets_play,ctaIconSmall);
         return smallView;
     }
 
