@@ -158,6 +158,10 @@ class PostBidAds {
     }
 
     fun onAppResume() {
+        if (!isInitialized) {
+            return
+        }
+
         if (pbInterstitial.isUserEligible) {
             pbInterstitial.onAppResume()
         }
