@@ -212,9 +212,9 @@ abstract class PbAdModel(
                 // A losing bid is reported on a copy, so the networkServed and cpm changes do not
                 // touch the ad unit held by decisionMaker. The cpm is revenue × 1000; for example,
                 // 0.0025 becomes 2.5.
-                val tempAdUnitDetails: AdUnit = Json.decodeFromString(AdUnit.serializer(), Json.encodeToString(AdUnit.serializer().nullable, adUnitDetails))
-                tempAdUnitDetails.networkServed = MediationUtil.getNetworkNameForKey(networkKey)
-                tempAdUnitDetails.cpm = revenue * 1000
+                val tempAdUnitDetails: AdUnit? = adUnitDetails?.let { Json.decodeFromString(AdUnit.serializer(), Json.encodeToString(AdUnit.serializer().nullable, it)) }
+                tempAdUnitDetails?.networkServed = MediationUtil.getNetworkNameForKey(networkKey)
+                tempAdUnitDetails?.cpm = revenue * 1000
                 sendLossNotifAndDestroy(networkKey, loadedNetwork, loadedRevenue, tempAdUnitDetails)
             }
 
