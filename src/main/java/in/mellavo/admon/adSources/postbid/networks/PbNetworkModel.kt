@@ -295,10 +295,10 @@ class PbNetworkModel private constructor(private val pbNetworkCallbacks: PbNetwo
     println("mediation log: adsSdk: postBid: ${adType}: $networkKey" + ": Terminating live request.")
     val placementId = getNetworkPlacementIdForAdType(adType)
     if (!placementId.isNullOrBlank()) {
-      // Reports a load failure with reason "request_timeout" through the shared companion
+      // Reports a load failure with reason "request_timeout" through this model's
       // callbacks. Active flags and instances are left unchanged, and nothing is reported when
       // there is no placement id.
-      callbacks.onAdLoadFailed(placementId, networkKey, "request_timeout", requestId)
+      pbNetworkCallbacks.onAdLoadFailed(placementId, networkKey, "request_timeout", requestId)
     }
   }
 
