@@ -44,9 +44,9 @@ class AudioController {
 
             // Removes ad units that have no audio ad available.
             eligibleAdUnitNames.removeAll { adUnitName ->
-                !AdmonMediation.instance.decisionMakerInstance!!.getIsAudioAdAvailable(
+                AdmonMediation.instance.decisionMakerInstance?.getIsAudioAdAvailable(
                     adUnitName
-                )
+                ) != true
             }
 
             println(
@@ -376,6 +376,9 @@ class AudioController {
                     println("mediation log: adsSdk: audioads: audioController: waitForMinMemoryAvailable adUnitContains SK and memeory >=500 so returning")
                     return
                 }
+            } else {
+                // Names with neither tag have no memory requirement.
+                return
             }
             // If the available memory is insufficient, wait for the specified delay.
             println(
