@@ -175,6 +175,7 @@ object AndroidEvtaVioMediation {
         )
 
         EvtavioPlugin.getInstance().setCallbacks(setupCallbacksForAdLifecycle())
+        _isInitialized = true
         // The first availability check runs 10 s after this call.
         startAdAvailableCheck()
     }
