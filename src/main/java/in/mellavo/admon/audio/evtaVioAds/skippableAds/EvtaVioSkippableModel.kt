@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.view.View
 import android.view.ViewGroup
 
 import com.evtavio.sdk.EvtavioPlugin
@@ -27,6 +28,8 @@ class EvtaVioSkippableModel(
     evtaVio: EvtaVioAds,
     private val adUnitName: String
 ) {
+
+    private var bannerView: View? = null
 
 
     fun forceCloseAd() {
@@ -70,18 +73,20 @@ class EvtaVioSkippableModel(
                 AdmonMediation.instance.admonConfig.setEvtaVioUiConfig(uiVariant)
 
                 val evtaVioGamePosition = EvtaVioGamePosition
+                val bannerUi = context.getLayoutInflater().inflate(evtaVioGamePosition.evtaVioBannerUi, null)
+                (bannerView?.parent as? ViewGroup)?.removeView(bannerView)
+                bannerView = bannerUi
                 context.addContentView(
-                    context.getLayoutInflater().inflate(evtaVioGamePosition.evtaVioBannerUi, null),
+                    bannerUi,
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                 )
-                // These ids are looked up across the whole activity, so they must resolve once the
-                // layout above is added.
-                val mSkippable: TextView = context.findViewById<TextView>(evtaVioGamePosition.adSkip)!!
-                val timer: TextView = context.findViewById<TextView>(evtaVioGamePosition.adTimerRectangle)!!
-                val adContainer: ViewGroup = context.findViewById<ViewGroup>(evtaVioGamePosition.adRectangle)!!
+                // These ids are looked up in the layout above, so they must resolve within it.
+                val mSkippable: TextView = bannerUi.findViewById<TextView>(evtaVioGamePosition.adSkip)!!
+                val timer: TextView = bannerUi.findViewById<TextView>(evtaVioGamePosition.adTimerRectangle)!!
+                val adContainer: ViewGroup = bannerUi.findViewById<ViewGroup>(evtaVioGamePosition.adRectangle)!!
                 val adThumbnail: ImageView = ImageView(context)
                 val reportButton: Button = Button(context)
                 val configuration = SkippableBannerAdConfiguration(
