@@ -739,15 +739,19 @@ internal class HistoricClientModel(
     }
 
     /**
-     * Matches on the stored midnight after widening crashTime to Long. Only the first match is
-     * updated, and an unknown day is ignored rather than added.
+     * Matches on the stored midnight after converting crashTime from seconds to its millisecond
+     * midnight. Only the first match is updated, and an unknown day is ignored rather than added.
      */
     fun updateCrashesData(crashTime: Int, crashCount: Int) {
         if (crashesData.size == 0) {
             return
         }
         for (i in 0 until crashesData.size) {
-            if (crashesData[i].midNightTimeStamp == crashTime.toLong()) {
+            if (crashesData[i].midNightTimeStamp == MediationUtil.getMidNightTimeStamp(
+                    MediationUtil.convertToMilliSeconds(crashTime.toLong()),
+                    true,
+                )
+            ) {
                 crashesData[i].crashesCount = crashCount
                 return
             }
