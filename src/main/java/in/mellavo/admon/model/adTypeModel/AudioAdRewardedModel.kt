@@ -187,7 +187,7 @@ class AudioAdRewardedModel {
         }
 
         //Requests held until their mediation source is initialized
-        private val pendingLoadAdUnits = ArrayList<String>()
+        private val pendingLoadAdUnits: MutableList<String> = java.util.Collections.synchronizedList(ArrayList<String>())
         private val mediationInitReceived = ArrayList<Int>()
 
         private fun checkAndLoadPendingAdUnits(mediationSource: Int) {
