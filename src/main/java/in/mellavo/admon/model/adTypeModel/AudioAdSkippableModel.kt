@@ -24,7 +24,7 @@ class AudioAdSkippableModel {
     val initializationLock = Mutex()
     private val _adUnitIdToNameMap: HashMap<String?, String> = HashMap()
     private val _nameToAdUnitMap: HashMap<String?, AdUnitAudio> = HashMap()
-    private val pendingLoadAdUnits = mutableListOf<String>()
+    private val pendingLoadAdUnits: MutableList<String> = java.util.Collections.synchronizedList(ArrayList<String>())
     private val mediationInitReceived = mutableListOf<Int>()
 
     fun initialize() {
