@@ -136,15 +136,16 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             unityAdsManager.loadAdViewAd(maxAdapterResponseParameters, maxAdFormat, activity);
 
             // Timeout on the main thread. The delay is the per-type value in seconds, e.g. 15
-            // becomes 15000 ms. The lambda reads the field when it fires, so after onDestroy has
-            // nulled it nothing happens. If a later load has replaced it, the newer wrapper is the
-            // one timed out.
+            // becomes 15000 ms. The lambda checks the field when it fires, so after onDestroy has
+            // nulled it nothing happens. Otherwise the wrapper created by this load is the one
+            // timed out.
+            final PSCustomAdapterBannerAdListener timedBannerAdListener = bannerAdListener;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 Log.d("mediation log", "max: customAdapter: banner: loadAdViewAd: timing out now for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                 if(bannerAdListener != null) {
                     // The true flag and the boolean result let the wrapper report only once. False
                     // means a network already answered this request.
-                    boolean acknowledgeRequest =  bannerAdListener.onAdViewAdLoadFailed(MaxAdapterError.TIMEOUT, true);
+                    boolean acknowledgeRequest =  timedBannerAdListener.onAdViewAdLoadFailed(MaxAdapterError.TIMEOUT, true);
                     if(acknowledgeRequest) {
                         Log.d("mediation log", "max: customAdapter: banner: loadAdViewAd: timed out for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                     } else {
@@ -198,10 +199,11 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             unityAdsManager.setInterstitialAdListener(interstitialAdListener);
             unityAdsManager.loadInterstitialAd(maxAdapterResponseParameters, activity);
 
+            final PSCustomAdapterInterstitialAdListener timedInterstitialAdListener = interstitialAdListener;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 Log.d("mediation log", "max: customAdapter: interstitial: loadInterstitialAd: timing out now for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                 if(interstitialAdListener != null) {
-                    boolean acknowledgeRequest = interstitialAdListener.onInterstitialAdLoadFailed(MaxAdapterError.TIMEOUT, true);
+                    boolean acknowledgeRequest = timedInterstitialAdListener.onInterstitialAdLoadFailed(MaxAdapterError.TIMEOUT, true);
                     if(acknowledgeRequest) {
                         Log.d("mediation log", "max: customAdapter: interstitial: loadInterstitialAd: timed out for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                     } else {
@@ -254,10 +256,11 @@ public class PSCustomAdapter extends MediationAdapterBase implements MaxAdViewAd
             unityAdsManager.setRewardedAdListener(rewardedAdListener);
             unityAdsManager.loadRewardedAd(maxAdapterResponseParameters, activity);
 
+            final PSCustomAdapterRewardedAdListener timedRewardedAdListener = rewardedAdListener;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 Log.d("mediation log", "max: customAdapter: rewarded: loadRewardedAd: timing out now for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                 if(rewardedAdListener != null) {
-                    boolean acknowledgeRequest = rewardedAdListener.onRewardedAdLoadFailed(MaxAdapterError.TIMEOUT, true);
+                    boolean acknowledgeRequest = timedRewardedAdListener.onRewardedAdLoadFailed(MaxAdapterError.TIMEOUT, true);
                     if(acknowledgeRequest) {
                         Log.d("mediation log", "max: customAdapter: rewarded: loadRewardedAd: timed out for psId: " + maxAdapterResponseParameters.getThirdPartyAdPlacementId());
                     } else {
