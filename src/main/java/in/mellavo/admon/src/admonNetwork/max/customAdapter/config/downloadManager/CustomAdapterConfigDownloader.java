@@ -37,6 +37,8 @@ public class CustomAdapterConfigDownloader {
 
     static int jsonRefreshInterval = 900;  // 15 minutes in seconds
 
+    private static RequestQueue requestQueue;
+
     /**
      * Starts an asynchronous GET and returns at once. A success is only written to disk, not given
      * to the controller, so it takes effect the next time loadCustomAdapterConfigFromFile runs.
@@ -46,7 +48,13 @@ public class CustomAdapterConfigDownloader {
         // scheduleWithFixedDelay task cancels all its later runs.
         try
         {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue;
+            synchronized (CustomAdapterConfigDownloader.class) {
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                }
+                queue = requestQueue;
+            }
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, jsonUrl, null,
                     response -> {
                         // Handle the parsed JSON response here
