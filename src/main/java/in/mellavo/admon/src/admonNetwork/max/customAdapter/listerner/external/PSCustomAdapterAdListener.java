@@ -152,7 +152,7 @@ abstract public class PSCustomAdapterAdListener {
             if (request == null) return;
             destroyRequest(request, false, "");
             //move on to the next placement immediately if the current one failed
-            if (currentWFConfig.indexOf(request.first) == currentWFRequestIndex) createMainWaterfallScheduler(0);
+            if (isWFRunning && currentWFConfig.indexOf(request.first) == currentWFRequestIndex) createMainWaterfallScheduler(0);
         }
         catch (Exception e){
             Analytics.logException(new Exception("mediation log: max: customAdapter: external: onAdLoadFailed: error: " + e));
@@ -189,7 +189,7 @@ abstract public class PSCustomAdapterAdListener {
         }
 
         //flush the loaded ad once it has been held too long
-        ScheduledFuture<?> future = Executors.newScheduledThreadPool(1).schedule(() -> {
+        ScheduledFuture<?> future = scheduledExecutorService.schedule(() -> {
             if (destroyRequest(request, true, "time_limit_threshold")) restartWaterfall(true);
         }, runtimes.getExternalFlowLoadedAdFlushTime(adTypeTrackingName), TimeUnit.SECONDS);
         // Kept so cancelScheduledDestroy can stop the flush once the ad is used.
