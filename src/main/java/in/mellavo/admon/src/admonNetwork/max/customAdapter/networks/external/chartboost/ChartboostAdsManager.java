@@ -232,7 +232,10 @@ public class ChartboostAdsManager implements NetworkInterface {
             AppLovinSdkUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bannerAd.show();
+                    Banner banner = bannerAd;
+                    if (banner != null) {
+                        banner.show();
+                    }
                 }
             }, 50);
 
