@@ -456,6 +456,7 @@ public class GoogleAdsManager implements NetworkInterface {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad)
                 {
+                    try {
                     // Success time is set before the listener is told, so it is current when the
                     // listener reads it.
                     setLoadSuccessTime();
@@ -472,12 +473,19 @@ public class GoogleAdsManager implements NetworkInterface {
                         }
                     }
                     rewardedAdListener.onRewardedAdLoaded(placementInfo.getPlacementId(), requestId, loadRequestTime);
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError)
                 {
-                    rewardedAdListener.onRewardedAdLoadFailed(placementInfo.getPlacementId(), requestId, loadRequestTime, toMaxError(adError).getMessage());
+                    try {
+                        rewardedAdListener.onRewardedAdLoadFailed(placementInfo.getPlacementId(), requestId, loadRequestTime, toMaxError(adError).getMessage());
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                 }
             });
         });
