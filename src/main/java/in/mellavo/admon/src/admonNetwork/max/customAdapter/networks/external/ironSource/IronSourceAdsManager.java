@@ -39,13 +39,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IronSourceAdsManager implements NetworkInterface {
     /**
-     * Set once an app ID is found, before the init result arrives, and never cleared, so
+     * Set once an app ID is found, before the init result arrives, and cleared only if init fails, so
      * initialize() does nothing on later calls and loads are gated on it rather than on
      * onInitSuccess.
      */
     private static final AtomicBoolean isIronSourceInitialized = new AtomicBoolean(/* initialValue */ false);
     /**
-     * Shared by every instance and built lazily on first use; see getInterstitialListener().
+     * Rebuilt for the loading instance on each load; see getInterstitialListener().
      */
     @Nullable
     static ISDemandOnlyInterstitialListener ironSourceInterstitialListener = null;
@@ -104,7 +104,7 @@ public class IronSourceAdsManager implements NetworkInterface {
         this.requestId = requestId;
     }
 
-    // The listener is created once and shared by all instances.
+    // The listener is built for the instance that is loading and replaces the previous one.
     private ISDemandOnlyInterstitialListener getInterstitialListener() {
         if (ironSourceInterstitialListener != null) {
             return ironSourceInterstitialListener;
@@ -211,8 +211,8 @@ public class IronSourceAdsManager implements NetworkInterface {
     }
 
     /**
-     * Same lazy, shared pattern as getInterstitialListener(); the rewarded listener is created
-     * once for all instances.
+     * Same lazy pattern as getInterstitialListener(); the rewarded listener is rebuilt for the
+     * loading instance on each load.
      */
     private ISDemandOnlyRewardedVideoListener getRewardedListener() {
         if (ironSourceRewardedListener != null) {
@@ -380,8 +380,8 @@ public class IronSourceAdsManager implements NetworkInterface {
     }
 
     /**
-     * Built once and shared like the interstitial and rewarded listeners; attached to each new
-     * banner layout in loadAdViewAd().
+     * Rebuilt for the loading instance like the interstitial and rewarded listeners; attached to
+     * each new banner layout in loadAdViewAd().
      */
     public ISDemandOnlyBannerListener getBannerListener() {
         if (ironsourceBannerListener != null) {
@@ -539,6 +539,7 @@ public class IronSourceAdsManager implements NetworkInterface {
         bannerLayout = IronSource.createBannerForDemandOnly(activity, bannerSize);
         // The listener is attached before the load starts so no callback for this layout is
         // missed.
+        ironsourceBannerListener = null;
         bannerLayout.setBannerDemandOnlyListener(getBannerListener());
         // Set before the load call so the request time is in place if a callback fires right away.
         setLoadRequestTime();
@@ -578,6 +579,7 @@ public class IronSourceAdsManager implements NetworkInterface {
         // Pushed before each load so consent changes made after init apply to this request.
         updateUserPrivacySettings();
         // Registered before loading so the load result reaches the shared listener.
+        ironSourceInterstitialListener = null;
         IronSource.setISDemandOnlyInterstitialListener(getInterstitialListener());
         // Set before the load call so the request time is in place if a callback fires right away.
         setLoadRequestTime();
@@ -615,6 +617,7 @@ public class IronSourceAdsManager implements NetworkInterface {
         // Pushed before each load so consent changes made after init apply to this request.
         updateUserPrivacySettings();
         // Registered before loading so the load result reaches the shared listener.
+        ironSourceRewardedListener = null;
         IronSource.setISDemandOnlyRewardedVideoListener(getRewardedListener());
         // Set before the load call so the request time is in place if a callback fires right away.
         setLoadRequestTime();
@@ -684,7 +687,7 @@ public class IronSourceAdsManager implements NetworkInterface {
     }
 
     /**
-     * Runs the SDK init at most once. A missing config or app ID returns before the flag is set,
+     * Runs the SDK init once unless it fails. A missing config or app ID returns before the flag is set,
      * so a later call can still initialize. Exceptions are logged, never thrown.
      */
     public static void initialize(Activity activity) {
@@ -717,10 +720,11 @@ public class IronSourceAdsManager implements NetworkInterface {
                     .withLegacyAdFormats(adFormats)
                     .build();
 
-            // The init outcome is only tracked; neither callback changes the initialized flag.
+            // The init outcome is tracked; a failure clears the initialized flag so init can run again.
             IronSourceAds.init(activity, initRequest, new InitListener() {
                 @Override
                 public void onInitFailed(@NonNull IronSourceError cause) {
+                    isIronSourceInitialized.set(false);
                     ExternalCustomAdapterController.sendCustomAdapterTracking("", "init_callback", "ironsource", "fail", "", "");
                 }
 
