@@ -76,9 +76,10 @@ public class CustomAdUnitInit {
     private void deInitAdUnit(String adUnitName) {
         boolean isAdUnitDeInitialized = false;
         AdUnit adUnit = DecisionMaker.getInstance().getAdUnitsByName(1).get(adUnitName);
-        // An unknown name returns before remove() and before scheduling. The queue and
-        // deInitInProgress are left as they are, and no further pass is posted.
+        // An unknown name is dropped from the queue and the next pass runs at once.
         if (adUnit == null) {
+            deInitPriorityQueue.remove();
+            deInitAdUnitsTillLowMemory();
             return;
         }
 
