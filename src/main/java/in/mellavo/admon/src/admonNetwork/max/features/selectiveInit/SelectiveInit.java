@@ -166,8 +166,8 @@ public class SelectiveInit {
         }
 
         try{
-            clearExistingData();
             JSONObject selectiveInitData = new JSONObject(adUnitsJsonData);
+            clearExistingData();
             Iterator<String> adUnitTypes = selectiveInitData.keys();
             while(adUnitTypes.hasNext()){
                 String type = adUnitTypes.next();
