@@ -356,7 +356,7 @@ public class MaxMediationMultipleBanners {
                 if (adUnit == null)
                     continue;
 
-                if (adUnit.getLoadInProgress()) {
+                if (!adUnit.getLoadInProgress()) {
                     load(adUnit.getAdUnitId(), true,
                             "loaded_not_shown_request");
                     adUnitIdList.append(adUnit.getAdUnitId()).append("@");
