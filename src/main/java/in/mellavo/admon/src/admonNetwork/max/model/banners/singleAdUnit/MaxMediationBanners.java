@@ -463,12 +463,14 @@ public class MaxMediationBanners  {
             Analytics.logException(e);
         }
 
-        String _id = adUnitBanner.getAdUnitId()+"@"+ad.getNetworkPlacement()+"@"+ad.getWaterfall().getName();
-        // Format "requestLatency@timeFromLastLoad@requestCount", measured from the latest request
-        // timestamp.
-        String value = MediationUtil.getCurrentTimestamp() - adRequestTime +"@"+ adUnitBanner.getTimeFromLastLoad() +"@"+ adUnitBanner.getRequestCount();
-        MaxAds.getInstance().sendAdTrackingWithAdUnitId(adUnitBanner
-                , "load", value, genus, _id);
+        if(adUnitBanner != null) {
+            String _id = adUnitBanner.getAdUnitId()+"@"+ad.getNetworkPlacement()+"@"+ad.getWaterfall().getName();
+            // Format "requestLatency@timeFromLastLoad@requestCount", measured from the latest request
+            // timestamp.
+            String value = MediationUtil.getCurrentTimestamp() - adRequestTime +"@"+ adUnitBanner.getTimeFromLastLoad() +"@"+ adUnitBanner.getRequestCount();
+            MaxAds.getInstance().sendAdTrackingWithAdUnitId(adUnitBanner
+                    , "load", value, genus, _id);
+        }
 
         // Banner not shown new moment retry feature
         scheduleBannerNotShownRetryCall();
