@@ -169,8 +169,10 @@ public class MaxMediationInterstitialsController
         {
             AdUnitIt adUnit = getLastInitializedAdUnitName();
 
-            // The first interstitial and any unit with a load in progress are never freed.
-            if(adUnit != null && !adUnit.getName().equals(getFirstInterstitialName()) && !adUnit.getLoadInProgress())
+            // The first interstitial, the unit in view and any unit with a load in progress are
+            // never freed.
+            if(adUnit != null && !adUnit.getName().equals(getFirstInterstitialName()) && !adUnit.getLoadInProgress()
+                    && !_adUnitNameInView.equals(adUnit.getName()))
             {
                 //de init
                 adUnit.setCpm(0);
@@ -1381,7 +1383,33 @@ public class MaxMediationInterstitialsController
                 {
                     // Existing units get the new id and are requested again instead of being
                     // re-created.
+                    String oldAdUnitId = adUnitIt.getAdUnitId();
+
                     adUnitIt.setAdUnitId(adUnitValue);
+
+                    if (!adUnitValue.equals(oldAdUnitId))
+                    {
+                        MaxInterstitialAd oldAdObj = _maxMediationMultipleInterstitials
+                                .getAdObjForAdUnitId(oldAdUnitId);
+
+                        adUnitIt.setCpm(0);
+                        adUnitIt.setLoaded(false);
+
+                        if (oldAdObj != null)
+                        {
+                            oldAdObj.destroy();
+                        }
+
+                        _maxMediationMultipleInterstitials.getAdUnitIdToAdObjMap().remove(oldAdUnitId);
+
+                        Mediation.getInstance()
+                                .getInterstitialAdModel()
+                                .updateAdUnitIdToNameMap(adUnitValue, adUnitID);
+
+                        _maxMediationMultipleInterstitials.updateAdUnitIdToAdObjMap(adUnitValue,
+                                oldAdObj == null ? null
+                                        : createInterstitialAdObj(Mediation.getInstance().getMActivity(), adUnitValue));
+                    }
 
                     Mediation.getInstance().getInterstitialAdModel().updateNameToAdUnitMap(adUnitID, adUnitIt);
 
