@@ -761,6 +761,7 @@ public class MaxMediationInterstitialsControllerV3 {
 
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         "mediation log: max: multiple interstitials V3: ".concat(maxAd.getPlacement()).concat(": onAdDisplayFailed");
+        isAdPlaying = false;
     }
 
     public void onAdDisplayed(MaxAd maxAd) {
@@ -787,6 +788,7 @@ public class MaxMediationInterstitialsControllerV3 {
 
     public void onAdHidden(MaxAd maxAd) {
         "mediation log: max: multiple interstitials V3: ".concat(maxAd.getPlacement()).concat(": onAdHidden");
+        isAdPlaying = false;
         AdUnit adUnit = _maxAds.getAdUnitForAdUnitId(maxAd.getAdUnitId());
         if(adUnit == null)
             return;
@@ -1330,6 +1332,18 @@ public class MaxMediationInterstitialsControllerV3 {
                 String adUnitId = multipleInterstitialsJson.getString(adUnitName);
                 // An already registered unit takes the new id and is requested again.
                 if (adUnit != null) {
+                    String oldAdUnitId = adUnit.getAdUnitId();
+                    if (!adUnitId.equals(oldAdUnitId)) {
+                        MaxInterstitialAd oldAdObj = _maxMediationMultipleInterstitialsV3.getAdObjForAdUnitId(oldAdUnitId);
+                        Mediation.getInstance().getInterstitialAdModel().updateAdUnitIdToNameMap(adUnitId, adUnitName);
+                        _maxMediationMultipleInterstitialsV3.updateAdUnitIdToAdObjMap(adUnitId, oldAdObj == null ? null : createInterstitialAdObj(Mediation.getInstance().getMActivity(), adUnitId));
+                        if (oldAdObj != null) {
+                            adUnit.setCpm(0.0);
+                            adUnit.setLoaded(false);
+                            _maxMediationMultipleInterstitialsV3.updateAdUnitIdToAdObjMap(oldAdUnitId, null);
+                            oldAdObj.destroy();
+                        }
+                    }
                     adUnit.setAdUnitId(adUnitId);
                     Mediation.getInstance().getInterstitialAdModel().updateNameToAdUnitMap(adUnitName, adUnit);
                     load(adUnit.getAdUnitId(), false, "initial_request");
