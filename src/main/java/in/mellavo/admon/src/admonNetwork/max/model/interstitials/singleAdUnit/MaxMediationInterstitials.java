@@ -170,8 +170,9 @@ public class MaxMediationInterstitials {
                 return;
             }
 
-            // Incremented before the UI-thread hop and decremented in onAdLoaded or
-            // onAdLoadFailed. While it is nonzero, load and getBids refuse new requests for this
+            // Incremented before the UI-thread hop and decremented in onAdLoaded,
+            // onAdLoadFailed, or when the unit has no object to load. While it is nonzero, load
+            // and getBids refuse new requests for this
             // type.
             loadInProgressCount[adUnit.getPsAdType()]++;
             MaxAds.getInstance().sendDebugAdTrackingWithAdUnitId(adUnit, "" + loadInProgressCount[adUnit.getPsAdType()]);
@@ -194,7 +195,10 @@ public class MaxMediationInterstitials {
 
                     MaxInterstitialAd adObj = maxInterstitials.get(adUnit.getAdUnitId());
 
-                    if (adObj == null) return;
+                    if (adObj == null) {
+                        loadInProgressCount[adUnit.getPsAdType()]--;
+                        return;
+                    }
 
                     adUnit.setAdRequestTime();
                     Mediation.getInstance().getFeatureController().sendDataBeforeAdLoad();
