@@ -81,7 +81,7 @@ public class MaxMediationRewardedVideos {
         for (Map.Entry<String, AdUnitRv> stringAdUnitEntry : Mediation.getInstance().getRewardedAdModel().getNameToAdUnitMap(1).entrySet()) {
             AdUnitRv adUnit = stringAdUnitEntry.getValue();
             MaxRewardedAd maxRewardedVideo = maxRewardedVideos.get(adUnit.getAdUnitId());
-            if (!maxRewardedVideo.isReady()) {
+            if (maxRewardedVideo != null && !maxRewardedVideo.isReady()) {
                 i++;
             }
         }
@@ -427,7 +427,7 @@ public class MaxMediationRewardedVideos {
             AdUnitRv adUnitRv = Mediation.getInstance().getRewardedAdModel().getAdUnitForName("VIDEO_1");
             if (adUnitRv != null) {
                 MaxRewardedAd maxRewardedVideo = maxRewardedVideos.get(adUnitRv.getAdUnitId());
-                if (maxRewardedVideo != null && !adUnit.getLoadInProgress()) {
+                if (maxRewardedVideo != null && !adUnitRv.getLoadInProgress()) {
                     adUnitRv.setCpm(0.0);
                     adUnitRv.setLoaded(false);
                     maxRewardedVideo.destroy();
