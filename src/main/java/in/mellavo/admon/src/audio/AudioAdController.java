@@ -74,12 +74,12 @@ public class AudioAdController {
     }
 
     /**
-     * With mediation on, each network is started only if its entry from "sis" is exactly "1". With
-     * mediation off, Odeeo alone receives eligibility.
+     * With mediation on and "sis" received, each network is started only if its entry from "sis"
+     * is exactly "1". Otherwise Odeeo alone receives eligibility.
      */
     public void updateAdsEligibility() {
         if(!_customAudioAdSwitch) return;
-        if(_isAudioMediationOn) {
+        if(_isAudioMediationOn && _sdkInitSwitch != null) {
             if(_sdkInitSwitch.containsKey("odeeo") && Objects.equals(_sdkInitSwitch.get("odeeo"), "1")) {
                 odeeoMediation.updateOdeeoAdsEligibility(_isEligible, uiVariant);
             }
