@@ -71,6 +71,7 @@ public class EvtaVioMediation {
     private EvtavioPlugin _evtaVioPlugin;
     private boolean _adAvailabilityChecked = false;
     private int uiVariant = 0;
+    private View _customAdLayout;
 
     private boolean isPolling = false;
 
@@ -280,8 +281,12 @@ public class EvtaVioMediation {
 
         activity.runOnUiThread(() -> {
             try {
+                if (_customAdLayout != null && _customAdLayout.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) _customAdLayout.getParent()).removeView(_customAdLayout);
+                }
                 View customAdLayout = activity.getLayoutInflater().inflate(
                         evtaVioUiConfig.getEvtaVioBannerUi(), null);
+                _customAdLayout = customAdLayout;
                 activity.addContentView(customAdLayout, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -346,7 +351,7 @@ public class EvtaVioMediation {
                     if(newAdAvailability){
                         _audioAdController.fireAdTracking("audio_mob",
                                 "load", "",
-                                "" + _evtaVioPlugin.getAdEcpm("skippable_320x50"));
+                                "" + _evtaVioPlugin.getAdEcpm("skippable_320x50").getValue());
                     }else{
                         int val = DeviceInfo.getDeviceVolumePercentage(Mediation.getInstance().getMActivity());
                         _audioAdController.fireAdTracking("audio_mob","load_fail",
