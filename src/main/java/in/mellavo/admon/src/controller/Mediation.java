@@ -1122,10 +1122,11 @@ public class Mediation {
         mediation.getFeatureController().onAppResume(true);
         long lastAppResumeTime = FileManager.getLongDataFromSharedPref("prefs_mediation", "last_app_resume_time");
         long lastAppPauseTime = FileManager.getLongDataFromSharedPref("prefs_mediation", "last_app_pause_time");
-        // The resume time moves only after a newer pause has been recorded. Repeated resumes with
+        // The resume time moves only after a newer pause has been recorded, or when none is stored
+        // yet. Repeated resumes with
         // no pause between them keep the start of the current foreground stretch that
         // updateTimeSinceLastCloseOfFullScreenAds measures from.
-        if (lastAppPauseTime > lastAppResumeTime) {
+        if (lastAppPauseTime > lastAppResumeTime || lastAppResumeTime <= 0L) {
             FileManager.saveLongDataInSharedPref("prefs_mediation", "last_app_resume_time", MediationUtil.getCurrentTimestamp());
         }
     }
