@@ -214,9 +214,9 @@ public class AdsSdk {
     }
 
     public void initBridgeDependentFeatures() {
-        // This checks the instance rather than isInitialized. Because the executor is
+        // This checks the executor rather than isInitialized. Because the executor is
         // single-threaded, the task still runs after the initialize task.
-        if (adsSdkInstance == null) {
+        if (backgroundExecutor == null) {
             return;
         }
         backgroundExecutor.submit(() -> {
@@ -236,14 +236,18 @@ public class AdsSdk {
             if (adsSdkInstance == null) {
                 backgroundExecutor = Executors.newSingleThreadExecutor();
                 backgroundExecutor.submit(() -> {
-                    // The platform activity is set before the SDK instance is fetched and
-                    // initialized.
-                    AndroidData.INSTANCE.setPlatformActivity(Mediation.getInstance().getMActivity());
-                    adsSdkInstance = AdmonMediation.Companion.getInstance();
-                    adsSdkInstance.initialize(getAdmonConfig(), DecisionMaker.getInstance());
-                    // Set only after initialize returns normally. If the task throws, this stays
-                    // false and every guarded hook stays a no-op.
-                    isInitialized = true;
+                    try {
+                        // The platform activity is set before the SDK instance is fetched and
+                        // initialized.
+                        AndroidData.INSTANCE.setPlatformActivity(Mediation.getInstance().getMActivity());
+                        adsSdkInstance = AdmonMediation.Companion.getInstance();
+                        adsSdkInstance.initialize(getAdmonConfig(), DecisionMaker.getInstance());
+                        // Set only after initialize returns normally. If the task throws, this stays
+                        // false and every guarded hook stays a no-op.
+                        isInitialized = true;
+                    } catch (Exception e) {
+                        Analytics.logException(e);
+                    }
                 });
             }
         } catch (Exception e) {
