@@ -172,8 +172,10 @@ public class SpinnerOptsRuntime {
             minWalletBalanceThreshold = getRuntimeBasedOnCohort(minWalletBalanceThresholdStr, cohortBucketIndex, "_");
 
             // Extra spins
-            String extraSpinStr = runTime[8];
-            extraSpins = getRuntimeBasedOnCohort(extraSpinStr, cohortBucketIndex, "_");
+            if (runTime.length > 8) {
+                String extraSpinStr = runTime[8];
+                extraSpins = getRuntimeBasedOnCohort(extraSpinStr, cohortBucketIndex, "_");
+            }
 
             // Set only after every field has parsed. On an exception above it stays false, though
             // fields already assigned keep their new values.
