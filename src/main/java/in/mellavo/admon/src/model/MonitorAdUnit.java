@@ -96,7 +96,7 @@ public class MonitorAdUnit {
                 eventATime = sessionStartTimeStamp - sessionEndTimeStamp;
                 if(eventName == clickEvent && lastAdUnitUsed.getMediationAdType() == 2) eventBTime = sessionEndTimeStamp - lastClickTime;
                 else if((eventName == viewEvent || eventName == clickEvent) && lastAdUnitUsed.getMediationAdType() != 2) eventBTime = sessionEndTimeStamp - lastViewRequestTime;
-                else eventBTime = sessionEndTimeStamp;
+                else if(eventName == loadEvent) eventBTime = sessionEndTimeStamp - lastLoadTime;
 
             }
         } else {
