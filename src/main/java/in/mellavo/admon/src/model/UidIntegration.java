@@ -44,7 +44,7 @@ public class UidIntegration {
     public boolean isUidIntegrationFeatureEligible = false;
     private String uidToken = null;
     private String userEmail = "";
-    private String[] eligibleNetworks;
+    private String[] eligibleNetworks = new String[0];
     private Map<String, String> uidConfig = null;
 
     UidIntegration() {}
