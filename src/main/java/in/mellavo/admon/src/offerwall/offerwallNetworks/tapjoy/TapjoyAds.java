@@ -138,6 +138,9 @@ public class TapjoyAds {
         };
 
         Tapjoy.clearUserTags();
+        for (String tagName : tagNames) {
+            Tapjoy.addUserTag(tagName);
+        }
         placement = Tapjoy.getPlacement(placementName, tjPlacementListener);
         requestTapjoyContent();
     }
