@@ -30,13 +30,15 @@ public class DownloadManagerUtil {
     private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
     // Use a Handler with the main (UI) thread's Looper for posting callbacks
     private static final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+    // Single Volley request queue shared by all download calls
+    private static RequestQueue requestQueue;
 
     public static void downloadJsonFile(Context context, String downloadUrl, String fileName, DownloadManagerCallbacks callbacks) {
 
-        // A new Volley request queue is created for every download call.
+        // A single Volley request queue is shared across download calls.
         try {
-            // Create a Volley request queue
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // Get the shared Volley request queue
+            RequestQueue queue = getRequestQueue(context);
 
             // Create a JSON object request
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -162,6 +164,13 @@ public class DownloadManagerUtil {
                 }
             }
         }
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
