@@ -100,7 +100,12 @@ public class GameApplication extends GameSpecificApplication {
                 PSLogger.e("InstallDate = " + installDateStr);
                 // installDate is read as epoch seconds. Long.parseLong throws when the parameter
                 // is absent or not numeric.
-                Long installDate = Long.parseLong(installDateStr);
+                Long installDate;
+                try {
+                    installDate = Long.parseLong(installDateStr);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 PSLogger.e("InstallDate = " + installDate);
                 // The cutoff is three days before now: 3*24*60*60 = 259200 seconds. The current
                 // timestamp is divided by 1000 to convert it to seconds.
