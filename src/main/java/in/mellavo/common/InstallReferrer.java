@@ -179,7 +179,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 // ref id when it runs, not now.
                 if (utm_term != null && utm_term.equals("ref") && utm_content != null && !utm_content.equals("")) {
                     int timer_delay = 10000;
-                    if(user.getRefId().equals(""))
+                    if(user == null || user.getRefId().equals(""))
                         timer_delay = 30000;
                     Timer inviteTimer = new Timer();
                     final String content1 = utm_content;
@@ -187,7 +187,11 @@ public class InstallReferrer implements InstallReferrerStateListener {
                     inviteTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            runTryRefCode(InstallReferrer.this, getUser().getRefId(), content1);
+                            try {
+                                runTryRefCode(InstallReferrer.this, getUser().getRefId(), content1);
+                            } catch (Exception e) {
+                                Analytics.logException(e);
+                            }
                         }
                     }, timer_delay);
                 }
@@ -196,6 +200,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
             Analytics.logException(e);
             e.printStackTrace();
             return;
+        } catch (IllegalArgumentException e) {
+            Analytics.logException(e);
         }
 
 
