@@ -7,6 +7,7 @@ import com.usercentrics.sdk.UsercentricsBanner;
 import com.usercentrics.sdk.UsercentricsOptions;
 
 import co.mellavo.crux_sdk_android.compliance.models.ComplianceModelsKt;
+import in.mellavo.common.Analytics;
 import in.mellavo.common.PSPrivacy;
 import in.mellavo.crux.Crux;
 import usercentrics.cmp.UsercentricsFacade;
@@ -36,7 +37,8 @@ public class ComplianceBridge {
             }));
             return Unit.INSTANCE;
         }, error -> {
-            throw error;
+            Analytics.logException(error);
+            return Unit.INSTANCE;
         });
     }
 }
