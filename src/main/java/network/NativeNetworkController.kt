@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.util.Collections
 
 /**
  * JS API for making native requests from the SDK
@@ -23,7 +24,7 @@ internal class NativeNetworkController(
     /**
      * Request jobs keyed by the JS request id; an entry is set to null once finished or aborted.
      */
-    private val jobs = mutableMapOf<String, Job?>()
+    private val jobs: MutableMap<String, Job?> = Collections.synchronizedMap(mutableMapOf<String, Job?>())
 
     init {
         // Registered at construction so JS can call request and abortRequest.
