@@ -44,8 +44,10 @@ class WebViewContainer @JvmOverloads constructor(
     override var webSettings: WebViewConfiguration? = null
 
     override var webView: WebView = webView
-    override val currentUrl: String? = webView.url
-    override val progress: Int = webView.progress
+    override val currentUrl: String?
+        get() = webView.url
+    override val progress: Int
+        get() = webView.progress
 
     private val presenterFactory: PresenterFactory?
         get() {
@@ -293,6 +295,10 @@ class WebViewContainer @JvmOverloads constructor(
                     .setOnCancelListener {
                         jsResult.cancel()
                     }
+            } else {
+                alertDialogBuilder.setOnCancelListener {
+                    jsResult.confirm()
+                }
             }
             val dialog = alertDialogBuilder.create()
             dialog.setCanceledOnTouchOutside(true)
