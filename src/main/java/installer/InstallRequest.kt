@@ -271,8 +271,8 @@ open class InstallRequest(
                                         when {
                                             it.isAssignableFrom(String::class.java)
                                             -> IgniteServiceClient.IgniteHelpers.optStringArray(json, key)
-                                            it.isAssignableFrom(Int::class.java)
-                                            -> IgniteServiceClient.IgniteHelpers.optStringList(json, key)
+                                            it.isAssignableFrom(Int::class.javaObjectType)
+                                            -> IgniteServiceClient.IgniteHelpers.optIntList(json, key)
                                             else -> json.optJSONArray(key)?.let { jsonArray ->
                                                 (0 until jsonArray.length()).map { index ->
                                                     IgniteServiceClient.IgniteHelpers.fromJson(jsonArray.getJSONObject(index).toString(), it.kotlin)

@@ -85,7 +85,7 @@ class AppPackagesCommand(
                             val elementClass = genericType.actualTypeArguments.first() as Class<*>
                             if (elementClass.isAssignableFrom(String::class.java)) {
                                 IgniteServiceClient.IgniteHelpers.optStringList(jsonObject, name)
-                            } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                            } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                                 IgniteServiceClient.IgniteHelpers.optIntList(jsonObject, name)
                             } else {
                                 val list = mutableListOf<Any?>()

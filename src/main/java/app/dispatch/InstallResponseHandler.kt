@@ -82,7 +82,7 @@ class InstallResponseHandler(
                                 val elementClass = type.actualTypeArguments.first() as Class<*>
                                 when {
                                     elementClass.isAssignableFrom(String::class.java) -> IgniteHelpers.optStringArray(json, firstKey)
-                                    elementClass.isAssignableFrom(Int::class.java) -> IgniteHelpers.optStringList(json, firstKey)
+                                    elementClass.isAssignableFrom(Int::class.javaObjectType) -> IgniteHelpers.optIntList(json, firstKey)
                                     else -> json.optJSONArray(firstKey)?.let {
                                         mutableListOf<Any?>().apply {
                                             for (i in 0..<it.length()) {
@@ -160,7 +160,7 @@ class InstallResponseHandler(
                                 val elementClass = type.actualTypeArguments.first() as Class<*>
                                 when {
                                     elementClass.isAssignableFrom(String::class.java) -> IgniteHelpers.optStringArray(json, firstKey)
-                                    elementClass.isAssignableFrom(Int::class.java) -> IgniteHelpers.optStringList(json, firstKey)
+                                    elementClass.isAssignableFrom(Int::class.javaObjectType) -> IgniteHelpers.optIntList(json, firstKey)
                                     else -> json.optJSONArray(firstKey)?.let {
                                         mutableListOf<Any?>().apply {
                                             for (i in 0..<it.length()) {

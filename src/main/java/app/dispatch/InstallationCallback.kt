@@ -71,7 +71,7 @@ class InstallationCallback(
                             val itemClass = genericType.actualTypeArguments.first() as Class<*>
                             if (itemClass.isAssignableFrom(String::class.java)) {
                                 IgniteHelpers.optStringList(jsonObject, name)
-                            } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                            } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                 IgniteHelpers.optIntList(jsonObject, name)
                             } else {
                                 // Items of any other class are each parsed as an object; a missing

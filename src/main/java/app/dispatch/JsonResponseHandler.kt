@@ -3,9 +3,9 @@ package app.dispatch
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.fromJson
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optBooleanOrNull
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optDoubleOrNull
+import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntList
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optIntOrNull
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringArray
-import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringList
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.optStringOrNull
 import app.request.FlowControl
 import app.session.SessionClient
@@ -96,7 +96,7 @@ class JsonResponseHandler(
                                             it.isAssignableFrom(String::class.java) -> optStringArray(
                                                 json, name
                                             )
-                                            it.isAssignableFrom(Int::class.java) -> optStringList(
+                                            it.isAssignableFrom(Int::class.javaObjectType) -> optIntList(
                                                 json, name
                                             )
                                             else -> json.optJSONArray(name)?.run {
@@ -162,7 +162,7 @@ class JsonResponseHandler(
                                             }?.let {
                                                 when {
                                                     it.isAssignableFrom(String::class.java) -> optStringArray(this, name)
-                                                    it.isAssignableFrom(Int::class.java) -> optStringList(this, name)
+                                                    it.isAssignableFrom(Int::class.javaObjectType) -> optIntList(this, name)
                                                     else -> optJSONArray(name)?.run {
                                                         (0 until length()).map { i ->
                                                             fromJson(getJSONObject(i).toString(), it.kotlin)

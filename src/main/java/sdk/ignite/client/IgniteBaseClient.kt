@@ -79,7 +79,7 @@ abstract class IgniteBaseClient(
                                 val itemClass = type.actualTypeArguments.first() as Class<*>
                                 if (itemClass.isAssignableFrom(String::class.java)) {
                                     IgniteHelpers.optStringList(json, name)
-                                } else if (itemClass.isAssignableFrom(Int::class.java)) {
+                                } else if (itemClass.isAssignableFrom(Int::class.javaObjectType)) {
                                     IgniteHelpers.optIntList(json, name)
                                 } else {
                                     // Element types other than String and Int are decoded one JSON
