@@ -67,8 +67,8 @@ public class SelectiveInit {
         }
 
         try {
-            adUnitIdsData.clear();
             JSONObject multipleIntJsonObj = new JSONObject(jsonData);
+            adUnitIdsData.clear();
             Iterator<String> keys = multipleIntJsonObj.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
