@@ -6,6 +6,7 @@ import aidl.RemoteCallback
 import aidl.RemoteService
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import app.update.JsonName
+import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
@@ -201,12 +202,14 @@ class SafeIgniteService(private val service: RemoteService) : RemoteService.Stub
                                     put(
                                         jsonName,
                                         if (type.isAssignableFrom(String::class.java) or type.isAssignableFrom(
-                                                Int::class.java
+                                                Int::class.javaObjectType
                                             )
                                         )
                                             value
                                         else
-                                            value as List<*>
+                                            (value as List<*>?)?.let { list ->
+                                                JSONArray(list.map { element -> element?.let { IgniteServiceClient.IgniteHelpers.toJson(it, type.kotlin) } ?: JSONObject.NULL })
+                                            }
                                     )
                                 }
                             }
