@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import org.json.JSONObject
+import java.util.Collections
 import java.util.HashMap
 import kotlin.coroutines.CoroutineContext
 
@@ -30,7 +31,7 @@ internal class PreferencesController(
      * Maps a preference key to a JavaScript object name. Only one listener is kept per key, and a
      * later monitorSharedValue replaces it.
      */
-    internal val listeners = HashMap<String, String>()
+    internal val listeners: MutableMap<String, String> = Collections.synchronizedMap(HashMap<String, String>())
 
     init {
         jsEngine.addJavascriptInterface("HYPRSharedDataController", this)

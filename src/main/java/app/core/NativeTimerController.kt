@@ -6,6 +6,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.Collections
 
 class NativeTimerController(
     internal val jsEngine: JsEngine,
@@ -20,9 +21,9 @@ class NativeTimerController(
         (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRNativeTimer", this)
     }
 
-    internal val timers = HashMap<String, Job?>()
+    internal val timers: MutableMap<String, Job?> = Collections.synchronizedMap(HashMap<String, Job?>())
 
-    internal val callbacks = HashMap<String, String>()
+    internal val callbacks: MutableMap<String, String> = Collections.synchronizedMap(HashMap<String, String>())
 
     override fun startNativeTimer(id: String, delay: Long, callback: String) {
         DraraTixLog.d("startNativeTimer($id, $delay)")
