@@ -113,7 +113,7 @@ public class MaxMediationBanners  {
             if(!loadInProgress){
                 load("loaded_not_shown_request");
             }
-            MaxAds.getInstance().sendAdTracking("banner", "not_shown_retry" , adUnit.getLastLoadTime()+"@"+adUnit.getLastViewTime(),  (isBannerLoaded?1:0)+"@1", adUnit.getAdUnitId(), "");
+            if(adUnit != null) MaxAds.getInstance().sendAdTracking("banner", "not_shown_retry" , adUnit.getLastLoadTime()+"@"+adUnit.getLastViewTime(),  (isBannerLoaded?1:0)+"@1", adUnit.getAdUnitId(), "");
         }, lDelay);
     }
 
