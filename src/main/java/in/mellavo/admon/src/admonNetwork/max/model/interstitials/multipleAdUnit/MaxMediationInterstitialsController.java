@@ -727,6 +727,7 @@ public class MaxMediationInterstitialsController
 
     public void onAdDisplayFailed(MaxAd ad, MaxError error)
     {
+        _isAdPlaying = false;
     }
 
     public void onAdDisplayed(MaxAd ad)
@@ -773,6 +774,7 @@ public class MaxMediationInterstitialsController
 
     public void onAdHidden(MaxAd ad)
     {
+        _isAdPlaying = false;
         AdUnit adUnit = _maxAds.getAdUnitForAdUnitId(ad.getAdUnitId());
 
         if(adUnit == null)
