@@ -44,7 +44,6 @@ import in.mellavo.admon.src.supplemental.MediationUtil;
 import in.mellavo.common.Analytics;
 import in.mellavo.common.Track;
 
-import java.util.concurrent.Executors;
 
 /**
  * Concrete wrapper for Chartboost interstitial, rewarded and banner ad APIs.
@@ -71,7 +70,6 @@ public class ChartboostAdsManager implements NetworkInterface {
 
     @Override
     public View getBannerView() {
-        Executors.newScheduledThreadPool(1);
         return this.bannerAd;
     }
     @Override
