@@ -8,6 +8,7 @@ import in.mellavo.start.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The game asks for an Odeeo audio ad: it becomes available, plays, and the game hears of the view, the close and the revenue. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,22 @@ public class AudioAdTest {
         assertTrue(out, show.indexOf("handleAfterAudioAdView") < show.indexOf("handleAfterAudioAdClose"));
         assertTrue(out, show.contains("dart main in.mellavo.flutter.message: {\"route\":\"mediation\",\"action\":\"onImpressionReceived\","
                 + "\"impressionInfo\":\"{\\\"placementType\\\":\\\"odeeo\\\",\\\"revenue\\\":0}\"}"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "in.mellavo.admon.sandbox.audionosis") // statics of its own: no earlier audio state
+    public void mediationStatusWithoutInitSwitchesStartsOdeeo() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+        host.deliver("js in.mellavo.Util setInitJSComplete [true]");
+        host.deliver("dart mediation {\"a\":\"grantAllConsents\"}");
+        host.deliver("dart audioAds {\"methodName\":\"updateOdeeoAdsEligibilityNative\",\"isEligible\":\"true\",\"uiVariant\":\"1\"}");
+        // Mediation on, but Dart sent no "sis": Odeeo alone is started, as with mediation off.
+        host.deliver("dart audioAds {\"methodName\":\"updateMediationStatus\",\"scl\":\"0\",\"mca\":\"0\",\"mls\":\"1\"}");
+        host.deliver("dart audioAds {\"methodName\":\"isAdAvailable\"}");
+
+        String out = host.output();
+        assertArrayEquals(out, new String[] {"success true"}, replies(out, "dart audioAds {\"methodName\":\"isAdAvailable\"} -> "));
     }
 
     /** The replies to the calls whose output heading starts with the given text, in order. */
