@@ -46,6 +46,15 @@ public class InstallReferrerTest {
     }
 
     @Test
+    public void aMalformedEscapeInTheReferrerStillReportsTheInstall() throws Exception {
+        PlayStoreApp.answering("utm_source=google-play&utm_medium=cpc&utm_content=100%");
+
+        new AppHost().start();
+
+        assertEquals(1, analyticsEvents("event install ").size());
+    }
+
+    @Test
     public void storeErrorsAreLoggedAndReadNoReferrer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // No Play Store on the device: the library answers FEATURE_NOT_SUPPORTED.
