@@ -23,6 +23,7 @@ import kotlin.Pair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Ad impressions the ads SDK records go to the app's database and come back as averages, day and lifetime totals. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,24 @@ public class AdImpressionHistoryTest {
         assertEquals(3, history.getImpsCountLastNDays(INTERSTITIAL, today, today) - dayImpsBefore);
         assertEquals(0.035, history.getAdRevenueLastNDays(today, today) - dayRevenueBefore, 1e-9);
         assertEquals(3, lifetimeImps(history, INTERSTITIAL) - lifetimeImpsBefore);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "ad.impressions.sandbox.trim") // statics of its own: a fresh database helper
+    public void trimmingTheOldestImpressionKeepsOtherKeysRowsOfTheSameTime() throws Exception {
+        AppHost host = new AppHost();
+        host.start();
+        host.deliver("dart mediation {\"a\":\"initMediationSdkDefault\"}");
+        awaitAdsSdkTasks(Mediation.getInstance().getFeatureController().getAdsSdk());
+        ImpressionLevelQueries queries = DataBaseHelper.Companion.getInstance().getDatabase().getImpressionLevelDataQueries();
+        queries.insert(INTERSTITIAL, 1, 1, 0.002, 1000, 1.0);
+        queries.insert(INTERSTITIAL, 1, 1, 0.004, 2000, 1.0);
+        queries.insert(REWARDED, 3, 1, 0.020, 1000, 1.0);
+
+        queries.checkImpressionLimit(INTERSTITIAL, 1, 1);
+
+        assertEquals(1L, (long) queries.getRecordCount(INTERSTITIAL, 1, 1).executeAsOne());
+        assertEquals(1L, (long) queries.getRecordCount(REWARDED, 3, 1).executeAsOne());
     }
 
     /** Hands one shown and closed ad's impression to the ads SDK and waits until its lifetime row, the last write, counts it. */
