@@ -136,7 +136,7 @@ abstract class WebViewViewModel(
     }
 
     override fun pauseJSExecution() {
-        launch { ReloadAction(this@WebViewViewModel)() }
+        launch { PauseViewAction(this@WebViewViewModel)() }
     }
 
     override fun postUrl(url: String, postParams: String) {
@@ -144,15 +144,15 @@ abstract class WebViewViewModel(
     }
 
     override fun removeJavascriptInterface() {
-        launch { StopLoadingAction(this@WebViewViewModel)() }
+        launch { RemoveJsInterfacesAction(this@WebViewViewModel)() }
     }
 
     override fun resumeJSExecution() {
-        launch { ClearHistoryAction(this@WebViewViewModel)() }
+        launch { ResumeViewAction(this@WebViewViewModel)() }
     }
 
     override fun runScript(script: String) {
-        launch { LoadUrlAction(this@WebViewViewModel, script)() }
+        launch { EvaluateScriptAction(this@WebViewViewModel, script)() }
     }
 
     override fun setAdHtml(data: String) {

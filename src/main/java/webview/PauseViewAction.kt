@@ -1,11 +1,11 @@
 package webview
 
-internal class ClearHistoryAction(private val host: WebViewViewModel) {
+internal class PauseViewAction(private val host: WebViewViewModel) {
 
     /**
      * Does nothing when no view is attached to the host.
      */
     operator fun invoke() {
-        host.view?.resume()
+        host.view?.pause()
     }
 }

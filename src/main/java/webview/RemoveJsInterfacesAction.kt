@@ -1,11 +1,11 @@
 package webview
 
-internal class ReloadAction(private val host: WebViewViewModel) {
+internal class RemoveJsInterfacesAction(private val host: WebViewViewModel) {
 
     /**
      * Does nothing when no view is attached to the host.
      */
     operator fun invoke() {
-        host.view?.pause()
+        host.view?.removeJsInterfaces()
     }
 }

@@ -1,11 +1,11 @@
 package webview
 
-internal class StopLoadingAction(private val host: WebViewViewModel) {
+internal class ResumeViewAction(private val host: WebViewViewModel) {
 
     /**
      * Does nothing when no view is attached to the host.
      */
     operator fun invoke() {
-        host.view?.removeJsInterfaces()
+        host.view?.resume()
     }
 }

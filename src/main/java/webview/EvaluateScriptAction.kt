@@ -1,14 +1,14 @@
 package webview
 
-internal class LoadUrlAction(
+internal class EvaluateScriptAction(
     private val host: WebViewViewModel,
-    private val url: String
+    private val script: String
 ) {
 
     /**
      * Does nothing when no view is attached to the host.
      */
     operator fun invoke() {
-        host.view?.evaluateScript(url)
+        host.view?.evaluateScript(script)
     }
 }
