@@ -77,7 +77,7 @@ open class InstallRequest(
 
     fun validateRequest(
         isConnected: Boolean,
-        isMetadataValid: Boolean,
+        isMetadataOversized: Boolean,
         app: Application?,
         metadata: Bundle,
         appIdentifier: String,
@@ -93,7 +93,7 @@ open class InstallRequest(
                 app,
                 InstallationError.ErrorData(appIdentifier)
             )
-            isMetadataValid -> "Metadata is not valid" to buildError(
+            isMetadataOversized -> "Metadata is not valid" to buildError(
                 23,
                 "Metadata is not valid",
                 metadata,
@@ -122,8 +122,8 @@ open class InstallRequest(
     override fun execute(params: RequestParams) {
         // A missing authorizer counts as not authorized.
         val isAuthorized = authorizer?.isAuthorized() ?: false
-        val isMetadataValid = params.bundle.size() > 5
-        val action = ProcessAction(this, params, isAuthorized, isMetadataValid)
+        val isMetadataOversized = params.bundle.size() > 5
+        val action = ProcessAction(this, params, isAuthorized, isMetadataOversized)
 
         execute(Unit, action)
     }
@@ -133,7 +133,7 @@ open class InstallRequest(
         metadata: Bundle,
         params: RequestParams,
         isConnected: Boolean,
-        isMetadataValid: Boolean
+        isMetadataOversized: Boolean
     ) {
         // Each identifier is checked on its own. A rejected one is reported through the callback
         // and dropped, and the others are still queued.
@@ -149,7 +149,7 @@ open class InstallRequest(
 
                 // validateRequest returns false for a null app, so app is non-null in the else
                 // branch.
-                if (!validateRequest(isConnected, isMetadataValid, app, uniqueMetadata, appIdentifier, params.callback))
+                if (!validateRequest(isConnected, isMetadataOversized, app, uniqueMetadata, appIdentifier, params.callback))
                     null
                 else
                     requestDataHelper.getRequestData(app!!) to uniqueMetadata

@@ -9,13 +9,13 @@ class ProcessAction(
     private val request: InstallRequest,
     private val params: RequestParams,
     private val isConnected: Boolean,
-    private val isMetadataValid: Boolean,
+    private val isMetadataOversized: Boolean,
 ) : () -> Unit by {
     request.processApplications(
         params.applications.map { it.orEmpty() },
         request.withResourceFlags(params.context, params.bundle),
         params,
         isConnected,
-        isMetadataValid
+        isMetadataOversized
     )
 }
