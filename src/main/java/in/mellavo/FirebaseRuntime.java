@@ -3,6 +3,7 @@ package in.mellavo;
 import android.app.Activity;
 import android.os.CountDownTimer;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import in.mellavo.common.Analytics;
@@ -11,8 +12,6 @@ import java.util.Iterator;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
-
-import firebase.ConfigMapFactory;
 
 /**
  * Applies server-pushed user property overrides and reverts them to their defaults once their
@@ -27,7 +26,7 @@ public class FirebaseRuntime {
 
         // Firebase must be initialised before properties are reset or the remote config is
         // fetched.
-        ConfigMapFactory.initializeApp(activity);
+        FirebaseApp.initializeApp(activity);
 
         // first reset any property which has expired
         resetExpiredProperties();

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import firebase.ConfigMapFactory;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -36,7 +36,7 @@ public final class FirebaseMessaging {
 
     /** Starts the service the app registers for MESSAGING_EVENT with the new token. */
     private static void deliverNewToken(String token) {
-        Context context = ConfigMapFactory.getInstance().getApplicationContext();
+        Context context = FirebaseApp.getInstance().getApplicationContext();
         ResolveInfo service = context.getPackageManager().resolveService(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
         if (service != null) {

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's FirebaseInitProvider (com.google.firebase.provider): a plain local replacement; as the library's provider does, it initializes the default app (firebase.ConfigMapFactory) when the process starts, before the Application's onCreate. Stores nothing. */
+/* Stand-in for Firebase's FirebaseInitProvider (com.google.firebase.provider): a plain local replacement; as the library's provider does, it initializes the default app (FirebaseApp) when the process starts, before the Application's onCreate. Stores nothing. */
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;
@@ -6,13 +6,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import firebase.ConfigMapFactory;
+import com.google.firebase.FirebaseApp;
 
 public class FirebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        ConfigMapFactory.initializeApp(getContext());
+        FirebaseApp.initializeApp(getContext());
         return false;
     }
 

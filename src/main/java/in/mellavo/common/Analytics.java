@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.tapjoy.Tapjoy;
 
 import in.mellavo.Constants;
@@ -26,8 +27,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import v4.ConfigSettings;
 
 /**
  * Static front for Firebase Analytics, Crashlytics and Remote Config, Adjust, Facebook app events
@@ -225,7 +224,7 @@ public class Analytics {
         try {
             if (mFirebaseRemoteConfig == null) {
                 mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-                ConfigSettings configSettings = new ConfigSettings.Builder()
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds( 60L).build();
                 mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
                 mFirebaseRemoteConfig.setDefaultsAsync( GameSpecific.getRemoteConfigsMapDefaults());

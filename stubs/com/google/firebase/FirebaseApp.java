@@ -1,28 +1,28 @@
-/* Stand-in for FirebaseApp (initializeApp), imported by this app under the disguised name firebase.ConfigMapFactory: a plain local replacement written from this app's calls; no network. */
-package firebase;
+/* Stand-in for FirebaseApp (com.google.firebase): a plain local replacement written from this app's calls; no network. */
+package com.google.firebase;
 
 import android.content.Context;
 
-public final class ConfigMapFactory {
+public final class FirebaseApp {
 
-    private static ConfigMapFactory instance;
+    private static FirebaseApp instance;
 
     private final Context applicationContext;
 
-    private ConfigMapFactory(Context applicationContext) {
+    private FirebaseApp(Context applicationContext) {
         this.applicationContext = applicationContext;
     }
 
     /** Returns the one app instance, made on the first call. */
-    public static synchronized ConfigMapFactory initializeApp(Context context) {
+    public static synchronized FirebaseApp initializeApp(Context context) {
         if (instance == null) {
-            instance = new ConfigMapFactory(context.getApplicationContext());
+            instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;
     }
 
     /** The app made by initializeApp. */
-    public static synchronized ConfigMapFactory getInstance() {
+    public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
         }

@@ -1,11 +1,11 @@
-/* Stand-in for Firebase Remote Config's settings class (FirebaseRemoteConfigSettings), imported by this app under the disguised name v4.ConfigSettings: a plain local replacement written from this app's calls; no network. */
-package v4;
+/* Stand-in for Firebase Remote Config's settings class (com.google.firebase.remoteconfig): a plain local replacement written from this app's calls; no network. */
+package com.google.firebase.remoteconfig;
 
-public class ConfigSettings {
+public class FirebaseRemoteConfigSettings {
 
     final long minimumFetchIntervalInSeconds;
 
-    ConfigSettings(Builder builder) {
+    FirebaseRemoteConfigSettings(Builder builder) {
         minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
     }
 
@@ -20,8 +20,8 @@ public class ConfigSettings {
             return this;
         }
 
-        public ConfigSettings build() {
-            return new ConfigSettings(this);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
         }
     }
 }
