@@ -28,7 +28,7 @@ public class FlutterActivity extends Activity {
 
         String mode = getIntent() == null ? null : getIntent().getStringExtra("background_mode");
         View flutterView = new View(this);
-        if (K_2.valueOf(mode == null ? K_2.opaque.name() : mode) == K_2.transparent) {
+        if (FlutterActivityLaunchConfigs.BackgroundMode.valueOf(mode == null ? FlutterActivityLaunchConfigs.BackgroundMode.opaque.name() : mode) == FlutterActivityLaunchConfigs.BackgroundMode.transparent) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             flutterView.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -1,7 +1,10 @@
-/* Stand-in for Flutter's background-mode enum of FlutterActivity's launch configs (io.flutter.embedding.android), under the name this app imports. */
+/* Stand-in for Flutter's FlutterActivityLaunchConfigs (io.flutter.embedding.android): only its background-mode enum, which this app puts in FlutterActivity's launch intent. */
 package io.flutter.embedding.android;
 
-public enum K_2 {
-    opaque,
-    transparent
+public class FlutterActivityLaunchConfigs {
+
+    public enum BackgroundMode {
+        opaque,
+        transparent
+    }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.embedding.android.K_2;
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs.BackgroundMode;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -24,7 +24,7 @@ public class FlutterPopupActivity extends FlutterBaseActivity {
         if (engineOperator != null) {
             FlutterPopupActivity.params = params;
             Intent intent = new Intent(context, FlutterPopupActivity.class);
-            intent.putExtra("background_mode", K_2.transparent.toString());
+            intent.putExtra("background_mode", BackgroundMode.transparent.toString());
             context.startActivity(intent);
         }
     }
