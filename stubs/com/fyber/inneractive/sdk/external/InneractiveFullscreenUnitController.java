@@ -5,13 +5,19 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fyber.inneractive.sdk.flow.Q_2;
+import java.util.ArrayList;
+import java.util.List;
 
-public class InneractiveFullscreenUnitController extends Q_2 {
+public class InneractiveFullscreenUnitController extends InneractiveUnitController {
+    private final List<InneractiveFullscreenVideoContentController> contentControllers = new ArrayList<>();
     private InneractiveFullscreenAdEventsListener eventsListener;
     private InneractiveFullScreenAdRewardedListener rewardedListener;
 
     public InneractiveFullscreenUnitController() {
+    }
+
+    public void addContentController(InneractiveFullscreenVideoContentController controller) {
+        if (controller != null) contentControllers.add(controller);
     }
 
     public void setEventsListener(InneractiveFullscreenAdEventsListener listener) {

@@ -28,7 +28,6 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenVideoContentController;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener;
-import com.fyber.inneractive.sdk.flow.Q_2;
 
 import in.mellavo.admon.src.admonNetwork.max.customAdapter.CustomAdapterController;
 import in.mellavo.admon.src.admonNetwork.max.customAdapter.config.AppIdConfig;
@@ -656,7 +655,7 @@ public class FyberAdsManager implements NetworkInterface {
 
         // A fullscreen unit with a video content controller. showInterstitialAd later casts the
         // spot's selected unit controller back to InneractiveFullscreenUnitController.
-        Q_2 unitController = new InneractiveFullscreenUnitController();
+        InneractiveFullscreenUnitController unitController = new InneractiveFullscreenUnitController();
         unitController.addContentController(new InneractiveFullscreenVideoContentController());
         interstitialAd.addUnitController(unitController);
 
@@ -728,7 +727,7 @@ public class FyberAdsManager implements NetworkInterface {
 
         // Same fullscreen video setup as interstitial. The reward listener is attached at show
         // time, not here.
-        Q_2 unitController = new InneractiveFullscreenUnitController();
+        InneractiveFullscreenUnitController unitController = new InneractiveFullscreenUnitController();
         unitController.addContentController(new InneractiveFullscreenVideoContentController());
         rewardedAd.addUnitController(unitController);
 
