@@ -16,7 +16,7 @@ internal class ActiveOverlayCoroutine(private val bridge: BrowserPresenterBridge
             presenter.view?.let {
                 // The view is the browser activity
                 (it as DraraTixBrowserActivity).apply {
-                    b.launchImageChooser(this)
+                    imageCapture.launchImageChooser(this)
                 }
             }
         }

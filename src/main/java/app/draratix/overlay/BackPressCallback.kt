@@ -6,7 +6,7 @@ import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
 internal class BackPressCallback(private val activity: DraraTixBrowserActivity) :
     (OnBackPressedCallback) -> Unit {
     override fun invoke(onBackPressedCallback: OnBackPressedCallback) {
-        activity.d?.let {
+        activity.presenter?.let {
             // busy blocks repeated presses until it is reset, so only one backButtonPressed goes
             // out per cycle.
             if (!it.busy) {

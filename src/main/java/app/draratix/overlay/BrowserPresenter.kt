@@ -45,11 +45,11 @@ class BrowserPresenter(
 
     fun resetViews() {
         // Before the browser activity binds its views (no view yet) there is nothing to reset.
-        (view as DraraTixBrowserActivity?)?.c ?: return
-        (view as DraraTixBrowserActivity?)?.c!!.b.b.isEnabled = false
-        (view as DraraTixBrowserActivity?)?.c!!.b.c.isEnabled = false
-        (view as DraraTixBrowserActivity?)?.c!!.c.b.text = ""
-        (view as DraraTixBrowserActivity?)?.c!!.c.c.isEnabled = true
+        (view as DraraTixBrowserActivity?)?.binding ?: return
+        (view as DraraTixBrowserActivity?)?.binding!!.navigationBar.backButton.isEnabled = false
+        (view as DraraTixBrowserActivity?)?.binding!!.navigationBar.forwardButton.isEnabled = false
+        (view as DraraTixBrowserActivity?)?.binding!!.header.title.text = ""
+        (view as DraraTixBrowserActivity?)?.binding!!.header.closeButton.isEnabled = true
     }
 
     /**
@@ -57,7 +57,7 @@ class BrowserPresenter(
      * so later navigateToUrl and showToast do nothing.
      */
     override fun release() {
-        (view as DraraTixBrowserActivity?)?.d = null
+        (view as DraraTixBrowserActivity?)?.presenter = null
         (view as DraraTixBrowserActivity?)?.f = null
         (view as DraraTixBrowserActivity?)?.finish()
         sharedInterface.destroy()

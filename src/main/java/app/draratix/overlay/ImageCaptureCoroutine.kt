@@ -12,10 +12,10 @@ internal class ImageCaptureCoroutine(
 ) {
     suspend operator fun invoke() {
         with (activity) {
-            // The cast throws unless d is a non-null ImageCaptureCallback, and then no result is
-            // processed.
-            val callback = d as ImageCaptureCallback
-            b.processActivityResult(
+            // The cast throws unless presenter is a non-null ImageCaptureCallback, and then no
+            // result is processed.
+            val callback = presenter as ImageCaptureCallback
+            imageCapture.processActivityResult(
                 activity,
                 requestCode,
                 resultCode,

@@ -7,5 +7,5 @@ import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
  */
 suspend fun BrowserPresenter.navigateToUrl(url: String) =
     this.view?.let {
-        (it as DraraTixBrowserActivity).a.a(url)
+        (it as DraraTixBrowserActivity).navigator.openUrl(url)
     }

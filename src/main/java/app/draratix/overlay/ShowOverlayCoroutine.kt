@@ -25,7 +25,7 @@ internal class ShowOverlayCoroutine(private val bridge: BrowserPresenterBridge) 
             // Notify that the browser was closed
             presenter.view?.apply {
                 (this as DraraTixBrowserActivity).apply {
-                    a.draraTixBrowserClosed()
+                    navigator.draraTixBrowserClosed()
                 }
             }
 

@@ -13,8 +13,8 @@ internal class UpdateBackNavigationCoroutine(
         presenter.busy = false
         presenter.view?.apply {
             (this as DraraTixBrowserActivity).apply {
-                // The !! throws NullPointerException if c is null.
-                c!!.b.b.isEnabled = enabled
+                // The !! throws NullPointerException if binding is null.
+                binding!!.navigationBar.backButton.isEnabled = enabled
             }
         }
     }

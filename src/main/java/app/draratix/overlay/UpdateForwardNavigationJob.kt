@@ -9,5 +9,5 @@ import com.draratix.android.sdk.utility.DraraTixLog
 fun BrowserPresenter.updateForwardNavigation(enabled: Boolean) {
     DraraTixLog.d("Updating forward navigation to ($enabled)")
     busy = false
-    (view as DraraTixBrowserActivity?)?.let { it.c!!.b.c.isEnabled = enabled }
+    (view as DraraTixBrowserActivity?)?.let { it.binding!!.navigationBar.forwardButton.isEnabled = enabled }
 }

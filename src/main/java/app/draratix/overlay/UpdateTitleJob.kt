@@ -9,5 +9,5 @@ import com.draratix.android.sdk.utility.DraraTixLog
 fun BrowserPresenter.updateTitle(title: String?) {
     DraraTixLog.d("Updating title to ($title)")
     busy = false
-    (view as DraraTixBrowserActivity?)?.c?.c?.b?.text = title
+    (view as DraraTixBrowserActivity?)?.binding?.header?.title?.text = title
 }

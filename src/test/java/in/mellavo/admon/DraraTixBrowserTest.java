@@ -41,7 +41,7 @@ public class DraraTixBrowserTest {
         idle(Duration.ofSeconds(1));
         WebView page = find(browser.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Our sponsor's site"));
-        assertEquals("Our sponsor", browser.getC().getC().getB().getText().toString());
+        assertEquals("Our sponsor", browser.getBinding().getHeader().getTitle().getText().toString());
         host.screenshot(browser, "target/draratix-browser.png");
 
         host.deliver("click X");

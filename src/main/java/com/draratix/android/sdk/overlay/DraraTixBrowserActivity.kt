@@ -27,16 +27,16 @@ import webview.loadUrl
  */
 class DraraTixBrowserActivity : AppCompatActivity(), BrowserView {
     /** What the browser's commands do on this screen. */
-    val a = Navigator()
-    val b: ImageCaptureInterface = ImageCaptureHandler()
-    var c: Binding? = null
-    var d: BrowserPresenter? = null
+    val navigator = Navigator()
+    val imageCapture: ImageCaptureInterface = ImageCaptureHandler()
+    var binding: Binding? = null
+    var presenter: BrowserPresenter? = null
     var f: Any? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = Binding(this)
-        c = binding
+        this.binding = binding
         setContentView(binding.root)
         val registry = AppScopes.scope.core?.applicationModule?.presenterFactory as ViewModelRegistry?
         val presenter = registry?.viewModels?.get(intent.getStringExtra("baseAdId")) as BrowserPresenter?
@@ -44,13 +44,13 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView {
             finish()
             return
         }
-        d = presenter
+        this.presenter = presenter
         presenter.view = this
         presenter.resetViews()
         binding.webView.bindViewModel(presenter.viewModel.viewModelIdentifier, null)
-        binding.c.c.setOnClickListener { presenter.sharedInterface.close() }
-        binding.b.b.setOnClickListener { presenter.sharedInterface.navigateBackPressed() }
-        binding.b.c.setOnClickListener { presenter.sharedInterface.onNavigateForwardPressed() }
+        binding.header.closeButton.setOnClickListener { presenter.sharedInterface.close() }
+        binding.navigationBar.backButton.setOnClickListener { presenter.sharedInterface.navigateBackPressed() }
+        binding.navigationBar.forwardButton.setOnClickListener { presenter.sharedInterface.onNavigateForwardPressed() }
         onBackPressedDispatcher.addCallback(this) { BackPressCallback(this@DraraTixBrowserActivity)(this) }
         presenter.sharedInterface.browserReady()
     }
@@ -62,69 +62,69 @@ class DraraTixBrowserActivity : AppCompatActivity(), BrowserView {
     }
 
     override fun onDestroy() {
-        d?.settings?.controller?.onBrowserDismissed()
-        c?.webView?.destroy()
+        presenter?.settings?.controller?.onBrowserDismissed()
+        binding?.webView?.destroy()
         super.onDestroy()
     }
 
     override fun createCalendarEvent(data: String) {
-        d?.settings?.controller?.createCalendarEvent(data)
+        presenter?.settings?.controller?.createCalendarEvent(data)
     }
 
     override fun openShareSheet(data: String) {
-        d?.settings?.controller?.openShareSheet(data)
+        presenter?.settings?.controller?.openShareSheet(data)
     }
 
     override fun storePicture(url: String) {
-        d?.settings?.controller?.storePicture(url)
+        presenter?.settings?.controller?.storePicture(url)
     }
 
     inner class Navigator {
         fun draraTixBrowserClosed() {
-            d?.settings?.controller?.draraTixBrowserClosed()
+            presenter?.settings?.controller?.draraTixBrowserClosed()
         }
 
         /** Opens [url] in the browser's page. */
-        fun a(url: String) {
-            c?.webView?.loadUrl(url)
+        fun openUrl(url: String) {
+            binding?.webView?.loadUrl(url)
         }
     }
 
-    /** The browser's views: [b] the navigation bar, [c] the header. */
+    /** The browser's views: the header, the page and the navigation bar. */
     class Binding(activity: AppCompatActivity) {
         val root = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
-        val c = Header(activity)
+        val header = Header(activity)
         val webView = WebViewContainer(activity)
-        val b = NavigationBar(activity)
+        val navigationBar = NavigationBar(activity)
 
         init {
-            root.addView(c.root)
+            root.addView(header.root)
             root.addView(webView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-            root.addView(b.root)
+            root.addView(navigationBar.root)
         }
     }
 
-    /** [b] the title, [c] the close button. */
+    /** The close button and the page title. */
     class Header(activity: AppCompatActivity) {
         val root = LinearLayout(activity)
-        val c = Button(activity).apply { text = "X" }
-        val b = TextView(activity)
+        val closeButton = Button(activity).apply { text = "X" }
+        val title = TextView(activity)
 
         init {
-            root.addView(c)
-            root.addView(b)
+            root.addView(closeButton)
+            root.addView(title)
         }
     }
 
-    /** [b] back, [c] forward. */
+    /** The back and forward buttons. */
     class NavigationBar(activity: AppCompatActivity) {
         val root = LinearLayout(activity)
-        val b = Button(activity).apply { text = "<" }
-        val c = Button(activity).apply { text = ">" }
+        val backButton = Button(activity).apply { text = "<" }
+        val forwardButton = Button(activity).apply { text = ">" }
 
         init {
-            root.addView(b)
-            root.addView(c)
+            root.addView(backButton)
+            root.addView(forwardButton)
         }
     }
 }
