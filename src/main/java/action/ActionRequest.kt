@@ -5,7 +5,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 import aidl.RemoteService
 
@@ -14,7 +14,7 @@ import aidl.RemoteService
  */
 abstract class ActionRequest(
     service: RemoteService?,
-    logger: Logger2?
+    logger: IgniteLogger?
 ) : IgniteBaseClient(service, logger) {
 
     /**

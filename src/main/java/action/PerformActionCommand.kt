@@ -5,7 +5,7 @@ import app.request.ApiCommandProcessor
 import app.request.LoadRequest
 import app.request.PresentationController
 import auth.AuthSession
-import logging.Logger2
+import logging.IgniteLogger
 import aidl.RemoteService
 
 /**
@@ -14,7 +14,7 @@ import aidl.RemoteService
  */
 internal class PerformActionCommand(
     service: RemoteService? = null,
-    logger: Logger2? = null,
+    logger: IgniteLogger? = null,
     private val actionOptions: AuthSession? = null
 ) : ActionRequest(service, logger) {
 

@@ -41,7 +41,7 @@ interface RemoteService : IInterface {
 
     fun execute(input: String?, actionType: String, outBundle: Bundle?, callback: RemoteCallback?)
 
-    /** Hands a client log line to the service; [level] is the ordinal of logging.Logger2.LogLevel. */
+    /** Hands a client log line to the service; [level] is the ordinal of logging.IgniteLogger.LogLevel. */
     fun log(level: Int, message: String?)
 
     /** Local side, for a service object living in this process (see ignite.bridge.SafeIgniteService). */

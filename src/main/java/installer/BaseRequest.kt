@@ -1,7 +1,7 @@
 package installer
 
 import aidl.RemoteService
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 
 /**
@@ -9,7 +9,7 @@ import sdk.ignite.client.IgniteBaseClient
  */
 abstract class BaseRequest(
     service: RemoteService?,
-    logger: Logger2?,
+    logger: IgniteLogger?,
 ) : IgniteBaseClient(service, logger) {
 
     abstract fun execute(params: RequestParams)

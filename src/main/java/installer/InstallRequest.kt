@@ -20,7 +20,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.bridge.IgniteServiceClient
 import auth.AuthSession
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import sdk.ignite.client.IgniteBaseClient
@@ -37,7 +37,7 @@ import kotlin.reflect.jvm.jvmErasure
 
 open class InstallRequest(
     service: RemoteService? = null,
-    logger: Logger2? = null,
+    logger: IgniteLogger? = null,
     private val authorizer: AuthSession? = null,
     private val requestDataHelper: RequestDataHelper = RequestDataHelper(),
     private val apiCommandProcessor: ApiCommandProcessor = ApiCommandProcessor()

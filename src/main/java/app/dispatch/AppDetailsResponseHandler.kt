@@ -16,7 +16,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -25,7 +25,7 @@ import java.lang.reflect.ParameterizedType
  * Handles response from get application details APIs of AIDL client
  */
 class AppDetailsResponseHandler(
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     private val commandCompleteListener: FlowControl.CommandCompleteListener,
     private val responseCallback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
     abortOnFailure: Boolean

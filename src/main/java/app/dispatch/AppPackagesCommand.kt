@@ -16,7 +16,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -27,7 +27,7 @@ import java.lang.reflect.ParameterizedType
  * completeListener.
  */
 class AppPackagesCommand(
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     private val completeListener: FlowControl.CommandCompleteListener,
     private val callback: IResponseCallback<AppsPackagesResponse, Error, Progress>?,
     ignoreDuplicates: Boolean

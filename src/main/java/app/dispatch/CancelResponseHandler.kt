@@ -13,7 +13,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -22,7 +22,7 @@ import java.lang.reflect.ParameterizedType
  * Handles response from cancel APIs of AIDL client
  */
 class CancelResponseHandler(
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     private val commandCompleteListener: FlowControl.CommandCompleteListener,
     abortOnFailure: Boolean
     ) : BaseTaskResponseHandler(abortOnFailure){

@@ -1,14 +1,14 @@
 package app.dispatch
 
 import aidl.RemoteCallback
-import logging.Logger2
+import logging.IgniteLogger
 
 internal class FeatureHandlerFactory {
 
     /**
      * The auth and listener handlers get no logger, and the flag handler gets no callback.
      */
-    fun create(feature: Command, logger: Logger2?): RemoteCallback {
+    fun create(feature: Command, logger: IgniteLogger?): RemoteCallback {
         // The when has no else branch, so each new Command subtype needs its own branch here.
         return when(feature) {
             is Command.AuthCommand -> SessionErrorHandler(feature.callback)

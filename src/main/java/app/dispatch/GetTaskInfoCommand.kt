@@ -8,7 +8,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import app.request.FlowControl
 import app.update.JsonName
 import ignite.bridge.IgniteServiceClient.IgniteHelpers
-import logging.Logger2
+import logging.IgniteLogger
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -25,7 +25,7 @@ import org.json.JSONObject
  * handling.
  */
 class GetTaskInfoCommand(
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     private val listener: FlowControl.CommandCompleteListener,
     private val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     snakeCaseKeys: Boolean,

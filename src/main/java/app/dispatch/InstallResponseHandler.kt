@@ -18,7 +18,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ import org.json.JSONObject
  * JSON carried in Data; handleCode14 is passed straight to the base handler.
  */
 class InstallResponseHandler(
-    val logger: Logger2?,
+    val logger: IgniteLogger?,
     val completeListener: FlowControl.CommandCompleteListener,
     val responseCallback: IResponseCallback<PerformActionResponse, Error, Progress>?,
     handleCode14: Boolean

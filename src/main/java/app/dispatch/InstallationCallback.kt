@@ -11,7 +11,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.bridge.IgniteServiceClient.IgniteHelpers
-import logging.Logger2
+import logging.IgniteLogger
 import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -28,7 +28,7 @@ import kotlin.reflect.jvm.jvmErasure
  * whose jsonData holds the event body.
  */
 class InstallationCallback(
-    val logger: Logger2?,
+    val logger: IgniteLogger?,
     val commandListener: FlowControl.CommandCompleteListener,
     responseCallback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
     isWaitForTask: Boolean

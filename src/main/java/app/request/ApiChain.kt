@@ -1,7 +1,7 @@
 package app.request
 
 import aidl.RemoteService
-import logging.Logger2
+import logging.IgniteLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ApiChain(
     service: RemoteService?,
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
 ) {
     private val steps = mutableListOf<FlowControl>()
 

@@ -9,14 +9,14 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
-import logging.Logger2
+import logging.IgniteLogger
 
 /**
  * Install step: sends one application's request data to the service.
  */
 class InstallStep(
     private val service: RemoteService?,
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     authSession: AuthSession?,
     params: Params,
 ) : FlowControl(params, authSession) {

@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 
 /**
  * Perform-action step: asks the service to perform [Params.actionType] on [Params.packageName]
@@ -17,7 +17,7 @@ import logging.Logger2
  */
 class PresentationController(
     private val service: RemoteService?,
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     authSession: AuthSession?,
     params: Params,
 ) : FlowControl(params, authSession) {

@@ -9,14 +9,14 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 
 /**
  * Get-applications step: queries the service for its applications.
  */
 class ServiceCall(
     private val service: RemoteService?,
-    private val logger: Logger2?,
+    private val logger: IgniteLogger?,
     authSession: AuthSession?,
     params: Params,
 ) : FlowControl(params, authSession) {

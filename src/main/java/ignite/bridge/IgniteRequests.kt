@@ -14,7 +14,7 @@ import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 
 /**
@@ -24,7 +24,7 @@ import sdk.ignite.client.IgniteBaseClient
  */
 internal class IgniteRequests(
     service: RemoteService?,
-    logger: Logger2?,
+    logger: IgniteLogger?,
     private val authSession: AuthSession?,
 ) : IgniteBaseClient(service, logger) {
 

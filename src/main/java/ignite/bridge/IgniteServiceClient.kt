@@ -25,7 +25,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 
-import logging.Logger2
+import logging.IgniteLogger
 
 import sdk.ignite.client.IgniteClient
 
@@ -453,7 +453,7 @@ interface IgniteServiceClient : ServiceConnection, IgniteConnection {
         // unchanged.
         fun <R> IgniteClient.runSafely(
             defaultValue: R,
-            logger: Logger2?,
+            logger: IgniteLogger?,
             command: () -> Any?,
         ): R {
             var retValue: R = defaultValue

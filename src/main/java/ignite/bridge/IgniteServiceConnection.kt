@@ -30,7 +30,7 @@ import ignite.task.IgniteTaskInfoService
 import ignite.task.TaskInfoCommand
 import installer.InstallRequest
 import installer.RequestParams
-import logging.Logger2
+import logging.IgniteLogger
 
 /**
  * The bound connection to the Ignite service, a separate app on the device. [connect] binds to it
@@ -56,7 +56,7 @@ class IgniteServiceConnection(
     @Volatile
     private var authSession: AuthSession? = null
 
-    private var logger: Logger2 = Logger2(null)
+    private var logger: IgniteLogger = IgniteLogger(null)
 
     private var isBound = false
 
@@ -118,7 +118,7 @@ class IgniteServiceConnection(
         }
         this.binder = binder
         isConnectReported = false
-        logger = Logger2(remote)
+        logger = IgniteLogger(remote)
         val safeService = SafeIgniteService(remote)
         service = safeService
         val session = AuthSession(safeService, clientSecret, sessionListener)

@@ -4,13 +4,13 @@ import app.request.ApiCommandProcessor
 import app.request.ConfigMapFactory
 import app.request.LoadRequest
 import auth.AuthSession
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 import aidl.RemoteService
 
 open class IgniteTaskInfoService(
     remoteService: RemoteService? = null,
-    logger: Logger2? = null,
+    logger: IgniteLogger? = null,
     val config: AuthSession? = null
 ) : TaskInfoCommand(remoteService, logger) {
 

@@ -5,7 +5,7 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfoResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 import aidl.RemoteService
 
@@ -15,7 +15,7 @@ import aidl.RemoteService
  */
 abstract class TaskInfoCommand(
     remoteService: RemoteService?,
-    logger: Logger2?
+    logger: IgniteLogger?
 ) : IgniteBaseClient(remoteService, logger) {
 
     abstract fun execute(params: Params)

@@ -5,13 +5,13 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 import aidl.RemoteService
 
 internal abstract class ApiRequestHandler(
     service: RemoteService?,
-    logger: Logger2?,
+    logger: IgniteLogger?,
 ) : IgniteBaseClient(service, logger) {
     /**
      * The callback may be null, while the metadata and action bundles are always present.

@@ -4,13 +4,13 @@ import app.request.ApiCommandProcessor
 import app.request.LoadRequest
 import app.request.ServiceCall
 import auth.AuthSession
-import logging.Logger2
+import logging.IgniteLogger
 import sdk.ignite.client.IgniteBaseClient
 import aidl.RemoteService
 
 internal class GetApplicationsHandler(
     service: RemoteService? = null,
-    logger: Logger2? = null,
+    logger: IgniteLogger? = null,
     private val authSession: AuthSession? = null,
 ) : ApiRequestHandler(service, logger) {
     override fun handleRequest(params: ApiRequestHandler.Params) {

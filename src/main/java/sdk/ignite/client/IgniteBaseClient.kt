@@ -9,7 +9,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import aidl.RemoteService
 import ignite.bridge.IgniteServiceClient.IgniteHelpers
 import ignite.bridge.IgniteServiceClient.IgniteHelpers.runSafely
-import logging.Logger2
+import logging.IgniteLogger
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.full.primaryConstructor
@@ -27,7 +27,7 @@ import java.lang.reflect.ParameterizedType
  */
 abstract class IgniteBaseClient(
     val service: RemoteService?,
-    val logger: Logger2?
+    val logger: IgniteLogger?
 ) : IgniteClient {
     interface ResponseListener {
         @Throws(JSONException::class)

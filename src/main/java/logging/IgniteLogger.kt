@@ -7,7 +7,7 @@ import android.util.Log
  * Logger of the Ignite client. This one writes to logcat; a subclass may send the lines to the
  * service instead (see JsEngineLogger), through [remoteService].
  */
-open class Logger2(protected val remoteService: RemoteService?) {
+open class IgniteLogger(protected val remoteService: RemoteService?) {
 
     /** Sent to the service by ordinal, so the order is part of the protocol. */
     enum class LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR }
@@ -36,7 +36,7 @@ open class Logger2(protected val remoteService: RemoteService?) {
      * Runs [command] and returns its result, or [defaultValue] when it returns null or throws; a
      * logger must never break its caller. The exception goes to [logger], else to logcat.
      */
-    fun <R> runSafely(defaultValue: R, logger: Logger2?, command: () -> R?): R =
+    fun <R> runSafely(defaultValue: R, logger: IgniteLogger?, command: () -> R?): R =
         try {
             command() ?: defaultValue
         } catch (exception: Exception) {
