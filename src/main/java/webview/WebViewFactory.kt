@@ -6,20 +6,20 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import com.draratix.android.R
 import com.draratix.android.sdk.utility.DraraTixLog
-import preload.PreloadController2
+import preload.PreloadController
 
 /**
  * Factory for obtaining WebViews.
  */
 internal class WebViewFactory(
     private val appContext: Context,
-    private val preloadController: PreloadController2
+    private val preloadController: PreloadController
 ) {
     /**
      * Returns the web view from a prior preload if one exists, otherwise creates a new instance
      */
     fun getPreloadedWebView(viewModelIdentifier: String, baseUrl: String?): WebViewContainer {
-        val controller = preloadController as PreloadController2
+        val controller = preloadController as PreloadController
         DraraTixLog.d("getPreloadedWebView for $viewModelIdentifier")
         val preloadedWebView: WebViewContainer?
         if (controller.preloadedWebViews.containsKey(viewModelIdentifier)) {

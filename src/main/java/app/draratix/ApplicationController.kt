@@ -39,7 +39,7 @@ import app.placement.PlacementController
 import app.placement.PlacementListener
 import powersave.PowerSaveModeListenerFactory
 import preload.PreloadController
-import preload.PreloadController2
+import preload.PreloadControllerImpl
 import app.presentation.ActivityResultListener
 import app.presentation.DefaultPresentationController
 import app.presentation.PresenterFactory
@@ -104,7 +104,7 @@ internal class ApplicationController(
     audioManagerShared: AudioManagerShared = AudioManagerSharedImpl(jsEngine),
     audioManager: AudioManager = AudioManager(applicationContext, audioManagerShared, jsEngine),
     override val imageCacheManager: ImageCache = ImageCache(applicationContext, networkController),
-    preloadController: PreloadController2 = PreloadController(jsEngine, imageCacheManager, applicationContext, scope),
+    preloadController: PreloadController = PreloadControllerImpl(jsEngine, imageCacheManager, applicationContext, scope),
     override val updateController: UpdateController =
         UpdateController(
             networkController,
