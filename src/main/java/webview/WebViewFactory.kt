@@ -19,13 +19,12 @@ internal class WebViewFactory(
      * Returns the web view from a prior preload if one exists, otherwise creates a new instance
      */
     fun getPreloadedWebView(viewModelIdentifier: String, baseUrl: String?): WebViewContainer {
-        val controller = preloadController as PreloadController
         DraraTixLog.d("getPreloadedWebView for $viewModelIdentifier")
         val preloadedWebView: WebViewContainer?
-        if (controller.preloadedWebViews.containsKey(viewModelIdentifier)) {
+        if (preloadController.preloadedWebViews.containsKey(viewModelIdentifier)) {
             DraraTixLog.d("Preloaded WebView found for $viewModelIdentifier")
-            preloadedWebView = controller.preloadedWebViews[viewModelIdentifier]
-            controller.removeInstance(viewModelIdentifier)
+            preloadedWebView = preloadController.preloadedWebViews[viewModelIdentifier]
+            preloadController.removeInstance(viewModelIdentifier)
         } else {
             preloadedWebView = null
         }
