@@ -187,7 +187,7 @@ internal class DeviceInfoProviderImpl(
      * powerSaveModeListener must be a DefaultPowerSaveModeListener, or this throws
      * ClassCastException.
      */
-    override fun getIsLowPowerEnabled(): Boolean = (powerSaveModeListener as DefaultPowerSaveModeListener).g
+    override fun getIsLowPowerEnabled(): Boolean = (powerSaveModeListener as DefaultPowerSaveModeListener).isPowerSaveMode
 
     override val maxFrameSize: String
         get() {

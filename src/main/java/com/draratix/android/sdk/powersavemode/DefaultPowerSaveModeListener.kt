@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.PowerManager
 
 /**
- * Registered for the power-save-mode broadcast while [enabled]; [g] is the last mode seen.
+ * Registered for the power-save-mode broadcast while [enabled]; [isPowerSaveMode] is the last mode seen.
  */
 class DefaultPowerSaveModeListener(
     val context: Context,
@@ -16,7 +16,7 @@ class DefaultPowerSaveModeListener(
     var enabled: Boolean = true
 
     @Volatile
-    var g: Boolean = powerManager.isPowerSaveMode
+    var isPowerSaveMode: Boolean = powerManager.isPowerSaveMode
 
     init {
         context.registerReceiver(this, IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
@@ -24,12 +24,12 @@ class DefaultPowerSaveModeListener(
 
     override fun onReceive(context: Context, intent: Intent) {
         if (enabled) {
-            g = powerManager.isPowerSaveMode
+            isPowerSaveMode = powerManager.isPowerSaveMode
         }
     }
 
     /** Tells the JS view model of [webView] whether the device saves power. */
     fun reportPowerState(webView: webview.WebViewContainer) {
-        webView.presenter?.sharedInterface?.publishEvent("powerSaveModeChanged", mapOf("isPowerSaveMode" to g))
+        webView.presenter?.sharedInterface?.publishEvent("powerSaveModeChanged", mapOf("isPowerSaveMode" to isPowerSaveMode))
     }
 }
