@@ -1,6 +1,6 @@
 package app.jsengine
 
-import c5.InitializationListener
+import sdk.init.InitializationListener
 
 /**
  * A [JsEngine] that also tells [listeners] when a script fails, so a caller waiting on the JS

@@ -1,9 +1,9 @@
 package app.jsengine
 
-import c5.InitializationListener
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.koushikdutta.quack.QuackContext
 import java.util.concurrent.CopyOnWriteArraySet
+import sdk.init.InitializationListener
 
 /**
  * [JsEngineBridge] over a Quack context. Evaluation is serialised, since one JS context is not

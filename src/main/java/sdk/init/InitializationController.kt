@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import app.draratix.AppScopes
 import app.draratix.SdkController
-import c5.InitializationListener
 import app.jsengine.JsEngine
 import app.jsengine.JsEngineBridge
 import com.draratix.android.sdk.utility.DraraTixLog

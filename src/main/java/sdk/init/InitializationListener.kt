@@ -1,4 +1,4 @@
-package c5
+package sdk.init
 
 /**
  * What the JS core reports while initializing (JS object "HYPRInitListener"). The JS engine also
