@@ -1,7 +1,5 @@
 package garvevo;
 
-import J6.SingleItemListFactory;
-
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 import kotlin.coroutines.Continuation;
 
 /**
- * The result arrives through the continuation as a SingleItemListFactory, and the returned Object
+ * The result arrives through the continuation as a GarveVoProviderList, and the returned Object
  * may be null.
  */
 public interface GarveVoProviderLoader {
     @Nullable
-    Object loadGarveVoProviderList(@NotNull Map<String, String> cdnParams, @NotNull Continuation<? super SingleItemListFactory> continuation);
+    Object loadGarveVoProviderList(@NotNull Map<String, String> cdnParams, @NotNull Continuation<? super GarveVoProviderList> continuation);
 }

@@ -1,8 +1,8 @@
-package J6;
+package garvevo;
 
 /**
  * The provider list that GarveVoProviderLoader.loadGarveVoProviderList delivers through its
  * continuation. Nothing in the tree reads a member of it.
  */
-public class SingleItemListFactory {
+public class GarveVoProviderList {
 }
