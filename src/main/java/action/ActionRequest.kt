@@ -36,6 +36,6 @@ abstract class ActionRequest(
      * Params.callback is nullable, so an implementation has to cope with having no callback to
      * report results, progress or errors to.
      */
-    abstract fun performAction2(params: Params)
+    abstract fun performAction(params: Params)
 
 }

@@ -18,7 +18,7 @@ internal class PerformActionCommand(
     private val actionOptions: AuthSession? = null
 ) : ActionRequest(service, logger) {
 
-    override fun performAction2(params: Params) {
+    override fun performAction(params: Params) {
         // This is only logged. Execution carries on to validation either way.
         if (service == null && actionOptions == null) {
             logger?.log("[Ignite Svc Cxn API] performAction() IgniteSDK is outdated")
