@@ -53,7 +53,7 @@ internal class ConnectivityNetworkMonitor(
         listeners.forEach {
             val controller = it as DraraTixBaseViewController
             DraraTixLog.d("No internet connection detected.")
-            controller.m.o()
+            controller.connectionEvents.notifyInternetLoss()
         }
     }
 }

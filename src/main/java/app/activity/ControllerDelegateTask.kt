@@ -6,6 +6,6 @@ internal class ControllerDelegateTask(private val controller: DraraTixBaseViewCo
 
     suspend fun run() {
         // Forwards to m.i() only; this task adds no checks of its own.
-        controller.m.i()
+        controller.connectionEvents.notifyRestoreState()
     }
 }

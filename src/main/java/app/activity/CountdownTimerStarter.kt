@@ -18,7 +18,7 @@ internal class CountdownTimerStarter(
         if (countdownJob == null || countdownJob.isCompleted) {
             DraraTixLog.d("Starting count down timer")
             // The duration is set before the launch, so it is in place when the task starts.
-            controller.countdownDurationSeconds = durationSeconds
+            controller.countdownRemaining = durationSeconds
             controller.countdownJob = scope.launch { CountdownTimerTask(controller).run(this) }
         }
     }

@@ -10,7 +10,7 @@ internal class CountdownTimerTask(private val controller: DraraTixSeltaNexViewCo
 
     suspend fun run(scope: CoroutineScope) {
         // check if the countdown time is set
-        if (controller.I <= 0) {
+        if (controller.countdownRemaining <= 0) {
             return
         }
 
@@ -18,18 +18,19 @@ internal class CountdownTimerTask(private val controller: DraraTixSeltaNexViewCo
         delay(1000L)
 
         while (scope.isActive) {
-            // Example: I = 3 gives b() at 1s and 2s, then m.t() at 3s.
-            controller.I--
-            if (controller.I <= 0) {
+            // Example: 3 seconds give updateTimerView() at 1s and 2s, then
+            // notifySeltaNexMinTimeComplete() at 3s.
+            controller.countdownRemaining--
+            if (controller.countdownRemaining <= 0) {
                 DraraTixLog.d("CountDownTimer fired!")
-                controller.m.t()
+                controller.connectionEvents.notifySeltaNexMinTimeComplete()
             } else {
                 DraraTixLog.d("updateTimerView")
-                controller.b()
+                controller.updateTimerView()
             }
 
             // exit as soon as we hit 0
-            if (controller.I <= 0) {
+            if (controller.countdownRemaining <= 0) {
                 break
             }
 

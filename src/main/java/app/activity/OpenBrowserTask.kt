@@ -6,6 +6,6 @@ internal class OpenBrowserTask(private val controller: DraraTixBaseViewControlle
 
     suspend fun run() {
         // The URL is handed over unchanged; no validation happens here.
-        controller.l.showDraraTixBrowser(url)
+        controller.browserLauncher.showDraraTixBrowser(url)
     }
 }

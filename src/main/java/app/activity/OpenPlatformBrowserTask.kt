@@ -5,8 +5,8 @@ import com.draratix.android.sdk.activity.DraraTixBaseViewController
 internal class OpenPlatformBrowserTask(private val controller: DraraTixBaseViewController, private val url: String) {
 
     suspend fun run() {
-        controller.l.showPlatformBrowser(url)
+        controller.browserLauncher.showPlatformBrowser(url)
         // m.d() runs only once showPlatformBrowser has returned.
-        controller.m.d()
+        controller.connectionEvents.clearBrowserRequest()
     }
 }

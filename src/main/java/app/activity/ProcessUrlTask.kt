@@ -6,6 +6,6 @@ internal class ProcessUrlTask(private val controller: DraraTixBaseViewController
 
     suspend fun run() {
         // The URL is handed over unchanged; no validation happens here.
-        controller.l.processUrl(url)
+        controller.browserLauncher.processUrl(url)
     }
 }

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 internal class ResumeCountdownTask(private val controller: DraraTixSeltaNexViewController) {
 
     suspend fun run() {
-        DraraTixLog.d("Resuming Countdown Timer (${controller.I})")
-        controller.b(controller.I)
+        DraraTixLog.d("Resuming Countdown Timer (${controller.countdownRemaining})")
+        controller.resumeCountdown(controller.countdownRemaining)
     }
 }

@@ -10,7 +10,7 @@ internal class ShowErrorDialogTask(private val controller: DraraTixBaseViewContr
     companion object {
         fun onOkClicked(controller: DraraTixBaseViewController, di: DialogInterface, which: Int) {
             di.dismiss()
-            controller.m.j()
+            controller.connectionEvents.notifyErrorDialogOk()
         }
     }
 
@@ -20,14 +20,14 @@ internal class ShowErrorDialogTask(private val controller: DraraTixBaseViewContr
         })
         // Not cancelable and no outside-touch dismissal, so OK is the only way out, and it runs
         // m.j().
-        val dialog = AlertDialog.Builder(controller.a)
+        val dialog = AlertDialog.Builder(controller.activity)
             .setMessage(message)
-            .setNegativeButton(controller.a.getString(android.R.string.ok), okClickListener)
+            .setNegativeButton(controller.activity.getString(android.R.string.ok), okClickListener)
             .setCancelable(false)
             .create()
         dialog.setCanceledOnTouchOutside(false)
         // The dialog is always built but only shown if the activity is not finishing.
-        if(!controller.a.isFinishing) {
+        if(!controller.activity.isFinishing) {
             dialog.show()
         }
         okClickListener.clearOnDetach(dialog)

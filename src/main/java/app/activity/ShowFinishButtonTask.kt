@@ -6,7 +6,7 @@ import com.draratix.android.sdk.activity.DraraTixSeltaNexViewController
 internal class ShowFinishButtonTask(private val controller: DraraTixSeltaNexViewController) {
 
     suspend fun run() {
-        val presenter = controller.E
+        val presenter = controller.seltaNexHeaderPresenter
         // Close, countdown, next and spinner are hidden; title and page count stay as they are.
         presenter.view.hideCloseButton()
         presenter.view.hideCountDown()

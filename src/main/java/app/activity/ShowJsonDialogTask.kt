@@ -34,9 +34,9 @@ internal class ShowJsonDialogTask(private val controller: DraraTixBaseViewContro
             return
         }
         // Nothing is shown or recorded while the activity is finishing.
-        if(!controller.a.isFinishing) {
-            val presenter = controller.r
-            val context = controller.a
+        if(!controller.activity.isFinishing) {
+            val presenter = controller.dialogPresenter
+            val context = controller.activity
             val buttons = dialogContent.buttons
             // A dialog needs a message and at least one button; title may be null.
             if (dialogContent.message != null && buttons != null && buttons.isNotEmpty()) {

@@ -9,8 +9,8 @@ internal class StartOmSessionTask(private val controller: DraraTixBaseViewContro
 
     suspend fun run() {
         DraraTixLog.d("startOMSession")
-        controller.f?.let { omManager ->
-            val view = controller.s.getWebView()
+        controller.omSessionManager?.let { omManager ->
+            val view = controller.webViewSource.getWebView()
             // Only one session is kept; later calls just log and leave the existing one.
             if (omManager.adSession != null) {
                 DraraTixLog.d("Existing Ad Session already exists.")

@@ -8,6 +8,6 @@ internal class UpdateBackNavigationTask(private val controller: DraraTixSeltaNex
     suspend fun run() {
         DraraTixLog.d("Updating back navigation to ($enabled)")
         // The flag is passed through as given; false disables backward navigation.
-        controller.C.enableBackwardNavigation(enabled)
+        controller.navigationPresenter.enableBackwardNavigation(enabled)
     }
 }

@@ -8,6 +8,6 @@ internal class UpdateForwardNavigationTask(private val controller: DraraTixSelta
     suspend fun run() {
         DraraTixLog.d("Updating forward navigation to ($enabled)")
         // The flag is passed through as given; false disables forward navigation.
-        controller.C.enableForwardNavigation(enabled)
+        controller.navigationPresenter.enableForwardNavigation(enabled)
     }
 }

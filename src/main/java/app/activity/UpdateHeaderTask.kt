@@ -6,10 +6,10 @@ import com.draratix.android.sdk.activity.DraraTixSeltaNexViewController
 internal class UpdateHeaderTask(private val controller: DraraTixSeltaNexViewController, private val showClose: Boolean) {
 
     suspend fun run() {
-        controller.a(showClose)
+        controller.setCloseButtonVisible(showClose)
         // Passing false leaves the other header elements untouched; only true clears them.
         if (showClose) {
-            val presenter = controller.E
+            val presenter = controller.seltaNexHeaderPresenter
             presenter.view.hideCountDown()
             presenter.view.hideFinishButton()
             presenter.view.hideNextButton()

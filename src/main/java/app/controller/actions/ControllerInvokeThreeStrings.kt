@@ -7,5 +7,5 @@ internal suspend fun ControllerHolder.invokeThreeStrings(orientationType: String
     val c = mController.get() ?: return
     // Runs in the caller's context, not Main; non-DraraTixBaseViewController controllers throw
     // ClassCastException.
-    DraraTixBaseViewController.a(c as DraraTixBaseViewController, orientationType, extras, alternativeBrowser)
+    DraraTixBaseViewController.showCancelDialog(c as DraraTixBaseViewController, orientationType, extras, alternativeBrowser)
 }

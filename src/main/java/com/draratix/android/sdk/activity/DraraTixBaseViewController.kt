@@ -19,31 +19,29 @@ import webview.WebViewContainer
 /**
  * The controller behind an SDK screen: the JS view model's commands ([ControllerBase]) reach it
  * through a ControllerHolder, and the jobs in app/activity work on the members below. The network
- * monitor tells it of a lost connection through [m].
+ * monitor tells it of a lost connection through [connectionEvents].
  */
 abstract class DraraTixBaseViewController : PresentationController, ControllerBase {
-    abstract val m: ConnectionEvents
+    abstract val connectionEvents: ConnectionEvents
 
     abstract val activity: ComponentActivity
-    val a: ComponentActivity get() = activity
     abstract val scope: CoroutineScope
     abstract val webViewContainer: WebViewContainer
     /** The web view an OM session measures. */
-    abstract val s: WebViewSource
+    abstract val webViewSource: WebViewSource
     abstract val omSessionManager: OmSessionManager?
-    val f: OmSessionManager? get() = omSessionManager
     abstract val eventController: ViewEvents
     abstract val presenter: Presenter
     abstract val presentationController: ActivityResultListener
     abstract val adState: AdState
     abstract val externalLauncher: app.draratix.overlay.BrowserCallbacks
     abstract val toastHandler: app.draratix.overlay.BrowserCallbacks
-    abstract val l: BrowserLauncher
+    abstract val browserLauncher: BrowserLauncher
     abstract val activityResultHandler: ActivityResultHandler
     abstract val powerSaveModeListener: PowerSaveModeListener
     /** The activity as the orientation jobs set it. */
     abstract val browserCallbacks: Any?
-    abstract val r: DialogPresenter
+    abstract val dialogPresenter: DialogPresenter
     var rewarded = false
     var dismissed = false
     var offerCancellationDialog: Dialog? = null
@@ -52,13 +50,13 @@ abstract class DraraTixBaseViewController : PresentationController, ControllerBa
     abstract fun rootView(): ViewGroup
     abstract fun showActivity(activity: Activity)
 
-    /** What the screen tells its JS view model: [o] a lost connection, [j] the error dialog's OK, [d] a platform browser shown, [i] a restored state, [t] the countdown's end. */
+    /** What the screen tells its JS view model. */
     interface ConnectionEvents {
-        fun o()
-        fun d()
-        fun i()
-        fun j()
-        fun t()
+        fun notifyInternetLoss()
+        fun clearBrowserRequest()
+        fun notifyRestoreState()
+        fun notifyErrorDialogOk()
+        fun notifySeltaNexMinTimeComplete()
     }
 
     interface WebViewSource {
@@ -99,7 +97,7 @@ abstract class DraraTixBaseViewController : PresentationController, ControllerBa
 
     companion object {
         @JvmStatic
-        fun a(controller: DraraTixBaseViewController, message: String, exitButton: String, continueButton: String) =
+        fun showCancelDialog(controller: DraraTixBaseViewController, message: String, exitButton: String, continueButton: String) =
             controller.showCancelDialog(message, exitButton, continueButton)
     }
 }

@@ -14,36 +14,31 @@ import seltanex.header.SeltaNexHeaderPresenter
  */
 abstract class DraraTixSeltaNexViewController : DraraTixBaseViewController() {
     abstract val seltaNexHeaderPresenter: SeltaNexHeaderPresenter
-    val E: SeltaNexHeaderPresenter get() = seltaNexHeaderPresenter
     /** The back and forward controls. */
-    abstract val C: NavigationPresenter
+    abstract val navigationPresenter: NavigationPresenter
     abstract val viewConfig: ViewConfig
     abstract val footerPresenter: FooterPresenter
 
     /** Seconds left on the countdown. */
-    var I = 0
+    var countdownRemaining = 0
     var countdownJob: Job? = null
-    var countdownDurationSeconds: Int
-        get() = I
-        set(value) { I = value }
-    val countdownRemaining: Int get() = I
     var seltaNexMinTimeComplete = false
     /** Set once the web view is in place and may load pages. */
     var ready = false
 
     /** Shows the seconds left in the header's countdown. */
-    fun b() {
-        seltaNexHeaderPresenter.view.showCountDown(String.format(seltaNexHeaderPresenter.uiModel.countDownText, I))
+    fun updateTimerView() {
+        seltaNexHeaderPresenter.view.showCountDown(String.format(seltaNexHeaderPresenter.uiModel.countDownText, countdownRemaining))
     }
 
     /** Runs the countdown for [seconds] more seconds. */
-    fun b(seconds: Int) {
+    fun resumeCountdown(seconds: Int) {
         countdownJob = null
         CountdownTimerStarter(seconds, this).run(scope)
     }
 
     /** Whether the header's close button shows. */
-    fun a(showClose: Boolean) {
+    fun setCloseButtonVisible(showClose: Boolean) {
         if (showClose) {
             seltaNexHeaderPresenter.view.showCloseButton(ViewUtils.parseHexColor(seltaNexHeaderPresenter.uiModel.closeButtonColor))
         } else {

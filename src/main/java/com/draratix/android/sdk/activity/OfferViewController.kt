@@ -71,7 +71,7 @@ internal class OfferViewController(
     private val header = SeltaNexHeaderFragment(activity)
     private val footer = View(activity)
     override val webViewContainer = module.webViewFactory.getPreloadedWebView(module.eventPublisher.viewModelIdentifier, null)
-    override val s = object : WebViewSource {
+    override val webViewSource = object : WebViewSource {
         override fun getWebView(): WebView = webViewContainer.webView
     }
     override val omSessionManager get() = module.bridge
@@ -83,12 +83,12 @@ internal class OfferViewController(
     override val viewConfig = ViewConfig(FooterSettings(webTraffic?.footer != null))
     override val footerPresenter = FooterPresenter(FooterView(footer))
 
-    override val m = object : ConnectionEvents {
-        override fun o() = events.notifyInternetLoss()
-        override fun d() = events.clearBrowserRequest()
-        override fun i() = events.notifyRestoreState()
-        override fun j() = events.notifyErrorDialogOk()
-        override fun t() = events.notifySeltaNexMinTimeComplete()
+    override val connectionEvents = object : ConnectionEvents {
+        override fun notifyInternetLoss() = events.notifyInternetLoss()
+        override fun clearBrowserRequest() = events.clearBrowserRequest()
+        override fun notifyRestoreState() = events.notifyRestoreState()
+        override fun notifyErrorDialogOk() = events.notifyErrorDialogOk()
+        override fun notifySeltaNexMinTimeComplete() = events.notifySeltaNexMinTimeComplete()
     }
 
     override val eventController = object : ViewEvents {
@@ -108,7 +108,7 @@ internal class OfferViewController(
         override fun shouldDismissAd() = events.isAdCompleted()
     }
 
-    override val l = object : BrowserLauncher {
+    override val browserLauncher = object : BrowserLauncher {
         override fun showDraraTixBrowser(url: String) = overlay.showDraraTixBrowser(url)
         override fun showPlatformBrowser(url: String) = overlay.showPlatformBrowser(url)
         override fun processUrl(url: String) = webViewContainer.loadUrl(url)
@@ -120,12 +120,12 @@ internal class OfferViewController(
         }
     }
 
-    override val r = object : DialogPresenter {
+    override val dialogPresenter = object : DialogPresenter {
         override val buttonScripts: MutableMap<String, String?> = LinkedHashMap()
         override val dialogView: Any = AlertDialogView { name -> buttonScripts[name]?.let { module.jsEngine.evaluate(it) } }
     }
 
-    override val C = object : NavigationPresenter {
+    override val navigationPresenter = object : NavigationPresenter {
         override fun enableBackwardNavigation(enabled: Boolean) {}
         override fun enableForwardNavigation(enabled: Boolean) {}
         override fun didTapClose() = eventController.onCloseClicked()
@@ -134,7 +134,7 @@ internal class OfferViewController(
     }
 
     override val seltaNexHeaderPresenter =
-        SeltaNexHeaderPresenter(webTraffic?.seltaNexHeader ?: SeltaNexHeaderParser.parseHeader(null), header, false, C)
+        SeltaNexHeaderPresenter(webTraffic?.seltaNexHeader ?: SeltaNexHeaderParser.parseHeader(null), header, false, navigationPresenter)
 
     override fun rootLayout() = root
     override fun rootView(): ViewGroup = root
@@ -147,7 +147,7 @@ internal class OfferViewController(
     fun start() {
         header.id = View.generateViewId()
         footer.id = View.generateViewId()
-        header.navigation = C
+        header.navigation = navigationPresenter
         header.visibility = if (webTraffic != null) View.VISIBLE else View.GONE
         footer.setBackgroundColor(webTraffic?.footer?.let { ViewUtils.parseHexColor(it.bgColor) } ?: Color.TRANSPARENT)
         footer.visibility = if (viewConfig.footerSettings.showFooter) View.VISIBLE else View.GONE
