@@ -213,9 +213,9 @@ internal class ControllerHolder(
         }
     }
 
-    override fun showToast(defaultDuration: Int) {
+    override fun showToast(messageId: Int) {
         launch {
-            presenterRef.get()?.showToast(defaultDuration)
+            presenterRef.get()?.showToast(messageId)
         }
     }
 

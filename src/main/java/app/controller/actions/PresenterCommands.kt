@@ -27,7 +27,7 @@ interface PresenterCommands {
     fun showDraraTixBrowser(viewModelIdentifier: String)
     fun showNextButton()
     fun showPlatformBrowser(url: String)
-    fun showToast(defaultDuration: Int)
+    fun showToast(messageId: Int)
     fun showSeltaNexHeader(timerVisibleTime: Int)
     fun skipThankYouPage(skip: Boolean)
     fun startCountDownTimer(countDownTime: Int)

@@ -10,6 +10,6 @@ interface BrowserCallbacks {
     fun openShareSheet(data: String)
     fun showDraraTixBrowser(viewModelIdentifier: String)
     fun storePicture(url: String)
-    fun showToast(i: Int)
+    fun showToast(messageId: Int)
     fun showPlatformBrowser(url: String)
 }

@@ -20,43 +20,43 @@ class BrowserPresenterBridge(
 
     override fun closeBrowser() {
         // Each call launches a separate job in the injected scope and returns at once.
-        launch { ShowOverlayCoroutine(this@BrowserPresenterBridge)() }
+        launch { CloseBrowserCoroutine(this@BrowserPresenterBridge)() }
     }
 
     override fun createCalendarEvent(data: String) {
-        launch { forwardStringToPresenter(data) }
+        launch { dispatchCreateCalendarEvent(data) }
     }
 
     override fun displayError(message: String) {
-        launch { forwardStringEvent(message) }
+        launch { dispatchDisplayError(message) }
     }
 
     override fun openOutsideApplication(url: String) {
-        launch { forwardStringUpdate(url) }
+        launch { dispatchOpenOutsideApplication(url) }
     }
 
     override fun openShareSheet(data: String) {
-        launch { forwardStringMessage(data) }
+        launch { dispatchOpenShareSheet(data) }
     }
 
-    override fun permissionRequest(permissions: String, i: Int) {
-        launch { dispatchStringAndInt(permissions, i) }
+    override fun permissionRequest(permissions: String, requestCode: Int) {
+        launch { dispatchPermissionRequest(permissions, requestCode) }
     }
 
-    override fun setBackButtonEnabled(z: Boolean) {
-        launch { setBooleanState(z) }
+    override fun setBackButtonEnabled(enabled: Boolean) {
+        launch { dispatchSetBackButtonEnabled(enabled) }
     }
 
-    override fun setForwardButtonEnabled(z: Boolean) {
-        launch { updateForwardNavigationDispatch(z) }
+    override fun setForwardButtonEnabled(enabled: Boolean) {
+        launch { dispatchSetForwardButtonEnabled(enabled) }
     }
 
     override fun setHeader(header: String) {
         launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.updateTitle(header) }
     }
 
-    override fun showToast(i: Int) {
-        launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.showToast(i) }
+    override fun showToast(messageId: Int) {
+        launch(Dispatchers.Main) { (presenterRef.get() as BrowserPresenter?)?.showToast(messageId) }
     }
 
     override fun storePicture(url: String) {
@@ -76,7 +76,7 @@ class BrowserPresenterBridge(
     }
 
     override fun captureImage() {
-        launch { ActiveOverlayCoroutine(this@BrowserPresenterBridge)() }
+        launch { CaptureImageCoroutine(this@BrowserPresenterBridge)() }
     }
 
     /**

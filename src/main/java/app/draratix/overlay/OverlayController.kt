@@ -178,10 +178,10 @@ class OverlayController(
     override fun storePicture(url: String) {
     }
 
-    override fun showToast(i: Int) {
+    override fun showToast(messageId: Int) {
         val currentContext = this.context ?: return
-        // i is a string resource id resolved against the current context.
-        Toast.makeText(currentContext, currentContext.getString(i), Toast.LENGTH_SHORT).show()
+        // messageId is a string resource id resolved against the current context.
+        Toast.makeText(currentContext, currentContext.getString(messageId), Toast.LENGTH_SHORT).show()
     }
 
     override fun showPlatformBrowser(url: String) {

@@ -276,7 +276,7 @@ internal class OfferViewController(
         scope.launch { OpenPlatformBrowserTask(this@OfferViewController, url).run() }
     }
 
-    override fun showToast(defaultDuration: Int) = ShowToastJob(this, defaultDuration).run()
+    override fun showToast(messageId: Int) = ShowToastJob(this, messageId).run()
 
     override fun showSeltaNexHeader(timerVisibleTime: Int) {
         header.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class ShowOverlayCoroutine(private val bridge: BrowserPresenterBridge) {
+internal class CloseBrowserCoroutine(private val bridge: BrowserPresenterBridge) {
     suspend operator fun invoke() {
         // Guard against presenter being removed from bridge
         val presenter = bridge.presenterRef.get() ?: return

@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 /**
  * Dispatches to Main only while presenterRef still yields a presenter.
  */
-suspend fun BrowserPresenterBridge.forwardStringUpdate(viewId: String) =
+suspend fun BrowserPresenterBridge.dispatchOpenOutsideApplication(url: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            PermissionCheckCoroutine(it, viewId)()
+            PermissionCheckCoroutine(it, url)()
         }
     }

@@ -4,11 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs the back-navigation update on Main when a presenter exists.
+ * Runs on Main; skipped, returning null, when no presenter is held.
  */
-suspend fun BrowserPresenterBridge.setBooleanState(isActive: Boolean) =
+suspend fun BrowserPresenterBridge.dispatchDisplayError(message: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            UpdateBackNavigationCoroutine(isActive, it)()
+            DisplayErrorCoroutine(it, message)()
         }
     }

@@ -4,11 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Main dispatch matters because updateForwardNavigation writes isEnabled on a view.
+ * Runs the back-navigation update on Main when a presenter exists.
  */
-suspend fun BrowserPresenterBridge.updateForwardNavigationDispatch(enabled: Boolean) =
+suspend fun BrowserPresenterBridge.dispatchSetBackButtonEnabled(enabled: Boolean) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            it.updateForwardNavigation(enabled)
+            UpdateBackNavigationCoroutine(enabled, it)()
         }
     }

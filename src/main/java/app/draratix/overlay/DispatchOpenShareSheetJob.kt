@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 /**
  * Returns null without opening anything when no presenter is held.
  */
-suspend fun BrowserPresenterBridge.forwardStringMessage(ad: String) =
+suspend fun BrowserPresenterBridge.dispatchOpenShareSheet(data: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            OpenShareSheetCoroutine(it, ad)()
+            OpenShareSheetCoroutine(it, data)()
         }
     }

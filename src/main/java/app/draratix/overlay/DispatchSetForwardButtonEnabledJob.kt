@@ -4,11 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Does nothing and returns null when presenterRef yields no presenter.
+ * Main dispatch matters because updateForwardNavigation writes isEnabled on a view.
  */
-suspend fun BrowserPresenterBridge.forwardStringToPresenter(url: String) =
+suspend fun BrowserPresenterBridge.dispatchSetForwardButtonEnabled(enabled: Boolean) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            CreateCalendarEventCoroutine(it, url)()
+            it.updateForwardNavigation(enabled)
         }
     }

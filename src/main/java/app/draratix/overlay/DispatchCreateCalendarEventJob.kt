@@ -4,11 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs on Main; skipped, returning null, when no presenter is held.
+ * Does nothing and returns null when presenterRef yields no presenter.
  */
-suspend fun BrowserPresenterBridge.forwardStringEvent(message: String) =
+suspend fun BrowserPresenterBridge.dispatchCreateCalendarEvent(data: String) =
     (presenterRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            DisplayErrorCoroutine(it, message)()
+            CreateCalendarEventCoroutine(it, data)()
         }
     }

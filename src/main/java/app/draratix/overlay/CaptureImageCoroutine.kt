@@ -4,7 +4,7 @@ import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ActiveOverlayCoroutine(private val bridge: BrowserPresenterBridge) {
+internal class CaptureImageCoroutine(private val bridge: BrowserPresenterBridge) {
     suspend operator fun invoke() {
         // Launch file picker
         // Guard against presenter being removed from bridge
