@@ -54,8 +54,8 @@ public class MaxMediationAppOpenController {
      */
     private void fireAdUnitInitCompletedTracking() {
         AppOpenAdUnitCaching appOpenCachingInstance = this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance();
-        int i = appOpenCachingInstance.getAppOpenCachingRuntime().maxAdUnitsAllowed;
-        this._maxAds.sendAdTracking("app_open", "ad_unit_init", i + "@" + getNumberOfAdUnitsInitialised(), "completed", "", "");
+        int maxAdUnitsAllowed = appOpenCachingInstance.getAppOpenCachingRuntime().maxAdUnitsAllowed;
+        this._maxAds.sendAdTracking("app_open", "ad_unit_init", maxAdUnitsAllowed + "@" + getNumberOfAdUnitsInitialised(), "completed", "", "");
     }
 
     /**
@@ -64,11 +64,11 @@ public class MaxMediationAppOpenController {
      * and the scheduler treats a null result as all units initialised.
      */
     private AdUnitAo getAdUnitWithNullAdObj() {
-        String str = "";
+        String adUnitId = "";
         AppOpenAdModel appOpenAdModel = Mediation.getInstance().getAppOpenAdModel();
-        ArrayList arrayList = new ArrayList(appOpenAdModel.getNameToAdUnitMap(1).keySet());
-        Collections.sort(arrayList);
-        Iterator it = arrayList.iterator();
+        ArrayList sortedKeys = new ArrayList(appOpenAdModel.getNameToAdUnitMap(1).keySet());
+        Collections.sort(sortedKeys);
+        Iterator it = sortedKeys.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
@@ -76,12 +76,12 @@ public class MaxMediationAppOpenController {
             AdUnit adUnitForName = appOpenAdModel.getAdUnitForName((String) it.next());
             if (adUnitForName != null) {
                 if (this._maxMediationMultipleAppOpen.getAdObjForAdUnitId(adUnitForName.getAdUnitId()) == null) {
-                    str = adUnitForName.getAdUnitId();
+                    adUnitId = adUnitForName.getAdUnitId();
                     break;
                 }
             }
         }
-        return appOpenAdModel.getAdUnitForAdUnitId(str);
+        return appOpenAdModel.getAdUnitForAdUnitId(adUnitId);
     }
 
     /**
@@ -89,26 +89,26 @@ public class MaxMediationAppOpenController {
      * an empty string.
      */
     private String getAllAppOpenAvailableCpm() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> loadedCpms = new ArrayList<>();
         TreeMap<String, AdUnitAo> treeMap = new TreeMap<>(Mediation.getInstance().getAppOpenAdModel().getNameToAdUnitMap(1));
         for (Map.Entry<String, AdUnitAo> entry : treeMap.entrySet()) {
             AdUnitAo adUnitAo = (AdUnitAo) entry.getValue();
             if (adUnitAo != null && adUnitAo.getLoaded()) {
-                arrayList.add(String.valueOf(adUnitAo.getCpm()));
+                loadedCpms.add(String.valueOf(adUnitAo.getCpm()));
             }
         }
-        return String.join("@", arrayList);
+        return String.join("@", loadedCpms);
     }
 
     private double getMaxLoadedCpmForAppOpen() {
-        double d = 0.0d;
+        double maxCpm = 0.0d;
         for (Map.Entry<String, AdUnitAo> entry : Mediation.getInstance().getAppOpenAdModel().getNameToAdUnitMap(1).entrySet()) {
-            AdUnitAo value = entry.getValue();
-            if (value != null && value.getLoaded()) {
-                d = Double.max(d, value.getCpm());
+            AdUnitAo adUnit = entry.getValue();
+            if (adUnit != null && adUnit.getLoaded()) {
+                maxCpm = Double.max(maxCpm, adUnit.getCpm());
             }
         }
-        return d;
+        return maxCpm;
     }
 
     /**
@@ -122,19 +122,19 @@ public class MaxMediationAppOpenController {
         return _maxMediationAppOpenController;
     }
 
-    public MaxAppOpenAd createAppOpenAdObj(Activity activity, String str) {
-        MaxAppOpenAd maxAppOpenAd = new MaxAppOpenAd(str, activity);
+    public MaxAppOpenAd createAppOpenAdObj(Activity activity, String adUnitId) {
+        MaxAppOpenAd maxAppOpenAd = new MaxAppOpenAd(adUnitId, activity);
         StringBuilder sb = new StringBuilder();
         sb.append("mediation log: max: multiple appOpen: init logic: ad object is created: ");
-        sb.append(str);
+        sb.append(adUnitId);
         maxAppOpenAd.setRevenueListener(this._maxAds);
         maxAppOpenAd.setListener(this._maxAds);
         maxAppOpenAd.setAdReviewListener(this._maxAds);
         return maxAppOpenAd;
     }
 
-    public AdUnitAo createAppOpenAdUnit(String str, String str2) {
-        return new AdUnitAo(6, str, 4, str2, "app_open", "max_app_open", 4, 1);
+    public AdUnitAo createAppOpenAdUnit(String adUnitName, String adUnitId) {
+        return new AdUnitAo(6, adUnitName, 4, adUnitId, "app_open", "max_app_open", 4, 1);
     }
 
     /**
@@ -145,10 +145,10 @@ public class MaxMediationAppOpenController {
         StringBuilder sb = new StringBuilder();
         TreeMap<String, AdUnitAo> treeMap = new TreeMap<>(Mediation.getInstance().getAppOpenAdModel().getNameToAdUnitMap(1));
         for (Map.Entry<String, AdUnitAo> entry : treeMap.entrySet()) {
-            Object value = entry.getValue();
-            String str = (String) entry.getKey();
-            if (value != null) {
-                sb.append(str);
+            Object adUnit = entry.getValue();
+            String adUnitName = (String) entry.getKey();
+            if (adUnit != null) {
+                sb.append(adUnitName);
                 sb.append("@");
             }
         }
@@ -166,13 +166,13 @@ public class MaxMediationAppOpenController {
      * The trim drops exactly one character, so the separator must be a single character. Order
      * follows the model's map and is not sorted.
      */
-    public String getInitializedAdUnitNames(String str) {
+    public String getInitializedAdUnitNames(String separator) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, AdUnitAo> entry : Mediation.getInstance().getAppOpenAdModel().getNameToAdUnitMap(1).entrySet()) {
-            AdUnitAo value = entry.getValue();
-            if (value != null && this._maxMediationMultipleAppOpen.getAdObjForAdUnitId(value.getAdUnitId()) != null) {
+            AdUnitAo adUnit = entry.getValue();
+            if (adUnit != null && this._maxMediationMultipleAppOpen.getAdObjForAdUnitId(adUnit.getAdUnitId()) != null) {
                 sb.append(entry.getKey());
-                sb.append(str);
+                sb.append(separator);
             }
         }
         if (!sb.toString().isEmpty()) {
@@ -193,35 +193,35 @@ public class MaxMediationAppOpenController {
      * placeholders are not counted. On an exception, the count reached so far is returned.
      */
     public int getNumberOfAdUnitsInitialised() {
-        ArrayList arrayList = new ArrayList(this._maxMediationMultipleAppOpen.getAdUnitIdToAdObjMap().keySet());
-        int i = 0;
+        ArrayList adUnitIds = new ArrayList(this._maxMediationMultipleAppOpen.getAdUnitIdToAdObjMap().keySet());
+        int count = 0;
         try {
             AppOpenAdModel appOpenAdModel = Mediation.getInstance().getAppOpenAdModel();
-            Iterator it = arrayList.iterator();
+            Iterator it = adUnitIds.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
                 MaxAppOpenAd adObjForAdUnitId = this._maxMediationMultipleAppOpen.getAdObjForAdUnitId((String) it.next());
                 if (!(adObjForAdUnitId == null || appOpenAdModel.getAdUnitForAdUnitId(adObjForAdUnitId.getAdUnitId()) == null)) {
-                    i++;
+                    count++;
                 }
             }
         } catch (Exception e) {
             Analytics.logException(e);
         }
-        return i;
+        return count;
     }
 
     public int getNumberOfLoadedAdUnits() {
-        int i = 0;
+        int count = 0;
         for (Map.Entry<String, AdUnitAo> entry : Mediation.getInstance().getAppOpenAdModel().getNameToAdUnitMap(1).entrySet()) {
-            AdUnitAo value = entry.getValue();
-            if (value != null && value.getLoaded()) {
-                i++;
+            AdUnitAo adUnit = entry.getValue();
+            if (adUnit != null && adUnit.getLoaded()) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -230,22 +230,22 @@ public class MaxMediationAppOpenController {
      * it stay in place.
      */
     public void init() {
-        String str;
-        JSONObject jSONObject = this.adUnitIdObj;
-        if (jSONObject != null) {
-            if (jSONObject.has("MULTIPLE_APPOPEN")) {
+        String adUnitName;
+        JSONObject adUnitConfig = this.adUnitIdObj;
+        if (adUnitConfig != null) {
+            if (adUnitConfig.has("MULTIPLE_APPOPEN")) {
                 Track.trackCounter("ad_tracking_max", "app_open_init", MediationConstants.AD_MEDIATION_MAX, "", "", "", "", "", "");
                 try {
                     StringBuilder sb = new StringBuilder();
                     sb.append("mediation log: max: multiple appOpen: init adUnits ");
                     sb.append(this.adUnitIdObj.getString("MULTIPLE_APPOPEN"));
-                    String string = this.adUnitIdObj.getString("MULTIPLE_APPOPEN");
-                    if (!MediationUtil.isStringValid(string)) {
+                    String multipleAppOpenStr = this.adUnitIdObj.getString("MULTIPLE_APPOPEN");
+                    if (!MediationUtil.isStringValid(multipleAppOpenStr)) {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("mediation log: max: multiple appOpen: null config received: ");
-                        sb2.append(string.isEmpty());
+                        sb2.append(multipleAppOpenStr.isEmpty());
                         sb2.append(" ");
-                        sb2.append(string.equals("null"));
+                        sb2.append(multipleAppOpenStr.equals("null"));
                         this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().setFeatureEligibility(false);
                         return;
                     }
@@ -253,37 +253,37 @@ public class MaxMediationAppOpenController {
                     // directly by init. For example, a limit of 3 leaves 2 units for
                     // scheduleAppOpenAdUnitInitializer to bring up.
                     this._maxAppOpenAdUnitsAllowed = this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().getAppOpenCachingRuntime().maxAdUnitsAllowed - 1;
-                    JSONObject jSONObject2 = new JSONObject(string);
+                    JSONObject multipleAppOpenJson = new JSONObject(multipleAppOpenStr);
                     Mediation.getInstance().getAppOpenAdModel().removeAdUnitData("APP_OPEN");
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("mediation log: max: multiple appOpen: updateAdUnits object: ");
-                    sb3.append(jSONObject2);
+                    sb3.append(multipleAppOpenJson);
                     int i = 0;
                     // This walks app_open_0, app_open_1, ... and stops at the first name missing
                     // from the config. A gap hides every later entry: with keys _0 and _2 only, _2
                     // is never read.
                     while (true) {
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append("APP_OPEN".toLowerCase());
-                        sb4.append("_");
-                        sb4.append(i);
-                        str = sb4.toString();
-                        AdUnitAo adUnitForName = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(str);
-                        if (!jSONObject2.has(str)) {
+                        StringBuilder adUnitNameBuilder = new StringBuilder();
+                        adUnitNameBuilder.append("APP_OPEN".toLowerCase());
+                        adUnitNameBuilder.append("_");
+                        adUnitNameBuilder.append(i);
+                        adUnitName = adUnitNameBuilder.toString();
+                        AdUnitAo adUnitForName = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(adUnitName);
+                        if (!multipleAppOpenJson.has(adUnitName)) {
                             return;
                         }
-                        String string2 = jSONObject2.getString(str);
+                        String adUnitId = multipleAppOpenJson.getString(adUnitName);
                         if (adUnitForName == null) {
                             // Only app_open_0 gets an ad object and a request here. Other new
                             // units are registered with a null ad object and are initialised
                             // later, one at a time, by the scheduler.
-                            boolean equals = str.equals(getFirstAppOpenName());
-                            if (this._maxAds.checkAndVerifyAdUnitBasedOnSelectiveInit(string2)) {
-                                initialiseAdUnit(Mediation.getInstance().getMActivity(), str, string2, equals, true);
+                            boolean isFirstAppOpen = adUnitName.equals(getFirstAppOpenName());
+                            if (this._maxAds.checkAndVerifyAdUnitBasedOnSelectiveInit(adUnitId)) {
+                                initialiseAdUnit(Mediation.getInstance().getMActivity(), adUnitName, adUnitId, isFirstAppOpen, true);
                             }
                         } else {
-                            adUnitForName.setAdUnitId(string2);
-                            Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(str, adUnitForName);
+                            adUnitForName.setAdUnitId(adUnitId);
+                            Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnitName, adUnitForName);
                             load(adUnitForName.getAdUnitId(), "initial_request");
                         }
                         i++;
@@ -296,24 +296,23 @@ public class MaxMediationAppOpenController {
     }
 
     /**
-     * When z is true, an ad object is created, stored and requested. When z is false, the id is
-     * stored with a null ad object so getAdUnitWithNullAdObj can pick it up later. z2 decides
-     * whether initialising more units continues from here.
+     * When createAdObjs is true, an ad object is created, stored and requested. When createAdObjs
+     * is false, the id is stored with a null ad object so getAdUnitWithNullAdObj can pick it up
+     * later. scheduleNextAdUnit decides whether initialising more units continues from here.
      */
-    public void initialiseAdUnit(final Activity activity, String str, String str2, boolean z, boolean z2) {
-        String str3 = str2;
-        AdUnitAo createAppOpenAdUnit = createAppOpenAdUnit(str, str3);
+    public void initialiseAdUnit(final Activity activity, String adUnitName, String adUnitId, boolean createAdObjs, boolean scheduleNextAdUnit) {
+        AdUnitAo adUnitAo = createAppOpenAdUnit(adUnitName, adUnitId);
         AppOpenAdModel appOpenAdModel = Mediation.getInstance().getAppOpenAdModel();
-        appOpenAdModel.updateNameToAdUnitMap(str, createAppOpenAdUnit);
-        appOpenAdModel.updateAdUnitIdToNameMap(str3, str);
+        appOpenAdModel.updateNameToAdUnitMap(adUnitName, adUnitAo);
+        appOpenAdModel.updateAdUnitIdToNameMap(adUnitId, adUnitName);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("mediation log: max: multiple appOpen: init logic: initialiseAdUnit: ");
-        sb2.append(createAppOpenAdUnit.getJSONObject().toString());
-        if (z) {
-            MaxAppOpenAd createAppOpenAdObj = createAppOpenAdObj(activity, str3);
-            this._maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(str3, createAppOpenAdObj);
-            load(str3, "initial_request");
-            if (z2) {
+        sb2.append(adUnitAo.getJSONObject().toString());
+        if (createAdObjs) {
+            MaxAppOpenAd maxAppOpenAd = createAppOpenAdObj(activity, adUnitId);
+            this._maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(adUnitId, maxAppOpenAd);
+            load(adUnitId, "initial_request");
+            if (scheduleNextAdUnit) {
                 if (this._maxAppOpenAdUnitsAllowed <= 0) {
                     fireAdUnitInitCompletedTracking();
                     return;
@@ -327,7 +326,7 @@ public class MaxMediationAppOpenController {
                 return;
             }
         } else {
-            this._maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(str3, null);
+            this._maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(adUnitId, null);
         }
     }
 
@@ -342,19 +341,19 @@ public class MaxMediationAppOpenController {
         return this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().getFeatureEligibility();
     }
 
-    public boolean load(String str, String str2) {
+    public boolean load(String adUnitId, String requestSource) {
         StringBuilder sb = new StringBuilder();
         sb.append("mediation log: max: multiple appOpen: calling to load appOpen ");
-        sb.append(str);
+        sb.append(adUnitId);
         // An empty id falls back to the unit named app_open_0.
-        AdUnitAo adUnitAo = str.isEmpty() ? Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(getFirstAppOpenName()) : Mediation.getInstance().getAppOpenAdModel().getAdUnitForAdUnitId(str);
+        AdUnitAo adUnitAo = adUnitId.isEmpty() ? Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(getFirstAppOpenName()) : Mediation.getInstance().getAppOpenAdModel().getAdUnitForAdUnitId(adUnitId);
         if (adUnitAo == null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("mediation log: max: multiple appOpen: appOpen adUnit is null for ");
-            sb2.append(str);
+            sb2.append(adUnitId);
             return false;
         }
-        MaxAppOpenAd adObjForAdUnitId = this._maxMediationMultipleAppOpen.getAdObjForAdUnitId(str);
+        MaxAppOpenAd adObjForAdUnitId = this._maxMediationMultipleAppOpen.getAdObjForAdUnitId(adUnitId);
         // A unit registered with a null ad object, which is a placeholder awaiting the scheduler,
         // cannot load. It is tracked as request_fail.
         if (adObjForAdUnitId == null) {
@@ -367,8 +366,8 @@ public class MaxMediationAppOpenController {
             // thread. Off the UI thread, the load at the bottom can therefore start before this
             // request bookkeeping and tracking have run.
             Mediation.getInstance().getMActivity().runOnUiThread(() -> {
-                boolean z = false;
-                adUnitAo.updateDataBeforeRequest(str2);
+                boolean isFloorApplied = false;
+                adUnitAo.updateDataBeforeRequest(requestSource);
                 adUnitAo.setAdRequestTime();
                 adUnitAo.setLoadInProgress(true);
                 adUnitAo.setUserAvgCpmAtRequest(String.valueOf(this.historicAvgValue));
@@ -377,7 +376,7 @@ public class MaxMediationAppOpenController {
                 loadLog.append("mediation log: max: multiple appOpen: load call for ");
                 loadLog.append(adObjForAdUnitId.getAdUnitId());
                 loadLog.append(" ");
-                loadLog.append(str);
+                loadLog.append(adUnitId);
                 // The IT CPM weight is the configured multiplier when the compare switch is on.
                 // Otherwise it is 1.0 when backfill is enabled, and 0.0 otherwise, which drops IT
                 // CPM out of the max().
@@ -388,9 +387,9 @@ public class MaxMediationAppOpenController {
                 // 2.0 and m1 1.5 the first term is 3.0. With loaded CPM 4.0, IT 5.0 × 0.8 = 4.0
                 // and m2 1.2, the second term is 4.8, so the floor is 3.0. With the default
                 // historicAvg of 0.0, the floor is 0.0.
-                String valueOf = String.valueOf(Math.min(this.historicAvgValue * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier1, Math.max(getMaxLoadedCpmForAppOpen(), this._maxAds.getMaxITCpm() * itAsAppOpenMultiplierValue) * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier2));
+                String cpmFloorValueToSet = String.valueOf(Math.min(this.historicAvgValue * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier1, Math.max(getMaxLoadedCpmForAppOpen(), this._maxAds.getMaxITCpm() * itAsAppOpenMultiplierValue) * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier2));
                 boolean isCachingMultipleAppOpenOn = isCachingMultipleAppOpenOn();
-                String str3 = "";
+                String trackedCpmFloor = "";
                 if (!isCachingMultipleAppOpenOn || !appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorSwitch) {
                     adUnitAo.setCpmFloor("0.0");
                     adUnitAo.setCpmFloorMultiplier("0.0");
@@ -399,27 +398,26 @@ public class MaxMediationAppOpenController {
                     // With no loaded unit, the floor is cleared so the request carries no value
                     // taken from history or from other units.
                     if (getNumberOfLoadedAdUnits() < 1) {
-                        valueOf = "";
+                        cpmFloorValueToSet = "";
                     }
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("mediation log: max: multiple appOpen: _cpmFloorValueToSet: ");
-                    sb2.append(valueOf);
-                    this._maxMediationMultipleAppOpen.setDynamicBidForAdView(Mediation.getInstance().getMActivity(), adObjForAdUnitId, valueOf);
-                    adUnitAo.setCpmFloor(valueOf);
+                    sb2.append(cpmFloorValueToSet);
+                    this._maxMediationMultipleAppOpen.setDynamicBidForAdView(Mediation.getInstance().getMActivity(), adObjForAdUnitId, cpmFloorValueToSet);
+                    adUnitAo.setCpmFloor(cpmFloorValueToSet);
                     // This tells which term won by comparing the strings of the same product
                     // computed again. A tie is labelled floor_multiplier_1. A cleared floor never
                     // matches, so it is labelled floor_multiplier_2.
-                    if (valueOf.equals(String.valueOf(this.historicAvgValue * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier1))) {
+                    if (cpmFloorValueToSet.equals(String.valueOf(this.historicAvgValue * appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier1))) {
                         adUnitAo.setFloorType("floor_multiplier_1");
                         adUnitAo.setCpmFloorMultiplier(String.valueOf(appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier1));
                     } else {
                         adUnitAo.setFloorType("floor_multiplier_2");
                         adUnitAo.setCpmFloorMultiplier(String.valueOf(appOpenCachingInstance.getAppOpenCachingRuntime().cpmFloorMultiplier2));
                     }
-                    z = true;
-                    str3 = valueOf;
+                    isFloorApplied = true;
+                    trackedCpmFloor = cpmFloorValueToSet;
                 }
-                boolean z2 = z;
                 int numberOfLoadedAdUnits = getNumberOfLoadedAdUnits();
                 StringBuilder sb3 = new StringBuilder();
                 // Loaded state is sent as "has any@count", for example "true@2". The floor is sent
@@ -427,16 +425,16 @@ public class MaxMediationAppOpenController {
                 sb3.append(numberOfLoadedAdUnits > 0);
                 sb3.append("@");
                 sb3.append(numberOfLoadedAdUnits);
-                String sb4 = sb3.toString();
+                String loadedState = sb3.toString();
                 StringBuilder sb5 = new StringBuilder();
-                if (str3.isEmpty()) {
-                    str3 = "0";
+                if (trackedCpmFloor.isEmpty()) {
+                    trackedCpmFloor = "0";
                 }
-                sb5.append(str3);
+                sb5.append(trackedCpmFloor);
                 sb5.append("@");
-                sb5.append(z2);
-                this._maxAds.sendAdTracking("app_open", "request", Mediation.getInstance().getScreen(), sb4, sb5.toString(), str);
-                Mediation.getInstance().getUnifiedTracking().requestTracking(adUnitAo, str2);
+                sb5.append(isFloorApplied);
+                this._maxAds.sendAdTracking("app_open", "request", Mediation.getInstance().getScreen(), loadedState, sb5.toString(), adUnitId);
+                Mediation.getInstance().getUnifiedTracking().requestTracking(adUnitAo, requestSource);
             });
             return this._maxMediationMultipleAppOpen.load(adObjForAdUnitId);
         }
@@ -474,23 +472,23 @@ public class MaxMediationAppOpenController {
             adUnit = this._maxAds.getAdUnitForAdUnitId(maxAd.getAdUnitId());
         }
         if (adUnit != null) {
-            String str2 = this._maxAds.getMaxITCpm() + "@" + getAllAppOpenAvailableCpm();
-            String str3 = maxAd.getNetworkName() + "@";
+            String cpmData = this._maxAds.getMaxITCpm() + "@" + getAllAppOpenAvailableCpm();
+            String networkRevenue = maxAd.getNetworkName() + "@";
             try {
                 // Revenue is formatted to six decimals with a dot, for example 0.0025 gives
                 // "0.002500". A formatting error is logged and leaves "network@" alone.
                 Formatter formatter = new Formatter(Locale.US);
                 formatter.format("%.6f", Double.valueOf(maxAd.getRevenue()));
-                str3 = str3 + formatter.toString();
+                networkRevenue = networkRevenue + formatter.toString();
                 formatter.close();
             } catch (Exception e) {
                 Analytics.logException(e);
             }
-            String str4 = adUnit.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@";
+            String adUnitData = adUnit.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@";
             if (maxAd.getWaterfall() != null) {
-                str4 = str4 + maxAd.getWaterfall().getName();
+                adUnitData = adUnitData + maxAd.getWaterfall().getName();
             }
-            this._maxAds.sendAdTrackingWithAdUnitId(adUnit, "view_cpm", str2, str3, str4);
+            this._maxAds.sendAdTrackingWithAdUnitId(adUnit, "view_cpm", cpmData, networkRevenue, adUnitData);
         }
     }
 
@@ -512,12 +510,12 @@ public class MaxMediationAppOpenController {
         }
     }
 
-    public void onAdLoadFailed(String str, final MaxError maxError) {
-        final AdUnitAo adUnitForAdUnitId = Mediation.getInstance().getAppOpenAdModel().getAdUnitForAdUnitId(str);
+    public void onAdLoadFailed(String adUnitId, final MaxError maxError) {
+        final AdUnitAo adUnitForAdUnitId = Mediation.getInstance().getAppOpenAdModel().getAdUnitForAdUnitId(adUnitId);
         if (adUnitForAdUnitId == null) {
             StringBuilder sb = new StringBuilder();
             sb.append("mediation log: max: multiple appOpen: onAdLoadFailed: adUnit is null ");
-            sb.append(str);
+            sb.append(adUnitId);
             return;
         }
         Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnitForAdUnitId.getName(), adUnitForAdUnitId);
@@ -535,23 +533,23 @@ public class MaxMediationAppOpenController {
         sb3.append(millis);
         sb3.append(" ");
         sb3.append(adUnitForAdUnitId.getRetryAttempt());
-        String str2 = adUnitForAdUnitId.getAdUnitId() + "@";
+        String adUnitData = adUnitForAdUnitId.getAdUnitId() + "@";
         if (maxError.getWaterfall() != null) {
-            str2 = str2 + maxError.getWaterfall().getName();
+            adUnitData = adUnitData + maxError.getWaterfall().getName();
         }
-        this._maxAds.sendAdTrackingWithAdUnitId(adUnitForAdUnitId, "load_fail", "" + adUnitForAdUnitId.getAdTimeToLoad(), maxError.toString().substring(0, 50), str2);
+        this._maxAds.sendAdTrackingWithAdUnitId(adUnitForAdUnitId, "load_fail", "" + adUnitForAdUnitId.getAdTimeToLoad(), maxError.toString().substring(0, 50), adUnitData);
         // The retry goes through load(), so a unit that is loaded and ready by then is not
         // requested again.
         new Handler().postDelayed(() -> {
-            String str1 = adUnitForAdUnitId.getAdUnitId() + "@";
-            String waterfallInfo = maxError.getWaterfall() != null ? str1 + maxError.getWaterfall().getName() : str1;
+            String adUnitIdPrefix = adUnitForAdUnitId.getAdUnitId() + "@";
+            String waterfallInfo = maxError.getWaterfall() != null ? adUnitIdPrefix + maxError.getWaterfall().getName() : adUnitIdPrefix;
             _maxAds.sendAdTrackingWithAdUnitId(adUnitForAdUnitId, "retry", "" + adUnitForAdUnitId.getRetryAttempt(), "", waterfallInfo);
             load(adUnitForAdUnitId.getAdUnitId(), "retry_request");
         }, millis);
     }
 
     public void onAdLoaded(MaxAd maxAd) {
-        String sb;
+        String eventType;
         if (maxAd == null) {
             return;
         }
@@ -564,8 +562,8 @@ public class MaxMediationAppOpenController {
         Locale locale = Locale.US;
         // Locale.US keeps a dot as the decimal mark. Double.parseDouble rejects a comma, which
         // some default locales would produce.
-        double parseDouble = Double.parseDouble(new Formatter(locale).format("%.6f", Double.valueOf(maxAd.getRevenue() * 1000.0d)).toString());
-        sb2.append(parseDouble);
+        double revenueCpm = Double.parseDouble(new Formatter(locale).format("%.6f", Double.valueOf(maxAd.getRevenue() * 1000.0d)).toString());
+        sb2.append(revenueCpm);
         AdUnitAo adUnitForAdUnitId = Mediation.getInstance().getAppOpenAdModel().getAdUnitForAdUnitId(maxAd.getAdUnitId());
         if (adUnitForAdUnitId == null) {
             StringBuilder sb3 = new StringBuilder();
@@ -583,9 +581,9 @@ public class MaxMediationAppOpenController {
                 adUnitForAdUnitId.setCpm(maxAd.getRevenue() * 1000.0d);
                 adUnitForAdUnitId.setLoaded(true);
                 Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnitForAdUnitId.getName(), adUnitForAdUnitId);
-                sb = "load";
+                eventType = "load";
             } else {
-                sb = "load_s_fail";
+                eventType = "load_s_fail";
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("mediation log: max: multiple appOpen: ");
                 sb4.append(adUnitForAdUnitId.getName());
@@ -595,27 +593,27 @@ public class MaxMediationAppOpenController {
                 sb4.append(adUnitForAdUnitId.getAdUnitId());
             }
             Mediation.getInstance().updateAdUnitLoadStatus(ready, adUnitForAdUnitId);
-            String str2 = adUnitForAdUnitId.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@";
-            String str3 = maxAd.getWaterfall() != null ? str2 + maxAd.getWaterfall().getName() : str2;
+            String adUnitIdAndPlacement = adUnitForAdUnitId.getAdUnitId() + "@" + maxAd.getNetworkPlacement() + "@";
+            String adUnitData = maxAd.getWaterfall() != null ? adUnitIdAndPlacement + maxAd.getWaterfall().getName() : adUnitIdAndPlacement;
             int numberOfLoadedAdUnits = getNumberOfLoadedAdUnits();
             // This is load time, time since last load and request count, each followed by "@",
             // with "true@2"-style loaded state appended.
-            String str4 = adUnitForAdUnitId.getAdTimeToLoad() + "@" + adUnitForAdUnitId.getTimeFromLastLoad() + "@" + adUnitForAdUnitId.getRequestCount() + "@";
+            String loadData = adUnitForAdUnitId.getAdTimeToLoad() + "@" + adUnitForAdUnitId.getTimeFromLastLoad() + "@" + adUnitForAdUnitId.getRequestCount() + "@";
             StringBuilder sb5 = new StringBuilder();
             sb5.append(numberOfLoadedAdUnits > 0) ;
             sb5.append("@");
             sb5.append(numberOfLoadedAdUnits);
-            String sb6 = sb5.toString();
-            String str5 = maxAd.getNetworkName() + "@";
+            String loadedState = sb5.toString();
+            String networkRevenue = maxAd.getNetworkName() + "@";
             try {
                 Formatter formatter = new Formatter(locale);
                 formatter.format("%.6f", Double.valueOf(maxAd.getRevenue()));
-                str5 = str5 + formatter.toString();
+                networkRevenue = networkRevenue + formatter.toString();
                 formatter.close();
             } catch (Exception e) {
                 Analytics.logException(e);
             }
-            this._maxAds.sendAdTrackingWithAdUnitId(adUnitForAdUnitId, sb, str4 + sb6, str5, str3);
+            this._maxAds.sendAdTrackingWithAdUnitId(adUnitForAdUnitId, eventType, loadData + loadedState, networkRevenue, adUnitData);
             Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnitForAdUnitId.getName(), adUnitForAdUnitId);
         }
     }
@@ -641,16 +639,16 @@ public class MaxMediationAppOpenController {
                         adUnitForName.incDestroyCount();
                         Mediation.getInstance().getAppOpenAdModel().updateNameToAdUnitMap(adUnitForName.getName(), adUnitForName);
                         adObjForAdUnitId.destroy();
-                        String str = adUnitForName.getAdUnitId() + "@";
+                        String adUnitData = adUnitForName.getAdUnitId() + "@";
                         if (maxAd.getWaterfall() != null) {
-                            str = str + maxAd.getWaterfall().getName();
+                            adUnitData = adUnitData + maxAd.getWaterfall().getName();
                         }
-                        this._maxAds.sendAdTrackingWithAdUnitId(adUnitForName, "ad_destroy", "" + adUnitForName.getDestroyCount(), "", str);
+                        this._maxAds.sendAdTrackingWithAdUnitId(adUnitForName, "ad_destroy", "" + adUnitForName.getDestroyCount(), "", adUnitData);
 
                         // The fresh object must be stored before load(), because load() looks up
                         // the ad object by id.
-                        MaxAppOpenAd createAppOpenAdObj = createAppOpenAdObj(Mediation.getInstance().getMActivity(), adUnitForName.getAdUnitId());
-                        _maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(adUnitForName.getAdUnitId(), createAppOpenAdObj);
+                        MaxAppOpenAd maxAppOpenAd = createAppOpenAdObj(Mediation.getInstance().getMActivity(), adUnitForName.getAdUnitId());
+                        _maxMediationMultipleAppOpen.updateAdUnitIdToAdObjMap(adUnitForName.getAdUnitId(), maxAppOpenAd);
                         load(adUnitForName.getAdUnitId(), "RELOAD_SWITCH");
                     }
                 }
@@ -659,20 +657,20 @@ public class MaxMediationAppOpenController {
     }
 
     public void scheduleAppOpenAdUnitInitializer(final Activity activity) {
-        long j;
+        long delay;
         if (isCachingMultipleAppOpenOn()) {
             AppOpenAdUnitCaching appOpenCachingInstance = this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance();
             // First attempt runs immediately; later ones back off from 10s, doubling up to 320s
             if (this._initRetryCount == 0) {
-                j = 0;
+                delay = 0;
             } else {
-                j = TimeUnit.SECONDS.toMillis((long) Math.min(320.0d, Math.pow(2.0d, ((double) this._initRetryCount) - 1.0d) * 10.0d));
+                delay = TimeUnit.SECONDS.toMillis((long) Math.min(320.0d, Math.pow(2.0d, ((double) this._initRetryCount) - 1.0d) * 10.0d));
             }
             // Memory is sampled when the attempt is scheduled, not when the delayed block runs.
             final long availableMemory = DeviceInfo.getAvailableMemory(activity);
-            final int i = appOpenCachingInstance.getAppOpenCachingRuntime().minMemoryAvailable;
+            final int minMemoryAvailable = appOpenCachingInstance.getAppOpenCachingRuntime().minMemoryAvailable;
             final AdUnitAo adUnitWithNullAdObj = getAdUnitWithNullAdObj();
-            String str = this._initRetryCount + "@" + j + "@" + availableMemory;
+            String adLoadData = this._initRetryCount + "@" + delay + "@" + availableMemory;
             StringBuilder sb = new StringBuilder();
             sb.append("mediation log: max: multiple appOpen: init logic: _maxAppOpenAdUnitsAllowed: ");
             sb.append(this._maxAppOpenAdUnitsAllowed);
@@ -695,26 +693,27 @@ public class MaxMediationAppOpenController {
                 memoryLog.append("mediation log: max: multiple appOpen: init logic: availableMemory: ");
                 memoryLog.append(availableMemory);
                 memoryLog.append(" ");
-                memoryLog.append(i);
+                memoryLog.append(minMemoryAvailable);
                 // The count adds 1 for the unit about to be initialised, for example "3@2" when
                 // one unit is already up.
-                String str1 = this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().getAppOpenCachingRuntime().maxAdUnitsAllowed + "@" + (getNumberOfAdUnitsInitialised() + 1);
-                String str2 = adUnitWithNullAdObj.getAdUnitId() + "@" + adUnitWithNullAdObj.getName();
+                String abTestData = this._maxAds.getMaxFeatureControllerInstance().getAppOpenCachingInstance().getAppOpenCachingRuntime().maxAdUnitsAllowed + "@" + (getNumberOfAdUnitsInitialised() + 1);
+                String bidData = adUnitWithNullAdObj.getAdUnitId() + "@" + adUnitWithNullAdObj.getName();
                 // A minimum of -1 turns the memory gate off. Otherwise free memory must be
                 // strictly greater than the minimum.
-                if (i == -1 || availableMemory > ((long) i)) {
+                if (minMemoryAvailable == -1 || availableMemory > ((long) minMemoryAvailable)) {
                     // On success the allowance drops by one and the back-off resets.
-                    // initialiseAdUnit with z2 true then chains the next attempt after 30s.
+                    // initialiseAdUnit with scheduleNextAdUnit true then chains the next attempt
+                    // after 30s.
                     this._maxAppOpenAdUnitsAllowed--;
                     this._initRetryCount = 0;
-                    this._maxAds.sendAdTracking("app_open", "ad_unit_init", str1, "success", str, str2);
+                    this._maxAds.sendAdTracking("app_open", "ad_unit_init", abTestData, "success", adLoadData, bidData);
                     this._maxAds.sendCustomAdUnitInitTracking("app_open_init");
                     initialiseAdUnit(activity, adUnitWithNullAdObj.getName(), adUnitWithNullAdObj.getAdUnitId(), true, true);
                     return;
                 }
-                this._maxAds.sendAdTracking("app_open", "ad_unit_init", str1, "failed", str, str2);
+                this._maxAds.sendAdTracking("app_open", "ad_unit_init", abTestData, "failed", adLoadData, bidData);
                 scheduleAppOpenAdUnitInitializer(activity);
-            }, j);
+            }, delay);
         }
     }
 
@@ -729,9 +728,9 @@ public class MaxMediationAppOpenController {
 
         try {
             if (argumentSource.hasArgument("historicAvg")) {
-                String str = (String) argumentSource.argument("historicAvg");
-                if (str != null) {
-                    this.historicAvgValue = Double.parseDouble(str);
+                String historicAvg = (String) argumentSource.argument("historicAvg");
+                if (historicAvg != null) {
+                    this.historicAvgValue = Double.parseDouble(historicAvg);
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("mediation log: max: multiple appOpen: historicAverageValue: ");
                     sb2.append(this.historicAvgValue);
@@ -741,24 +740,24 @@ public class MaxMediationAppOpenController {
             Analytics.logException(e);
         }
     }
-    public boolean showAd(String str) {
-        AdUnitAo adUnitForName = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(str);
+    public boolean showAd(String adUnitName) {
+        AdUnitAo adUnitForName = Mediation.getInstance().getAppOpenAdModel().getAdUnitForName(adUnitName);
         if (adUnitForName == null) {
             StringBuilder sb = new StringBuilder();
             sb.append("mediation log: max: multiple appOpen: ");
-            sb.append(str);
+            sb.append(adUnitName);
             sb.append(": ad unit is null");
             return false;
         } else if (isAdUnitAvailable(adUnitForName)) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("mediation log: max: multiple appOpen: ");
-            sb2.append(str);
+            sb2.append(adUnitName);
             sb2.append(": is ready and is shown");
             return this._maxMediationMultipleAppOpen.showAdForAdUnit(adUnitForName);
         } else {
             StringBuilder sb3 = new StringBuilder();
             sb3.append("mediation log: max: multiple appOpen: ");
-            sb3.append(str);
+            sb3.append(adUnitName);
             sb3.append(": is not ready and not shown");
             // view_error records whether the device was online when the ad was not ready.
             this._maxAds.sendAdTrackingWithAdUnitId(adUnitForName, "view_error", "", "" + PSUtil.isOnline(), adUnitForName.getAdUnitId());
@@ -769,9 +768,9 @@ public class MaxMediationAppOpenController {
     /**
      * A null config is ignored, so the last non-null one is kept.
      */
-    public void updateAdUnit(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.adUnitIdObj = jSONObject;
+    public void updateAdUnit(JSONObject adUnitConfig) {
+        if (adUnitConfig != null) {
+            this.adUnitIdObj = adUnitConfig;
         }
     }
 }
