@@ -119,8 +119,8 @@ public class MaxMediationRewardedVideos {
         return maxRewardedVideos.size();
     }
 
-    public boolean getBids(int i, String requestSource) {
-        load(i, requestSource);
+    public boolean getBids(int psAdType, String requestSource) {
+        load(psAdType, requestSource);
         return true;
     }
 
@@ -167,11 +167,11 @@ public class MaxMediationRewardedVideos {
         ++maxRVAdUnitAllowedInASession;
     }
 
-    public boolean isAdUnitAvailable(String s) {
+    public boolean isAdUnitAvailable(String adUnitName) {
         if (!isInitDone) {
             return false;
         } else {
-            AdUnit adUnitRv = Mediation.getInstance().getRewardedAdModel().getAdUnitForName(s);
+            AdUnit adUnitRv = Mediation.getInstance().getRewardedAdModel().getAdUnitForName(adUnitName);
             if (adUnitRv == null) {
                 return false;
             } else {
@@ -209,7 +209,7 @@ public class MaxMediationRewardedVideos {
      * A type of 0 requests every registered unit; any other value requests only units whose
      * psAdType matches.
      */
-    public void load(int i, String requestSource) {
+    public void load(int psAdType, String requestSource) {
         Iterator iterator = Mediation.getInstance().getRewardedAdModel().getNameToAdUnitMap(1).entrySet().iterator();
 
         while (true) {
@@ -221,7 +221,7 @@ public class MaxMediationRewardedVideos {
 
                 Map.Entry entry = (Map.Entry) iterator.next();
                 adUnit = (AdUnitRv) entry.getValue();
-            } while (i != 0 && adUnit.getPsAdType() != i);
+            } while (psAdType != 0 && adUnit.getPsAdType() != psAdType);
 
             checkAndLoad(adUnit, requestSource);
         }
@@ -285,11 +285,11 @@ public class MaxMediationRewardedVideos {
         }
     }
 
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
 
-        AdUnit adUnit = Mediation.getInstance().getRewardedAdModel().getAdUnitForAdUnitId(s);
+        AdUnit adUnit = Mediation.getInstance().getRewardedAdModel().getAdUnitForAdUnitId(adUnitId);
         // Callbacks for ids that are no longer registered among the type-1 units are dropped.
-        if (!this.isAdUnitInUse(s)) {
+        if (!this.isAdUnitInUse(adUnitId)) {
             return;
         }
 
