@@ -216,9 +216,9 @@ public class MediationUtil {
     /**
      * Codes without a name, 4 to 6 among them, give "".
      */
-    public static String getIlrdTrackK(final int n) {
+    public static String getIlrdTrackK(final int mediationSource) {
         String v = "";
-        switch (n) {
+        switch (mediationSource) {
             case 1: {
                 v = "max_ilrd";
                 break;
@@ -240,16 +240,17 @@ public class MediationUtil {
     }
 
     /**
-     * s holds "<payer flag>_<non-payer flag>", and s2 "1" or "0" picks which half to test. Any
-     * other s2 gives false. With "1_0", s2 "1" gives true and s2 "0" gives false.
+     * payerFlag holds "<payer flag>_<non-payer flag>", and isPayer "1" or "0" picks which half to
+     * test. Any other isPayer gives false. With "1_0", isPayer "1" gives true and isPayer "0" gives
+     * false.
      */
-    public static boolean getPayerFlagEligibility(final String s, final String s2) {
+    public static boolean getPayerFlagEligibility(final String payerFlag, final String isPayer) {
         boolean b = false;
-        if (!isStringValid(s) || !isStringValid(s2)) {
+        if (!isStringValid(payerFlag) || !isStringValid(isPayer)) {
             return false;
         }
-        final String[] split = s.split("_");
-        if ((s2.equals("1") && split[0].equals("1")) || (s2.equals("0") && split[1].equals("1"))) {
+        final String[] split = payerFlag.split("_");
+        if ((isPayer.equals("1") && split[0].equals("1")) || (isPayer.equals("0") && split[1].equals("1"))) {
             b = true;
         }
         return b;
@@ -258,11 +259,11 @@ public class MediationUtil {
     /**
      * Same rule as above, with the payer state given as a boolean.
      */
-    public static boolean getPayerFlagEligibility(final String s, final boolean isPayer) {
-        if (!isStringValid(s)) {
+    public static boolean getPayerFlagEligibility(final String payerFlag, final boolean isPayer) {
+        if (!isStringValid(payerFlag)) {
             return false;
         }
-        final String[] split = s.split("_");
+        final String[] split = payerFlag.split("_");
         return (isPayer && split[0].equals("1")) || (!isPayer && split[1].equals("1"));
     }
 
@@ -297,10 +298,10 @@ public class MediationUtil {
      * Seconds elapsed since a millisecond timestamp, rounded to three decimals. Locale.US keeps
      * "." as the separator so parseDouble accepts it. A start 1234 ms ago gives 1.234.
      */
-    public static double getTimeDifference(long n) {
+    public static double getTimeDifference(long startTimeMs) {
         Formatter formatter = new Formatter(Locale.US);
-        n = getCurrentTimestampMs() - n;
-        formatter.format("%.3f", n / 1000.0);
+        startTimeMs = getCurrentTimestampMs() - startTimeMs;
+        formatter.format("%.3f", startTimeMs / 1000.0);
         double d = Double.parseDouble(formatter.toString());
         return d;
     }
@@ -321,8 +322,8 @@ public class MediationUtil {
         return s != null && !s.isEmpty();
     }
 
-    public static boolean isUserCohortEligible(final int n, final int n2) {
-        return n2 >= n;
+    public static boolean isUserCohortEligible(final int minCohort, final int userCohort) {
+        return userCohort >= minCohort;
     }
 
     /**
