@@ -1,5 +1,6 @@
 package app.core
 
+import org.json.JSONObject
 import webview.WebViewContainer
 import webview.WebViewHost
 
@@ -7,9 +8,10 @@ class DispatchEventJob(private val engine: WebViewHost, private val eventName: S
                        private val detail: String) {
 
     /**
-     * eventName and detail are placed inside single-quoted script literals exactly as given.
+     * eventName and detail are quoted as script string literals, so quotes and backslashes in
+     * them stay text.
      */
     suspend fun run() {
-        (engine as WebViewContainer).evaluateScript("window.dispatchEvent(new CustomEvent('$eventName', { detail: '$detail' }));")
+        (engine as WebViewContainer).evaluateScript("window.dispatchEvent(new CustomEvent(${JSONObject.quote(eventName)}, { detail: ${JSONObject.quote(detail)} }));")
     }
 }
