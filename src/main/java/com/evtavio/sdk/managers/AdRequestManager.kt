@@ -232,22 +232,22 @@ internal class AdRequestManager(
         adUnitId: String,
         moment: Moment? = null
     ): Resource<Response<EvtavioAds>> = safeApiCall {
-        // The base URL reads advertisingId here, before the request body is built, while the path
-        // is read after it.
+        // One reading of advertisingId picks the base URL, the request's ID and the path, so an ID
+        // that arrives meanwhile cannot mix tracking and non-tracking endpoints.
+        val requestAdvertisingId = advertisingId
         val evtavioAdApi = networkModule.provideAdsApi(
-            RemoteDataSource(getAdRequestBaseURL()),
+            RemoteDataSource(getAdRequestBaseURL(requestAdvertisingId)),
             sessionRepository.requestTimeout
         )
         // requestAd has already returned early when this is null.
         val bundleId = evtavioSettings.bundleId.orEmpty()
         val currentVolume = volumeService.getCurrentVolume()
-        // The request is built first: fetching the advertising ID may update it before the path is chosen.
         val bodyRequest = createAdRequest(
             context,
             placement,
             bannerSize,
             bundleId,
-            advertisingId,
+            requestAdvertisingId,
             deviceId,
             isTestAds,
             currentVolume,
@@ -257,7 +257,7 @@ internal class AdRequestManager(
             moment
         )
         return@safeApiCall evtavioAdApi.getAd(
-            url = getAdRequestPathURL(),
+            url = getAdRequestPathURL(requestAdvertisingId),
             adRequest = bodyRequest,
             apiKey = evtavioSettings.apiKey.orEmpty(),
             headers = sessionRepository.headers
@@ -266,9 +266,9 @@ internal class AdRequestManager(
 
 
     /**
-     * Tracking URLs are used only when the current advertisingId passes isAdvertisingIdValid.
+     * Tracking URLs are used only when the given advertisingId passes isAdvertisingIdValid.
      */
-    private fun getAdRequestBaseURL() =
+    private fun getAdRequestBaseURL(advertisingId: String) =
         if (evtavioSettings.isAdvertisingIdValid(advertisingId)) {
             sessionRepository.baseTrackingURL
         } else {
@@ -276,7 +276,7 @@ internal class AdRequestManager(
         }
 
 
-    private fun getAdRequestPathURL() =
+    private fun getAdRequestPathURL(advertisingId: String) =
         if (evtavioSettings.isAdvertisingIdValid(advertisingId)) {
             sessionRepository.pathTrackingURL
         } else {
