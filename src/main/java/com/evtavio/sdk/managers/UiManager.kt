@@ -645,12 +645,12 @@ internal class UiManager(
     }
 
     /**
-     * Makes the unmute prompt visible, and the stop button when no ad is set.
+     * Makes the unmute prompt visible, and the stop button when an ad is set.
      */
     private fun showUnmutePrompt() {
         unmutePrompt?.visibility = View.VISIBLE
-        // The stop button appears with the prompt only when this class holds no ad.
-        if (audioAd == null) {
+        // The stop button appears with the prompt only while this class holds an ad to stop.
+        if (audioAd != null) {
             stopButton?.visibility = View.VISIBLE
         }
     }
@@ -751,7 +751,7 @@ internal class UiManager(
         imageLoader.cancelPendingOperations()
 
         // Clearing the ad lets clearAllViewElements drop stale views on the next prepareForAd. It
-        // also makes showUnmutePrompt show the stop button and reportAd do nothing.
+        // also keeps showUnmutePrompt from showing the stop button and makes reportAd do nothing.
         audioAd = null
         adUnitId = null
 
