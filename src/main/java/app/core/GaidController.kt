@@ -1,4 +1,9 @@
 package app.core
 
+import android.content.Context
+
 /** Holds the advertising id lookups of the SDK. */
-interface GaidController
+internal interface GaidController {
+    /** Reads the advertising ID from Google Play services; call it off the main thread. */
+    suspend fun getAdvertisingId(context: Context): AdIdResult = fetchAdvertisingId(context)
+}

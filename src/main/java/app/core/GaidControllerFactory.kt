@@ -1,5 +1,5 @@
 package app.core
 
-object GaidControllerFactory {
+internal object GaidControllerFactory {
     val instance: GaidController = object : GaidController {}
 }

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics
 import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import app.core.AdIdSuccess
 import app.core.ConnectionInfo
 import app.core.ConnectionTypeProvider
 import app.core.GaidController
@@ -23,6 +24,8 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import app.jsengine.JsEngine
 import app.jsengine.JsEngineBridge
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.math.floor
@@ -72,6 +75,15 @@ internal class DeviceInfoProviderImpl(
     init {
         // Exposes this object to the JS engine under the name the scripts look up.
         (jsEngine as JsEngineBridge).addJavascriptInterface("HYPRRequestParamListener", this)
+        // The advertising ID is read once, off the main thread. Until it arrives, or when Play
+        // services give none, GAID and persistentID stay null and adIdOptedOut false.
+        scope.launch(Dispatchers.IO) {
+            val result = gaidController.getAdvertisingId(context)
+            if (result is AdIdSuccess) {
+                gaid = result.googleAdId
+                adIdOptedOut = result.limitAdTracking
+            }
+        }
     }
 
     /**
