@@ -832,11 +832,11 @@ public class MaxMediationInterstitialsControllerV3 {
             adUnit.incReloadBucketRetryAttempt();
 
         // exponential backoff, only once the reload cap is exceeded
-        int retryNumber = floorFixSwitch? adUnit.getReloadBucketRetryAttempt() : (Math.min(6, adUnit.getRetryAttempt() - Math.max(reloadCap, 0)));
+        int retryNumber = floorFixSwitch? Math.min(6, adUnit.getReloadBucketRetryAttempt()) : (Math.min(6, adUnit.getRetryAttempt() - Math.max(reloadCap, 0)));
         // Once the cap is passed, the delay is 2^retryNumber seconds; otherwise it stays 0 and the
         // reload is immediate. Without the floor fix, cap 2 and 5 attempts give min(6, 3) = 3, so
         // 8 s; the min keeps the delay at or below 64 s. With the floor fix, the bucket attempt
-        // count is used and has no cap here.
+        // count is used, under the same cap.
         if(isRetryNeeded)
             retryDelay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryNumber));
         "mediation log: max: multiple interstitials V3: ".concat(adUnit.getName()).concat(": load failure, retry after: ").concat(String.valueOf(retryDelay)).concat(" ").concat(String.valueOf(adUnit.getRetryAttempt()));
