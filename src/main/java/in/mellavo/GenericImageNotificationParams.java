@@ -249,9 +249,9 @@ class GenericImageNotificationParams {
             ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             // The highlight assumes the replacement word starts right after the first apostrophe.
             // For "Solve 'CAT' today" with the word CAT, the apostrophe is at 6, so the span is
-            // [7,10). If that end goes past the text length, setSpan throws.
+            // [7,10). An end past the text length is held at the text's end.
             if(this.headingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
-                ss.setSpan(fcs, this.headingText.indexOf("'") + 1, this.headingText.indexOf("'") + this.textReplacementWord.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(fcs, this.headingText.indexOf("'") + 1, Math.min(this.headingText.length(), this.headingText.indexOf("'") + this.textReplacementWord.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             bigView.setTextViewText(R.id.text_heading,ss);
@@ -269,7 +269,7 @@ class GenericImageNotificationParams {
             SpannableString ss = new SpannableString(this.subHeadingText);
             ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.subHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
-                ss.setSpan(fcs, this.subHeadingText.indexOf("'") + 1, this.subHeadingText.indexOf("'") + this.textReplacementWord.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(fcs, this.subHeadingText.indexOf("'") + 1, Math.min(this.subHeadingText.length(), this.subHeadingText.indexOf("'") + this.textReplacementWord.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             bigView.setTextViewText(R.id.text_sub_heading, ss);
@@ -299,7 +299,7 @@ class GenericImageNotificationParams {
             SpannableString ss = new SpannableString(this.smallHeadingText);
             ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.smallHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
-                ss.setSpan(fcs, this.smallHeadingText.indexOf("'") + 1, this.smallHeadingText.indexOf("'") + this.textReplacementWord.length() + 1,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(fcs, this.smallHeadingText.indexOf("'") + 1, Math.min(this.smallHeadingText.length(), this.smallHeadingText.indexOf("'") + this.textReplacementWord.length() + 1),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             smallView.setTextViewText(R.id.text_heading,ss);
@@ -313,7 +313,7 @@ class GenericImageNotificationParams {
             SpannableString ss = new SpannableString(this.smallSubHeadingText);
             ForegroundColorSpan fcs = new ForegroundColorSpan(context.getResources().getColor(R.color.yellow_answer));
             if(this.smallSubHeadingText.indexOf("'") >= 0 && this.textReplacementWord != null) {
-                ss.setSpan(fcs, this.smallSubHeadingText.indexOf("'") + 1, this.smallSubHeadingText.indexOf("'") + this.textReplacementWord.length() + 1,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(fcs, this.smallSubHeadingText.indexOf("'") + 1, Math.min(this.smallSubHeadingText.length(), this.smallSubHeadingText.indexOf("'") + this.textReplacementWord.length() + 1),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             smallView.setTextViewText(R.id.text_sub_heading,ss);
