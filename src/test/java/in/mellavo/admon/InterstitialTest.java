@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import in.mellavo.start.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "in.mellavo.admon.sandbox.interstitial")
 public class InterstitialTest {
+
+    private static final String WATERFALL = "max.waterfall.it_v3_0";
+
+    @After
+    public void clearWaterfall() {
+        System.clearProperty(WATERFALL);
+    }
 
     @Test
     public void interstitialIsShownThenClosedAndReloaded() throws Exception {
@@ -31,5 +39,23 @@ public class InterstitialTest {
         int reload = shown.indexOf("adsObj.updatePlacementLoadStatus(\"{\\\"success\\\":true,\\\"adUnitName\\\":\\\"INTERSTITIAL\\\"");
         assertTrue(shown, view >= 0 && close > view && reload > close);
         assertTrue(shown, shown.contains("js   mediationObj.setNotShowAppOpenAd(\"IT\");"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "in.mellavo.admon.sandbox.itbackoff") // statics of its own (a name under the class's would fold into it)
+    public void unitThatKeepsFailingIsRetriedWithin64SecondsWithTheFloorFixOn() throws Exception {
+        System.setProperty(WATERFALL, "PS Custom Network");
+        AppHost host = GameAds.startMediation();
+        host.deliver("dart mediation {\"a\":\"setITCachingV3Data\","
+                + "\"multipleInterstitialsData\":\"{\\\"floorSwitch\\\":\\\"1\\\",\\\"maxInterstitialAdUnits\\\":\\\"1\\\"}\","
+                + "\"fsd\":\"{\\\"ffs\\\":\\\"[0]_[[1,1]]_[[1,1]]_[0]_1_25\\\"}\"}");
+        host.deliver(GameAds.MEDIATION + "grantConsents");
+        host.deliver("dart mediation {\"a\":\"unitsComputed\","
+                + "\"adUnits\":\"{\\\"MULTIPLE_INTERSTITIAL\\\":\\\"{\\\\\\\"interstitial_0\\\\\\\":\\\\\\\"it_v3_0\\\\\\\"}\\\"}\"}");
+        GameAds.play(host, 130);
+
+        // The V3 unit's 7th failure in one load bucket (at 126 s, its only network declining) is retried 64 s later, not 128 s.
+        String next = GameAds.play(host, 64);
+        assertTrue(next, next.contains("ad_tracking_max:interstitial:retry::7::it_v3_0@"));
     }
 }
